@@ -1,0 +1,668 @@
+package unnamed;
+
+public class HintManager implements CommandHandler
+{
+	public static HintManager instance;
+
+	public static Shop parser;
+
+	private boolean waiting;
+
+	public String lastText;
+
+	public String playName = null;
+
+	public String pendingText;
+
+	public String pendingScript;
+
+	public static HintManager getInstance()
+	{
+		if (instance == null)
+			init();
+
+		return instance;
+	}
+
+	static GameController core;
+
+	private static void init()
+	{
+		instance = new HintManager();
+		core = GameController.getInstance();
+
+		parser = Shop.getInstance();
+		parser.setHandler(getInstance());
+	}
+
+	public boolean isFinished()
+	{
+		return parser.step();
+	}
+
+	public void beginPlay(String fileName)
+	{
+		parser.loadScriptFile(fileName);
+
+		playName = null;
+		waiting = false;
+		core.setState((short) 10);
+	}
+
+	public void skipPlayName()
+	{
+		if (this.playName != null) {
+			setObjectLayer(-1, 0);
+			skipCommand();
+			refreshMapView();
+
+			beginPlay(playName);
+		} else {
+			System.out.println("<<<<<<<<<<<<<<<<<<<<    skipPlayName  null");
+		}
+	}
+
+	public boolean isWaiting()
+	{
+		return waiting;
+	}
+
+	// dispatches on the command code held in the first character
+	public boolean handleCommand(String cmdLine)
+	{
+		switch (cmdLine.charAt(0)) {
+		case '\u0004':
+			startScript(parser.getArg(cmdLine, 1));
+			return false;
+		case '\u0005':
+			setSceneName(parser.getArg(cmdLine, 1));
+			break;
+		case '\u0006':
+			pauseGame();
+			break;
+		case '\u0007':
+			playRandom(parser.getArg(cmdLine, 1));
+			break;
+		case '\b':
+			setRegion(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
+			break;
+		case '\t':
+			addSortItem(cmdLine);
+			break;
+		case '\n':
+			setFlagEntry(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
+			break;
+		case '\u000b':
+			showTextDialog(parser.getArg(cmdLine, 1).toLowerCase(), parser
+			        .getArg(cmdLine, 2).toLowerCase(), 0);
+			break;
+		case '\f':
+			setObjectMenuText(parser.getIntArg(cmdLine, 1), parser.getArg(
+			        cmdLine, 2).toLowerCase());
+			break;
+		case '\r':
+			showStatusBox(parser.getArg(cmdLine, 1).toLowerCase(), 0);
+			break;
+		case '\u000e':
+			removeObject(parser.getIntArg(cmdLine, 1));
+			break;
+		case '\u000f':
+			setSceneVar(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2));
+			break;
+		case '\u0010':
+			gotoPage(parser.getIntArg(cmdLine, 1));
+			break;
+		case '\u0011':
+			acceptTask(parser.getIntArg(cmdLine, 1));
+			break;
+		case '\u0012':
+			setObjectExtra(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2));
+			break;
+		case '\u0013':
+			setObjectText(parser.getIntArg(cmdLine, 1), parser.getArg(cmdLine,
+			        2));
+			break;
+		case '\u0014':
+			showObjectMenu(parser.getIntArg(cmdLine, 1), parser.getArg(
+			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
+			break;
+		case '\u0015':
+			setSceneFlag(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2), parser.getIntArg(cmdLine, 3), parser
+			        .getBoolArg(cmdLine, 4));
+			break;
+		case '\u0016':
+			setFlag(parser.getIntArg(cmdLine, 1), parser.getBoolArg(cmdLine,
+			        2));
+			break;
+		case '\u0017':
+			setPaused(parser.getBoolArg(cmdLine, 1));
+			break;
+		case '\u0018':
+			setPosition(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2));
+			break;
+		case '\u0019':
+			showToast(parser.getArg(cmdLine, 1));
+			break;
+		case '\u001a':
+			showStatusBox(parser.getArg(cmdLine, 1).toLowerCase(), parser
+			        .getIntArg(cmdLine, 2));
+			break;
+		case '\u001b':
+			setObjectPlacement(parser.getIntArg(cmdLine, 1), parser.getArg(
+			        cmdLine, 2).toLowerCase(), parser.getIntArg(cmdLine, 3),
+			        parser.getIntArg(cmdLine, 4));
+			break;
+		case '\u001c':
+			setSceneState(parser.getIntArg(cmdLine, 1));
+			break;
+		case '\u001d':
+			refreshMapView();
+			break;
+		case '\u001e':
+			showTextDialog(parser.getArg(cmdLine, 1).toLowerCase(), parser
+			        .getArg(cmdLine, 2).toLowerCase(), parser.getIntArg(
+			        cmdLine, 3));
+			break;
+		case '\u001f':
+			setObjectLayer(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2));
+			break;
+		case ' ':
+			setObjectOffset(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
+			break;
+		case '!':
+			setCurrentX(parser.getIntArg(cmdLine, 1));
+			break;
+		case '"':
+			skipValue(parser.getIntArg(cmdLine, 1));
+			break;
+		case '#':
+			skipCommand();
+			break;
+		case '$':
+			showMessageBox(parser.getArg(cmdLine, 1).toLowerCase(), parser
+			        .getIntArg(cmdLine, 2));
+			break;
+		case '%':
+			showMessageBox(parser.getArg(cmdLine, 1).toLowerCase(), 0);
+			break;
+		case '&':
+			saveGame();
+			break;
+		case '\'':
+			skipPair(parser.getIntArg(cmdLine, 1),
+			        parser.getIntArg(cmdLine, 2));
+			break;
+		case '(':
+			skipPair2(parser.getIntArg(cmdLine, 1), parser.getIntArg(cmdLine,
+			        2));
+			break;
+		case ')':
+			skipMark(parser.getIntArg(cmdLine, 1));
+			break;
+		case '0':
+			placeObject(cmdLine);
+			break;
+		case 'c':
+			setBackground(parser.getArg(cmdLine, 1).toLowerCase());
+			break;
+		case 'd':
+			pauseWithText(parser.getArg(cmdLine, 1).toLowerCase());
+			break;
+		case 'f':
+			setSceneMode(parser.getIntArg(cmdLine, 1));
+			break;
+		case 'g':
+			playName = parser.getArg(cmdLine, 1).toLowerCase();
+			SceneRenderer.startScene();
+			break;
+		case 'h':
+			awardItem(parser.getIntArg(cmdLine, 1), parser.getIntArg(cmdLine,
+			        2));
+			break;
+		case 'i':
+			quitToMenu();
+			break;
+		default:
+			break;
+		}
+
+		return true;
+	}
+
+	public void startScript(String scriptName)
+	{
+		beginPlay(scriptName);
+	}
+
+	private void setSceneName(String mapName)
+	{
+		MapManager.getInstance();
+		MapManager.currentMapName = mapName;
+		MapManager.getInstance().resetState();
+	}
+
+	private void pauseGame()
+	{
+		waiting = true;
+		SceneRenderer.getTalkScreen().pause();
+	}
+
+	private void playRandom(String texts)
+	{
+		SceneRenderer.offsetX = DrawUtils.randomInRange(0, 10);
+		lastText = Shop.scriptName;
+		core.battle.start(texts);
+	}
+
+	private byte parseDirection(String direction)
+	{
+		int value = 5;
+
+		if (direction.compareTo("u") == 0)
+			value = 4;
+		else if (direction.compareTo("r") == 0)
+			value = 7;
+		else if (direction.compareTo("l") == 0)
+			value = 6;
+		else if (direction.compareTo("d") == 0)
+			value = 5;
+
+		return (byte) value;
+	}
+
+	private void setRegion(int x, int y, String direction)
+	{
+		MapManager.hero.gridX = x;
+		MapManager.hero.gridY = y;
+		MapManager.hero.setDirection(parseDirection(direction));
+		core.battle.apply();
+	}
+
+	private void addSortItem(String cmdLine)
+	{
+		addSortedObject(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+		        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase(), parser
+		        .getIntArg(cmdLine, 4), parser.getIntArg(cmdLine, 5), parser
+		        .getIntArg(cmdLine, 6));
+	}
+
+	private void addSortedObject(int uid, int kind, String direction, int x,
+	        int y, int status)
+	{
+		try {
+			ItemData template = null;
+
+			for (int i = 0; i < GameController.itemDefs.length; i++) {
+				template = GameController.itemDefs[i];
+				if (template.layer == kind)
+					break;
+			}
+
+			if (template == null)
+				throw new Exception("No Such SortID: " + kind);
+
+			Actor actor = null;
+			switch (template.flags) {
+			case 3: //怪物
+				EnemyDef monsterDef = null;
+				for (int i = 0; i < GameController.enemyDefs.length; i++) {
+					if (GameController.enemyDefs[i].kind == kind) {
+						monsterDef = GameController.enemyDefs[i];
+						break;
+					}
+				}
+
+				if (monsterDef == null)
+					throw new Exception("No Such SortID: " + kind);
+
+				actor = new MonsterActor(uid, template, monsterDef, x, y);
+				break;
+			default: //地图精灵
+				actor = new ChaserSprite(uid, template, x, y);
+				((ChaserSprite) actor).queueTask((short) 0x01);
+				break;
+			}
+
+			if (actor != null) {
+				actor.setDirection(parseDirection(direction));
+				core.battle.addActor(actor);
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void setFlagEntry(int x, int y, String name)
+	{
+		boolean exists = false;
+
+		if (name == null)
+			name = "";
+
+		for (int i = 0; i < MapManager.getInstance().labels.size(); i++) {
+			Hotspot flag = (Hotspot) MapManager.getInstance().labels
+			        .elementAt(i);
+			if (flag.x == x && flag.y == y) {
+				exists = true;
+				if (name.length() == 0) {
+					MapManager.getInstance().labels.removeElementAt(i);
+				} else {
+					flag.name = name;
+				}
+				break;
+			}
+		}
+
+		if (!exists && name.length() > 0)
+			MapManager.getInstance().labels
+			        .addElement(new Hotspot(x, y, name));
+	}
+
+
+	private void showTextDialog(String npcName,String contents,int param )
+	{
+		SceneRenderer.getTalkScreen().phase = 0;
+		SceneRenderer.getTalkScreen().portraitId = param;
+		SceneRenderer.getTalkScreen().speaker = npcName;
+		SceneRenderer.getTalkScreen().dialogText = new TextPager(contents,
+		        GameController.screenWidth - 30, 2, GameController.font,
+		        GameController.font.getHeight(), null);
+
+		parser.setState(4);
+		HintManager.core.state = 16;
+	}
+
+	private void setObjectLayer(int mapItemId, int layer)
+	{
+		Actor actor = MapManager.getInstance().findObject(mapItemId);
+
+		if (actor != null)
+			actor.moveTimer = (byte) layer;
+	}
+
+	private void setObjectOffset(int mapItemId, int rowIndex, int colIndex)
+	{
+		Actor actor = MapManager.getInstance().findObject(mapItemId);
+
+		if (actor != null) {
+			actor.queuedMove = (byte) rowIndex;
+			actor.queuedAttack= (byte) colIndex;
+		} else {
+			System.out.println("脚本改变精灵动作<<<<<<<<<失败");
+		}
+	}
+
+	private void setCurrentX(int offsetX)
+	{
+		MapManager.getInstance().shakeDuration = offsetX;
+	}
+
+	private void skipValue(int mapBlockId)
+	{
+
+	}
+
+	private void skipCommand()
+	{
+
+	}
+
+	private void skipMark(int mapBlockId)
+	{
+
+	}
+
+	private void pauseWithText(String text)
+	{
+		parser.setState(4);
+		core.showTalk(text);
+	}
+
+	private void setSceneMode(int mode)
+	{
+		SceneRenderer.setMode(mode);
+	}
+
+	private void setSceneState(int direction, int distance)
+	{
+		MapManager.getInstance().scrollTo(direction, distance);
+	}
+
+	private void setBackground(String texts)
+	{
+		MapManager.addActiveRole(texts);
+	}
+
+	private void showMessageBox(String texts, int duration)
+	{
+		SceneRenderer.getTalkScreen().messageText = new TextPager(texts,
+		        GameController.screenWidth - 20,
+		        GameController.screenHeight / 3, GameController.font
+		                .getHeight() / 3, 0, GameController.font);
+		SceneRenderer.getTalkScreen().messageText.centerText();
+
+		SceneRenderer.getTalkScreen().messageSlot = 0;
+		SceneRenderer.getTalkScreen().messageDuration = duration;
+
+		parser.setState(4);
+
+		HintManager.core.state = 33;
+	}
+
+	private void showStatusBox(String contents, int slot)
+	{
+		SceneRenderer.getTalkScreen().statusText = new TextPager(contents,
+		        GameController.screenWidth - 20,
+		        GameController.screenHeight / 3, GameController.font
+		                .getHeight() / 3, 0, GameController.font);
+		SceneRenderer.getTalkScreen().statusText.centerText();
+		SceneRenderer.getTalkScreen().statusKind = 32;
+		SceneRenderer.getTalkScreen().statusIndex = 0;
+		SceneRenderer.getTalkScreen().statusValue = slot;
+
+		parser.setState(4);
+		HintManager.core.state = 20;
+	}
+
+	public void setSceneState(int direction)
+	{
+		setSceneState(direction, 2);
+	}
+
+	public void refreshMapView()
+	{
+		MapManager.getInstance().refreshMapView();
+	}
+
+
+	public void saveGame()
+	{
+		core.saveGame();
+		SceneRenderer.getTalkScreen().showToast("保存成功");
+	}
+
+	private void skipPair(int skipPair, int aiModule)
+	{
+	}
+
+	private void skipPair2(int index, int value)
+	{
+	}
+
+	private void placeObject(String itemString)
+	{
+		int uid = parser.getIntArg(itemString, 1);
+		int kind = parser.getIntArg(itemString, 2);
+		int triggerId = parser.getIntArg(itemString, 3);
+		addSortedObject(uid, kind, "0", parser.getIntArg(
+		        itemString, 4), parser.getIntArg(itemString, 5), parser
+		        .getIntArg(itemString, 6));
+
+		ChaserSprite evilMapItem = (ChaserSprite) MapManager.getInstance()
+		        .findObject(uid);
+		if (evilMapItem != null) {
+			evilMapItem.slotIndex = triggerId;
+			if (!MapManager.getInstance().isChestOpen(triggerId))
+				evilMapItem.active = 0;
+			else
+				evilMapItem.active = 1;
+		}
+	}
+
+	public void setObjectMenuText(int npcId, String dispText)
+	{
+		Actor actor = MapManager.getInstance().findObject(npcId);
+
+		if (actor != null) {
+			if (dispText != null && dispText.length() == 0)
+				dispText = null;
+			actor.tag = dispText;
+		}
+	}
+
+	private void setObjectText(int npcId, String direction)
+	{
+		Actor actor;
+		if (npcId == -1)
+			actor = MapManager.hero;
+		else
+			actor = MapManager.getInstance().findObject(npcId);
+
+		if (actor != null)
+			actor.setDirection(parseDirection(direction));
+	}
+
+	private void setObjectPlacement(int mapItemId, String direction, int x, int y)
+	{
+		Actor actor = MapManager.getInstance().findObject(mapItemId);
+		actor.gridX = x;
+		actor.gridY = y;
+
+		actor.setDirection(parseDirection(direction));
+	}
+
+	public void removeObject(int npcId)
+	{
+		MapManager.getInstance().removeObjectByMapId(npcId);
+	}
+
+	private void setSceneVar(int index, int status)
+	{
+		MapManager.getInstance().setMonsterGrid(index, status);
+	}
+
+
+	public int pageIndex;
+
+	private void gotoPage(int param)
+	{
+		pageIndex = param;
+
+		parser.setState(4);
+		core.state = 19;
+	}
+
+	private void acceptTask(int param)
+	{
+		System.out.println("接到任务 ： " + param);
+
+		Mission.getInstance().setIndex((short) param);
+	}
+
+	private void setObjectExtra(int npcId, int param)
+	{
+		Actor actor = MapManager.getInstance().findObject(npcId);
+		if (actor != null)
+			actor.health = param;
+	}
+
+	private void awardItem(int itemId, int count)
+	{
+		Inventory.addToSlot((short) itemId, (short) count);
+
+		showStatusBox("获得：" + Inventory.getName(itemId) + "*" + count, 0);
+	}
+
+	private void quitToMenu()
+	{
+		core.setState((short) 6);
+	}
+
+	private void showObjectMenu(int mapItemId, String direction, int radius)
+	{
+		MapManager.getInstance().moveDistance = radius;
+		MapManager.getInstance().movedDistance = 0;
+		Actor actor;
+		if (mapItemId == -1)
+			actor = MapManager.hero;
+		else
+			actor = MapManager.getInstance().findObject(mapItemId);
+
+		if (actor != null) {
+			actor.setDirection(parseDirection(direction));
+			actor.state = 0x01;
+			MapManager.getInstance().npcMover = actor;
+		}
+
+		parser.setState(4);
+		core.state = 24;
+	}
+
+	private void setSceneFlag(int mapItemId, int x, int y, boolean direction)
+	{
+		MapManager.getInstance().startTimedMove(mapItemId, x, y, direction);
+		parser.setState(4);
+		core.state = 15;
+	}
+
+	public void setFlag(int distance, boolean value)
+	{
+		MapManager.getInstance().startLinearMove(distance, value);
+		parser.setState(4);
+		core.state = 15;
+	}
+
+	private void setPaused(boolean lock)
+	{
+		MapManager.getInstance().cameraLocked = lock;
+	}
+
+	private void setPosition(int x, int y)
+	{
+		MapManager.getInstance().startX = MapManager.cameraX;
+		MapManager.getInstance().startY = MapManager.cameraY;
+		MapManager.cameraX = x;
+		MapManager.cameraY = y;
+
+		MapManager.getInstance().moveMapTo(x, y);
+	}
+
+	private void showToast(String message)
+	{
+		SceneRenderer.getTalkScreen().showToast(message);
+	}
+
+	public boolean checkReady()
+	{
+		if (parser.state != 5) {
+			parser.setState(3);
+			return false;
+		}
+
+		return true;
+	}
+
+	public boolean isReady()
+	{
+		return (parser.state == 5);
+	}
+}

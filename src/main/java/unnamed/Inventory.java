@@ -1,0 +1,492 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Item catalogue held as parallel static arrays. Row i of every array describes the same item, and
+ * item ids used by the getters are row indices.
+ */
+public class Inventory {
+	public static int[] ids;
+	public static String[] names;
+	public static byte[] types;
+	public static byte[] tiers;
+	public static byte[] levels;
+	public static int[] buyPrices;
+	public static int[] sellPrices;
+	public static int[] hitPoints;
+	public static int[] attackPower;
+	public static int[] defensePower;
+	public static int[] magicPower;
+	public static int[] slotBonus;
+	public static int[] rarity;
+	public static String[] descriptions;
+	public static byte[] equipSlots;
+	public static byte[] useFlags;
+	public static byte[] stackFlags;
+	public static int[] speedBonus;
+	public static int[] luck;
+	public static int[] range;
+	public static int[] cooldowns;
+	public static byte[][] tags;
+	private static int count;
+	private static int gold = 6000;
+	public static short[][] shortcutSlots;
+
+	/**
+	 * Reads must follow the resource's field order exactly; reordering any read shifts every later
+	 * field of every row. If the resource is absent, the first read throws NullPointerException. A
+	 * failed read leaves the arrays already replaced and partly filled.
+	 */
+	public void load(String fName) throws IOException {
+		InputStream is=getClass().getResourceAsStream(fName);
+		DataInputStream data = new DataInputStream(is);
+		
+		// A negative count makes the first allocation throw NegativeArraySizeException.
+		count = data.readInt();
+		ids = new int[count];
+		names = new String[count];
+		types = new byte[count];
+		tiers = new byte[count];
+		levels = new byte[count];
+		buyPrices = new int[count];
+		sellPrices = new int[count];
+		hitPoints = new int[count];
+		attackPower = new int[count];
+		defensePower = new int[count];
+		magicPower = new int[count];
+		slotBonus = new int[count];
+		rarity = new int[count];
+		descriptions = new String[count];
+		equipSlots = new byte[count];
+		useFlags = new byte[count];
+		stackFlags = new byte[count];
+		speedBonus = new int[count];
+		luck = new int[count];
+		range = new int[count];
+		cooldowns = new int[count];
+		// Each row's two-byte array is replaced in the loop by whatever length splitToBytes
+		// returns.
+		tags = new byte[count][2];
+
+		for (int i = 0; i < count; i++) {
+			ids[i] = data.readInt();
+			names[i] = data.readUTF();
+			types[i] = data.readByte();
+			tiers[i] = data.readByte();
+			levels[i] = data.readByte();
+			buyPrices[i] = data.readInt();
+			sellPrices[i] = data.readInt();
+
+			hitPoints[i] = data.readInt();
+			attackPower[i] = data.readInt();
+			defensePower[i] = data.readInt();
+			magicPower[i] = data.readInt();
+			slotBonus[i] = data.readInt();
+			rarity[i] = data.readInt();
+
+			descriptions[i] = data.readUTF();
+			equipSlots[i] = data.readByte();
+			useFlags[i] = data.readByte();
+			stackFlags[i] = data.readByte();
+			speedBonus[i] = data.readInt();
+			luck[i] = data.readInt();
+			range[i] = data.readInt();
+			cooldowns[i] = data.readInt();
+
+			// Tags are stored as one semicolon-separated string per row.
+			tags[i] = DrawUtils.splitToBytes(data.readUTF(), ';');
+		}
+		data.close();
+	}
+
+	/**
+	 * Lists occupied slots with a nonzero amount whose type is not 5, 6 or 7. It returns null when
+	 * there are none, unlike the other slot getters. Returned rows are the same arrays as in
+	 * shortcutSlots, so writes through them change the inventory.
+	 */
+	public static short[][] getGeneralItems() {
+		int len = 0;
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+				// The slot's item id indexes types directly.
+				if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
+					len++;
+				}
+			}
+		}
+		short[][] nFaces = new short[len][2];
+		if (len == 0) {
+			return null;
+		} else {
+			int index = 0;
+			for (int i = 0; i < shortcutSlots.length; i++) {
+				if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+					if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
+						nFaces[index++] = shortcutSlots[i];
+					}
+				}
+			}
+			return nFaces;
+		}
+	}
+
+	/**
+	 * Types 5 and 6 only. Returns an empty array when none match.
+	 */
+	public static short[][] getSpecialItems() {
+		int len = 0;
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
+					len++;
+				}
+			}
+		}
+		short[][] nFaces = new short[len][2];
+		int index = 0;
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
+					nFaces[index++] = shortcutSlots[i];
+				}
+			}
+		}
+		return nFaces;
+	}
+
+	/**
+	 * Type 5 only. Returns an empty array when none match.
+	 */
+	public static short[][] getWeaponSlots() {
+		int len = 0;
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+				if (getType(shortcutSlots[i][0]) == 5) {
+					len++;
+				}
+			}
+		}
+		short[][] slots = new short[len][2];
+		int index = 0;
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+				if (getType(shortcutSlots[i][0]) == 5) {
+					slots[index++] = shortcutSlots[i];
+				}
+			}
+		}
+		return slots;
+	}
+
+	/**
+	 * Scans catalogue rows, not slots, and returns values from ids rather than row indices.
+	 */
+	public static int[] getAccessoryIds() {
+		int len = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 3) {
+				len++;
+			}
+		}
+		int[] nIds = new int[len];
+		int index = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 3) {
+				nIds[index++] = ids[i];
+			}
+		}
+		return nIds;
+	}
+
+	public static int[] getPotionIds() {
+		int len = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
+				len++;
+			}
+		}
+		int[] nIds = new int[len];
+		int index = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
+				nIds[index++] = ids[i];
+			}
+		}
+		return nIds;
+	}
+
+	public static int[] getWeaponIds() {
+		int len = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 5) {
+				len++;
+			}
+		}
+		int[] nIds = new int[len];
+		int index = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 5) {
+				nIds[index++] = ids[i];
+			}
+		}
+		return nIds;
+	}
+
+	/**
+	 * Boss stats read fixed catalogue rows 71 to 74, each from a different stat array. The
+	 * catalogue needs at least 75 rows.
+	 */
+	public static int getBossAttack() {
+		return hitPoints[73];
+	}
+
+	public static int getBossSpeed() {
+		return speedBonus[72];
+	}
+
+	public static int getBossRange() {
+		return range[74];
+	}
+
+	public static int getBossLuck() {
+		return luck[71];
+	}
+
+	public static int[] getArmorIds() {
+		int len = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 6 || getType(i) == 7) {
+				len++;
+			}
+		}
+		int[] nIds = new int[len];
+		int index = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 6 || getType(i) == 7) {
+				nIds[index++] = ids[i];
+			}
+		}
+		return nIds;
+	}
+
+	/**
+	 * Must run after load, since it sizes one slot per catalogue row. [0] == -1 marks an empty
+	 * slot and [1] is the amount. The seeded slots need at least 71 rows.
+	 */
+	public static void initShortcuts() {
+		shortcutSlots = new short[count][2];
+		for (int i = 0; i < shortcutSlots.length; i++) {
+			shortcutSlots[i][0] = -1;
+			shortcutSlots[i][1] = 0;
+		}
+
+		shortcutSlots[60][0] = 60;
+		shortcutSlots[60][1] = 10;
+		shortcutSlots[63][0] = 63;
+		shortcutSlots[63][1] = 10;
+		shortcutSlots[68][0] = 68;
+		shortcutSlots[68][1] = 3;
+		shortcutSlots[52][0] = 52;
+		shortcutSlots[52][1] = 1;
+		shortcutSlots[44][0] = 44;
+		shortcutSlots[44][1] = 1;
+		shortcutSlots[35][0] = 35;
+		shortcutSlots[35][1] = 1;
+		shortcutSlots[27][0] = 27;
+		shortcutSlots[27][1] = 1;
+		shortcutSlots[70][0] = 70;
+		shortcutSlots[70][1] = 1;
+	}
+
+	/**
+	 * Only the lower bound is checked. An id at or past count throws.
+	 */
+	public static String getName(int id) {
+		if (id > -1) {
+			return names[id];
+		}
+		return "无";
+	}
+
+	public static byte[] getTags(int id) {
+		return tags[id];
+	}
+
+	/**
+	 * Bounded on both sides, unlike getName.
+	 */
+	public static String getNameAndDescription(int id) {
+		if (id > -1 && id < count) {
+			return names[id] + "  " + descriptions[id];
+		}
+		return "无";
+	}
+
+	public static int getAttackBonus(int id) {
+		if (id != -1) {
+			return attackPower[id];
+		}
+		return 0;
+	}
+
+	public static int getDefenseBonus(int id) {
+		if (id != -1) {
+			return defensePower[id];
+		}
+		return 0;
+	}
+
+	/**
+	 * A stat above 1000 packs a percentage in its first two decimal digits and a flat bonus in the
+	 * rest. For example, 1520 with oAtk 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
+	 * Stats of 1000 or less give 0.
+	 */
+	public static int calcAttack(int id, int oAtk) {
+		if (id != -1) {
+			int atks = getAttackBonus(id);
+			if (atks > 1000) {
+				int atk = Integer.parseInt((atks + "").substring(0, 2));
+				int r = Integer.parseInt((atks + "").substring(2));
+				return oAtk * atk / 100 + r;
+			}
+			return 0;
+		}
+		return 0;
+	}
+
+	public static int calcDefense(int id, int oDef) {
+		if (id != -1) {
+			int defs = getDefenseBonus(id);
+			if (defs > 1000) {
+				int def = Integer.parseInt((defs + "").substring(0, 2));
+				int r = Integer.parseInt((defs + "").substring(2));
+				return oDef * def / 100 + r;
+			}
+			return 0;
+		}
+		return 0;
+	}
+
+	public static int getBuyPrice(int id) {
+		if (id != -1) {
+			return buyPrices[id];
+		}
+		return 0;
+	}
+
+	public static int getSellPrice(int id) {
+		if (id != -1) {
+			return sellPrices[id];
+		}
+		return 0;
+	}
+
+	public static int getMagicPower(int id) {
+		if (id != -1) {
+			return magicPower[id];
+		}
+		return 0;
+	}
+
+	public static int getHitPoints(int id) {
+		if (id != -1) {
+			return hitPoints[id];
+		}
+		return 0;
+	}
+
+	public static int getLuck(int id) {
+		if (id != -1) {
+			return luck[id];
+		}
+		return 0;
+	}
+
+	public static int getSpeedBonus(int id) {
+		if (id != -1) {
+			return speedBonus[id];
+		}
+		return 0;
+	}
+
+	public static int getRange(int id) {
+		if (id != -1) {
+			return range[id];
+		}
+		return 0;
+	}
+
+	public static int getSlotBonus(short id) {
+		if (id > -1) {
+			return slotBonus[id];
+		}
+		return 0;
+	}
+
+	public static int getType(int id) {
+		return types[id];
+	}
+
+	public static int getTier(int id) {
+		return tiers[id];
+	}
+
+	public static int getRarity(int id) {
+		return rarity[id];
+	}
+
+	/**
+	 * The slot index doubles as the item id, so slot 52 only ever holds item 52. The cap applies
+	 * only when adding to an occupied slot; the first add stores the amount as given. Slot 75 caps
+	 * at 999 and every other slot at 99. Out-of-range slots are ignored.
+	 */
+	public static void addToSlot(short slot, short amount) {
+		if (slot > -1 && slot < count) {
+			if (shortcutSlots[slot][0] == -1) {
+				shortcutSlots[slot][0] = slot;
+				shortcutSlots[slot][1] = amount;
+			} else if (shortcutSlots[slot][0] == slot) {
+				// An occupied slot keeps its id even when its amount reaches 0, so later adds
+				// accumulate here.
+				shortcutSlots[slot][1] += amount;
+				if (slot != 75) {
+					if (shortcutSlots[slot][1] > 99) {
+						shortcutSlots[slot][1] = 99;
+					}
+				} else {
+					if (shortcutSlots[slot][1] > 999) {
+						shortcutSlots[slot][1] = 999;
+					}
+				}
+			} else {
+				System.out.println("错误" + slot + "    " + shortcutSlots[slot][0]);
+			}
+		}
+	}
+
+	public static int getGold() {
+		return gold;
+	}
+
+	public static void setGold(int gold) {
+		Inventory.gold = gold;
+	}
+
+	/**
+	 * Refuses a spend larger than the balance and leaves gold unchanged. With 6000, addGold(-7000)
+	 * returns false and addGold(-6000) leaves 0. Gains cap at 999999.
+	 */
+	public static boolean addGold(int nMoney) {
+		if (-nMoney > gold) {
+			return false;
+		}
+		gold += nMoney;
+		if (gold > 999999) {
+			gold = 999999;
+		}
+		return true;
+	}
+}

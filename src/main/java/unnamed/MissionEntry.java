@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Plain data holder for one mission: id, title and description.
+ */
+public class MissionEntry 
+{
+    public short id;
+    public String title;
+    public String description;
+}

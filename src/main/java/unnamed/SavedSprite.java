@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Actor whose camera, facing and position can be written to and read back from a stream.
+ */
+public class SavedSprite extends Actor {
+
+    public short[] slotIds = {-1, -1, -1,-1,-1};
+    public short[] tempFlags = new short[3];
+    public short[] counters = new short[4];
+
+    public SavedSprite(ItemData item, int x, int y) {
+        super(-1, item, x, y, (byte) 5);
+
+        EnemyDef found = null;
+        // Takes the first enemy definition whose layer matches the item's layer.
+        for (int i = 0; i < GameController.enemyDefs.length; ++i) {
+            if (GameController.enemyDefs[i].layer == item.layer) {
+                found = GameController.enemyDefs[i];
+                break;
+            }
+        }
+        if (found == null) {
+            // An unknown layer is only logged; template stays null and computeStartPos will fail
+            // on it.
+            try {
+                throw new Exception("No Such SortID: " + item.layer);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        setMode(5);
+        template = found;
+        resetPosition();
+    }
+
+    public void resetPosition() {
+        homePos = computeStartPos();
+        currentPos = homePos;
+    }
+
+    /**
+     * Always reports finished, so callers never hold it back on this check.
+     */
+    public boolean isFinished() {
+        return true;
+    }
+
+    public void update() {
+        int z = readInput();
+        updateTimers(z);
+
+        switch (step) {
+
+            case 0:
+                onIdle(z);
+                break;
+
+            case 1:
+                moveByFacing(z);
+                break;
+        }
+    }
+
+    public void onIdle(int z) {
+    }
+
+    private void moveByFacing(int z) {
+        switch (direction) {
+            case 4:
+                moveBy(0, -speed);
+                break;
+            case 5:
+                moveBy(0, speed);
+                break;
+            case 6:
+                moveBy(-speed, 0);
+                break;
+            case 7:
+                moveBy(speed, 0);
+                break;
+        }
+    }
+
+    public int computeStartPos() {
+        return template.baseFrame + template.frameStride * frameIndex;
+    }
+
+
+    /**
+     * Field order here must match load exactly: camera X, camera Y, facing byte, position X,
+     * position Y.
+     */
+    public void save(DataOutputStream dos){
+        try{
+            dos.writeInt(MapManager.cameraX);
+            dos.writeInt(MapManager.cameraY);
+            dos.writeByte(direction);
+            dos.writeInt(posX);
+            dos.writeInt(posY);
+
+            System.out.println("保存地图X:"+MapManager.cameraX);
+            System.out.println("保存地图Y:"+MapManager.cameraY);
+            System.out.println("保存玩家方向:"+direction);
+            System.out.println("保存玩家坐标X:"+posX);
+            System.out.println("保存坐标Y:"+posY);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * A failed read leaves any fields already read in place; the rest keep their old values.
+     */
+    public void load(DataInputStream dis) {
+        try{
+            MapManager.cameraX=dis.readInt();
+            MapManager.cameraY=dis.readInt();
+            setDirection((byte)dis.readByte());
+            posX=dis.readInt();
+            posY=dis.readInt();
+
+                System.out.println("读取地图X:"+MapManager.cameraX);
+                System.out.println("读取地图Y:"+MapManager.cameraY);
+                System.out.println("读取玩家方向:"+direction);
+                System.out.println("读取玩家坐标X:"+posX);
+                System.out.println("读取玩家坐标Y:"+posY);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

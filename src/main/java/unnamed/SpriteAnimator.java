@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SpriteAnimator {
+    FrameSet sheet;
+    public int frameIndex;
+    public IntBuffer frameData;
+    public int frameTick;
+
+    public int getFrameCount() {
+        return this.sheet.getFrameCount();
+    }
+
+    public void drawFrame(final Graphics g, final int frame, final int x, final int y) {
+        this.frameIndex = frame;
+        this.drawAt(g, x, y);
+    }
+
+    /**
+     * The tick comes from the global DrawUtils.mode counter wrapped to this animation's length, so
+     * all animators stay in step.
+     */
+    public void drawAt(final Graphics g, final int x, final int y) {
+        this.frameData = this.sheet.animations[this.frameIndex];
+        this.frameTick = DrawUtils.mode % this.frameData.length;
+        this.sheet.paintFrame(g, this.frameTick, x, y);
+    }
+}
