@@ -39,7 +39,7 @@ public class GameMidlet extends MIDlet {
       display = Display.getDisplay(this);
       canvas = new GameCanvas(display);
       display.setCurrent(canvas);
-      canvas.start();
+      canvas.startGame();
     }
   }
 

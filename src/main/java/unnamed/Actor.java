@@ -85,7 +85,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	public void applySpriteInfo() {
-		setVelocity(spriteInfo.text, spriteInfo.items);
+		load(spriteInfo.text, spriteInfo.items);
 	}
 
 	public void releaseOwner() {
@@ -120,7 +120,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * takes the larger of the box and the frame bounds.
 	 */
 	public boolean clampRect(int rx, int ry, int rw, int rh) {
-		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].boundsC.a + anchorX) ? (sprite.frames[frameId].boundsC.a + anchorX) : anchorX, anchorY > (sprite.frames[frameId].boundsC.b + anchorY) ? (sprite.frames[frameId].boundsC.b + anchorY) : anchorY, width < sprite.frames[frameId].boundsC.c ? sprite.frames[frameId].boundsC.c : width, height < sprite.frames[frameId].boundsC.d ? sprite.frames[frameId].boundsC.d : height, rx, ry, rw, rh);
+		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].boundsC.x + anchorX) ? (sprite.frames[frameId].boundsC.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].boundsC.y + anchorY) ? (sprite.frames[frameId].boundsC.y + anchorY) : anchorY, width < sprite.frames[frameId].boundsC.width ? sprite.frames[frameId].boundsC.width : width, height < sprite.frames[frameId].boundsC.height ? sprite.frames[frameId].boundsC.height : height, rx, ry, rw, rh);
 	}
 
 	public boolean clampToTarget(Actor actor) {
@@ -135,7 +135,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		return isReady();
 	}
 
-	public void enter(Command cmd) {
+	public void enter(TileMap cmd) {
 	}
 
 	/**
@@ -339,7 +339,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	/**
 	 * Velocity is consumed once, so each tick must set a new one to keep moving.
 	 */
-	public void update() {
+	public void finishUpdate() {
 		anchorX += velocityX;
 		anchorY += velocityY;
 		setVelocity(0, 0);

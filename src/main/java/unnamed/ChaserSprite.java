@@ -33,14 +33,14 @@ public class ChaserSprite extends Actor {
 
     public ChaserSprite(int id, ItemData item, int x, int y) {
         super(id, item, x, y, (byte) 4);
-        setMode(2);
+        setSpeed(2);
 
         MapManager.getInstance();
         overlay = MapManager.taskIcon;
-        ownBounds = frameSet.frames[0].pullBox;
-        grabBounds = overlay.frameData.frames[0].pullBox;
-        homeX = posX;
-        homeY = posY;
+        ownBounds = sprite.frames[0].boundsC;
+        grabBounds = overlay.sprite.frames[0].boundsC;
+        homeX = anchorX;
+        homeY = anchorY;
     }
 
 
@@ -49,14 +49,14 @@ public class ChaserSprite extends Actor {
      * side, so the reset never happens on screen.
      */
     public boolean isFinished() {
-        if (!alive) {
+        if (!visible) {
             if (isInView(MapManager.cameraX - 25,
                     MapManager.cameraY - 25, MapManager.viewRight + 25, MapManager.viewBottom + 25)) {
             } else {
                 resetPosition();
             }
         }
-        return alive;
+        return visible;
     }
 
 
@@ -64,38 +64,38 @@ public class ChaserSprite extends Actor {
      * Restores the spawn coordinates captured in the constructor and marks the sprite alive again.
      */
     public void resetPosition() {
-        posX = homeX;
-        posY = homeY;
-        alive = true;
-        currentPos = homePos;
+        anchorX = homeX;
+        anchorY = homeY;
+        visible = true;
+        restY = restX;
         stopped = false;
-        phase = 0;
+        state = 0;
         setDirection(direction);
     }
 
     public void update() {
-        int z = readInput();
-        updateTimers(z);
-        switch (mode) {
+        int z = nextFrame();
+        updateState(z);
+        switch (kind2) {
 
             case 9:
                 if (tryClaim()) {
-                    setStep((byte) 1);
-                    MapManager.getInstance().removeObjectByMapId(slotIndex);
+                    setSequence((byte) 1);
+                    MapManager.getInstance().openChest(slotIndex);
 
 
-                    HintManager.hintStore.add(HintManager.getInstance().claimedItem);
-                    HintManager.getInstance().claimedItem = null;
+                    HintManager.parser.loadScriptFile(HintManager.getInstance().pendingScript);
+                    HintManager.getInstance().pendingScript = null;
                 }
                 break;
             case 8:
-                if (isNear(MapManager.hero) && subMode == 0) {
-                    setStep((byte) 1);
+                if (overlaps(MapManager.hero) && sequenceIndex == 0) {
+                    setSequence((byte) 1);
                 }
 
 
-                if (subMode == 1 && z == -1) {
-                    HintManager.getInstance().showHint(hintId);
+                if (sequenceIndex == 1 && z == -1) {
+                    HintManager.getInstance().showToast(tag);
                 }
                 break;
             case 6:
@@ -107,35 +107,35 @@ public class ChaserSprite extends Actor {
 
 
             case 16://寻
-                switch (step) {
+                switch (turning) {
                     case 0://初始化
                         // Picks a first wander direction from 4 to 8; a value of 8 matches no move
                         // case, so that tick moves by the old velocity.
                         moveDir = (byte) DrawUtils.randomInRange(4, 8);
-                        setMode(5);
-                        retreat();
+                        setSpeed(5);
+                        startMoving();
                         break;
 
                     case 1://开寻
-                        setMode(5);
+                        setSpeed(5);
                         // Outside the home square the position is clamped back to its edge instead
                         // of moving this tick.
                         if (!isInsideHome()) {
-                            if (posY > homeY + range) posY = homeY + range;
-                            if (posY < homeY - range) posY = homeY - range;
-                            if (posX < homeX - range) posX = homeX - range;
-                            if (posX > homeX + range) posX = homeX + range;
+                            if (anchorY > homeY + range) anchorY = homeY + range;
+                            if (anchorY < homeY - range) anchorY = homeY - range;
+                            if (anchorX < homeX - range) anchorX = homeX - range;
+                            if (anchorX > homeX + range) anchorX = homeX + range;
                         } else {
                             switch (moveDir) {
                                 case 4:
 
                                     // A direction is kept for at most 10 ticks, or until its bound
                                     // is crossed, before a new one is rolled.
-                                    if (posY < (homeY - range) || retryCount >= 10) {
+                                    if (anchorY < (homeY - range) || retryCount >= 10) {
                                         moveDir = (byte) DrawUtils.randomInRange(5, 8);
                                         retryCount = 0;
                                     } else {
-                                        subMode = 4;
+                                        sequenceIndex = 4;
                                         velX = 0;
                                         velY = -speed;
                                         retryCount++;
@@ -143,7 +143,7 @@ public class ChaserSprite extends Actor {
                                     break;
                                 case 5:
 
-                                    if (posY > (homeY + range) || retryCount >= 10) {
+                                    if (anchorY > (homeY + range) || retryCount >= 10) {
                                         // The loop rerolls until the direction differs from the
                                         // current one, so the sprite never repeats the side it
                                         // just hit.
@@ -152,7 +152,7 @@ public class ChaserSprite extends Actor {
 
                                         retryCount = 0;
                                     } else {
-                                        subMode = 5;
+                                        sequenceIndex = 5;
                                         velX = 0;
                                         velY = +speed;
                                         retryCount++;
@@ -160,21 +160,21 @@ public class ChaserSprite extends Actor {
                                     break;
                                 case 6:
 
-                                    if (posX < (homeX - range) || retryCount >= 10) {
+                                    if (anchorX < (homeX - range) || retryCount >= 10) {
                                         while (moveDir == 6)
                                             moveDir = (byte) DrawUtils.randomInRange(4, 8);
                                         retryCount = 0;
                                     } else {
-                                        subMode = 6;
+                                        sequenceIndex = 6;
                                         velX = -speed;
                                         velY = 0;
                                         retryCount++;
                                     }
                                     break;
                                 case 7:
-                                    subMode = 7;
+                                    sequenceIndex = 7;
 
-                                    if (posX > (homeX + range) || retryCount >= 10) {
+                                    if (anchorX > (homeX + range) || retryCount >= 10) {
                                         // Upper bound 7 here, unlike the other cases, so the new
                                         // pick stays within 4 to 7.
                                         moveDir = (byte) DrawUtils.randomInRange(4, 7);
@@ -186,7 +186,7 @@ public class ChaserSprite extends Actor {
                                     }
                                     break;
                             }
-                            moveBy(velX, velY);
+                            moveOrTurn(velX, velY);
                         }
                         // Chasing starts as soon as the hero overlaps the padded home square,
                         // wherever the sprite itself is.
@@ -201,18 +201,18 @@ public class ChaserSprite extends Actor {
                         if (touches(MapManager.hero)) {//如果碰到英雄
                             GameController game = GameController.getInstance();
                             game.setState((short) 32);
-                            MapManager.hero.release();
-                            game.talkScreen.setX((byte) 0);
-                            step = (byte) 3;
+                            MapManager.hero.stopMoving();
+                            game.talkScreen.setState((byte) 0);
+                            turning = (byte) 3;
                             System.out.println("touched");
                         }
                         if (isTouchingTarget()) {
                             if (!isInsideHome()) {
-                                release();
+                                stopMoving();
                             } else {
                                 int tx, ty;
-                                tx = posX - MapManager.hero.posX;
-                                ty = posY - MapManager.hero.posY;
+                                tx = anchorX - MapManager.hero.anchorX;
+                                ty = anchorY - MapManager.hero.anchorY;
                                 // 距离越远,每步靠近的比例越小
                                 if (tx < 100 && tx > -100) {
                                     if (tx < 80 && tx > -80) {
@@ -245,46 +245,46 @@ public class ChaserSprite extends Actor {
 
                             // tx and ty are sprite minus hero, so moving by their negation heads
                             // toward the hero.
-                            moveBy(-velX, -velY);
-                        } else release();
+                            moveOrTurn(-velX, -velY);
+                        } else stopMoving();
                         break;
                     case 3:
-                        alive = false;
+                        visible = false;
                         break;
                 }
                 break;
 
 
             case 13:
-                switch (step) {
+                switch (turning) {
                     case 0:
 
                         // Step 0 waits until the next move would no longer overlap the hero before
                         // retreating.
-                        if (!isTouchingOffset(MapManager.hero, velX, velY)) {
-                            retreat();
+                        if (!collidesWith(MapManager.hero, velX, velY)) {
+                            startMoving();
                         }
                         break;
 
 
                     case 1:
-                        if (isTouching(MapManager.hero)) {
-                            release();
+                        if (clampToTarget(MapManager.hero)) {
+                            stopMoving();
                             break;
                         }
-                        moveBy(velX, velY);
+                        moveOrTurn(velX, velY);
 
 
-                        // Patrols back and forth: progress climbs to maxRange on 4 or 6, then
-                        // falls to 0 on 5 or 7, flipping direction at each end.
+                        // Patrols back and forth: progress climbs to health (the patrol length) on 4
+                        // or 6, then falls to 0 on 5 or 7, flipping direction at each end.
                         switch (direction) {
                             case 4:
 
                                 velX = 0;
                                 velY = -speed;
                                 progress += speed;
-                                if (progress >= maxRange) {
-                                    progress = (short) maxRange;
+                                if (progress >= health) {
+                                    progress = (short) health;
                                     setDirection((byte) 5);
                                 }
                                 break;
@@ -302,8 +302,8 @@ public class ChaserSprite extends Actor {
                                 velX = -speed;
                                 velY = 0;
                                 progress += speed;
-                                if (progress >= maxRange) {
-                                    progress = (short) maxRange;
+                                if (progress >= health) {
+                                    progress = (short) health;
                                     setDirection((byte) 7);
                                 }
                                 break;
@@ -330,7 +330,7 @@ public class ChaserSprite extends Actor {
      * storing.
      */
     public void queueTask(short z) {
-        if (mode == 6) {
+        if (kind2 == 6) {
             // The check runs before the lazy allocation and refuses once the count would reach 10,
             // so slots 1 to 9 hold at most 9 tasks.
             if ((taskCount + 1) >= 10) {
@@ -351,81 +351,81 @@ public class ChaserSprite extends Actor {
      * the nearby one.
      */
     private boolean tryGrab() {
-        if (isTouching(MapManager.hero)) {
+        if (clampToTarget(MapManager.hero)) {
             if (!grabbed) {
                 grabbed = true;
-                HintManager.getInstance().nearbyItem = itemRef;
+                HintManager.getInstance().pendingText = tag;
                 return true;
             }
         } else {
             grabbed = false;
             // Clears the shared nearby item only if it is still this sprite's, so a neighbour's
             // claim is kept.
-            if (HintManager.getInstance().nearbyItem == itemRef)
-                HintManager.getInstance().nearbyItem = null;//只清除自己
+            if (HintManager.getInstance().pendingText == tag)
+                HintManager.getInstance().pendingText = null;//只清除自己
         }
         return false;
     }
 
     private boolean tryClaim() {
-        if ((isTouching(MapManager.hero)) && subMode == 0) {
-            HintManager.getInstance().claimedItem = itemRef;
+        if ((clampToTarget(MapManager.hero)) && sequenceIndex == 0) {
+            HintManager.getInstance().pendingScript = tag;
             return true;
         }
         return false;
     }
 
     public void paint(Graphics g) {
-        moveTo(g, posX - MapManager.cameraX, posY - MapManager.cameraY);
+        paintAt(g, anchorX - MapManager.cameraX, anchorY - MapManager.cameraY);
         // The overlay shows only while this sprite is grabbed and some nearby item is set.
-        if (grabbed && HintManager.getInstance().nearbyItem != null) {
-            overlay.reset();
+        if (grabbed && HintManager.getInstance().pendingText != null) {
+            overlay.setSequence((byte) 0);
 
             // Centres the overlay box over the sprite's box, e.g. own width 32 and icon width 16
             // add (32-16)/2 = 8.
             int dx = ownBounds.x + grabBounds.x + (ownBounds.width - grabBounds.width) / 2;
             int dy = ownBounds.y + grabBounds.y + (ownBounds.height - grabBounds.height) / 2;
 
-            overlay.paint(g, posX - MapManager.cameraX + dx, posY - MapManager.cameraY + dy);
+            overlay.paintAt(g, anchorX - MapManager.cameraX + dx, anchorY - MapManager.cameraY + dy);
         }
     }
 
     private boolean isTouchingTarget() {
-        return DrawUtils.rectsIntersect(MapManager.hero.posX, MapManager.hero.posY, MapManager.hero.width, MapManager.hero.height, homeX - range, homeY - range, width + range * 2, height + range * 2);
+        return DrawUtils.rectsIntersect(MapManager.hero.anchorX, MapManager.hero.anchorY, MapManager.hero.width, MapManager.hero.height, homeX - range, homeY - range, width + range * 2, height + range * 2);
     }
 
     private boolean isInsideHome() {
-        return DrawUtils.rectsIntersect(posX, posY, width, height, homeX - range, homeY - range, width + range * 2, height + range * 2);
+        return DrawUtils.rectsIntersect(anchorX, anchorY, width, height, homeX - range, homeY - range, width + range * 2, height + range * 2);
     }
 
     /**
-     * Copies only directions 4 to 7 into pullDir; any other facing leaves the previous pullDir in
-     * place.
+     * Copies only directions 4 to 7 into animIndex; any other facing leaves the previous animIndex
+     * in place.
      */
     private void startPull() {
         switch (direction) {
             case 4:
-                pullDir = 4;
+                animIndex = 4;
                 break;
             case 5:
-                pullDir = 5;
+                animIndex = 5;
                 break;
             case 6:
-                pullDir = 6;
+                animIndex = 6;
                 break;
             case 7:
-                pullDir = 7;
+                animIndex = 7;
                 break;
         }
-        step = 2;
-        phase = 2;
-        setStep(pullDir);
+        turning = 2;
+        state = 2;
+        setSequence(animIndex);
     }
 
     /**
      * Collision uses the pull boxes of each actor's current frame, offset by their positions.
      */
     public boolean touches(Actor other) {
-        return DrawUtils.boxesIntersect(other.posX, other.posY, other.frameSet.frames[other.index].pullBox, posX, posY, frameSet.frames[index].pullBox);
+        return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].boundsC, anchorX, anchorY, sprite.frames[frameId].boundsC);
     }
 }

@@ -354,12 +354,12 @@ DrawUtils
         }
         else if ( value >= 100000 && value < 1000000 )
         {
-            DrawUtils.drawClippedTile( image, ( value / 100000 ) + 1, startX, y, charWidth, charHeight, 0, graphics );
-            DrawUtils.drawClippedTile( image, ( value % 100000 / 10000 ) + 1, startX + charWidth, y, charWidth, charHeight, 0, graphics );
-            DrawUtils.drawClippedTile( image, ( value % 10000 / 1000 ) + 1, startX + charWidth * 2, y, charWidth, charHeight, 0, graphics );
-            DrawUtils.drawClippedTile( image, ( value % 1000 / 100 ) + 1, startX + charWidth * 3, y, charWidth, charHeight, 0, graphics );
-            DrawUtils.drawClippedTile( image, ( value % 100 / 10 ) + 1, startX + charWidth * 4, y, charWidth, charHeight, 0, graphics );
-            DrawUtils.drawClippedTile( image, ( value % 100000 % 10000 % 1000 % 100 % 10 ) + 1, startX + charWidth * 5, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value / 100000 ), startX, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value % 100000 / 10000 ), startX + charWidth, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value % 10000 / 1000 ), startX + charWidth * 2, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value % 1000 / 100 ), startX + charWidth * 3, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value % 100 / 10 ), startX + charWidth * 4, y, charWidth, charHeight, 0, graphics );
+            DrawUtils.drawClippedTile( image, ( value % 100000 % 10000 % 1000 % 100 % 10 ), startX + charWidth * 5, y, charWidth, charHeight, 0, graphics );
         }
     }
 
@@ -504,7 +504,7 @@ DrawUtils
         // 绘制数字
         if ( absoluteValue < 10 )
         {
-            drawClippedTile( image, absoluteValue + 1, x, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
         }
         else if ( absoluteValue >= 10 && absoluteValue < 100 )
         {
@@ -639,7 +639,7 @@ DrawUtils
         else
         {
             // The first request creates the FrameSet and caches it under spriteKey.
-            spriteSet = FrameSet.create( spriteKey, resourcePaths );
+            spriteSet = FrameSet.loadFromResource( spriteKey, resourcePaths );
             GameConstants.cache.put( spriteKey, spriteSet );
         }
         
@@ -729,6 +729,7 @@ DrawUtils
 
     private static Image
     createImageByType( String imgPath, byte imageType )
+    throws IOException
     {
         switch ( imageType )
         {

@@ -8,13 +8,13 @@ public class EnemyDef
      */
     public short kind;
     public String name;
-    public String description;
-    public String icon;
-    public String[] options;
+    public String sprite;
+    public String image;
+    public String[] tags;
     public int[] stats;
     public int price;
     public int level;
-    public short[] skillIds;
+    public short[] drops;
     public short maxHp;
     public short[] minValues;
     public short[] maxValues;

@@ -176,7 +176,7 @@ public class FrameSet
         {
             // The whole resource is decompressed before parsing. On failure the path is printed
             // and null is returned.
-            return readFrom(Decompressor.decompress(DrawUtils.readStream(new DrawUtils().getClass().getResourceAsStream(resPath))), imageFiles);
+            return loadFromBytes(Decompressor.decompress(DrawUtils.readStream(new DrawUtils().getClass().getResourceAsStream(resPath))), imageFiles);
         }
         catch (Exception e)
         {

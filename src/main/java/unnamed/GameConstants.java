@@ -37,13 +37,13 @@ public class GameConstants {
 	public static String[] equipSlotLabels = { "头盔：", "装甲：", "鞋子：", "武器：", "饰品：", };
 	public static String skillLabel = "技能";
 	public static String[] shopMessages = { "购   买", "购买成功", "余额不足", "物品已卖完" };
-	public static String[] battleMessages = { "目标角色已死亡", "目标角色未死亡", "目标状态正常", "此战斗不能使用烟幕弹" };
+	public static String[] popupMessages = { "目标角色已死亡", "目标角色未死亡", "目标状态正常", "此战斗不能使用烟幕弹" };
 	public static String[] rewardLabels = { "获得金钱:", "获得圣灵石:", "获得物品:" };
-	public static String requiredMagicLabel = "所需魔法值:";
+	public static String costLabel = "所需魔法值:";
 	public static String[] saveConfirmOptions = { "确定覆盖存档", "确定存档" };
 	public static String[] noSaveMessages = { "无存档", "无存档", "无存档" };
 	public static String pressConfirmHint = "按确认键,5键继续";
-	public static String[] escapeResults = { "逃跑成功", "逃跑失败" };
+	public static String[] escapeMessages = { "逃跑成功", "逃跑失败" };
 	public static String[] battleResults = { "战斗胜利", "战斗失败" };
 	/**
 	 * Same text as pressConfirmHint; changing one does not change the other.

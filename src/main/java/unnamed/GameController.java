@@ -25,7 +25,7 @@ public class GameController {
 
 	public HintManager story;
 
-	public SceneRenderer sceneRenderer;
+	public MenuPanel sceneRenderer;
 
 	public MapManager battle;
 
@@ -135,8 +135,8 @@ public class GameController {
 		loadDataFiles();
 		story = HintManager.getInstance();
 		input = InputHandler.getInstance();
-		sceneRenderer = SceneRenderer.getInstance();
-		sceneRenderer.init();
+		sceneRenderer = MenuPanel.getInstance();
+		sceneRenderer.layoutConfirm();
 		battle = MapManager.getInstance();
 		mission = Mission.getInstance();
 		talkScreen = new TalkScreen();
@@ -144,7 +144,7 @@ public class GameController {
 		ClipState.setClip(0, 0, screenWidth, screenHeight);
 
 		try {
-			sceneRenderer.loadResources();
+			sceneRenderer.initLayout();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -173,15 +173,15 @@ public class GameController {
 		state = newState;
 		switch (state) {
 		case 0:
-			if(GameConfig.musicOn){
+			if(GameConfig.soundOn){
 				musicPath = "/music/music_00.mid";
 				startMusic();
 			}
-			sceneRenderer.onTitleEnter();
+			sceneRenderer.loadButtonImages();
 			break;
 
 		case 6:
-			if(GameConfig.musicOn){
+			if(GameConfig.soundOn){
 				// The music is only restarted when the menu theme is not already the one playing,
 				// so moving between menu screens does not restart the track.
 				if (!musicPath.equals("/music/fengmian.mid")) {
@@ -189,33 +189,33 @@ public class GameController {
 					startMusic();
 				}
 			}
-			sceneRenderer.onMenuEnter();
+			sceneRenderer.loadPanels();
 			break;
 		case 9:
 			saveSlot = 0;
 			break;
 		case 10:
-			sceneRenderer.onPlayEnter();
+			sceneRenderer.loadEffects();
 			break;
 		case 17:
-			sceneRenderer.onDialogEnter();
+			sceneRenderer.loadShopImages();
 			break;
 
 		case 22:
-			sceneRenderer.onShopEnter();
+			sceneRenderer.loadImages();
 			break;
 
 		case 32:
-			sceneRenderer.onBattleEnter();
+			sceneRenderer.releaseAllImages();
 			// The map music is remembered before the battle theme replaces it, so it can be
 			// brought back afterwards.
 			previousMusic = musicPath;
-			if(GameConfig.musicOn){
+			if(GameConfig.soundOn){
 			playMusic("/music/zhandou.mid");
 			}
 			break;
 		case 34:
-			sceneRenderer.onBattleExit();
+			sceneRenderer.loadPanelImage();
 			break;
 		default:
 			break;
@@ -225,13 +225,13 @@ public class GameController {
 	public void onStateExit(short oldState) {
 		switch (oldState) {
 		case 0:
-			sceneRenderer.onTitleExit();
+			sceneRenderer.releaseButtons();
 			break;
 		case 6:
-			sceneRenderer.onMenuExit();
+			sceneRenderer.releasePanels();
 			break;
 		case 17:
-			sceneRenderer.onDialogExit();
+			sceneRenderer.unloadImages();
 			break;
 		default:
 			break;
@@ -250,10 +250,10 @@ public class GameController {
 			return true;
 		}
 		input.update();
-		sceneRenderer.updateScene();
+		sceneRenderer.updateOverlay();
 		switch (state) {
 		case 0:
-			sceneRenderer.updateTitle();
+			sceneRenderer.advanceStage();
 			break;
 		case 10:
 			if (story.isReady()) {
@@ -262,51 +262,50 @@ public class GameController {
 			break;
 		case 15:
 			if(MapManager.getInstance().stepCamera()){
-				HintManager.instance.setMode(3);
+				HintManager.parser.setState(3);
 				setState((short) 14);
 			}
 			break;
 		case 16:
 			battle.collectVisible();
-			sceneRenderer.updateWin();
+			sceneRenderer.updateSequence();
 			break;
 
 		case 17:
 			battle.collectVisible();
-			sceneRenderer.updateDialog();
+			sceneRenderer.refreshList();
 			break;
 		case 19:
 			battle.collectVisible();
 			// Count the hint timer down, then leave the hint
-			if (story.hintTimer > 0) {
+			if (story.pageIndex > 0) {
 				// With damagePerTick at 80, the hint timer drops by 10 each frame.
-				story.hintTimer -= damagePerTick / 8;
+				story.pageIndex -= damagePerTick / 8;
 			} else {
-				story.clearHint();
+				story.checkReady();
 				setState((short) 14);
 			}
 			break;
 
 		case 20:
 			battle.collectVisible();
-			sceneRenderer.updateLose();
+			sceneRenderer.updateWaitTimer();
 			break;
 
 		case 22:
 			battle.collectVisible();
-			sceneRenderer.updateShop();
-			sceneRenderer.commitShop();
+			sceneRenderer.updateTab();
 			break;
 
 		case 24:
 			if(MapManager.getInstance().stepNpcMove()){
-				story.clearHint();
+				story.checkReady();
 				setState((short) 14);
 			}
 			break;
 
 		case 14:
-			if (story.hasHint()) {
+			if (story.isReady()) {
 				battle.updateAll();
 			} else {
 				battle.collectVisible();
@@ -314,10 +313,10 @@ public class GameController {
 			break;
 
 		case 32:
-			talkScreen.update();
+			talkScreen.updateBattle();
 			break;
 		case 33:
-			sceneRenderer.updateBattle();
+			sceneRenderer.updateWait();
 			break;
 		case 35:
 			// This state starts a new stage, and the call moves the state on to 10, so it runs for
@@ -356,39 +355,39 @@ public class GameController {
 		g.setFont(font);
 		switch (state) {
 		case 0:
-			sceneRenderer.paintTitle(g);
+			sceneRenderer.paintButtons(g);
 			break;
 		case 1:
-			sceneRenderer.paintLoad(g);
+			sceneRenderer.paintCycleMenu(g);
 			break;
 		case 2:
-			sceneRenderer.paintSlots(g);
+			sceneRenderer.paintAltMenu(g);
 			break;
 		case 3:
-			sceneRenderer.paintOptions(g);
+			sceneRenderer.paintTwoRowMenu(g);
 			break;
 
 		case 10:
-			sceneRenderer.paintPlay(g);
+			sceneRenderer.drawBottomBar(g);
 			break;
 
 		case 5:
-			sceneRenderer.paintStart(g);
+			sceneRenderer.paintTitle(g);
 			break;
 
 		case 6:
 		case 201:
-			sceneRenderer.paintMenu(g);
+			sceneRenderer.paintPanels(g);
 			break;
 		case 9:
-			sceneRenderer.paintSave(g);
+			sceneRenderer.drawSaveMenu(g);
 			break;
 
 		case 14:
 			battle.render(g);
 			g.setColor(0xff0000);
-			if (story.hasHint()) {
-				SceneRenderer.drawHud(g);
+			if (story.isReady()) {
+				MenuPanel.drawHud(g);
 				g.setColor(0xffffff);
 				g.drawString(MapManager.currentMapName, screenWidth
 						- font.stringWidth(MapManager.currentMapName), 2, 0);
@@ -400,7 +399,7 @@ public class GameController {
 		case 17:
 			g.setFont(font);
 			battle.render(g);
-			sceneRenderer.paintDialog(g);
+			sceneRenderer.paintHeader(g);
 			
 			g.setFont(font);
 			break;
@@ -409,25 +408,25 @@ public class GameController {
 			break;
 		case 16:
 			battle.render(g);
-			sceneRenderer.paintWin(g);
+			sceneRenderer.drawSpeaker(g);
 			break;
 
 		case 20:
 			battle.render(g);
-			sceneRenderer.paintLose(g);
+			sceneRenderer.drawSlideIn(g);
 			break;
 
 		case 22:
 			g.setFont(font);
 			battle.render(g);
-			sceneRenderer.paintShop(g);
+			sceneRenderer.paint(g);
 			g.setFont(font);
 			break;
 		case 24:
 			battle.render(g);
 			break;
 		case 27:
-			sceneRenderer.paintNotice(g);
+			sceneRenderer.paintExitConfirm(g);
 			break;
 
 		case 32:
@@ -436,69 +435,69 @@ public class GameController {
 			g.setFont(font);
 			break;
 		case 33:
-			sceneRenderer.paintResult(g);
+			sceneRenderer.drawInfoScreen(g);
 			break;
 
 		case 34:
-			sceneRenderer.paintBattle(g);
+			sceneRenderer.drawSplash(g);
 			break;
 		case 36:
 			battle.render(g);
-			sceneRenderer.paintEvent(g);
+			sceneRenderer.paintPanel(g);
 			break;
 		case 37:
 			battle.render(g);
-			sceneRenderer.paintReward(g);
+			sceneRenderer.drawSaveMenuAlt(g);
 			break;
 
 		case 39:
 			battle.render(g);
-			sceneRenderer.paintEnding(g);
+			sceneRenderer.paintList(g);
 			break;
 
 		case 40:
 			battle.render(g);
-			sceneRenderer.paintCredits(g);
+			sceneRenderer.paintSlots(g);
 			break;
 
 		case 41:
-			sceneRenderer.paintHelp(g);
+			sceneRenderer.paintReturnConfirm(g);
 			break;
 
 		case 42:
-			sceneRenderer.paintEnd(g);
+			sceneRenderer.paintConfirm(g);
 			break;
 		case 43:
-			sceneRenderer.paintNotice(g);
+			sceneRenderer.paintExitConfirm(g);
 			break;
 		}
 		// The overlay is drawn after every state, including those without a case.
-		sceneRenderer.paintOverlay(g);
+		sceneRenderer.drawOverlay(g);
 	}
 
 	public void pointerPressed(int x, int y) {
 		if (loading) {
 			loading = false;
-			if(!loading && GameConfig.musicOn){
+			if(!loading && GameConfig.soundOn){
 			 resumeMusic();
 			}
 		}
-		input.pointerPressed(x, y);
+		input.scheduleCall(x, y);
 	}
 
 	public void pointerReleased(int x, int y) {
-		input.pointerReleased(x, y);
+		input.clearPending(x, y);
 	}
 
 	public void keyPressed(int keyCode) {
-		input.keyPressed(keyCode);
+		input.press(keyCode);
 		System.out.println("keyCode" + keyCode);
 	}
 
 	
 
 	public void keyReleased(int keyCode) {
-		input.keyReleased(keyCode);
+		input.release(keyCode);
 	}
 
 	/**
@@ -539,7 +538,7 @@ public class GameController {
 		enemyDefs = new EnemyDef[count];
 		for (int i = 0; i < count; i++) {
 			enemyDefs[i] = new EnemyDef();
-			enemyDefs[i].id = dis.readShort();
+			enemyDefs[i].kind = dis.readShort();
 			enemyDefs[i].name = dis.readUTF();
 			enemyDefs[i].sprite = dis.readUTF();
 			enemyDefs[i].image = dis.readUTF();
@@ -573,13 +572,13 @@ public class GameController {
 	}
 
 	public void pauseMusic() {
-		if(GameConfig.musicOn){
-		music.pause();
+		if(GameConfig.soundOn){
+		music.stop();
 		}
 	}
 
 	public void startMusic() {
-		if(GameConfig.musicOn){
+		if(GameConfig.soundOn){
 		if (music != null) {
 			music.stop();
 			music = null;
@@ -593,7 +592,7 @@ public class GameController {
 	}
 
 	public void resumeMusic() {
-		if(GameConfig.musicOn){
+		if(GameConfig.soundOn){
 
 		// If there is no player yet, a new one is made for the current musicPath.
 		if (music == null) {
@@ -625,8 +624,8 @@ public class GameController {
 			// Builds the main role and starts the script before the saved data is applied on top
 			// of them.
 			startStage();
-			HintManager.instance.load(dis);
-			MapManager.mainRole.load(dis);
+			HintManager.parser.loadState(dis);
+			MapManager.hero.load(dis);
 			MapManager.roleCount = dis.readByte();
 			System.out.println("\u8bfb\u53d6\u73a9\u5bb6\u6570\u91cf\uff1a" + MapManager.roleCount);
 			// Reads one block per entry in roles, not roleCount blocks, matching the way saveGame
@@ -639,15 +638,15 @@ public class GameController {
 			battle.readChests(dis);
 			Inventory.setGold(dis.readInt());
 			System.out.println("\u8bfb\u53d6\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
-			for (int i = 0; i < Inventory.bag.length; i++) {
-				Inventory.bag[i][0] = dis.readShort();
-				Inventory.bag[i][1] = dis.readShort();
-				System.out.println("\u8bfb\u53d6\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.bag[i][0] +"\u6570\u91cf:" +  Inventory.bag[i][1]);
+			for (int i = 0; i < Inventory.shortcutSlots.length; i++) {
+				Inventory.shortcutSlots[i][0] = dis.readShort();
+				Inventory.shortcutSlots[i][1] = dis.readShort();
+				System.out.println("\u8bfb\u53d6\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.shortcutSlots[i][0] +"\u6570\u91cf:" +  Inventory.shortcutSlots[i][1]);
 			}
 
-			for (short i = 0; i < SceneRenderer.specialItems.length; i++) {
-				SceneRenderer.specialItems[i] = dis.readShort();
-				System.out.println("\u8bfb\u53d6\u7279\u6b8a\u7269\u54c1\uff1a" + SceneRenderer.specialItems[i]);
+			for (short i = 0; i < MenuPanel.specialItems.length; i++) {
+				MenuPanel.specialItems[i] = dis.readShort();
+				System.out.println("\u8bfb\u53d6\u7279\u6b8a\u7269\u54c1\uff1a" + MenuPanel.specialItems[i]);
 			}
 			this.mission.index = dis.readShort();
 			System.out.println("\u8bfb\u53d6\u4efb\u52a1\uff1a" + this.mission.index);
@@ -672,15 +671,15 @@ public class GameController {
 			System.out.println("\u4fdd\u5b58\u5b58\u6863\u540d\u5b57_____________________________\uff1a"
 					+ MapManager.getInstance().currentMapName);
 			dos.writeBoolean(true);
-			dos.writeUTF(HintManager.getInstance().scriptName);
+			dos.writeUTF(HintManager.getInstance().lastText);
 			System.out.println("\u4fdd\u5b58\u811a\u672c\u540d\u79f0\uff1a"
-					+ HintManager.getInstance().scriptName);
+					+ HintManager.getInstance().lastText);
 
 			GameConstants.noSaveMessages[saveSlot] = MapManager.getInstance().currentMapName;
 			saveSlotUsed[saveSlot] = true;
 
-			HintManager.instance.save(dos);
-			MapManager.mainRole.save(dos);
+			HintManager.parser.saveState(dos);
+			MapManager.hero.save(dos);
 			dos.writeByte(MapManager.roleCount);
 			System.out.println("\u4fdd\u5b58\u73a9\u5bb6\u6570\u91cf\uff1a" + MapManager.roleCount);
 			for (int i = 0; i < MapManager.roles.length; i++) {
@@ -692,14 +691,14 @@ public class GameController {
 			dos.writeInt(Inventory.getGold());
 			System.out.println("\u4fdd\u5b58\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
 
-			for (int i = 0; i < Inventory.bag.length; i++) {
-				dos.writeShort(Inventory.bag[i][0]);
-				dos.writeShort(Inventory.bag[i][1]);
-				System.out.println("\u4fdd\u5b58\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.bag[i][0] +"\u6570\u91cf:" +  Inventory.bag[i][1]);
+			for (int i = 0; i < Inventory.shortcutSlots.length; i++) {
+				dos.writeShort(Inventory.shortcutSlots[i][0]);
+				dos.writeShort(Inventory.shortcutSlots[i][1]);
+				System.out.println("\u4fdd\u5b58\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.shortcutSlots[i][0] +"\u6570\u91cf:" +  Inventory.shortcutSlots[i][1]);
 			}
-			for (short i = 0; i < SceneRenderer.specialItems.length; i++) {
-				dos.writeShort(SceneRenderer.specialItems[i]);
-				System.out.println("\u4fdd\u5b58\u7279\u6b8a\u7269\u54c1\uff1a" + SceneRenderer.specialItems[i]);
+			for (short i = 0; i < MenuPanel.specialItems.length; i++) {
+				dos.writeShort(MenuPanel.specialItems[i]);
+				System.out.println("\u4fdd\u5b58\u7279\u6b8a\u7269\u54c1\uff1a" + MenuPanel.specialItems[i]);
 			}
 
 			dos.writeShort(this.mission.index);
@@ -722,21 +721,21 @@ public class GameController {
 	}
 
 	public void showTalk(String words) {
-		talkScreen.setText(words);
+		talkScreen.startTalkBattle(words);
 		setState((short) 32);
 	}
 
 	private void startStage() {
-		MapManager.mainRole = new SavedSprite(itemDefs[itemIndex], -50, -50);
-		battle.addObject(MapManager.mainRole);
+		MapManager.hero = new SavedSprite(itemDefs[itemIndex], -50, -50);
+		battle.addObject(MapManager.hero);
 		story.startScript(scriptName);
 		setState((short) 10);
-		Inventory.initDefaults();
+		Inventory.initShortcuts();
 	}
 
 	private void startBossStage() {
-		MapManager.mainRole = new SavedSprite(itemDefs[itemIndex], -50, -50);
-		battle.addObject(MapManager.mainRole);
+		MapManager.hero = new SavedSprite(itemDefs[itemIndex], -50, -50);
+		battle.addObject(MapManager.hero);
 		MapManager.initRoles();
 		Shop.getInstance().reset();
 
@@ -745,11 +744,11 @@ public class GameController {
 		// until a mission is chosen.
 		mission.setIndex((short) -1);
 		setState((short) 10);
-		Inventory.initDefaults();
+		Inventory.initShortcuts();
 
 		// Five special item values are set here, and the save format stores exactly as many shorts
 		// as this array holds.
-		SceneRenderer.specialItems = new short[] { 30, 30, 30, 30, 300 };
+		MenuPanel.specialItems = new short[] { 30, 30, 30, 30, 300 };
 
 		MapManager.roleCount = 2;
 

@@ -35,7 +35,7 @@ public class HintManager implements CommandHandler
 		parser.setHandler(getInstance());
 	}
 
-	public boolean isFinished()
+	public boolean isRunning()
 	{
 		return parser.step();
 	}
@@ -221,7 +221,7 @@ public class HintManager implements CommandHandler
 			break;
 		case 'g':
 			playName = parser.getArg(cmdLine, 1).toLowerCase();
-			SceneRenderer.startScene();
+			MenuPanel.loadSlotBounds();
 			break;
 		case 'h':
 			awardItem(parser.getIntArg(cmdLine, 1), parser.getIntArg(cmdLine,
@@ -252,14 +252,14 @@ public class HintManager implements CommandHandler
 	private void pauseGame()
 	{
 		waiting = true;
-		SceneRenderer.getTalkScreen().pause();
+		MenuPanel.getInstance().onHide();
 	}
 
 	private void playRandom(String texts)
 	{
-		SceneRenderer.offsetX = DrawUtils.randomInRange(0, 10);
+		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
 		lastText = Shop.scriptName;
-		core.battle.start(texts);
+		core.battle.loadMap(texts);
 	}
 
 	private byte parseDirection(String direction)
@@ -280,10 +280,10 @@ public class HintManager implements CommandHandler
 
 	private void setRegion(int x, int y, String direction)
 	{
-		MapManager.hero.gridX = x;
-		MapManager.hero.gridY = y;
+		MapManager.hero.anchorX = x;
+		MapManager.hero.anchorY = y;
 		MapManager.hero.setDirection(parseDirection(direction));
-		core.battle.apply();
+		core.battle.centerOnHero();
 	}
 
 	private void addSortItem(String cmdLine)
@@ -333,7 +333,7 @@ public class HintManager implements CommandHandler
 
 			if (actor != null) {
 				actor.setDirection(parseDirection(direction));
-				core.battle.addActor(actor);
+				core.battle.addObject(actor);
 			}
 
 		} catch (Exception ex) {
@@ -370,10 +370,10 @@ public class HintManager implements CommandHandler
 
 	private void showTextDialog(String npcName,String contents,int param )
 	{
-		SceneRenderer.getTalkScreen().phase = 0;
-		SceneRenderer.getTalkScreen().portraitId = param;
-		SceneRenderer.getTalkScreen().speaker = npcName;
-		SceneRenderer.getTalkScreen().dialogText = new TextPager(contents,
+		MenuPanel.getInstance().animCycleCounter = 0;
+		MenuPanel.getInstance().animRepeatLimit = param;
+		MenuPanel.getInstance().speakerName = npcName;
+		MenuPanel.getInstance().sequence = new TextPager(contents,
 		        GameController.screenWidth - 30, 2, GameController.font,
 		        GameController.font.getHeight(), null);
 
@@ -429,7 +429,7 @@ public class HintManager implements CommandHandler
 
 	private void setSceneMode(int mode)
 	{
-		SceneRenderer.setMode(mode);
+		MenuPanel.setCategory(mode);
 	}
 
 	private void setSceneState(int direction, int distance)
@@ -444,14 +444,14 @@ public class HintManager implements CommandHandler
 
 	private void showMessageBox(String texts, int duration)
 	{
-		SceneRenderer.getTalkScreen().messageText = new TextPager(texts,
+		MenuPanel.getInstance().infoPanel = new TextPager(texts,
 		        GameController.screenWidth - 20,
 		        GameController.screenHeight / 3, GameController.font
 		                .getHeight() / 3, 0, GameController.font);
-		SceneRenderer.getTalkScreen().messageText.centerText();
+		MenuPanel.getInstance().infoPanel.centerText();
 
-		SceneRenderer.getTalkScreen().messageSlot = 0;
-		SceneRenderer.getTalkScreen().messageDuration = duration;
+		MenuPanel.getInstance().elapsedTicks = 0;
+		MenuPanel.getInstance().frameTimer = duration;
 
 		parser.setState(4);
 
@@ -460,14 +460,14 @@ public class HintManager implements CommandHandler
 
 	private void showStatusBox(String contents, int slot)
 	{
-		SceneRenderer.getTalkScreen().statusText = new TextPager(contents,
+		MenuPanel.getInstance().slideSequence = new TextPager(contents,
 		        GameController.screenWidth - 20,
 		        GameController.screenHeight / 3, GameController.font
 		                .getHeight() / 3, 0, GameController.font);
-		SceneRenderer.getTalkScreen().statusText.centerText();
-		SceneRenderer.getTalkScreen().statusKind = 32;
-		SceneRenderer.getTalkScreen().statusIndex = 0;
-		SceneRenderer.getTalkScreen().statusValue = slot;
+		MenuPanel.getInstance().slideSequence.centerText();
+		MenuPanel.getInstance().slideX = 32;
+		MenuPanel.getInstance().waitTimer = 0;
+		MenuPanel.getInstance().waitDuration = slot;
 
 		parser.setState(4);
 		HintManager.core.state = 20;
@@ -487,7 +487,7 @@ public class HintManager implements CommandHandler
 	public void saveGame()
 	{
 		core.saveGame();
-		SceneRenderer.getTalkScreen().showToast("保存成功");
+		MenuPanel.getInstance().enqueueText("保存成功");
 	}
 
 	private void skipPair(int skipPair, int aiModule)
@@ -512,9 +512,9 @@ public class HintManager implements CommandHandler
 		if (evilMapItem != null) {
 			evilMapItem.slotIndex = triggerId;
 			if (!MapManager.getInstance().isChestOpen(triggerId))
-				evilMapItem.active = 0;
+				evilMapItem.sequenceIndex = 0;
 			else
-				evilMapItem.active = 1;
+				evilMapItem.sequenceIndex = 1;
 		}
 	}
 
@@ -544,15 +544,15 @@ public class HintManager implements CommandHandler
 	private void setObjectPlacement(int mapItemId, String direction, int x, int y)
 	{
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
-		actor.gridX = x;
-		actor.gridY = y;
+		actor.anchorX = x;
+		actor.anchorY = y;
 
 		actor.setDirection(parseDirection(direction));
 	}
 
 	public void removeObject(int npcId)
 	{
-		MapManager.getInstance().removeObjectByMapId(npcId);
+		MapManager.getInstance().removeByMapId(npcId);
 	}
 
 	private void setSceneVar(int index, int status)
@@ -646,9 +646,9 @@ public class HintManager implements CommandHandler
 		MapManager.getInstance().moveMapTo(x, y);
 	}
 
-	private void showToast(String message)
+	public void showToast(String message)
 	{
-		SceneRenderer.getTalkScreen().showToast(message);
+		MenuPanel.getInstance().enqueueText(message);
 	}
 
 	public boolean checkReady()

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds key and pointer events until update() forwards them to SceneRenderer. Fields shared with
+ * Holds key and pointer events until update() forwards them to MenuPanel. Fields shared with
  * the event callers are changed under this object's lock.
  */
 public class InputHandler
@@ -272,11 +272,11 @@ public class InputHandler
         switch (heldKey)
         {
         case 1:
-            SceneRenderer.getInstance().handleKeyPress(heldValue);
+            MenuPanel.getInstance().pressKey(heldValue);
         	heldKey = 0;
             break;
         case 2:
-            SceneRenderer.getInstance().handleKeyRelease(heldValue);
+            MenuPanel.getInstance().releaseKey(heldValue);
         	heldKey = 0;
             break;
         }
@@ -287,11 +287,11 @@ public class InputHandler
         switch (pendingKind)
         {
         case 1:
-            SceneRenderer.getInstance().handlePointerPress(pendingX, pendingY);
+            MenuPanel.getInstance().handlePointer(pendingX, pendingY);
             pendingKind = 0;
             break;
         case 2:
-            SceneRenderer.getInstance().handlePointerRelease(pendingX, pendingY);
+            MenuPanel.getInstance().releasePointer(pendingX, pendingY);
             pendingKind = 0;
             break;
         }
@@ -315,7 +315,7 @@ public class InputHandler
         {
             pendingKind = 2;
             pendingX = -1;
-            pendingX = -1;
+            pendingY = -1;
         }
     }
 }

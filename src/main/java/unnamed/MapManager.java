@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * map is live at a time.
  */
 public class MapManager {
-    public Command map;
+    public TileMap map;
     public static GameController screen;
     private static MapManager instance;
     public static byte roleCount;
@@ -105,15 +105,15 @@ public class MapManager {
     }
 
     public void refreshMap() {
-        // The map is refreshed before the shared Command state, while updateMap runs the same pair
+        // The map is refreshed before the shared TileMap state, while updateMap runs the same pair
         // in the opposite order.
-        this.map.refresh();
-        Command.refreshShared();
+        this.map.clearCache();
+        TileMap.unloadImages();
     }
 
     public static void updateMap() {
-        Command.updateShared();
-        MapManager.instance.map.update();
+        TileMap.reloadImages();
+        MapManager.instance.map.refreshCache();
     }
 
     /**
@@ -124,7 +124,7 @@ public class MapManager {
         for (int i = 0; i < this.objectCount; ++i) {
             Scene entry = this.objects[i];
             if (entry != null) {
-                ((Actor) entry).tick();
+                ((Actor) entry).releaseOwner();
             }
         }
         GameConstants.clearCache();
@@ -135,24 +135,24 @@ public class MapManager {
             Scene entry = this.objects[i];
             if (entry != null) {
                 final Actor actor = (Actor) entry;
-                actor.setPosition(actor.spawnPoint.x, actor.spawnPoint.y);
+                actor.load(actor.spriteInfo.text, actor.spriteInfo.items);
             }
         }
         this.needsRedraw = true;
     }
 
     /**
-     * Always returns true. The first call builds the Command and later calls reload into it. Music
+     * Always returns true. The first call builds the TileMap and later calls reload into it. Music
      * is picked from currentMapName, so that name must be set before this runs, and an unlisted
      * name leaves the current track playing.
      */
     public boolean loadMap(final String mapFileName) {
         if (this.map == null) {
-            this.map = new Command(mapFileName, GameController.screenWidth, GameController.screenHeight, true);
+            this.map = new TileMap(mapFileName, GameController.screenWidth, GameController.screenHeight, true);
         } else {
-            this.map.load(mapFileName, true);
+            this.map.loadFromResource(mapFileName, true);
         }
-        if (GameConfig.musicEnabled) {
+        if (GameConfig.soundOn) {
             if ("幽暗之境".equals(MapManager.currentMapName) || "圣殿教堂".equals(MapManager.currentMapName) || "地底一层".equals(MapManager.currentMapName) || "诺温废墟".equals(MapManager.currentMapName) || "礼拜广场".equals(MapManager.currentMapName)) {
                 MapManager.screen.playMusic("/music/kongbu.mid");
             } else if ("圣城外围".equals(MapManager.currentMapName)) {
@@ -173,11 +173,11 @@ public class MapManager {
      * the flash covers everything.
      */
     public void render(final Graphics g) {
-        this.map.paintBack(g, 0, 0);
+        this.map.drawMap(g, 0, 0);
         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
         this.drawSprites(g);
-        this.map.paintFront(g, 0, 0);
-        SceneRenderer.getInstance().paint(g);
+        this.map.drawSprites(g, 0, 0);
+        MenuPanel.getInstance().drawText(g);
         this.drawShake(g);
     }
 
@@ -207,7 +207,7 @@ public class MapManager {
     public Actor findObject(final int targetMapId) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor object = (Actor) this.objects[i];
-            if (object != null && object.mapId == targetMapId) {
+            if (object != null && object.typeId == targetMapId) {
                 return object;
             }
         }
@@ -220,7 +220,7 @@ public class MapManager {
     public void removeByMapId(final int mapId) {
         for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.mapId == mapId) {
+            if (actor != null && actor.typeId == mapId) {
                 this.removeObjectAt(i);
                 return;
             }
@@ -234,11 +234,11 @@ public class MapManager {
     public void setMonsterGrid(final int h, final int g) {
         for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.groupId == h) {
-                if (actor.type == 3) {
-                    ((MonsterActor) actor).gridIndex = g;
-                    ((MonsterActor) actor).initGrid();
-                } else if (actor.type == 11) {
+            if (actor != null && actor.kind == h) {
+                if (actor.kind2 == 3) {
+                    ((MonsterActor) actor).frameIndex2 = g;
+                    ((MonsterActor) actor).saveRestPosition();
+                } else if (actor.kind2 == 11) {
                     System.out.println("boss 没有初始");
                 }
             }
@@ -255,10 +255,10 @@ public class MapManager {
         for (int i = 0; i < this.visibleCount; ++i) {
             final Actor actor = (Actor) this.visibleObjects[i];
             if (actor != null) {
-                if (actor.layer == -1 && actor.isVisible()) {
+                if (actor.moveTimer == -1 && actor.isReady()) {
                     actor.paint(g);
                 }
-                if (actor.layer == 1 && actor.isVisible()) {
+                if (actor.moveTimer == 1 && actor.isReady()) {
                     this.drawQueue[this.drawCount] = actor;
                     ++this.drawCount;
                 }
@@ -267,14 +267,14 @@ public class MapManager {
         // selection sort by y while drawing, so lower objects overlap higher ones
         for (int i = 0; i < this.visibleCount; ++i) {
             Actor obj = (Actor) this.visibleObjects[i];
-            if (obj != null && obj.type != 14) {
-                int minY = obj.y;
+            if (obj != null && obj.kind2 != 14) {
+                int minY = obj.anchorY;
                 int minIdx = i;
-                if (obj != null && obj.isVisible()) {
+                if (obj != null && obj.isReady()) {
                     for (int j = i + 1; j < this.visibleCount; ++j) {
                         final Actor objJ = (Actor) this.visibleObjects[j];
-                        if (objJ != null && obj.type != 14 && objJ.y < minY) {
-                            minY = objJ.y;
+                        if (objJ != null && objJ.kind2 != 14 && objJ.anchorY < minY) {
+                            minY = objJ.anchorY;
                             minIdx = j;
                         }
                     }
@@ -288,7 +288,7 @@ public class MapManager {
             }
         }
         for (int i = 0; i < this.drawCount; ++i) {
-            if (this.drawQueue[i].isVisible()) {
+            if (this.drawQueue[i].isReady()) {
                 this.drawQueue[i].paint(g);
             }
         }
@@ -298,20 +298,20 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isActive()) {
-                final int action = ((Actor) entry).nextAction();
-                ((Actor) entry).prepareAction(action);
-                ((Actor) entry).applyAction(action);
+            if (entry != null && entry.isFinished()) {
+                final int action = ((Actor) entry).nextFrame();
+                ((Actor) entry).updateState(action);
+                ((Actor) entry).consumeQueued(action);
                 // The visible test uses a 50 pixel margin around the view, so objects just off
                 // screen are still collected.
-                if (entry.intersects(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
+                if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
                     this.addVisible(entry);
                 }
                 entry.finishUpdate();
             }
         }
         this.visibleCount = this.collectCount;
-        SceneRenderer.getInstance().refresh();
+        MenuPanel.getInstance().updateText();
     }
 
     /**
@@ -322,9 +322,9 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isActive()) {
+            if (entry != null && entry.isFinished()) {
                 entry.update();
-                if (entry.intersects(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
+                if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
                     this.addVisible(entry);
                 }
             }
@@ -334,8 +334,8 @@ public class MapManager {
         while (e.hasMoreElements()) {
             final Scene entry2 = (Scene) e.nextElement();
             // The bounds passed here differ from the 50 pixel margin used in the loop above.
-            if (!entry2.intersects(MapManager.viewBottom - 50, MapManager.cameraY - 50, MapManager.viewRight - 50, MapManager.viewBottom - 50)) {
-                this.cachedObjects.remove(entry2.getKey());
+            if (!entry2.isInView(MapManager.viewBottom - 50, MapManager.cameraY - 50, MapManager.viewRight - 50, MapManager.viewBottom - 50)) {
+                this.cachedObjects.remove(entry2.getResult());
             } else {
                 entry2.update();
                 this.addVisible(entry2);
@@ -346,14 +346,14 @@ public class MapManager {
         // This runs only after visibleCount is set, so enter sees the finished visible list.
         for (int j = 0; j < this.objectCount; ++j) {
             final Scene entry3 = this.objects[j];
-            if (entry3 != null && entry3.isActive()) {
+            if (entry3 != null && entry3.isFinished()) {
                 entry3.enter(this.map);
                 entry3.finishUpdate();
             }
         }
         this.centerOnHero();
         this.updateHintAt();
-        SceneRenderer.getInstance().refresh();
+        MenuPanel.getInstance().updateText();
     }
 
     /**
@@ -391,7 +391,7 @@ public class MapManager {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             // Type 0 actors are not released, only unlinked, so the hero can survive a map change.
-            if (actor != null && actor.type != 0) {
+            if (actor != null && actor.kind2 != 0) {
                 actor.release();
             }
             this.objects[i] = null;
@@ -421,16 +421,16 @@ public class MapManager {
         this.lastTileX = -1;
         this.lastTileY = -1;
         this.addObject(MapManager.hero);
-        MapManager.hero.setAction(MapManager.hero.direction, (byte) 0);
-        HintManager.getInstance().currentHint = null;
+        MapManager.hero.setDirectionAndMove(MapManager.hero.direction, (byte) 0);
+        HintManager.getInstance().pendingText = null;
         GameConstants.clearCache();
     }
 
     public String findLabel(final int x, final int y) {
         for (int i = 0; i < this.labels.size(); ++i) {
             final Hotspot entry = (Hotspot) this.labels.elementAt(i);
-            if (entry.tileX == x && entry.tileY == y) {
-                return entry.text;
+            if (entry.x == x && entry.y == y) {
+                return entry.name;
             }
         }
         return null;
@@ -441,8 +441,8 @@ public class MapManager {
      * For example, x=40 and width=16 with 16 pixel tiles gives centre 48 and column 3.
      */
     public void updateHintAt() {
-        final int midX = MapManager.hero.x + (MapManager.hero.width >> 1);
-        final int midY = MapManager.hero.y + (MapManager.hero.height >> 1);
+        final int midX = MapManager.hero.anchorX + (MapManager.hero.width >> 1);
+        final int midY = MapManager.hero.anchorY + (MapManager.hero.height >> 1);
         final int col = midX / this.getTileWidth();
         final int row = midY / this.getTileHeight();
         if (col != this.lastTileX || row != this.lastTileY) {
@@ -450,7 +450,7 @@ public class MapManager {
             this.lastTileY = row;
             final String text = this.findLabel(col, row);
             if (text != null) {
-                HintManager.getInstance().show(text);
+                HintManager.getInstance().showToast(text);
             }
             return;
         }
@@ -472,8 +472,8 @@ public class MapManager {
         if (this.cameraLocked) {
             return;
         }
-        MapManager.cameraX = scene.x + scene.frame.width / 2 - GameController.screenWidth / 2;
-        MapManager.cameraY = scene.y + scene.frame.height / 2 - GameController.screenHeight / 2;
+        MapManager.cameraX = scene.anchorX + scene.width / 2 - GameController.screenWidth / 2;
+        MapManager.cameraY = scene.anchorY + scene.height / 2 - GameController.screenHeight / 2;
         if (MapManager.cameraX < 0) {
             MapManager.cameraX = 0;
         } else if (MapManager.cameraX > this.getMapWidth() - GameController.screenWidth) {
@@ -590,25 +590,25 @@ public class MapManager {
         // Distance is counted before moving, so the final step is not applied. For example,
         // distance 30 at speed 10 moves only twice.
         if (this.movedDistance >= this.moveDistance) {
-            mover.moveState = 0;
+            mover.state = 0;
             return true;
         }
         // Directions 4 to 7 are up, down, left and right. Any other value just waits.
         switch (mover.direction) {
             case 4: {
-                mover.moveBy(0, -mover.speed);
+                mover.moveOrTurn(0, -mover.speed);
                 break;
             }
             case 5: {
-                mover.moveBy(0, mover.speed);
+                mover.moveOrTurn(0, mover.speed);
                 break;
             }
             case 6: {
-                mover.moveBy(-mover.speed, 0);
+                mover.moveOrTurn(-mover.speed, 0);
                 break;
             }
             case 7: {
-                mover.moveBy(mover.speed, 0);
+                mover.moveOrTurn(mover.speed, 0);
                 break;
             }
             default: {
@@ -621,19 +621,19 @@ public class MapManager {
     }
 
     public short getTileOffsetX() {
-        return this.map.tileOffsetX;
+        return this.map.columns;
     }
 
     public short getTileLeft() {
-        return this.map.tileLeft;
+        return this.map.rows;
     }
 
     public short getMapWidth() {
-        return this.map.mapWidth;
+        return this.map.pixelWidth;
     }
 
     public short getMapHeight() {
-        return this.map.mapHeight;
+        return this.map.pixelHeight;
     }
 
     public short getTileWidth() {
@@ -645,20 +645,20 @@ public class MapManager {
     }
 
     public boolean isBlocked(final int x, final int y) {
-        return this.map.isBlocked(x, y);
+        return this.map.isPassable(x, y);
     }
 
     public void moveMapTo(final int cameraX, final int cameraY) {
-        this.map.moveTo(cameraX, cameraY);
+        this.map.setViewPosition(cameraX, cameraY);
     }
 
     public void scrollTo(final int value, final int y) {
         if (this.map != null) {
             // -1 is passed on as a very large value
             if (value == -1) {
-                this.map.scrollTo(1000000000, y);
+                this.map.shake(1000000000, y);
             } else {
-                this.map.scrollTo(value, y);
+                this.map.shake(value, y);
             }
         }
     }
@@ -675,7 +675,7 @@ public class MapManager {
         }
         for (int i = 0; i < MapManager.activeRoles.length; ++i) {
             if (MapManager.activeRoles[i] == null) {
-                int roleIndex = RoleData.indexOf(name);
+                int roleIndex = RoleData.findIndexByName(name);
                 int actualIndex;
                 switch (roleIndex) {
                     case 0: {
@@ -701,7 +701,7 @@ public class MapManager {
                 }
                 MapManager.roles[i] = new RoleData(actualIndex);
                 if (1 == actualIndex) {
-                    MapManager.roles[i].experience = 0;
+                    MapManager.roles[i].exp = 0;
                     MapManager.roles[i].stats[0] = 1;
                     MapManager.roles[i].stats[1] = 300;
                     MapManager.roles[i].stats[2] = 113;
@@ -709,7 +709,7 @@ public class MapManager {
                     MapManager.roles[i].stats[4] = 12;
                     MapManager.roles[i].stats[5] = 5;
                 } else if (2 == actualIndex) {
-                    MapManager.roles[i].experience = 5520;
+                    MapManager.roles[i].exp = 5520;
                     MapManager.roles[i].stats[0] = 10;
                     MapManager.roles[i].stats[1] = 500;
                     MapManager.roles[i].stats[2] = 350;
@@ -733,7 +733,7 @@ public class MapManager {
         for (int i = 0; i < MapManager.roles.length; ++i) {
             MapManager.roles[i] = new RoleData(i);
         }
-        MapManager.roles[0].slots[3] = 0;
+        MapManager.roles[0].equipment[3] = 0;
         MapManager.activeRoles[0] = MapManager.roles[0];
         addActiveRole("瑞恩利亚");
     }
@@ -752,7 +752,7 @@ public class MapManager {
 
     public void refreshMapView() {
         if (this.map != null) {
-            this.map.refreshView();
+            this.map.refreshCache();
         }
     }
 

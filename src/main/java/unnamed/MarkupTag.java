@@ -54,7 +54,7 @@ public class MarkupTag {
 				}
 				
 				tag.imageId = Integer.parseInt(direction.substring(direction.indexOf('=') + 1));
-				if(tag.imageId < 0 || tag.imageId >= TextPager.elementRenderer.getImageCount())
+				if(tag.imageId < 0 || tag.imageId >= TextPager.elementRenderer.getFrameCount())
 					return null;
 				
 				return tag;

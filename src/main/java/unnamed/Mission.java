@@ -51,7 +51,7 @@ public class Mission {
     if (index < 0 || index >= missions.length) {
       return null;
     }
-    return missions[index].scriptName;
+    return missions[index].description;
   }
 
 
@@ -68,7 +68,7 @@ public class Mission {
       for (int i = 0; i < count; i++) {
         MissionEntry entry = new MissionEntry();
         entry.id = dis.readShort();
-        entry.scriptName = dis.readUTF();
+        entry.description = dis.readUTF();
         entry.title = dis.readUTF();
         missions[i] = entry;
       }

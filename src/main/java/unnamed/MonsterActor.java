@@ -30,7 +30,7 @@ public class MonsterActor extends Actor {
 		setDirection(direction);
 	}
 
-	public void enter(Command cmd) {
+	public void enter(TileMap cmd) {
 		if (stopped) {
 		}
 	}
@@ -52,7 +52,7 @@ public class MonsterActor extends Actor {
 	/**
 	 * Decisions are made only on ticks where nextFrame returns -1.
 	 */
-	public void updateBehavior() {
+	public void update() {
 		int elapsed = nextFrame();
 		updateState(elapsed);
 		switch (turning) {
@@ -153,14 +153,14 @@ public class MonsterActor extends Actor {
 	 * Requires both axis distances to be 20 px or less.
 	 */
 	private boolean isNearPoint(int targetX, int targetY) {
-		if (Math.abs(anchorX + width / 2 - targetX) <= 20 && Math.abs(anchorY - height / 2 - targetY) <= 20) {
+		if (Math.abs(anchorX + width / 2 - targetX) <= 20 && Math.abs(anchorY + height / 2 - targetY) <= 20) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isTouchingPoint(int targetX, int targetY) {
-		if (Math.abs(anchorX + width / 2 - targetX) <= 20 && Math.abs(anchorY - height / 2 - targetY) <= 20) {
+		if (Math.abs(anchorX + width / 2 - targetX) <= 20 && Math.abs(anchorY + height / 2 - targetY) <= 20) {
 			return true;
 		}
 		return false;

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * defense, 6 dodge, 7 crit, 8 block, 9 counter, 10 combo.
  */
 public class RoleData extends SpriteAnimation {
-    public boolean finished = false;
-    public byte mode = 0;
+    public boolean unitState = false;
+    public byte lineHeight = 0;
     public int[] stats = new int[12];
     public boolean ready = false;
     public boolean hitVisible = false;
@@ -45,11 +45,13 @@ public class RoleData extends SpriteAnimation {
     private boolean[] flags;
     public int pendingHit;
     public int blockState = 0;
-    public int unitState = 0;
+    public int counterState = 0;
     public int attackState = 0;
     public int guardState = 0;
     public boolean canMove = false;
     public boolean canAttack = false;
+    public boolean reflecting = false;
+    public boolean lowHp = false;
     public int[] bonuses = new int[]{0, 0, 0, 0};
 
     private int getBonus0() {
@@ -110,10 +112,10 @@ public class RoleData extends SpriteAnimation {
     }
 
     private void loadTemplate(int templateIndex) {
-        this.frameWidth = GameController.enemyDefs[templateIndex].frameWidth;
-        this.frameHeight = GameController.enemyDefs[templateIndex].frameHeight;
-        this.dropTable = GameController.enemyDefs[templateIndex].dropTable;
-        this.dropChance = GameController.enemyDefs[templateIndex].dropChance;
+        this.frameWidth = this.width;
+        this.frameHeight = this.height;
+        this.dropTable = GameController.enemyDefs[templateIndex].drops;
+        this.dropChance = (short) GameController.enemyDefs[templateIndex].level;
     }
 
     public RoleData(int enemyIndex) {
@@ -139,7 +141,7 @@ public class RoleData extends SpriteAnimation {
         this.pendingHit = 0;
         this.actionCount = 0;
         this.blockState = 0;
-        this.unitState = 0;
+        this.counterState = 0;
         this.attackState = 0;
         this.guardState = 0;
     }
@@ -152,7 +154,7 @@ public class RoleData extends SpriteAnimation {
      * Paints the effect 20 px above the anchor. When it has finished playing, guardState becomes
      * 2.
      */
-    public boolean drawAttackFrame(Graphics graphics, SpriteAnimation effect) {
+    public boolean drawEffect(Graphics graphics, SpriteAnimation effect) {
         int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 20))) {
@@ -166,7 +168,7 @@ public class RoleData extends SpriteAnimation {
     /**
      * Paints the effect 45 px above the anchor. When it ends, blockState becomes 2.
      */
-    public boolean drawSkillFrame(Graphics graphics, SpriteAnimation effect) {
+    public boolean drawDodge(Graphics graphics, SpriteAnimation effect) {
         int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 45))) {
@@ -244,7 +246,7 @@ public class RoleData extends SpriteAnimation {
                     this.popupOffset += 5;
                 }
             }
-            DrawUtils.drawSignedNumber(graphics, digits, this.anchorX - digits.getWidth() / 12 - 4, anchorY - spriteHeight - popupOffset, digits.getWidth() / 12, digits.getHeight(), popupValue, false);
+            DrawUtils.drawSignedNumber(graphics, digits, this.anchorX - digits.getWidth() / 12 - 4, anchorY - height - popupOffset, digits.getWidth() / 12, digits.getHeight(), popupValue, false);
         }
     }
 
@@ -281,12 +283,12 @@ public class RoleData extends SpriteAnimation {
                     shift = digits.getWidth() / 12;
                 }
             }
-            DrawUtils.drawNumberImages(graphics, digits, this.anchorX - digits.getWidth() / 12 - shift, this.anchorY - this.spriteHeight * 2 - this.effectOffset,
+            DrawUtils.drawNumberImages(graphics, digits, this.anchorX - digits.getWidth() / 12 - shift, this.anchorY - this.height * 2 - this.effectOffset,
                     digits.getWidth() / 12, digits.getHeight(), hitDamage);
         }
     }
 
-    public void drawHit(Graphics graphics, Image digits, boolean shifted) {
+    public void drawDamageNumber(Graphics graphics, Image digits, boolean shifted) {
         if (this.hitVisible) {
             if (this.pendingHit != 0) {
                 this.drawHitNumber(graphics, digits, shifted);
@@ -317,7 +319,7 @@ public class RoleData extends SpriteAnimation {
                 }
             }
 
-            DrawUtils.drawSignedNumber(graphics, digits, this.anchorX - digits.getWidth() / 12, this.anchorY - this.spriteHeight - this.effectOffset, digits.getWidth() / 12, digits.getHeight(), this.altDamage, true);
+            DrawUtils.drawSignedNumber(graphics, digits, this.anchorX - digits.getWidth() / 12, this.anchorY - this.height - this.effectOffset, digits.getWidth() / 12, digits.getHeight(), this.altDamage, true);
         }
     }
 
@@ -328,17 +330,17 @@ public class RoleData extends SpriteAnimation {
 
     void activate() {
         visible = true;
-        load(GameController.enemyDefs[this.kind].spritePath, GameController.enemyDefs[this.kind].partNames);
+        load(GameController.enemyDefs[this.kind].sprite, GameController.enemyDefs[this.kind].tags);
     }
 
     /**
      * Looping modes wrap from the last frame back to 0. Modes 1 to 8 stop on the last frame and
-     * set finished. Any other mode leaves the frame unchanged.
+     * set unitState. Any other mode leaves the frame unchanged.
      */
-    void advanceFrame() {
-        int frameCount = this.sprite.sequences[sequenceIndex].frameCount;
+    void update() {
+        int frameCount = this.sprite.clips[sequenceIndex].length;
 
-        switch (this.mode) {
+        switch (this.lineHeight) {
             case 0:
             case 10:
             case 13:
@@ -352,7 +354,7 @@ public class RoleData extends SpriteAnimation {
                 }
 
                 frameIndex = next;
-                this.finished = false;
+                this.unitState = false;
                 break;
             case 1:
             case 2:
@@ -364,9 +366,9 @@ public class RoleData extends SpriteAnimation {
             case 8:
                 if (frameIndex < frameCount - 1) {
                     ++frameIndex;
-                    this.finished = false;
+                    this.unitState = false;
                 } else {
-                    this.finished = true;
+                    this.unitState = true;
                 }
         }
 
@@ -374,7 +376,7 @@ public class RoleData extends SpriteAnimation {
 
     public void reset() {
         if (this.sprite != null) {
-            this.sprite.release();
+            this.sprite.releaseImages();
         }
 
         this.sequenceIndex = 0;
@@ -391,12 +393,12 @@ public class RoleData extends SpriteAnimation {
     }
 
     /**
-     * mode takes the sequence number, so whether an animation loops depends on which sequence is
+     * lineHeight takes the sequence number, so whether an animation loops depends on which sequence is
      * played.
      */
-    public void playAnimation(byte sequence, int x, int y) {
+    public void setAnimation(byte sequence, int x, int y) {
         this.setAnimation(sequence);
-        this.mode = sequence;
+        this.lineHeight = sequence;
         this.setPosition(x, y);
     }
 
@@ -696,7 +698,7 @@ public class RoleData extends SpriteAnimation {
         return this.stats[9] + this.getEquipCounter() + this.getBonus1();
     }
 
-    public int getCrit() {
+    public int getCritRate() {
         return this.stats[7] + this.getEquipDodge() + this.getBonus0();
     }
 
@@ -779,7 +781,7 @@ public class RoleData extends SpriteAnimation {
         return SkillSet.getName(this.skills[skillIndex][0]);
     }
 
-    public int getSkillRange(int skillIndex) {
+    public int getSkillKind(int skillIndex) {
         return SkillSet.getRange(this.skills[skillIndex][0]);
     }
 
@@ -795,11 +797,11 @@ public class RoleData extends SpriteAnimation {
         return SkillSet.getType(this.skills[skillIndex][0]);
     }
 
-    public int getSkillTarget(int skillIndex) {
+    public int getSkillTargetCount(int skillIndex) {
         return SkillSet.getTarget(this.skills[skillIndex][0]);
     }
 
-    public int getSkillEffect(int skillIndex) {
+    public int getSkillCost(int skillIndex) {
         return SkillSet.getEffect(this.skills[skillIndex][0], this.skills[skillIndex][1]);
     }
 
@@ -820,7 +822,7 @@ public class RoleData extends SpriteAnimation {
      */
     public short rollDrop() {
         if (this.dropTable != null) {
-            int pick = DrawUtils.randomInt(this.dropTable.length - 1, true);
+            int pick = DrawUtils.randomBelow(this.dropTable.length, true);
             return this.dropTable[pick];
         } else {
             return -1;

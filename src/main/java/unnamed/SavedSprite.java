@@ -18,13 +18,13 @@ public class SavedSprite extends Actor {
         EnemyDef found = null;
         // Takes the first enemy definition whose layer matches the item's layer.
         for (int i = 0; i < GameController.enemyDefs.length; ++i) {
-            if (GameController.enemyDefs[i].layer == item.layer) {
+            if (GameController.enemyDefs[i].kind == item.layer) {
                 found = GameController.enemyDefs[i];
                 break;
             }
         }
         if (found == null) {
-            // An unknown layer is only logged; template stays null and computeStartPos will fail
+            // An unknown layer is only logged; animSet stays null and getFrameOffset will fail
             // on it.
             try {
                 throw new Exception("No Such SortID: " + item.layer);
@@ -32,14 +32,14 @@ public class SavedSprite extends Actor {
                 e.printStackTrace();
             }
         }
-        setMode(5);
-        template = found;
+        setSpeed(5);
+        animSet = found;
         resetPosition();
     }
 
     public void resetPosition() {
-        homePos = computeStartPos();
-        currentPos = homePos;
+        restX = getFrameOffset();
+        restY = restX;
     }
 
     /**
@@ -50,10 +50,10 @@ public class SavedSprite extends Actor {
     }
 
     public void update() {
-        int z = readInput();
-        updateTimers(z);
+        int z = nextFrame();
+        updateState(z);
 
-        switch (step) {
+        switch (turning) {
 
             case 0:
                 onIdle(z);
@@ -71,22 +71,18 @@ public class SavedSprite extends Actor {
     private void moveByFacing(int z) {
         switch (direction) {
             case 4:
-                moveBy(0, -speed);
+                moveOrTurn(0, -speed);
                 break;
             case 5:
-                moveBy(0, speed);
+                moveOrTurn(0, speed);
                 break;
             case 6:
-                moveBy(-speed, 0);
+                moveOrTurn(-speed, 0);
                 break;
             case 7:
-                moveBy(speed, 0);
+                moveOrTurn(speed, 0);
                 break;
         }
-    }
-
-    public int computeStartPos() {
-        return template.baseFrame + template.frameStride * frameIndex;
     }
 
 
@@ -99,14 +95,14 @@ public class SavedSprite extends Actor {
             dos.writeInt(MapManager.cameraX);
             dos.writeInt(MapManager.cameraY);
             dos.writeByte(direction);
-            dos.writeInt(posX);
-            dos.writeInt(posY);
+            dos.writeInt(anchorX);
+            dos.writeInt(anchorY);
 
             System.out.println("保存地图X:"+MapManager.cameraX);
             System.out.println("保存地图Y:"+MapManager.cameraY);
             System.out.println("保存玩家方向:"+direction);
-            System.out.println("保存玩家坐标X:"+posX);
-            System.out.println("保存坐标Y:"+posY);
+            System.out.println("保存玩家坐标X:"+anchorX);
+            System.out.println("保存坐标Y:"+anchorY);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -121,14 +117,14 @@ public class SavedSprite extends Actor {
             MapManager.cameraX=dis.readInt();
             MapManager.cameraY=dis.readInt();
             setDirection((byte)dis.readByte());
-            posX=dis.readInt();
-            posY=dis.readInt();
+            anchorX=dis.readInt();
+            anchorY=dis.readInt();
 
                 System.out.println("读取地图X:"+MapManager.cameraX);
                 System.out.println("读取地图Y:"+MapManager.cameraY);
                 System.out.println("读取玩家方向:"+direction);
-                System.out.println("读取玩家坐标X:"+posX);
-                System.out.println("读取玩家坐标Y:"+posY);
+                System.out.println("读取玩家坐标X:"+anchorX);
+                System.out.println("读取玩家坐标Y:"+anchorY);
         }catch (Exception e){
             e.printStackTrace();
         }

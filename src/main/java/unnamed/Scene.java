@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Per-frame contract for objects a map updates and paints each tick.
  */
 public interface Scene {
-    void reset();
+    void finishUpdate();
 
     boolean isInView(int x, int y, int viewLeft, int viewTop);
 
@@ -14,7 +14,7 @@ public interface Scene {
 
     void update();
 
-    void enter(Command input);
+    void enter(TileMap input);
 
     boolean isReady();
 

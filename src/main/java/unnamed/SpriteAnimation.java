@@ -42,7 +42,7 @@ public class SpriteAnimation {
 	public String label;
 	
 	public static boolean debugDraw = false;
-	public boolean cycleEnded = false;
+	public boolean finished = false;
 	public SpriteAnimation()
 	{
 		
@@ -70,8 +70,8 @@ public class SpriteAnimation {
 	public void load(String action, String[] pals)
 	{
 		sprite = DrawUtils.loadCachedSprite(GameConstants.actionPath+action + GameConstants.animationExtension, pals);
-		width = sprite.width;
-		height = sprite.height;
+		width = sprite.originX;
+		height = sprite.originY;
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class SpriteAnimation {
 			frameIndex++;
 			
 			//Out of frames, reset to start
-			if (frameIndex >= this.sprite.sequences[this.sequenceIndex].frameCount)
+			if (frameIndex >= this.sprite.clips[this.sequenceIndex].length)
 			{
 				frameIndex = 0;
 				//Last frame is done
@@ -124,7 +124,7 @@ public class SpriteAnimation {
 			}else 
 			
 			//One before last frame
-			if (frameIndex >= this.sprite.sequences[this.sequenceIndex].frameCount-1)
+			if (frameIndex >= this.sprite.clips[this.sequenceIndex].length-1)
 			{
 				//Last frame
 				return -1;
@@ -141,7 +141,7 @@ public class SpriteAnimation {
 		// disposes.
 		if (sprite != null)
 		{
-			sprite.dispose();
+			sprite.releaseImages();
 			sprite = null;
 		}
 		sequenceIndex = 0;
@@ -153,7 +153,7 @@ public class SpriteAnimation {
 	{
 		if (sprite != null)
 		{
-			sprite.dispose();
+			sprite.releaseImages();
 			sprite = null;
 		}
 	}
@@ -167,9 +167,9 @@ public class SpriteAnimation {
 			try {
 				// Any bad sequence or frame index throws here and is caught below, so the frame is
 				// skipped, not fatal.
-				frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameIndex];
+				frameId = this.sprite.clips[this.sequenceIndex].values[frameIndex];
 				
-				sprite.paintFrame(g, frameId , x + MapManager.getInstance().map.offsetX,y + MapManager.getInstance().map.offsetY);
+				sprite.paintFrame(g, frameId , x + MapManager.getInstance().map.shakeOffsetX,y + MapManager.getInstance().map.shakeOffsetY);
 				
 				//Debug rectangles
 				if (debugDraw)
@@ -182,18 +182,18 @@ public class SpriteAnimation {
 					
 					//frame body
 					g.setColor(255<<8);
-					g.drawRect(sprite.frameDefs[frameId].bodyRect.x+x, sprite.frameDefs[frameId].bodyRect.y+y, 
-							sprite.frameDefs[frameId].bodyRect.width, sprite.frameDefs[frameId].bodyRect.height);
+					g.drawRect(sprite.frames[frameId].boundsA.x+x, sprite.frames[frameId].boundsA.y+y, 
+							sprite.frames[frameId].boundsA.width, sprite.frames[frameId].boundsA.height);
 					
 					//frame attack
 					g.setColor(255<<16);
-					g.drawRect(sprite.frameDefs[frameId].attackRect.x+x, sprite.frameDefs[frameId].attackRect.y+y, 
-							sprite.frameDefs[frameId].attackRect.width, sprite.frameDefs[frameId].attackRect.height);
+					g.drawRect(sprite.frames[frameId].boundsB.x+x, sprite.frames[frameId].boundsB.y+y, 
+							sprite.frames[frameId].boundsB.width, sprite.frames[frameId].boundsB.height);
 					
 					//frame hurt
 					g.setColor(255<<16 |255);
-					g.drawRect(sprite.frameDefs[frameId].hurtRect.x+x, sprite.frameDefs[frameId].hurtRect.y+y, 
-							sprite.frameDefs[frameId].hurtRect.width, sprite.frameDefs[frameId].hurtRect.height);
+					g.drawRect(sprite.frames[frameId].boundsC.x+x, sprite.frames[frameId].boundsC.y+y, 
+							sprite.frames[frameId].boundsC.width, sprite.frames[frameId].boundsC.height);
 				}
 				
 			}catch (Exception e) {
@@ -213,7 +213,7 @@ public class SpriteAnimation {
 		try {
 			// Centres horizontally on posX and puts the bottom edge at posY; e.g. width 32, height
 			// 48 at (100,200) paints from (84,152). A null sprite lands in the catch.
-			paintAt(g, posX - (sprite.width>>1), posY - sprite.height);
+			paintAt(g, posX - (sprite.originX>>1), posY - sprite.originY);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,9 +229,9 @@ public class SpriteAnimation {
 	public boolean paintOnce(Graphics g, int x, int y)
 	{
 		try {
-			frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameIndex];
+			frameId = this.sprite.clips[this.sequenceIndex].values[frameIndex];
 			this.sprite.paintFrame(g, frameId, x, y);
-			int frameCount = this.sprite.sequences[this.sequenceIndex].frameCount;
+			int frameCount = this.sprite.clips[this.sequenceIndex].length;
 			// Returns false once the last frame is painted and rewinds to 0, so the next call
 			// starts over.
 			if (frameIndex < frameCount - 1)
@@ -252,9 +252,9 @@ public class SpriteAnimation {
 	public boolean paintUntilEnd(Graphics g, int x, int y)
 	{
 		try {
-			frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameIndex];
+			frameId = this.sprite.clips[this.sequenceIndex].values[frameIndex];
 			this.sprite.paintFrame(g, frameId, x, y);
-			int frameCount = this.sprite.sequences[this.sequenceIndex].frameCount;
+			int frameCount = this.sprite.clips[this.sequenceIndex].length;
 			// Unlike paintOnce, stays on the last frame, so later calls repaint it and keep
 			// returning false.
 			if (frameIndex < frameCount - 1)
@@ -272,7 +272,7 @@ public class SpriteAnimation {
 	
 	//Paint & advance to next frame
 	/**
-	 * Paints and advances animation, wrapping to the first frame and flagging cycleEnded at the end
+	 * Paints and advances animation, wrapping to the first frame and flagging finished at the end
 	 * @param g Graphics
 	 * @param x posx
 	 * @param y posy
@@ -280,22 +280,22 @@ public class SpriteAnimation {
 	public void paintAndAdvance(Graphics g, int x, int y)
 	{
 		// Outside any try, so a null sprite or bad index throws to the caller.
-		frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameIndex];
+		frameId = this.sprite.clips[this.sequenceIndex].values[frameIndex];
 		this.sprite.paintFrame(g, frameId, x, y);
 		int frameCount = 0;
 		try {
-			frameCount = this.sprite.sequences[this.sequenceIndex].frameCount;
+			frameCount = this.sprite.clips[this.sequenceIndex].length;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If frameCount stayed 0 after a failed lookup, this takes the else branch and flags
-		// cycleEnded.
+		// finished.
 		if (frameIndex < frameCount - 1)
 		{
 			frameIndex++;
-			cycleEnded = false;
+			finished = false;
 		}else {
-			cycleEnded = true;
+			finished = true;
 			frameIndex = 0;
 		}
 	}
@@ -312,14 +312,14 @@ public class SpriteAnimation {
 	{
 		int frameCount = 0;
 		try {
-			frameCount = this.sprite.sequences[this.sequenceIndex].frameCount;
+			frameCount = this.sprite.clips[this.sequenceIndex].length;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Skips painting on an empty sequence or failed lookup, since frameCount-1 would be -1.
 		if (frameCount>0)
 		{
-			frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameCount-1];
+			frameId = this.sprite.clips[this.sequenceIndex].values[frameCount-1];
 			this.sprite.paintFrame(g, frameId, x, y);
 		}
 	}
@@ -328,11 +328,11 @@ public class SpriteAnimation {
 	public void paintAndLoop(Graphics g, int x, int y)
 	{
 		try {
-			frameId = this.sprite.sequences[this.sequenceIndex].frameIds[frameIndex];
+			frameId = this.sprite.clips[this.sequenceIndex].values[frameIndex];
 			this.sprite.paintFrame(g, frameId, x, y);
 			int frameCount = 0;
 			try {
-				frameCount = this.sprite.sequences[this.sequenceIndex].frameCount;
+				frameCount = this.sprite.clips[this.sequenceIndex].length;
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -9,7 +9,7 @@ public class SpriteAnimator {
     public int frameTick;
 
     public int getFrameCount() {
-        return this.sheet.getFrameCount();
+        return this.sheet.getClipCount();
     }
 
     public void drawFrame(final Graphics g, final int frame, final int x, final int y) {
@@ -22,8 +22,8 @@ public class SpriteAnimator {
      * all animators stay in step.
      */
     public void drawAt(final Graphics g, final int x, final int y) {
-        this.frameData = this.sheet.animations[this.frameIndex];
+        this.frameData = this.sheet.clips[this.frameIndex];
         this.frameTick = DrawUtils.mode % this.frameData.length;
-        this.sheet.paintFrame(g, this.frameTick, x, y);
+        this.sheet.paintFrame(g, this.frameData.values[this.frameTick], x, y);
     }
 }

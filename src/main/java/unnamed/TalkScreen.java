@@ -2,8 +2,8 @@
  * Runs a turn-based battle. A loader spread over frames builds the party from
  * MapManager.activeRoles and a random enemy group for the current map, and a byte state machine
  * then moves through loading, choosing who moves first, the command menu, target choice, animated
- * actions, and the victory or defeat screens. updateBattle is the per-tick driver, onKeyPressed
- * and onPointerPressed handle input for the current state, and paint draws it; drawBattleScene
+ * actions, and the victory or defeat screens. updateBattle is the per-tick driver, onKey
+ * and handlePointer handle input for the current state, and paint draws it; drawBattleScene
  * also advances the skill effect frames. Each role's lineHeight field holds its action step, and
  * the step handlers run once per tick until a role reaches step 13, which hands the turn on.
  * endBattle must run before leaving: it releases the sprites, nulls the shared MenuPanel images
@@ -435,8 +435,8 @@ public class TalkScreen {
             MenuPanel.itemSheet = DrawUtils.loadImageByType(GameConstants.imageNames[49], (byte)5);
         }
 
-        if (null == MenuPanel.frameImage) {
-            MenuPanel.frameImage = DrawUtils.loadImageByType(GameConstants.imageNames[33], (byte)5);
+        if (null == MenuPanel.goldIcon) {
+            MenuPanel.goldIcon = DrawUtils.loadImageByType(GameConstants.imageNames[33], (byte)5);
         }
 
         if (null == MenuPanel.barImage) {
@@ -456,7 +456,7 @@ public class TalkScreen {
             // touched.
             MapManager.getInstance().tickObjects();
             MapManager.getInstance().refreshMap();
-            MenuPanel.getInstance().open();
+            MenuPanel.getInstance().releaseAllImages();
             break;
         case 1:
             this.loadPanelImages();
@@ -809,9 +809,9 @@ public class TalkScreen {
 
     /**
      * Touch handling per state. MenuPanel.buttonRects[4] acts as confirm and [5] as back, matching
-     * the fire and soft-right keys in onKeyPressed.
+     * the fire and soft-right keys in onKey.
      */
-    public void onPointerPressed(int x, int y) {
+    public void handlePointer(int x, int y) {
         switch(this.state) {
         case 2:
             // Confirm opens the command menu on tab 0, with cursors reset and the first living
@@ -882,10 +882,10 @@ public class TalkScreen {
     }
 
     /**
-     * Key handling per state, matching onPointerPressed: fire or soft-left confirm, and soft-right
+     * Key handling per state, matching handlePointer: fire or soft-left confirm, and soft-right
      * goes back.
      */
-    public void onKeyPressed(int key) {
+    public void onKey(int key) {
         switch(this.state) {
         case 2:
             // Only fire or soft-left leaves the hero-turn screen; any other key is ignored.
@@ -1112,9 +1112,9 @@ public class TalkScreen {
             case 67:
                 if (this.heroes[this.heroIndex].loaded) {
                     this.effectPending = true;
-                    // Both amounts come from Inventory formulas given the hero's getBaseMaxMp
-                    // value. checkHeroHp then updates the pose and the loaded flag.
-                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()), false);
+                    // Both amounts come from Inventory formulas given the hero's getBaseMaxHp
+                    // and getBaseMaxMp. checkHeroHp then updates the pose and the loaded flag.
+                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                     this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
                     // shortcutSlots is indexed by item id: [1] is the count, and reaching 0 marks
@@ -1141,7 +1141,7 @@ public class TalkScreen {
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()), false);
+                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                 this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 // Rebuilding the living list at once lets the revived hero take turns again.
@@ -1280,7 +1280,7 @@ public class TalkScreen {
             case 67:
                 if (this.heroes[this.heroIndex].loaded) {
                     this.effectPending = true;
-                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()), false);
+                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                     this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
                     Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
@@ -1301,7 +1301,7 @@ public class TalkScreen {
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()), false);
+                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                 this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 this.buildActiveHeroes();
@@ -1655,7 +1655,7 @@ public class TalkScreen {
                 // dispatch on these fields rather than on the cursor.
                 this.skillTargetCount = this.heroes[this.activeHero].getSkillTargetCount(this.skillCursor);
                 this.skillKind = this.heroes[this.activeHero].getSkillKind(this.skillCursor);
-                this.skillFlag = this.heroes[this.activeHero].getSkillFlag(this.skillCursor);
+                this.skillFlag = this.heroes[this.activeHero].getSkillType(this.skillCursor);
                 // The cost check compares getMaxMp with the skill cost. On failure, state 10 shows
                 // a fixed message and then returns to this menu.
                 if (this.heroes[this.activeHero].getMaxMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
@@ -1768,10 +1768,10 @@ public class TalkScreen {
 
                     // Gold must be strictly greater than the price: with 100 gold, an item costing
                     // 100 shows the not-enough-gold notice.
-                    if (Inventory.getGold() > Inventory.getPrice((short) shopItems[this.shopCursor])) {
+                    if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
                         this.confirmBuy = true;
-                        Inventory.addItem((short) shopItems[this.shopCursor], (short)1);
-                        Inventory.addGold(-Inventory.getPrice((short) shopItems[this.shopCursor]));
+                        Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
+                        Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
@@ -1961,7 +1961,7 @@ public class TalkScreen {
             case 1:
                 this.skillTargetCount = this.heroes[this.activeHero].getSkillTargetCount(this.skillCursor);
                 this.skillKind = this.heroes[this.activeHero].getSkillKind(this.skillCursor);
-                this.skillFlag = this.heroes[this.activeHero].getSkillFlag(this.skillCursor);
+                this.skillFlag = this.heroes[this.activeHero].getSkillType(this.skillCursor);
                 if (this.heroes[this.activeHero].getMaxMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
                     if (this.skillFlag == 0) {
                         if (this.skillKind == 1) {
@@ -2058,10 +2058,10 @@ public class TalkScreen {
                     }
 
                     // The same strict gold check: the gold must exceed the price by at least 1.
-                    if (Inventory.getGold() > Inventory.getPrice((short) shopItems[this.shopCursor])) {
+                    if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
                         this.confirmBuy = true;
-                        Inventory.addItem((short) shopItems[this.shopCursor], (short)1);
-                        Inventory.addGold(-Inventory.getPrice((short) shopItems[this.shopCursor]));
+                        Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
+                        Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
@@ -2237,15 +2237,15 @@ public class TalkScreen {
 
         for(int i = 0; i < activeCount; ++i) {
             // Portraits are chosen by comparing heroName with fixed names, not by slot index.
-            if ("刚泽".equals(this.heroes[i].heroName)) {
+            if ("刚泽".equals(this.heroes[i].label)) {
                 graphics.drawImage(MenuPanel.heroIcons[0], MenuPanel.originX + 20, MenuPanel.originY + 25 + i * 55, 0);
             }
 
-            if ("坎兹".equals(this.heroes[i].heroName)) {
+            if ("坎兹".equals(this.heroes[i].label)) {
                 graphics.drawImage(MenuPanel.heroIcons[2], MenuPanel.originX + 20, MenuPanel.originY + 25 + i * 55, 0);
             }
 
-            if ("瑞恩利亚".equals(this.heroes[i].heroName)) {
+            if ("瑞恩利亚".equals(this.heroes[i].label)) {
                 graphics.drawImage(MenuPanel.heroIcons[1], MenuPanel.originX + 20, MenuPanel.originY + 25 + i * 55, 0);
             }
 
@@ -2406,8 +2406,8 @@ public class TalkScreen {
                 batterEffect.frameIndex = 1;
                 this.heroes[this.activeHero].setAnimation((byte)6, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
                 // For the hero in slot 1 this step plays no hit reaction; heroMagic shows it for
-                // slot 1 when actionId is 2.
-                if (this.heroes[this.activeHero].slot != 1) {
+                // slot 1 when frameIndex is 2.
+                if (this.heroes[this.activeHero].kind != 1) {
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                     } else {
@@ -2445,11 +2445,11 @@ public class TalkScreen {
     }
 
     /**
-     * Step 6. It shows the hit reaction for slot 1 at actionId 2, then plays a third combo blow
+     * Step 6. It shows the hit reaction for slot 1 at frameIndex 2, then plays a third combo blow
      * when comboCount is 2, otherwise the plain hit, whose step moves to 13.
      */
     private void heroMagic() {
-        if (this.heroes[this.activeHero].slot == 1 && this.heroes[this.activeHero].actionId == 2) {
+        if (this.heroes[this.activeHero].kind == 1 && this.heroes[this.activeHero].frameIndex == 2) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
             } else {
@@ -2504,13 +2504,13 @@ public class TalkScreen {
     }
 
     /**
-     * Step 7. Per hero slot, one actionId shows the enemy's hit reaction (or the dodge slide) and
+     * Step 7. Per hero slot, one frameIndex shows the enemy's hit reaction (or the dodge slide) and
      * another returns it to idle; then the final blow lands and the step moves to 13.
      */
     private void heroSupport() {
         switch(this.activeHero) {
         case 0:
-            if (this.heroes[this.activeHero].actionId == 9) {
+            if (this.heroes[this.activeHero].frameIndex == 9) {
                 if (this.enemyDodged) {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
@@ -2519,12 +2519,12 @@ public class TalkScreen {
                 }
             }
 
-            if (this.heroes[this.activeHero].actionId == 17) {
+            if (this.heroes[this.activeHero].frameIndex == 17) {
                 this.enemies[this.enemyIndex].setAnimation((byte)0);
             }
             break;
         case 1:
-            if (this.heroes[this.activeHero].actionId == 3) {
+            if (this.heroes[this.activeHero].frameIndex == 3) {
                 if (this.enemyDodged) {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
@@ -2533,12 +2533,12 @@ public class TalkScreen {
                 }
             }
 
-            if (this.heroes[this.activeHero].actionId == 11) {
+            if (this.heroes[this.activeHero].frameIndex == 11) {
                 this.enemies[this.enemyIndex].setAnimation((byte)0);
             }
             break;
         case 2:
-            if (this.heroes[this.activeHero].actionId == 5) {
+            if (this.heroes[this.activeHero].frameIndex == 5) {
                 if (this.enemyDodged) {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
@@ -2547,7 +2547,7 @@ public class TalkScreen {
                 }
             }
 
-            if (this.heroes[this.activeHero].actionId == 13) {
+            if (this.heroes[this.activeHero].frameIndex == 13) {
                 this.enemies[this.enemyIndex].setAnimation((byte)0);
             }
             break;
@@ -2638,7 +2638,7 @@ public class TalkScreen {
         this.comboHit = false;
         // Using item 68 as either of two named heroes advances roundIndex one extra position.
         if (this.menuIndex == 2 && this.itemList[this.listCursor][0] == 68
-                && ("\u574e\u5179".equals(this.heroes[this.activeHero].heroName) || "\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHero].heroName))) {
+                && ("\u574e\u5179".equals(this.heroes[this.activeHero].label) || "\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHero].label))) {
             ++this.roundIndex;
         }
 
@@ -2703,9 +2703,9 @@ public class TalkScreen {
                     case 1:
                         singleHitFx = true;
                         // Slot 1's single-target enemy skill also costs HP, taken from
-                        // getSkillHpCost.
+                        // getSkillDamage.
                         if (this.activeHero == 1) {
-                            this.heroes[this.activeHero].takeHpDamage(-this.heroes[this.activeHero].getSkillHpCost(this.skillCursor), false);
+                            this.heroes[this.activeHero].takeHpDamage(-this.heroes[this.activeHero].getSkillDamage(this.skillCursor), false);
                         }
                         break;
                     case 2:
@@ -2782,7 +2782,7 @@ public class TalkScreen {
             case 0:
                 // Reactions are tied to one effect frame per hero: frame 1 for slot 0, frame 6 for
                 // slot 1 and frame 0 for slot 2.
-                if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 1) {
+                if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 1) {
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                         break;
@@ -2793,7 +2793,7 @@ public class TalkScreen {
                 }
                 break;
             case 1:
-                if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 6) {
+                if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 6) {
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                         break;
@@ -2804,7 +2804,7 @@ public class TalkScreen {
                 }
                 break;
             case 2:
-                if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 0) {
+                if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 0) {
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                         break;
@@ -2826,7 +2826,7 @@ public class TalkScreen {
                 if (i < this.skillTargetCount) {
                     switch(this.activeHero) {
                     case 0:
-                        if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 3) {
+                        if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 3) {
                             if (this.enemyDodged) {
                                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                                 break;
@@ -2848,7 +2848,7 @@ public class TalkScreen {
                 if (i < this.skillTargetCount) {
                     switch(this.activeHero) {
                     case 0:
-                        if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 3) {
+                        if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 3) {
                             if (this.enemyDodged) {
                                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                                 break;
@@ -2859,7 +2859,7 @@ public class TalkScreen {
                         }
                         break;
                     case 1:
-                        if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 2) {
+                        if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 2) {
                             if (this.enemyDodged) {
                                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                                 break;
@@ -2870,7 +2870,7 @@ public class TalkScreen {
                         }
                         break;
                     case 2:
-                        if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame == 2) {
+                        if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex == 2) {
                             if (this.enemyDodged) {
                                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                                 break;
@@ -2951,9 +2951,9 @@ public class TalkScreen {
                     case 1:
                         switch(this.activeHero) {
                         case 1:
-                            // Healing comes from SkillFormula.calcHeal, given the skill's two data
-                            // values and a hero's getBaseMaxMp.
-                            this.heroes[this.heroIndex].takeHpDamage(SkillFormula.calcHeal(this.heroes[this.activeHero].skillData[this.skillCursor][0], this.heroes[this.activeHero].skillData[this.skillCursor][1], this.heroes[this.heroIndex].getBaseMaxMp()), false);
+                            // Healing comes from SkillSet.getDamage, given the skill's two data
+                            // values and a hero's getBaseMaxHp.
+                            this.heroes[this.heroIndex].takeHpDamage(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                             break;
                         default:
                             break;
@@ -2964,13 +2964,13 @@ public class TalkScreen {
                         case 1:
                             // The party heal reaches every living hero in activeHeroIndexes.
                             for(int i = 0; i < this.activeHeroIndexes.length; ++i) {
-                                this.heroes[this.activeHeroIndexes[i]].takeHpDamage(SkillFormula.calcHeal(this.heroes[this.activeHero].skillData[this.skillCursor][0], this.heroes[this.activeHero].skillData[this.skillCursor][1], this.heroes[i].getBaseMaxMp()), false);
+                                this.heroes[this.activeHeroIndexes[i]].takeHpDamage(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()), false);
                             }
                             break;
                         case 2:
                             // Slot 2's party skill raises critBonus for every crit roll that
                             // follows in this battle.
-                            this.critBonus += this.heroes[this.activeHero].getSkillCritBonus(this.skillCursor);
+                            this.critBonus += this.heroes[this.activeHero].getSkillValue(this.skillCursor);
                             break;
                         default:
                             break;
@@ -3101,7 +3101,7 @@ public class TalkScreen {
      */
     private void enemyApproach() {
         if (this.enemies[this.actingEnemy].unitState) {
-            this.enemies[this.actingEnemy].setAnimation((byte)3, this.heroPositions[this.actingHero][0] - this.enemies[this.actingHero].spriteWidth - 50, this.heroPositions[this.actingHero][1] + 2);
+            this.enemies[this.actingEnemy].setAnimation((byte)3, this.heroPositions[this.actingHero][0] - this.enemies[this.actingEnemy].width - 50, this.heroPositions[this.actingHero][1] + 2);
             this.tryEnemyCrit(this.actingEnemy);
             // An enemy crit marks the victim so that its damage digits use highlightImage.
             if (this.enemyCrit) {
@@ -3227,7 +3227,7 @@ public class TalkScreen {
                 this.turnOutcome = 2;
                 this.enemyCrit = false;
                 // Counter damage never crits and uses calcDamage like a hero blow.
-                this.damage = this.calcDamage(false, this.heroes[this.actingHero].getAttack(), this.enemies[this.activeHero].getDefense(), true);
+                this.damage = this.calcDamage(false, this.heroes[this.actingHero].getAttack(), this.enemies[this.actingEnemy].getDefense(), true);
                 this.heroes[this.actingHero].unitState = false;
                 this.checkHeroHp(this.actingHero);
                 this.setHeroFrame(this.actingHero);
@@ -3355,7 +3355,7 @@ public class TalkScreen {
         MenuPanel.drawPanelFrame(graphics, panelX, panelY, 100 + (this.countAliveHeroes() - 1) * 70, panelH);
         this.drawHeroBars(graphics);
         this.drawEnemyBars(graphics);
-        selectRing.paintLooping(graphics, this.heroPositions[this.activeHero][0] - 8, this.heroPositions[this.activeHero][1] - 80);
+        selectRing.paintAndLoop(graphics, this.heroPositions[this.activeHero][0] - 8, this.heroPositions[this.activeHero][1] - 80);
     }
 
     /**
@@ -3366,7 +3366,7 @@ public class TalkScreen {
         MenuPanel.drawPanelFrame(graphics, panelX, panelY, 100 + (this.countAliveHeroes() - 1) * 70, panelH);
         this.drawHeroBars(graphics);
         this.drawEnemyBars(graphics);
-        selectRing.paintLooping(graphics, this.heroPositions[this.heroIndex][0] - 8, this.heroPositions[this.heroIndex][1] - 80);
+        selectRing.paintAndLoop(graphics, this.heroPositions[this.heroIndex][0] - 8, this.heroPositions[this.heroIndex][1] - 80);
     }
 
     /**
@@ -3378,7 +3378,7 @@ public class TalkScreen {
         MenuPanel.drawPanelFrame(graphics, panelX, panelY, 100 + (this.countAliveHeroes() - 1) * 70, panelH);
         this.drawHeroBars(graphics);
         this.drawEnemyBars(graphics);
-        selectRing.paintLooping(graphics, this.heroPositions[this.heroIndex][0] - 8, this.heroPositions[this.heroIndex][1] - 80);
+        selectRing.paintAndLoop(graphics, this.heroPositions[this.heroIndex][0] - 8, this.heroPositions[this.heroIndex][1] - 80);
         graphics.setFont(GameController.font);
         if (this.popupFull) {
             MenuPanel.drawPanelFrame(graphics, (GameController.screenWidth - 150) / 2, (GameController.screenHeight - 50) / 2, 150, 50);
@@ -3408,7 +3408,7 @@ public class TalkScreen {
     private void drawHeroBars(Graphics graphics) {
         for(int i = 0; i < this.activeHeroIndexes.length; ++i) {
             if (this.heroes[this.activeHeroIndexes[i]].loaded) {
-                if ("\u521a\u6cfd".equals(this.heroes[this.activeHeroIndexes[i]].heroName)) {
+                if ("\u521a\u6cfd".equals(this.heroes[this.activeHeroIndexes[i]].label)) {
                     graphics.drawImage(MenuPanel.heroIcons[0], panelX + (MenuPanel.heroIcons[0].getWidth() + 18) * i + 30, panelY + 10, 0);
                     // elementIcons holds four cells side by side, and each named hero uses its own
                     // cell.
@@ -3416,13 +3416,13 @@ public class TalkScreen {
                             panelX + (MenuPanel.heroIcons[0].getWidth() + 18) * i + 37, panelY + 10 + MenuPanel.heroIcons[0].getHeight() + 3);
                 }
 
-                if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHeroIndexes[i]].heroName)) {
+                if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHeroIndexes[i]].label)) {
                     graphics.drawImage(MenuPanel.heroIcons[1], panelX + (MenuPanel.heroIcons[1].getWidth() + 18) * i + 25, panelY + 10, 0);
                     DrawUtils.drawTransformedImage(graphics, MenuPanel.elementIcons, MenuPanel.elementIcons.getWidth() / 4, 0, MenuPanel.elementIcons.getWidth() / 2, MenuPanel.elementIcons.getHeight(), 0,
                             panelX + (MenuPanel.heroIcons[1].getWidth() + 18) * i + 18, panelY + 10 + MenuPanel.heroIcons[1].getHeight() + 3);
                 }
 
-                if ("\u574e\u5179".equals(this.heroes[this.activeHeroIndexes[i]].heroName)) {
+                if ("\u574e\u5179".equals(this.heroes[this.activeHeroIndexes[i]].label)) {
                     graphics.drawImage(MenuPanel.heroIcons[2], panelX + (MenuPanel.heroIcons[2].getWidth() + 18) * i + 20, panelY + 10, 0);
                     DrawUtils.drawTransformedImage(graphics, MenuPanel.elementIcons, MenuPanel.elementIcons.getWidth() / 4 * 3, 0, MenuPanel.elementIcons.getWidth() / 4, MenuPanel.elementIcons.getHeight(), 0,
                             panelX + (MenuPanel.heroIcons[2].getWidth() + 18) * i + 27, panelY + 10 + MenuPanel.heroIcons[2].getHeight() + 3);
@@ -3438,19 +3438,19 @@ public class TalkScreen {
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + this.gaugeImage.getHeight() / 4 + 15);
                 // The fill width scales with current over max: a 60-pixel gauge at 30 of 120 shows
                 // 15 pixels.
-                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxHp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp(),
+                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxHp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp(),
                         this.gaugeImage.getHeight() / 4, 0, panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + 8);
-                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxMp() / this.heroes[this.activeHeroIndexes[i]].getMpCapacity(),
+                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxMp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp(),
                         this.gaugeImage.getHeight() / 4, 0, panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + this.gaugeImage.getHeight() / 4 + 15);
                 // Numbers use the bitmap font in MenuPanel.fontImage.
-                DrawUtils.drawBitmapText(graphics, MenuPanel.fontImage,
-                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxHp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp()).toString(),
+                DrawUtils.drawDigits(graphics, MenuPanel.fontImage,
+                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxHp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()).toString(),
                         panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 15 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight(), 5, 0);
-                DrawUtils.drawBitmapText(graphics, MenuPanel.fontImage,
-                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxMp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getMpCapacity()).toString(),
+                DrawUtils.drawDigits(graphics, MenuPanel.fontImage,
+                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxMp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp()).toString(),
                         panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 28 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight(), 5, 0);
             }
@@ -3458,17 +3458,17 @@ public class TalkScreen {
     }
 
     /**
-     * HP bars under the enemies in enemyOrder. The background strip needs loaded or shown; the
+     * HP bars under the enemies in enemyOrder. The background strip needs loaded or visible; the
      * fill is drawn for every entry.
      */
     void drawEnemyBars(Graphics graphics) {
         for(int i = 0; i < this.enemyOrder.length; ++i) {
-            if (this.enemies[this.enemyOrder[i]].loaded || this.enemies[this.enemyOrder[i]].shown) {
-                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, 0, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].posX - 15, this.enemies[this.enemyOrder[i]].posY + 8);
+            if (this.enemies[this.enemyOrder[i]].loaded || this.enemies[this.enemyOrder[i]].visible) {
+                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, 0, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].anchorX - 15, this.enemies[this.enemyOrder[i]].anchorY + 8);
             }
 
-            DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.enemies[this.enemyOrder[i]].getMaxHp() / this.enemies[this.enemyOrder[i]].getBaseMaxMp(),
-                    this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].posX - 15, this.enemies[this.enemyOrder[i]].posY + 8);
+            DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.enemies[this.enemyOrder[i]].getMaxHp() / this.enemies[this.enemyOrder[i]].getBaseMaxHp(),
+                    this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].anchorX - 15, this.enemies[this.enemyOrder[i]].anchorY + 8);
         }
     }
 
@@ -3565,7 +3565,7 @@ public class TalkScreen {
                 }
 
                 if (this.itemList[this.listScroll + row][0] != -1) {
-                    this.iconCell = Inventory.getIconCell(this.itemList[this.listScroll + row][0]);
+                    this.iconCell = Inventory.getTags(this.itemList[this.listScroll + row][0]);
                     // itemSheet is a grid of 5 columns by 3 rows; getIconCell gives the column at
                     // [0] and the row at [1].
                     DrawUtils.drawTransformedImage(graphics, MenuPanel.itemSheet, this.iconCell[0] * MenuPanel.itemSheet.getWidth() / 5, this.iconCell[1] * MenuPanel.itemSheet.getHeight() / 3,
@@ -3589,7 +3589,7 @@ public class TalkScreen {
         for(int row = 0; row < rows; ++row) {
             // The cursor is drawn only on the selected row while no prompt or notice is open.
             if (row < this.listCount && this.listCursor == row + this.listScroll && !this.useMenuOpen && !this.actionConfirm) {
-                MenuPanel.cursor.paintLooping(graphics, subX + 130, subY + 50 + row * 22);
+                MenuPanel.cursor.paintAndLoop(graphics, subX + 130, subY + 50 + row * 22);
             }
         }
 
@@ -3606,7 +3606,7 @@ public class TalkScreen {
             graphics.setColor(65280);
             graphics.drawString("\u4f7f     \u7528", subX + 50 + (100 - 3 * GameController.cjkCharWidth) / 2, subY + 50 + this.subCursor * GameController.fontHeight + (30 - GameController.fontHeight) / 2,
                     0);
-            MenuPanel.cursor.paintLooping(graphics, subX + 120, subY + 80 + this.subCursor * GameController.fontHeight);
+            MenuPanel.cursor.paintAndLoop(graphics, subX + 120, subY + 80 + this.subCursor * GameController.fontHeight);
             MenuPanel.drawMiddleRight(graphics);
         }
 
@@ -3616,7 +3616,7 @@ public class TalkScreen {
                     GameController.font.stringWidth(GameConstants.popupMessages[3]) + 40, GameController.fontHeight + 10);
             graphics.setColor(65280);
             graphics.drawString(GameConstants.popupMessages[3], (GameController.screenWidth - GameController.font.stringWidth(GameConstants.popupMessages[3])) / 2, subY + 150, 0);
-            MenuPanel.cursor.paintLooping(graphics, subX + 150, subY + 145);
+            MenuPanel.cursor.paintAndLoop(graphics, subX + 150, subY + 145);
         }
     }
 
@@ -3644,7 +3644,7 @@ public class TalkScreen {
                     graphics.drawString(Inventory.getName(shopItems[this.shopScroll + row]), subX + 40, subY + 30 + row * 22, 0);
                 }
 
-                this.shopIconCell = Inventory.getIconCell(shopItems[this.shopScroll + row]);
+                this.shopIconCell = Inventory.getTags(shopItems[this.shopScroll + row]);
                 DrawUtils.drawTransformedImage(graphics, MenuPanel.itemSheet, this.shopIconCell[0] * MenuPanel.itemSheet.getWidth() / 5, this.shopIconCell[1] * MenuPanel.itemSheet.getHeight() / 3,
                         MenuPanel.itemSheet.getWidth() / 5, MenuPanel.itemSheet.getHeight() / 3, 0, subX + 12, subY + 32 + row * 22);
             }
@@ -3659,7 +3659,7 @@ public class TalkScreen {
 
         for(int row = 0; row < rows; ++row) {
             if (row < this.shopCount && this.shopCursor == row + this.shopScroll && !this.buyMenuOpen) {
-                MenuPanel.cursor.paintLooping(graphics, subX + 130, subY + 50 + row * 22);
+                MenuPanel.cursor.paintAndLoop(graphics, subX + 130, subY + 50 + row * 22);
             }
         }
 
@@ -3672,7 +3672,7 @@ public class TalkScreen {
             MenuPanel.drawPanelFrame(graphics, subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[0])) / 2 - 20, subY + 50 + this.shopRow * GameController.fontHeight - 5,
                     GameController.font.stringWidth(GameConstants.shopMessages[0]) + 40, GameController.fontHeight + 10);
             graphics.drawString(GameConstants.shopMessages[0], subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[0])) / 2, subY + 50 + this.shopRow * GameController.fontHeight, 0);
-            MenuPanel.cursor.paintLooping(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
+            MenuPanel.cursor.paintAndLoop(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
             MenuPanel.drawMiddleRight(graphics);
         }
 
@@ -3680,22 +3680,22 @@ public class TalkScreen {
             MenuPanel.drawPanelFrame(graphics, subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[1])) / 2 - 20, subY + 50 + this.shopRow * GameController.fontHeight - 5,
                     GameController.font.stringWidth(GameConstants.shopMessages[1]) + 40, GameController.fontHeight + 10);
             graphics.drawString(GameConstants.shopMessages[1], subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[1])) / 2, subY + 50 + this.shopRow * GameController.fontHeight, 0);
-            MenuPanel.cursor.paintLooping(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
+            MenuPanel.cursor.paintAndLoop(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
         }
 
         if (this.noGoldOpen) {
             MenuPanel.drawPanelFrame(graphics, subX + 50, subY + 50 + this.shopRow * GameController.fontHeight, 100, 30);
             graphics.setColor(65280);
             graphics.drawString(GameConstants.shopMessages[2], subX + 50 + (100 - 3 * GameController.cjkCharWidth) / 2, subY + 50 + this.shopRow * GameController.fontHeight + (30 - GameController.fontHeight) / 2, 0);
-            MenuPanel.cursor.paintLooping(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
+            MenuPanel.cursor.paintAndLoop(graphics, subX + 120, subY + 80 + this.shopRow * GameController.fontHeight);
             MenuPanel.drawMiddleRight(graphics);
         }
 
-        graphics.drawImage(MenuPanel.frameImage, subX + 5, subY + subH - MenuPanel.frameImage.getHeight() - 5, 0);
+        graphics.drawImage(MenuPanel.goldIcon, subX + 5, subY + subH - MenuPanel.goldIcon.getHeight() - 5, 0);
         graphics.setColor(16755200);
-        graphics.drawString((new StringBuffer()).append(Inventory.getGold()).append("").toString(), subX + MenuPanel.frameImage.getWidth() + 5,
-                subY + subH - MenuPanel.frameImage.getHeight() - 7, 0);
-        graphics.drawString((new StringBuffer()).append("\u4ef7\u683c:").append(Inventory.getPrice((short) shopItems[this.shopCursor])).toString(), subX + 80,
+        graphics.drawString((new StringBuffer()).append(Inventory.getGold()).append("").toString(), subX + MenuPanel.goldIcon.getWidth() + 5,
+                subY + subH - MenuPanel.goldIcon.getHeight() - 7, 0);
+        graphics.drawString((new StringBuffer()).append("\u4ef7\u683c:").append(Inventory.getSlotBonus((short) shopItems[this.shopCursor])).toString(), subX + 80,
                 subY + 220, 0);
     }
 
@@ -3723,8 +3723,8 @@ public class TalkScreen {
                     graphics.drawString(this.heroes[this.activeHero].getSkillName(this.skillScroll + row), subX + 40, subY + 31 + row * 22, 0);
                 }
 
-                this.skillIconCell = this.heroes[this.activeHero].getSkillIconCell(this.skillScroll + row);
-                // skillIcons uses square cells a quarter of the sheet width wide; getSkillIconCell
+                this.skillIconCell = this.heroes[this.activeHero].getSkillIcon(this.skillScroll + row);
+                // skillIcons uses square cells a quarter of the sheet width wide; getSkillIcon
                 // gives the row at [0] and the column at [1].
                 DrawUtils.drawTransformedImage(graphics, MenuPanel.skillIcons, this.skillIconCell[1] * MenuPanel.skillIcons.getWidth() / 4, this.skillIconCell[0] * MenuPanel.skillIcons.getWidth() / 4,
                         MenuPanel.skillIcons.getWidth() / 4, MenuPanel.skillIcons.getWidth() / 4, 0, subX + 12, subY + 32 + row * 22);
@@ -3736,7 +3736,7 @@ public class TalkScreen {
 
         for(int row = 0; row < cursorRows; ++row) {
             if (row < this.skillCount && this.skillCursor == row + this.skillScroll) {
-                MenuPanel.cursor.paintLooping(graphics, subX + 130, subY + 50 + row * 22);
+                MenuPanel.cursor.paintAndLoop(graphics, subX + 130, subY + 50 + row * 22);
             }
         }
 
@@ -3783,23 +3783,23 @@ public class TalkScreen {
 
         DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, 0, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 45);
         DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 60);
-        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxHp() / this.heroes[this.activeHero].getBaseMaxMp(), this.gaugeImage.getHeight() / 4,
+        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxHp() / this.heroes[this.activeHero].getBaseMaxHp(), this.gaugeImage.getHeight() / 4,
                 0, panelX + 130, panelY + 45);
-        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxMp() / this.heroes[this.activeHero].getMpCapacity(),
+        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxMp() / this.heroes[this.activeHero].getBaseMaxMp(),
                 this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 60);
-        DrawUtils.drawBitmapText(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxHp()).append("/").append(this.heroes[this.activeHero].getBaseMaxMp()).toString(),
+        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxHp()).append("/").append(this.heroes[this.activeHero].getBaseMaxHp()).toString(),
                 panelX + 130, panelY + 42, 5, 0);
-        DrawUtils.drawBitmapText(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxMp()).append("/").append(this.heroes[this.activeHero].getMpCapacity()).toString(),
+        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxMp()).append("/").append(this.heroes[this.activeHero].getBaseMaxMp()).toString(),
                 panelX + 130, panelY + 57, 5, 0);
-        if ("\u521a\u6cfd".equals(this.heroes[this.activeHero].heroName)) {
+        if ("\u521a\u6cfd".equals(this.heroes[this.activeHero].label)) {
             graphics.drawImage(MenuPanel.iconArray[0], panelX, GameController.screenHeight - MenuPanel.iconArray[0].getHeight(), 0);
         }
 
-        if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHero].heroName)) {
+        if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHero].label)) {
             graphics.drawImage(MenuPanel.iconArray[1], panelX, GameController.screenHeight - MenuPanel.iconArray[1].getHeight(), 0);
         }
 
-        if ("\u574e\u5179".equals(this.heroes[this.activeHero].heroName)) {
+        if ("\u574e\u5179".equals(this.heroes[this.activeHero].label)) {
             graphics.drawImage(MenuPanel.iconArray[2], panelX, GameController.screenHeight - MenuPanel.iconArray[2].getHeight(), 0);
         }
 
@@ -3822,7 +3822,7 @@ public class TalkScreen {
     private void drawEnemyOverlay(Graphics graphics) {
         this.drawBattleScene(graphics);
         this.drawEnemyBars(graphics);
-        selectRing.paintLooping(graphics, this.enemyPositions[this.enemyIndex][0] - 8, this.enemyPositions[this.enemyIndex][1] - 80);
+        selectRing.paintAndLoop(graphics, this.enemyPositions[this.enemyIndex][0] - 8, this.enemyPositions[this.enemyIndex][1] - 80);
     }
 
     /**
@@ -3835,12 +3835,12 @@ public class TalkScreen {
             // Steps one frame per paint within the sprite's current action. On the last frame it
             // wraps to 0 and sets finished: with 8 frames, starting from frame 0, finished is set
             // on the eighth paint.
-            this.effectLength = this.effectFrames[this.activeHero][this.skillCursor].data.actions[this.effectFrames[this.activeHero][this.skillCursor].frameIndex].frameCount;
-            if (this.effectFrames[this.activeHero][this.skillCursor].currentFrame < this.effectLength - 1) {
-                this.effectFrames[this.activeHero][this.skillCursor].currentFrame++;
+            this.effectLength = this.effectFrames[this.activeHero][this.skillCursor].sprite.clips[this.effectFrames[this.activeHero][this.skillCursor].sequenceIndex].length;
+            if (this.effectFrames[this.activeHero][this.skillCursor].frameIndex < this.effectLength - 1) {
+                this.effectFrames[this.activeHero][this.skillCursor].frameIndex++;
                 this.effectFrames[this.activeHero][this.skillCursor].finished = false;
             } else {
-                this.effectFrames[this.activeHero][this.skillCursor].currentFrame = 0;
+                this.effectFrames[this.activeHero][this.skillCursor].frameIndex = 0;
                 this.effectFrames[this.activeHero][this.skillCursor].finished = true;
             }
         }
@@ -3875,7 +3875,7 @@ public class TalkScreen {
                 // attackState 1 is the combo marker: the combo sprite at the current batter frame,
                 // plus an extra damage number.
                 if (this.heroes[i].attackState == 1) {
-                    this.heroes[i].drawCombo(graphics, batterEffect);
+                    this.heroes[i].drawIdleFrame(graphics, batterEffect);
                     this.heroes[i].drawDamageNumber(graphics, normalImage, true);
                 }
 
@@ -3890,19 +3890,19 @@ public class TalkScreen {
                 }
 
                 // Heroes also get a shadow sprite; enemies do not.
-                this.heroes[i].drawShadow(graphics, shadowImage);
+                this.heroes[i].drawHpPopup(graphics, shadowImage);
             }
 
             // A single-target effect sits 20 pixels right of the targeted enemy. Area effects are
             // drawn once on each of the first skillTargetCount living enemies.
             if (singleHitFx) {
-                this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.enemyPositions[this.enemyIndex][0] + 20, this.enemyPositions[this.enemyIndex][1]);
+                this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.enemyPositions[this.enemyIndex][0] + 20, this.enemyPositions[this.enemyIndex][1]);
             }
 
             if (multiHitFx) {
                 for(int i = 0; i < this.enemyOrder.length; ++i) {
                     if (i < this.skillTargetCount) {
-                        this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
+                        this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
                     }
                 }
             }
@@ -3910,7 +3910,7 @@ public class TalkScreen {
             if (targetedFx) {
                 for(int i = 0; i < this.enemyOrder.length; ++i) {
                     if (i < this.skillTargetCount) {
-                        this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
+                        this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
                     }
                 }
             }
@@ -3918,7 +3918,7 @@ public class TalkScreen {
             if (aoeFx) {
                 for(int i = 0; i < this.enemyOrder.length; ++i) {
                     if (i < this.skillTargetCount) {
-                        this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
+                        this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.enemyPositions[this.enemyOrder[i]][0], this.enemyPositions[this.enemyOrder[i]][1]);
                     }
                 }
             }
@@ -3928,10 +3928,10 @@ public class TalkScreen {
                 // higher for slot 1.
                 switch(this.activeHero) {
                 case 1:
-                    this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1] - 20);
+                    this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1] - 20);
                     break;
                 case 2:
-                    this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
+                    this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
                     break;
                 default:
                     break;
@@ -3942,14 +3942,14 @@ public class TalkScreen {
             if (heroFx) {
                 for(int i = 0; i < this.activeHeroIndexes.length; ++i) {
                     if (i < this.skillTargetCount) {
-                        this.effectFrames[this.activeHero][this.skillCursor].paint(graphics, this.heroPositions[this.activeHeroIndexes[i]][0], this.heroPositions[this.activeHeroIndexes[i]][1]);
+                        this.effectFrames[this.activeHero][this.skillCursor].paintAt(graphics, this.heroPositions[this.activeHeroIndexes[i]][0], this.heroPositions[this.activeHeroIndexes[i]][1]);
                     }
                 }
             }
 
             // The item effect plays once on the chosen hero.
             if (this.effectPending) {
-                this.effectFrames[1][3].paintOnce(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
+                this.effectFrames[1][3].paintAndAdvance(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
             }
             break;
         case 2:
@@ -3985,13 +3985,13 @@ public class TalkScreen {
                     // A block draws the hit sprite's current frame over the victim, once for each
                     // hero drawn.
                     if (this.heroBlocked) {
-                        hitEffect.paintCurrent(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
+                        hitEffect.paintAt(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
                     }
 
                     // counterState 1 shows backEffect 60 pixels above the hero while a counter is
                     // under way.
                     if (this.heroes[i].counterState == 1) {
-                        backEffect.paintCurrent(graphics, this.heroPositions[i][0], this.heroPositions[i][1] - 60);
+                        backEffect.paintAt(graphics, this.heroPositions[i][0], this.heroPositions[i][1] - 60);
                     }
 
                     if (this.heroes[i].blockState == 1) {
@@ -4013,7 +4013,7 @@ public class TalkScreen {
                     }
 
                     if (this.heroBlocked) {
-                        hitEffect.paintCurrent(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
+                        hitEffect.paintAt(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
                     }
 
                     if (this.heroes[i].blockState == 1) {
@@ -4045,7 +4045,7 @@ public class TalkScreen {
             // While a counter is rolled but not yet striking, the counter effect plays once over
             // the victim.
             if (this.turnOutcome == 0) {
-                this.counterEffect.paintOnce(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
+                this.counterEffect.paintAndAdvance(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
             }
             break;
         default:
@@ -4099,12 +4099,12 @@ public class TalkScreen {
 
     /**
      * Chooses the rest pose from HP. Downed heroes use pose 9; living heroes below a third of
-     * getBaseMaxMp use pose 10, others pose 0. With a max of 120 the cut is 40, so 39 gives pose
+     * getBaseMaxHp use pose 10, others pose 0. With a max of 120 the cut is 40, so 39 gives pose
      * 10 and 40 gives pose 0.
      */
     private void setHeroFrame(int heroIndex) {
         if (this.heroes[heroIndex].loaded) {
-            if (this.heroes[heroIndex].getMaxHp() < this.heroes[heroIndex].getBaseMaxMp() / 3) {
+            if (this.heroes[heroIndex].getMaxHp() < this.heroes[heroIndex].getBaseMaxHp() / 3) {
                 this.heroes[heroIndex].setAnimation((byte)10);
                 this.heroes[heroIndex].lineHeight = 10;
             } else {
@@ -4152,9 +4152,9 @@ public class TalkScreen {
         }
 
         int spread;
-        // A roll below 3 from DrawUtils.random(5, true) raises the damage; any other roll lowers
+        // A roll below 3 from DrawUtils.randomBelow(5, true) raises the damage; any other roll lowers
         // it.
-        if (DrawUtils.random(5, true) < 3) {
+        if (DrawUtils.randomBelow(5, true) < 3) {
             spread = base / 5;
         } else {
             spread = -base / 5;
@@ -4170,14 +4170,14 @@ public class TalkScreen {
 
     // Chooses the background and the enemy types for the current map.
     private void initState() {
-        // Each enemy slot draws one id from a pair per map name with DrawUtils.random(2, true),
+        // Each enemy slot draws one id from a pair per map name with DrawUtils.randomBelow(2, true),
         // and the background is one of two images. Two maps list the same id in both cases, and a
         // map not listed keeps the current background and leaves every id at 0.
         this.enemyIds = new int[enemyCount];
-        if ("\u5723\u6bbf\u6559\u5802".equals(MapManager.getInstance().mapName)) {
+        if ("\u5723\u6bbf\u6559\u5802".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 31;
                     break;
@@ -4186,10 +4186,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5730\u5e95\u4e00\u5c42".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5730\u5e95\u4e00\u5c42".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 3;
                     break;
@@ -4198,10 +4198,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5730\u5e95\u4e8c\u5c42".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5730\u5e95\u4e8c\u5c42".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 8;
                     break;
@@ -4210,10 +4210,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u91ce\u5916".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u91ce\u5916".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 9;
                     break;
@@ -4222,10 +4222,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u91ce\u5916\u4e8c".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u91ce\u5916\u4e8c".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 12;
                     break;
@@ -4234,10 +4234,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u7ef4\u5854\u9547\u90ca\u91ce".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u7ef4\u5854\u9547\u90ca\u91ce".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 13;
                     break;
@@ -4246,10 +4246,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e00\u5c42".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e00\u5c42".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 15;
                     break;
@@ -4258,10 +4258,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e8c\u5c42".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e8c\u5c42".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 17;
                     break;
@@ -4270,10 +4270,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e09\u5c42".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u8ff7\u5931\u6d1e\u7a74\u4e09\u5c42".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 19;
                     break;
@@ -4282,10 +4282,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u8bfa\u6e29\u5e9f\u589f".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u8bfa\u6e29\u5e9f\u589f".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 19;
                     break;
@@ -4294,10 +4294,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5e9f\u589f\u8d70\u5eca".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5e9f\u589f\u8d70\u5eca".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 23;
                     break;
@@ -4306,10 +4306,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u793c\u62dc\u5e7f\u573a".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u793c\u62dc\u5e7f\u573a".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 25;
                     break;
@@ -4318,10 +4318,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5e7d\u6697\u4e4b\u95e8".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5e7d\u6697\u4e4b\u95e8".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 27;
                     break;
@@ -4330,10 +4330,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5e7d\u6697\u56de\u5eca".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5e7d\u6697\u56de\u5eca".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 29;
                     break;
@@ -4342,10 +4342,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5883\u5730\u6df1\u5904".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5883\u5730\u6df1\u5904".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[78], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 32;
                     break;
@@ -4354,10 +4354,10 @@ public class TalkScreen {
                     break;
                 }
             }
-        } else if ("\u5e7d\u6697\u7981\u5730".equals(MapManager.getInstance().mapName)) {
+        } else if ("\u5e7d\u6697\u7981\u5730".equals(MapManager.getInstance().currentMapName)) {
             this.background = DrawUtils.loadImageByType(GameConstants.imageNames[77], (byte)5);
             for(int i = 0; i < this.enemyIds.length; ++i) {
-                switch(DrawUtils.random(2, true)) {
+                switch(DrawUtils.randomBelow(2, true)) {
                 case 0:
                     this.enemyIds[i] = 35;
                     break;
@@ -4370,13 +4370,13 @@ public class TalkScreen {
     }
 
     /**
-     * An enemy at 0 HP or below loses both loaded and shown, which drops it from enemyOrder and
+     * An enemy at 0 HP or below loses both loaded and visible, which drops it from enemyOrder and
      * hides its bar; a living one returns to idle.
      */
     private void checkEnemyHp(int enemyIndex) {
         if (this.enemies[enemyIndex].getMaxHp() <= 0) {
             this.enemies[enemyIndex].loaded = false;
-            this.enemies[enemyIndex].shown = false;
+            this.enemies[enemyIndex].visible = false;
         } else {
             this.enemies[enemyIndex].setAnimation((byte)0);
         }
@@ -4447,7 +4447,7 @@ public class TalkScreen {
     }
 
     /**
-     * Sets loaded, lowHp and pose from HP against a third of getBaseMaxMp: 0 or less is down (pose
+     * Sets loaded, lowHp and pose from HP against a third of getBaseMaxHp: 0 or less is down (pose
      * 9), up to and including a third is low (pose 10), and above that is normal. With max 120, HP
      * 40 counts as low here, while setHeroFrame treats 40 as normal.
      */
@@ -4456,12 +4456,12 @@ public class TalkScreen {
             this.heroes[heroIndex].loaded = false;
             this.heroes[heroIndex].setAnimation((byte)9);
             this.heroes[heroIndex].lineHeight = 9;
-        } else if (this.heroes[heroIndex].getMaxHp() <= this.heroes[heroIndex].getBaseMaxMp() / 3 && this.heroes[heroIndex].getMaxHp() > 0) {
+        } else if (this.heroes[heroIndex].getMaxHp() <= this.heroes[heroIndex].getBaseMaxHp() / 3 && this.heroes[heroIndex].getMaxHp() > 0) {
             this.heroes[heroIndex].setAnimation((byte)10);
             this.heroes[heroIndex].lineHeight = 10;
             this.heroes[heroIndex].loaded = true;
             this.heroes[heroIndex].lowHp = true;
-        } else if (this.heroes[heroIndex].getMaxHp() > this.heroes[heroIndex].getBaseMaxMp() / 3) {
+        } else if (this.heroes[heroIndex].getMaxHp() > this.heroes[heroIndex].getBaseMaxHp() / 3) {
             this.heroes[heroIndex].setAnimation((byte)0);
             this.heroes[heroIndex].lineHeight = 0;
             this.heroes[heroIndex].loaded = true;
@@ -4485,10 +4485,10 @@ public class TalkScreen {
     }
 
     /**
-     * Percent roll: the role blocks when DrawUtils.random(100, true) falls below its block rate.
+     * Percent roll: the role blocks when DrawUtils.randomBelow(100, true) falls below its block rate.
      */
     private boolean rollBlock(RoleData role) {
-        return DrawUtils.random(100, true) < role.getBlockRate();
+        return DrawUtils.randomBelow(100, true) < role.getBlock();
     }
 
     private boolean tryHeroCrit(int heroIndex) {
@@ -4506,7 +4506,7 @@ public class TalkScreen {
      * below 30.
      */
     private boolean rollHeroCrit(RoleData role) {
-        return DrawUtils.random(100, true) < role.getCritRate() + this.critBonus;
+        return DrawUtils.randomBelow(100, true) < role.getCritRate() + this.critBonus;
     }
 
     private boolean tryEnemyCrit(int enemyIndex) {
@@ -4523,7 +4523,7 @@ public class TalkScreen {
      * Enemy crits use the plain crit rate, with no bonus.
      */
     private boolean rollCrit(RoleData role) {
-        return DrawUtils.random(100, true) < role.getCritRate();
+        return DrawUtils.randomBelow(100, true) < role.getCritRate();
     }
 
     /**
@@ -4546,7 +4546,7 @@ public class TalkScreen {
      * effect.
      */
     private boolean rollCombo(RoleData role) {
-        boolean hit = DrawUtils.random(100, true) < role.getComboRate();
+        boolean hit = DrawUtils.randomBelow(100, true) < role.getComboRate();
         if (hit) {
             role.attackState = 1;
         }
@@ -4578,7 +4578,7 @@ public class TalkScreen {
      * Success also sets counterState, which draws backEffect over the hero.
      */
     private boolean rollCounter(RoleData role) {
-        boolean hit = DrawUtils.random(100, true) < role.getCounterRate();
+        boolean hit = DrawUtils.randomBelow(100, true) < role.getCounterRate();
         if (hit) {
             role.counterState = 1;
         }
@@ -4601,7 +4601,7 @@ public class TalkScreen {
      * role and makes area skills deal it no damage.
      */
     private boolean rollDodge(RoleData role) {
-        boolean hit = DrawUtils.random(100, true) < role.getDodgeRate();
+        boolean hit = DrawUtils.randomBelow(100, true) < role.getDodge();
         if (hit) {
             role.blockState = 1;
         }
@@ -4615,7 +4615,7 @@ public class TalkScreen {
      */
     public void startTalkBattle(String name) {
         this.talkActive = true;
-        this.talkIndex = RoleData.idByName(name);
+        this.talkIndex = RoleData.findIndexByName(name);
         this.setState((byte)0);
     }
 
@@ -4632,11 +4632,11 @@ public class TalkScreen {
         this.statsBefore = new int[3][5];
 
         for(int i = 0; i < activeCount; ++i) {
-            this.statsBefore[this.heroes[i].slot][0] = this.heroes[i].getLevel();
-            this.statsBefore[this.heroes[i].slot][1] = this.heroes[i].getBaseMaxMp();
-            this.statsBefore[this.heroes[i].slot][2] = this.heroes[i].getMpCapacity();
-            this.statsBefore[this.heroes[i].slot][3] = this.heroes[i].getAttack();
-            this.statsBefore[this.heroes[i].slot][4] = this.heroes[i].getDefense();
+            this.statsBefore[this.heroes[i].kind][0] = this.heroes[i].getLevel();
+            this.statsBefore[this.heroes[i].kind][1] = this.heroes[i].getBaseMaxHp();
+            this.statsBefore[this.heroes[i].kind][2] = this.heroes[i].getBaseMaxMp();
+            this.statsBefore[this.heroes[i].kind][3] = this.heroes[i].getAttack();
+            this.statsBefore[this.heroes[i].kind][4] = this.heroes[i].getDefense();
         }
 
         // grantRewards runs between the two snapshots, so the second one reflects any level-ups.
@@ -4644,11 +4644,11 @@ public class TalkScreen {
         this.statsAfter = new int[3][5];
 
         for(int i = 0; i < activeCount; ++i) {
-            this.statsAfter[this.heroes[i].slot][0] = this.heroes[i].getLevel();
-            this.statsAfter[this.heroes[i].slot][1] = this.heroes[i].getBaseMaxMp();
-            this.statsAfter[this.heroes[i].slot][2] = this.heroes[i].getMpCapacity();
-            this.statsAfter[this.heroes[i].slot][3] = this.heroes[i].getAttack();
-            this.statsAfter[this.heroes[i].slot][4] = this.heroes[i].getDefense();
+            this.statsAfter[this.heroes[i].kind][0] = this.heroes[i].getLevel();
+            this.statsAfter[this.heroes[i].kind][1] = this.heroes[i].getBaseMaxHp();
+            this.statsAfter[this.heroes[i].kind][2] = this.heroes[i].getBaseMaxMp();
+            this.statsAfter[this.heroes[i].kind][3] = this.heroes[i].getAttack();
+            this.statsAfter[this.heroes[i].kind][4] = this.heroes[i].getDefense();
         }
     }
 
@@ -4667,11 +4667,11 @@ public class TalkScreen {
         }
 
         for(int i = 0; i < this.enemies.length; ++i) {
-            this.rewardExp += this.enemies[i].getExpReward();
-            this.rewardGold += this.enemies[i].getGoldReward();
+            this.rewardExp += GameController.enemyDefs[this.enemies[i].kind].exp;
+            this.rewardGold += GameController.enemyDefs[this.enemies[i].kind].gold;
             // An enemy drops its item when a roll from 0 to 100 is below its drop rate; otherwise
             // its entry stays -1.
-            this.dropItems[i] = DrawUtils.randomInRange(0, 100) < this.enemies[i].getDropRate() ? this.enemies[i].getDropItem() : (short)-1;
+            this.dropItems[i] = DrawUtils.randomInRange(0, 100) < this.enemies[i].getDropChance() ? this.enemies[i].rollDrop() : (short)-1;
         }
 
         // Bonus: a draw between 1 and 2 items, kept only when a second roll is below 50, otherwise
@@ -4683,8 +4683,8 @@ public class TalkScreen {
             // Each living hero gets rewardExp / activeCount, with downed heroes counted in the
             // divisor. 100 exp with three heroes gives 33 each, and a downed hero's share is not
             // paid to anyone.
-            if (this.heroes[i].loaded && this.heroes[i].addExp(this.rewardExp / activeCount)) {
-                this.levelUpFlags[this.heroes[i].slot] = true;
+            if (this.heroes[i].loaded && this.heroes[i].gainExp(this.rewardExp / activeCount)) {
+                this.levelUpFlags[this.heroes[i].kind] = true;
             }
         }
 
@@ -4693,7 +4693,7 @@ public class TalkScreen {
 
         for(int i = 0; i < this.dropItems.length; ++i) {
             // Every entry is passed to addItem, including entries of -1.
-            Inventory.addItem(this.dropItems[i], (short)1);
+            Inventory.addToSlot(this.dropItems[i], (short)1);
         }
     }
 
@@ -4778,7 +4778,7 @@ public class TalkScreen {
         MenuPanel.skillIcons = null;
         MenuPanel.levelNumber = null;
         MenuPanel.itemSheet = null;
-        MenuPanel.frameImage = null;
+        MenuPanel.goldIcon = null;
         MenuPanel.barImage = null;
         this.labelImage = null;
         this.actionIcons = null;
@@ -4803,12 +4803,12 @@ public class TalkScreen {
         hitEffect.release();
         levelUpEffect.release();
         dodgeEffect.release();
-        // GameConstants.reset runs as the last cleanup step before initStep is reset.
-        GameConstants.reset();
+        // GameConstants.clearCache runs as the last cleanup step before initStep is reset.
+        GameConstants.clearCache();
         // Resetting initStep makes the next entry into state 0 run the whole load again.
         this.initStep = 0;
         if (GameConfig.soundOn) {
-            GameController.getInstance().playMusic(GameController.getInstance().currentMusic);
+            GameController.getInstance().playMusic(GameController.getInstance().previousMusic);
         }
     }
 }

@@ -113,10 +113,10 @@ public class TextPager {
                             buffer = null;
                             buffer = new StringBuffer();
                         }
-                        if (this.pendingTag.isIcon()) {
+                        if (this.pendingTag.hasImage()) {
 
                             currentLine.addElement(this.pendingTag);
-                            penX += iconWidth(this.pendingTag.iconId);
+                            penX += iconWidth(this.pendingTag.imageId);
                             this.lineWidth = penX;
                         } else {
 
@@ -191,8 +191,8 @@ public class TextPager {
                         this.tagEnd));
                 if (this.pendingTag == null)
                     return font.charWidth('{');
-                if (this.pendingTag.isIcon()) {
-                    return iconWidth(this.pendingTag.iconId);
+                if (this.pendingTag.hasImage()) {
+                    return iconWidth(this.pendingTag.imageId);
                 }
                 // A colour tag takes no horizontal space.
                 return 0;
@@ -247,19 +247,19 @@ public class TextPager {
             Object o = lineData.elementAt(i);
             if ((o instanceof MarkupTag)) {
                 MarkupTag tag = (MarkupTag) o;
-                if (tag.isIcon()) {
+                if (tag.hasImage()) {
                     if (elementRenderer != null) {
                         int ht = font.getHeight();
                         // Icons are drawn from the baseline upwards; the clip is restored
                         // afterwards because drawing may change it.
-                        elementRenderer.drawAt(g, tag.iconId, x + 1, y + ht - iconOffset(i));
+                        elementRenderer.drawFrame(g, tag.imageId, x + 1, y + ht - iconOffset(i));
                         ClipState.applyClip(g);
                         // The advance is skipped when no renderer is set, so following text closes
                         // the gap.
-                        x += iconWidth(tag.iconId);
+                        x += iconWidth(tag.imageId);
                     }
                 } else {
-                    this.textColor = tag.textColor;
+                    this.textColor = tag.color;
                     this.backColor = tag.backColor;
                 }
             } else {
