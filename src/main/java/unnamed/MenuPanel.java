@@ -24,25 +24,32 @@ import javax.microedition.lcdui.game.Sprite;
 public class MenuPanel {
     /**
      * Assigned only in initInstance; loadEffects writes its timer through this reference.
-     *
+     */
+    /**
      * Shared controller; drawMissionPanel reads the current mission's script name and title
      * through it.
-     *
+     */
+    /**
      * Static, so every instance shares one controller for state changes, story checks and the talk
      * screen.
-     *
+     */
+    /**
      * Gets setState and playSound calls when the player leaves the menu or picks an entry on tab
      * 5, so it must be assigned before handleClick reaches those branches.
-     *
+     */
+    /**
      * Static and shared by every instance, so this panel changes controller state, save slot and
      * music through this one reference.
-     *
+     */
+    /**
      * Shared controller read by every dispatch switch; it must be assigned before any key, pointer
      * or draw call, since each one reads game.state or game fields first.
-     *
+     */
+    /**
      * Static controller read for the save slot, state changes and font metrics; every paint and
      * input path dereferences it, so it must be set before any of them runs.
-     *
+     */
+    /**
      * Static controller shared by every panel, used for state changes and music; it must be set
      * before the input handlers or advanceStage run.
      */
@@ -87,7 +94,8 @@ public class MenuPanel {
     public static Image[] iconArray = new Image[3];
     /**
      * Indexed by cursorRow or by role index, so those indices must stay below 3.
-     *
+     */
+    /**
      * One portrait per party slot, indexed by cursorRow, so cursorRow must stay in 0..2 or drawing
      * throws ArrayIndexOutOfBoundsException; heroFrames follows the same rule in the skill tab.
      */
@@ -111,9 +119,11 @@ public class MenuPanel {
     /**
      * Bounds of bgImage as x, y, width, height, pinned to the bottom-right corner by
      * loadSlotBounds.
-     *
+     */
+    /**
      * Touch area that onTouch checks before any state, to skip the HintManager play name.
-     *
+     */
+    /**
      * Holds the x and y for bgImage in drawOverlay, so it needs at least two elements while a play
      * name is active.
      */
@@ -121,7 +131,8 @@ public class MenuPanel {
     /**
      * Vertical strip of bars barHeight tall: rows 0..2 hold per-role backgrounds and rows 3, 4 and
      * 5 hold the HP, MP and EXP fills read by drawHeroList.
-     *
+     */
+    /**
      * Vertical strip of bar pieces, each barHeight tall: rows 0 to 2 are the empty tracks, row 3
      * the HP fill, row 4 the MP fill and row 5 the experience fill, so barWidth and barHeight must
      * match the strip.
@@ -129,7 +140,8 @@ public class MenuPanel {
     public static Image barImage;
     /**
      * Two halves drawn side by side under the portrait in drawHeroDetail.
-     *
+     */
+    /**
      * Always drawn as two halves cut at its middle, with a job badge slice placed in the gap
      * between them.
      */
@@ -165,22 +177,28 @@ public class MenuPanel {
     /**
      * Seven x, y, width, height touch rectangles built in initLayout; rows filled with -1 take no
      * touch, and only indices 4 and 5 get real bounds along the bottom edge.
-     *
+     */
+    /**
      * Seven {x, y, w, h} rectangles; entries 0..3 stay zero and 4..6 are anchored to the bottom
      * screen corners using borderImage's size.
-     *
+     */
+    /**
      * Indices 0..6 are hit areas in state 14; index 5 is also the back button in states 1, 2 and
      * 39.
-     *
+     */
+    /**
      * Only entries 4 and 5 are read here: a touch inside entry 4 acts as confirm and one inside
      * entry 5 as back, tested after the per-tab hit boxes.
-     *
+     */
+    /**
      * Static touch rectangles: index 0 and 1 step the save slot, 4 loads the chosen slot, and 5
      * returns to game.lastState on both the options and audio screens.
-     *
+     */
+    /**
      * Shared control rectangles; in the save menu index 0 steps the slot up, 1 steps it down, 4
      * confirms and 5 cancels.
-     *
+     */
+    /**
      * Shop touch areas tested through isTouched: entry 4 is the buy/confirm area and entry 5 the
      * back area, so the array needs at least six entries.
      */
@@ -198,7 +216,8 @@ public class MenuPanel {
      
     /**
      * Current line being scrolled
-     *
+     */
+    /**
      * Transient — text display animation state
      * Current line being scrolled
      */
@@ -209,7 +228,8 @@ public class MenuPanel {
     /**
      * Evaluated when the instance is constructed, so GameController.font must already be set before
      * the first getInstance call.
-     *
+     */
+    /**
      * Height of the text panel
      */
     private final int lineHeight = GameController.font.getHeight() + 4;
@@ -220,17 +240,21 @@ public class MenuPanel {
     /**
      * Selects where the cursor sprite is painted: 0 on the current tab, 1 on a menu row or a fixed
      * point of the skill page, 2 on the selected skill slot.
-     *
+     */
+    /**
      * Chooses the cursor overlay: 1 puts the cursor on the upper area in the stats and skill tabs
      * and on the selected bag row, and 2 puts it on a skill row; the skill tab leaves out the
      * bottom-left block unless this is 0 or 1.
-     *
+     */
+    /**
      * 1 lets drawBag2 draw the row cursor (with actionPhase 0); 0 makes drawContent draw the
      * bottom-left part; closeMenu and the state 14 menu button reset it to 0.
-     *
+     */
+    /**
      * Menu depth: 0 while choosing a tab, 1 inside a tab, 2 in a sub-step such as a chosen skill
      * or the hero picker on tab 1; confirm usually raises it and back lowers it by one.
-     *
+     */
+    /**
      * Input depth: 0 is the tab strip, 1 is inside a tab, 2 is a confirm step. Soft-right lowers it
      * by one level.
      */
@@ -240,9 +264,11 @@ public class MenuPanel {
     private final byte kindImage = 2;
     /**
      * Top-left corner that every draw method offsets its coordinates from.
-     *
+     */
+    /**
      * Top-left corner from which every hit box in handleClick is measured.
-     *
+     */
+    /**
      * Top-left corner of the shop panel and of the centred overlay dialogs; every shop hit box and
      * label offset is measured from this point.
      */
@@ -250,7 +276,8 @@ public class MenuPanel {
     public static int originY;
     /**
      * One {x, y, w, h} rectangle per tab; drawTabs reads indices 0..5, so it needs six entries.
-     *
+     */
+    /**
      * The first six entries are the tab buttons; a touch in entry i jumps to tab i and resets
      * clickState to 0 before any other test.
      */
@@ -258,34 +285,43 @@ public class MenuPanel {
     int maxVisible = 4;
     /**
      * Highlighted tab, 0..5.
-     *
+     */
+    /**
      * Tab index 0 to 5 read by paint; any other value draws only the frame and header.
-     *
+     */
+    /**
      * Selected tab; tab 4 has no hit boxes or confirm action here.
-     *
+     */
+    /**
      * Tab index kept in 0..5. Up and select wrap it at both ends.
-     *
+     */
+    /**
      * Set to 4 just before the star key opens state 22.
      */
     int currentTab = 0;
     /**
      * Selected role; index into MapManager.roles and heroIcons.
-     *
+     */
+    /**
      * Index of the role shown in the stats and skill tabs, used for MapManager.roles, heroIcons and
      * heroFrames alike.
-     *
+     */
+    /**
      * Index into MapManager.roles set with the arrow boxes, kept between 0 and
      * MapManager.roleCount - 1.
-     *
+     */
+    /**
      * Party member index for tabs 0, 2 and 3 and for stat-boost items. It is clamped to
      * 0..MapManager.roleCount-1.
      */
     int cursorRow = 0;
     /**
      * Highlighted row in drawMenuItems, expected within 0..actionCount-1.
-     *
+     */
+    /**
      * Row picked on tab 5, 0 to 6, which confirm maps to a game state.
-     *
+     */
+    /**
      * Tab 5 command index; it cycles through 0..actionCount-1 and picks which game state fire
      * switches to.
      */
@@ -305,14 +341,16 @@ public class MenuPanel {
     final int tab8 = 8;
     /**
      * Size of one tab cell in levelNumber: the selected tab is cut at x 0, the others at x offsetX2.
-     *
+     */
+    /**
      * Size of one tab cell in slotImage: the selected tab is cut at x 0, the others at x offsetX2.
      */
     int offsetX2;
     int offsetY2;
     /**
      * Width of one icon in tabSheet; tab i's icon starts at x = itemCount * i.
-     *
+     */
+    /**
      * Width of one icon in slotSheet; tab i's icon starts at x = itemCount * i.
      */
     int itemCount;
@@ -339,12 +377,15 @@ public class MenuPanel {
     /**
      * Animated cursor shared by all pages; initLayout replaces it on every call, which restarts
      * its animation.
-     *
+     */
+    /**
      * Animated marker painted beside the selected save slot on every frame through paintAndLoop.
-     *
+     */
+    /**
      * Shared animated sprite, painted beside the selected save slot and inside the purchase amount
      * dialog.
-     *
+     */
+    /**
      * Static sprite that loadImages recreates on every call and that both unloadImages and
      * releasePanels reset, so it is null until loadImages has run once.
      */
@@ -359,7 +400,8 @@ public class MenuPanel {
     /**
      * Two square soft-key touch areas, filled by layoutConfirm; they sit under the two corner
      * labels that drawConfirmText prints.
-     *
+     */
+    /**
      * Tap areas for the prompt: entry 0 triggers the same choices as the left soft key and entry 1
      * those of the right key, each checked with isTouched.
      */
@@ -372,14 +414,16 @@ public class MenuPanel {
     SpriteAnimation detailPanel;
     /**
      * Only its top-left frameW by frameH area is drawn, centred at the top of the save panel.
-     *
+     */
+    /**
      * Only its top-left frameWidth by frameHeight area is drawn, centred at the top of the save panel.
      */
     public Image backgroundSheet;
     /**
      * A vertical sheet of rows cellH high; the main save view draws the row at menuIndex and the
      * alternate view draws row 8, each offset by ox and oy.
-     *
+     */
+    /**
      * A vertical sheet of rows cellHeight high; the main save view draws the row at menuIndex and the
      * alternate view draws row 8, each offset by offsetX and offsetY.
      */
@@ -387,7 +431,8 @@ public class MenuPanel {
     /**
      * menuIndex wraps within 0..maxIndex on the touch main screen, so 7 positions with these
      * defaults.
-     *
+     */
+    /**
      * Highest valid menuIndex; navigateMenu wraps between 0 and this value, and the default of 6
      * matches cases 0 to 6 in playCurrentEffect.
      */
@@ -397,7 +442,8 @@ public class MenuPanel {
     /**
      * Static, yet assigned through this in initLayout, so every instance shares the 240 x 260
      * panel size.
-     *
+     */
+    /**
      * Panel size shared by every paint method, both for the frame and for centring headers and
      * message text.
      */
@@ -410,7 +456,8 @@ public class MenuPanel {
     /**
      * Three touch areas in one row near the bottom of the screen: a left quarter, a right quarter
      * and the middle half of the frame width, filled by initLayout.
-     *
+     */
+    /**
      * Three buttons on one row two frame heights above the screen bottom: left quarter, right
      * quarter and middle half of a centred frame-wide strip.
      */
@@ -430,9 +477,11 @@ public class MenuPanel {
     /**
      * Number of extra pages of listItems; 0 means everything fits on one page, which is how
      * paintCycleMenu picks its drawing branch.
-     *
+     */
+    /**
      * Count of full pages from integer division; a remainder page is not counted.
-     *
+     */
+    /**
      * cycleIndexA wraps to 0 only after it exceeds cycleLimitA, so it runs 0..cycleLimitA
      * inclusive; touches in states 1 and 39 advance it.
      */
@@ -441,10 +490,12 @@ public class MenuPanel {
     private int panelY;
     /**
      * Current help page; layoutMissionList resets it to 0.
-     *
+     */
+    /**
      * Cycled by soft-left in states 1 and 39; the limit is inclusive, so with cycleLimitA at 2 the
      * index runs 0, 1, 2, 0.
-     *
+     */
+    /**
      * Current page shown by paintList; when it equals cycleLimitA the last, possibly shorter, page
      * is drawn.
      */
@@ -455,16 +506,19 @@ public class MenuPanel {
     private int pageSize2 = 0;
     /**
      * Row 0 is where paintCycleMenu starts its text and row 1 is where it draws selectIcon.
-     *
+     */
+    /**
      * Entry 0 is the help text area and entry 1 is a bottom-left button sized to selectIcon.
-     *
+     */
+    /**
      * Row 0 is the x,y where paintList starts the text; row 1 is where it places selectIcon.
      */
     public int[][] listPositions;
     private final byte modeDefault = 0;
     /**
      * Two frame-sized rectangles centred in the panel at 2/5 and 3/5 of its height.
-     *
+     */
+    /**
      * Two x,y positions of the sound options in paintSlots; row 0 is the on option and row 1 the
      * off option.
      */
@@ -498,12 +552,15 @@ public class MenuPanel {
     /**
      * altToggleRects plays the same role for paintAltMenu that listPositions plays for
      * paintCycleMenu: text origin in row 0, page icon in row 1.
-     *
+     */
+    /**
      * Three equal rows stacked inside the panel, filled by layoutButtons.
-     *
+     */
+    /**
      * Three save-slot rectangles as {x, y, width, height} in screen coordinates, used both to draw
      * the slots and to hit-test touches on them.
-     *
+     */
+    /**
      * One x,y,width,height row per save slot; paintPanel reads rows 0 to 2.
      */
     public int[][] buttonRects2;
@@ -512,14 +569,16 @@ public class MenuPanel {
     public final byte cmdTwo = 2;
     /**
      * Toggled when load is asked for on a save slot whose saveSlotUsed entry is false.
-     *
+     */
+    /**
      * When true, both save views draw a no-save message over the panel.
      */
     private boolean saveEmpty = false;
     /**
      * alternateMode means an overwrite is waiting for confirmation; alternateMode2 means the next
      * confirm saves; while either is set the slot cannot be changed.
-     *
+     */
+    /**
      * When set, paintPanel draws saveConfirmOptions[0] in a full-panel overlay above the save
      * slots.
      */
@@ -540,9 +599,11 @@ public class MenuPanel {
     public static Image glowImage;
     /**
      * Highlighted skill row; rows are 21 px apart, but the clickState 2 cursor steps 22 px per row.
-     *
+     */
+    /**
      * Skill row last tapped on tab 3.
-     *
+     */
+    /**
      * Tab 3 confirm counter, clamped to 0..6.
      */
     byte itemCounter = 0;
@@ -567,20 +628,24 @@ public class MenuPanel {
     Image cellImageC;
     /**
      * Selected skill slot, 0..6; index into a role's skills and into itemOffsets.
-     *
+     */
+    /**
      * Skill slot 0 to 6 chosen on tab 2, used both as the index into itemOffsets and into the
      * hero's skills.
-     *
+     */
+    /**
      * Skill slot 0..6 being upgraded. Slots 1–3 depend on the level of the slot before them, and
      * slots 4–6 depend on slots 0–2.
      */
     public static byte selectedSlot = 0;
     /**
      * Each flag shows one message on the skill page, and any set flag hides the slot cursor.
-     *
+     */
+    /**
      * Message flags of the tab 2 upgrade dialog; while any of them is set, tab 2 ignores touches
      * inside the panel, and each confirm clears one.
-     *
+     */
+    /**
      * dialogFull through blockedF mark a skill-upgrade message. While any is set, slot movement is
      * frozen and fire only clears one of them.
      */
@@ -604,16 +669,19 @@ public class MenuPanel {
     private static boolean blockedF = false;
     /**
      * Set when an upgrade opened two follow-up slots; cleared together with placedPending.
-     *
+     */
+    /**
      * Set when an upgrade also raised two further slots to level 1. It is cleared with
      * placedPending.
      */
     private static boolean upgradeChained = false;
     /**
      * Seven x, y pixel offset pairs, one per item position.
-     *
+     */
+    /**
      * Pixel offsets {x, y} of the seven skill slots from the backdrop's top-left, in slot order.
-     *
+     */
+    /**
      * Offsets of the seven skill icons from (originX + 140, originY + 55); each icon answers to a
      * 12 by 12 box, so slot 2 covers x originX+147..159 and y originY+101..113.
      */
@@ -631,7 +699,8 @@ public class MenuPanel {
     /**
      * Width of one banner row and height of each row in portraitExtra; the row index times
      * cellHeight selects which banner is drawn.
-     *
+     */
+    /**
      * Width of one banner row and height of each row in bannerImage; the row index times
      * cellHeight selects which banner is drawn.
      */
@@ -658,17 +727,20 @@ public class MenuPanel {
     static String[] bagLines;
     /**
      * Scroll offset of the bag list: on-screen row r shows bagItems[dragStartRow + r].
-     *
+     */
+    /**
      * First bag row shown in the list; the visible rows map to indices dragStartRow to
      * dragStartRow + visibleRows - 1.
-     *
+     */
+    /**
      * Anchor for dragDeltaRow. It is reset to 0 on tab entry and whenever the picked bag entry runs
      * out.
      */
     int dragStartRow = 0;
     /**
      * Number of entries in bagItems; 0 blocks selling and equipping.
-     *
+     */
+    /**
      * Number of usable rows in bagItems; 0 means fire picks nothing.
      */
     public static int bagCount = 0;
@@ -678,16 +750,19 @@ public class MenuPanel {
     public static int selectedItem = 0;
     /**
      * Vertical shift of the equip-bag popups, counted in font heights.
-     *
+     */
+    /**
      * Position of the selected bag item inside the visible window, taken when phase 1 starts.
      */
     public static int dragDeltaRow;
     /**
      * Which of the two popup options carries the cursor; each option moves the cursor 30 px down.
-     *
+     */
+    /**
      * In phase 1 of the bag list, 0 opens the hero picker for equipping and 1 sells the selected
      * item.
-     *
+     */
+    /**
      * Choice in bag phase 1: 0 goes on to equipping, 1 sells one of the item. Moving up resets it
      * to 0.
      */
@@ -699,30 +774,35 @@ public class MenuPanel {
     /**
      * Each row is {itemId, count}; an id of -1 suppresses that row's icon and the bottom-left
      * detail block.
-     *
+     */
+    /**
      * Bag rows; column 0 is the index into Inventory.items.
-     *
+     */
+    /**
      * Each row's [0] is an item id used to index Inventory.shortcutSlots, whose [0] holds the id
      * (-1 once empty) and [1] the count.
      */
     short[][] bagItems;
     /**
      * While set in action phase 1, the two-option popup and its cursor are drawn over the bag list.
-     *
+     */
+    /**
      * draggingItem through pickDone and the addStat flags are result markers for the two lists. A
      * set flag makes the next fire dismiss a message instead of acting.
      */
     private boolean draggingItem = false;
     /**
      * While set, the gold-gained message built from goldGained is drawn in action phase 1.
-     *
+     */
+    /**
      * Set after a sale so that the next confirm only dismisses the result and returns to phase 0.
      */
     private boolean pickDone = false;
     /**
      * This flag and the ones after it each select one result message in item phase 2; they are
      * checked independently, so setting two draws overlapping text.
-     *
+     */
+    /**
      * This flag and the six after it record which consumable effect was applied; the next confirm
      * in phase 2 clears all of them and returns to phase 0.
      */
@@ -735,20 +815,24 @@ public class MenuPanel {
     private boolean addStatD = false;
     /**
      * Role row of the cursor in equip phase 2, 55 px per row.
-     *
+     */
+    /**
      * Hero 0 or 1 picked as the equip target.
-     *
+     */
+    /**
      * Role that receives the picked bag item, clamped to 0..roleCount-1.
      */
     private int equipCursor = 0;
     /**
      * With blockedCell and equipFailed, picks a message in equip phase 2; while any of the three is
      * set the role cursor is hidden.
-     *
+     */
+    /**
      * blockedRow means the item tier does not fit the hero, blockedCell means an equip finished,
      * and equipFailed means the hero's level is below the item's rarity; the next confirm
      * dismisses each one.
-     *
+     */
+    /**
      * blockedRow means tier mismatch, equipFailed means role level too low, blockedCell means the
      * equip went through. Each one shows until the next fire.
      */
@@ -760,10 +844,12 @@ public class MenuPanel {
     /**
      * Number of usable entries; the item popup is drawn only when this is nonzero and cellCol is
      * below it.
-     *
+     */
+    /**
      * Number of potion entries; cellCol is the selected entry as an absolute index and
      * dragStartCol the first one shown.
-     *
+     */
+    /**
      * colCount is the number of usable rows in entrySlots, and cellCol is the cursor into them,
      * clamped to 0..colCount-1.
      */
@@ -776,10 +862,12 @@ public class MenuPanel {
     byte[] cellPos;
     /**
      * Column 0 of each row is the item id passed to the Inventory gain calculations.
-     *
+     */
+    /**
      * Consumable rows: column 0 is the item id matched in the confirm handler, and column 1 must
      * be non-zero for attack or defense items to apply.
-     *
+     */
+    /**
      * Each row's [0] is the item id checked by the switch and used to index shortcutSlots. [1] must
      * be nonzero for weapon or armor effects to apply.
      */
@@ -788,7 +876,8 @@ public class MenuPanel {
     /**
      * Set when the chosen consumable has an id from 0x44 to 0x46, which this menu refuses; the
      * next confirm clears it.
-     *
+     */
+    /**
      * Set when the picked entry id is 68, 69 or 70. Those ids are refused and only a dismissing
      * press follows.
      */
@@ -796,9 +885,11 @@ public class MenuPanel {
     /**
      * Index into MapManager.roles of the role receiving an item; its job string starts every gain
      * message.
-     *
+     */
+    /**
      * Hero 0 or 1 that receives attack or defense consumables.
-     *
+     */
+    /**
      * Role that weapon and armor items apply to; stat items use cursorRow instead.
      */
     private int detailHero = 0;
@@ -806,26 +897,32 @@ public class MenuPanel {
     private final int slotOne = 1;
     /**
      * drawContent draws the bag menu for 0 and the item menu for 1; other values draw neither.
-     *
+     */
+    /**
      * List shown on tab 1: 1 for consumables (entrySlots), 0 for the bag (bagItems).
-     *
+     */
+    /**
      * Tab 1 list selector: 0 is bagItems, 1 is entrySlots. It starts at 1.
      */
     int drawMode2 = 1;
     /**
      * Shared by both bag menus: 0 shows the list, 1 adds the action popup, 2 shows the role choice.
-     *
+     */
+    /**
      * 2 hides the corner images in drawContent; drawBag2 shows its cursor only at 0.
-     *
+     */
+    /**
      * Tab 1 step: 0 browsing, 1 action chosen, 2 picking a hero or applying the action.
-     *
+     */
+    /**
      * Tab 1 step: 0 moves the cursor, 1 chooses or confirms, 2 applies. Soft-right from clickState
      * 1 resets it to 0.
      */
     byte actionPhase = 0;
     /**
      * Rows drawn per page; at 22 px each, 4 rows span 88 px from originY + 50.
-     *
+     */
+    /**
      * Rows visible in each list; the last one also triggers scrolling down.
      */
     int visibleRows = 4;
@@ -834,17 +931,20 @@ public class MenuPanel {
     /**
      * Active shop tab, 0 to 3; every shop handler and painter branches on it. The tab-switch
      * inputs only move between 0, 1 and 2, so 3 is reached only through setCategory.
-     *
+     */
+    /**
      * Static selector shared by refreshList, loadImages and unloadImages; values 0 to 3 pick the
      * list, and any other value makes refreshList do nothing.
      */
     static byte category = 0;
     /**
      * Weapon list: ids, count, selected absolute index, and the index of the first visible row.
-     *
+     */
+    /**
      * Ids for tab 0, filled by setCategory. listIndex indexes it and is static, so the selection
      * survives between shop visits.
-     *
+     */
+    /**
      * Category 0 list, filled from Inventory.getAccessoryIds, with listIndex as the shared cursor
      * and listScroll as this panel's first visible row.
      */
@@ -863,9 +963,11 @@ public class MenuPanel {
     byte[] weaponCell;
     /**
      * Armor list, same roles as the weapon fields.
-     *
+     */
+    /**
      * The same index, count and scroll trio for tab 1.
-     *
+     */
+    /**
      * Category 1 list, filled from Inventory.getPotionIds, with armorSelected as cursor and
      * armorScroll as window top.
      */
@@ -876,15 +978,18 @@ public class MenuPanel {
     byte[] armorCell;
     /**
      * Gold from the last sale, a quarter of the item's price.
-     *
+     */
+    /**
      * Gold from the last sale, kept so it can be shown after the sale.
      */
     int goldGained = 0;
     /**
      * Potion price list, same roles as the weapon fields.
-     *
+     */
+    /**
      * The same trio for tab 2; armorBase plays the role of the scroll offset.
-     *
+     */
+    /**
      * Category 2 list, filled from Inventory.getWeaponIds, with armorIndex as cursor and armorBase
      * as window top.
      */
@@ -895,16 +1000,19 @@ public class MenuPanel {
     byte[] potionCell;
     /**
      * Ids for tab 3. petIndex indexes both this array and skillCharges.
-     *
+     */
+    /**
      * Ids for tab 3. petIndex indexes both this array and specialItems.
-     *
+     */
+    /**
      * Category 3 list, filled from Inventory.getArmorIds, with petIndex as cursor and petScroll as
      * window top.
      */
     static int[] petIds;
     /**
      * Amount values indexed by position; the last entry is ten times the others.
-     *
+     */
+    /**
      * Remaining stock for each tab-3 entry. Each amount purchase subtracts from it, and because
      * the array is static the reduced values persist for the life of the class.
      */
@@ -924,7 +1032,8 @@ public class MenuPanel {
     short stepAmount = 1;
     /**
      * While true the weapon, armor and potion screens skip drawing the row cursor.
-     *
+     */
+    /**
      * Shop
      */
     private boolean confirming = false;
