@@ -257,13 +257,13 @@ public class MakeData {
             {"刚泽", new int[] {1, 250, 100, 60, 10, 10, 5, 10, 5, 5, 10}, 0, 0, "", 0},
             {"瑞恩利亚", new int[] {1, 300, 113, 110, 12, 5, 5, 5, 5, 5, 5}, 0, 0, "", 0},
             {"坎兹", new int[] {10, 500, 350, 187, 33, 20, 5, 5, 10, 10, 5}, 0, 0, "", 0},
-            {"骷髅", new int[] {2, 80, 10, 25, 4, 4, 0, 0, 0, 0, 0}, 15, 20, "60", 30},
+            {"史莱姆", new int[] {1, 60, 10, 20, 2, 3, 0, 0, 0, 0, 0}, 10, 20, "60;63", 50},
             {"幽灵", new int[] {2, 70, 30, 28, 2, 6, 5, 0, 0, 0, 0}, 15, 20, "63", 30},
             {"石像", new int[] {3, 120, 10, 30, 10, 2, 0, 0, 5, 0, 0}, 20, 25, "61", 30},
             {"毒蛛", new int[] {3, 90, 10, 32, 5, 7, 5, 5, 0, 0, 0}, 20, 25, "64", 30},
-            {"蝙蝠王", new int[] {4, 150, 40, 35, 6, 9, 10, 5, 0, 0, 5}, 30, 40, "66", 30},
-            {"史莱姆", new int[] {1, 60, 10, 20, 2, 3, 0, 0, 0, 0, 0}, 10, 20, "60;63", 50},
             {"蝙蝠", new int[] {1, 40, 10, 25, 1, 8, 5, 0, 0, 0, 0}, 12, 15, "63", 30},
+            {"骷髅", new int[] {2, 80, 10, 25, 4, 4, 0, 0, 0, 0, 0}, 15, 20, "60", 30},
+            {"蝙蝠王", new int[] {4, 150, 40, 35, 6, 9, 10, 5, 0, 0, 5}, 30, 40, "66", 30},
             {"魔王", new int[] {5, 900, 100, 70, 15, 2, 0, 5, 0, 0, 0}, 200, 500, "71;72", 100}, // story boss
             {"暗影骑士", new int[] {99, 30000, 999, 9999, 9999, 99, 0, 0, 0, 0, 0}, 0, 0, "", 0}, // cannot be beaten
         };
@@ -309,12 +309,13 @@ public class MakeData {
         for (int i = 0; i < rows.length; i++)
             rows[i] = item("未用", 8, 0, 0, 0, 0, 0, 0, 0, 0, "");
         // equipment: type, tier, attack, defence, crit, HP, MP, price, level
+        rows[0] = item("木剑", 3, 1, 5, 0, 1, 0, 0, 50, 1, "刚泽的木剑");  // MapManager.initRoles: hero 0 starts with item 0
         rows[27] = item("铁剑", 3, 4, 10, 0, 2, 0, 0, 100, 1, "普通的铁剑");
         rows[28] = item("钢剑", 3, 1, 25, 0, 4, 0, 0, 300, 1, "刚泽专用的钢剑");
         rows[29] = item("长枪", 3, 2, 22, 0, 3, 0, 0, 300, 1, "瑞恩利亚专用的长枪");
         rows[30] = item("战斧", 3, 3, 30, 0, 5, 0, 0, 400, 1, "坎兹专用的战斧");
         rows[35] = item("皮甲", 1, 4, 0, 8, 0, 20, 0, 100, 1, "轻便的皮甲");
-        rows[36] = item("锁子甲", 1, 4, 0, 15, 0, 40, 0, 250, 1, "结实的锁子甲");
+        rows[36] = item("锁子甲", 1, 4, 0, 15, 0, 40, 0, 250, 3, "结实的锁子甲");
         rows[44] = item("皮帽", 0, 4, 0, 4, 0, 10, 0, 80, 1, "普通的皮帽");
         rows[45] = item("铁盔", 0, 4, 0, 8, 0, 20, 0, 200, 1, "坚固的铁盔");
         rows[52] = item("布鞋", 2, 4, 0, 2, 0, 0, 0, 60, 1, "普通的布鞋");
@@ -423,7 +424,7 @@ public class MakeData {
     /** Script command codes (data.md 7.4/7.5): one char, then comma-separated arguments. */
     static final char IF_NOT = 0, END_IF = 1, STOP = 2, SET = 3, RUN = 4, SCENE = 5, MAP = 7,
             HERO = 8, ACTOR = 9, TILE_HINT = 10, SAY = 11, TALK_SCRIPT = 12, POPUP = 13, WAIT = 16,
-            MISSION = 17, FACE = 19, WALK = 20, PAN = 21, PAN_BACK = 22, TOAST = 25, FLASH = '!',
+            MISSION = 17, FACE = 19, WALK = 20, PAN = 21, PAN_BACK = 22, CAMERA = 24, TOAST = 25, PLACE = 27, FLASH = '!',
             CAPTION = '$', CAPTION_KEY = '%', SAVE = '&', CHEST = '0', JOIN = 'c', BATTLE = 'd',
             SHOP = 'f', SKIPPABLE = 'g', GIVE = 'h', TITLE = 'i';
 
@@ -434,7 +435,7 @@ public class MakeData {
         // new game, and re-run on load (a save names the script that loaded the map): the
         // village map and its people, then the intro once
         script("cc_01.s",
-            SCENE + "野外",                     // map name: battle table {8,9}, background bg1
+            SCENE + "地底一层",                 // map name: battle table {3,7}, background bg1, music kongbu.mid
             MAP + "/m01.m",                     // /map/m01.m
             IF_NOT + "started=0,4",             // new game only: a loaded game keeps its position
             HERO + "48,64,d",                   // hero at pixel (48,64), facing down
@@ -464,6 +465,10 @@ public class MakeData {
             END_IF + "1");
 
         script("intro_02.s",
+            CAMERA + "0,0",                     // a skipped intro leaves the scene as its end does:
+            WALK + "1,l,0",                     // camera back on the hero, villager walked up to him
+            PLACE + "1,l,88,64",
+            FACE + "-1,r",
             SET + "started=1",
             SAY + "村民,刚泽！南边的原野上出现了魔王。先去找东边的坎兹帮忙吧。",
             MISSION + "0",                      // mission 0 "寻找伙伴"

@@ -3100,6 +3100,36 @@ public class MenuPanel {
 		drawBottomLeft(g);
 		drawMiddleRight(g);
 	}
+	private void drawPets(Graphics g) {
+		// Tab 3, the hidden merchant: the drawPotions rows over petIds, petIndex and petScroll, with
+		// icons from itemSheet, which unloadImages clears for this tab.
+		int color = g.getColor();
+		for (int i = 0; i < visibleRows; i++) {
+			drawListRow(g, originX + (10), originY + (50) + i * 22, 220);
+			if (i < petCount) {
+				if (petIndex == i + petScroll) {
+					drawHighlightRow(g, originX + (10), originY + (50) + i * 22, 220);
+					g.setColor(0x0FFFFF00);
+				} else {
+					g.setColor(0xAAAAAA);
+				}
+				g.drawString(Inventory.getName(petIds[petScroll + i]), originX + (30), originY + (51) + i * 22, 0);
+				potionCell = Inventory.getTags(petIds[petScroll + i]);
+				DrawUtils.drawTransformedImage(g, itemSheet, potionCell[0] * itemSheet.getWidth() / 5, potionCell[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
+				g.drawString("价格:" + Inventory.getSlotBonus((short) petIds[petScroll + i]), originX + (140), originY + (51) + i * 22, 0);
+				if (petIndex == i + petScroll && !confirming) {
+					cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
+				}
+			}
+		}
+		g.setColor(0xFFFFFF);
+		for (int i = 0; i < bagLines.length; i++) {
+			g.drawString(bagLines[i], originX + (20), originY + 160 + i * (GameController.fontHeight), 0);
+		}
+		g.setColor(color);
+		drawBottomLeft(g);
+		drawMiddleRight(g);
+	}
 //提示框2
 	private void drawLabel(Graphics g, String label, int x, int y) {
 		g.setColor(0x00ff00);
@@ -3766,11 +3796,11 @@ break;
 													MapManager.roles[detailHero].takeMpDamage(
 															Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); bothDone=true;  }  break;
                                                                                     					   // Ids 0x47 to 0x4A add to one entry of the stats of
-                                                                                    					   // the hero at cursorRow rather than detailHero.
-                                                                                    					   case 0x47: MapManager.roles[cursorRow].bonuses[2]+=Inventory.getBossLuck(); addStatC=true; break;
-                                                                                                               case 0x48: MapManager.roles[cursorRow].bonuses[1]+=Inventory.getBossSpeed(); addStatB=true; break;
-                                                                                                               case 0x49: MapManager.roles[cursorRow].bonuses[0]+=Inventory.getBossAttack(); addStatA=true; break;
-                                                                                        					   case 0x4A: MapManager.roles[cursorRow].bonuses[3]+=Inventory.getBossRange();   addStatD=true; break;
+                                                                                    					   // the hero at detailHero.
+                                                                                    					   case 0x47: MapManager.roles[detailHero].bonuses[2]+=Inventory.getBossLuck(); addStatC=true; break;
+                                                                                                               case 0x48: MapManager.roles[detailHero].bonuses[1]+=Inventory.getBossSpeed(); addStatB=true; break;
+                                                                                                               case 0x49: MapManager.roles[detailHero].bonuses[0]+=Inventory.getBossAttack(); addStatA=true; break;
+                                                                                        					   case 0x4A: MapManager.roles[detailHero].bonuses[3]+=Inventory.getBossRange();   addStatD=true; break;
                                                                                                               default:break;
 
                                        }   }    }
@@ -4463,20 +4493,20 @@ default:break;
                                  break;
                               case 71:
                                  // Ids 71–74 each add a fixed boss value to one stats index of the
-                                 // role at cursorRow, not detailHero.
-                                 MapManager.roles[this.cursorRow].bonuses[2] += Inventory.getBossLuck();
+                                 // role at detailHero.
+                                 MapManager.roles[this.detailHero].bonuses[2] += Inventory.getBossLuck();
                                  this.addStatC = true;
                                  break;
                               case 72:
-                                 MapManager.roles[this.cursorRow].bonuses[1] += Inventory.getBossSpeed();
+                                 MapManager.roles[this.detailHero].bonuses[1] += Inventory.getBossSpeed();
                                  this.addStatB = true;
                                  break;
                               case 73:
-                                 MapManager.roles[this.cursorRow].bonuses[0] += Inventory.getBossAttack();
+                                 MapManager.roles[this.detailHero].bonuses[0] += Inventory.getBossAttack();
                                  this.addStatA = true;
                                  break;
                               case 74:
-                                 MapManager.roles[this.cursorRow].bonuses[3] += Inventory.getBossRange();
+                                 MapManager.roles[this.detailHero].bonuses[3] += Inventory.getBossRange();
                                  this.addStatD = true;
                                  break;
                               default:
@@ -5010,11 +5040,6 @@ default:break;
 
                 break;
 
-            case 17:
-                handleKey2(k);
-
-                break;
-
             case 42:
                 handleSoftKey(k);
                 break;
@@ -5106,6 +5131,13 @@ default:break;
                 {
                     game.sceneRenderer.endTransition();
                 }
+                break;
+
+            // The shop acts on release, so the soft-right release that leaves it does not reach
+            // state 14, where it would open the in-game menu.
+            case 17:
+                handleKey2(keyCode);
+
                 break;
 
             case 22:
@@ -6322,7 +6354,7 @@ default:break;
                     }
                     // Raise the purchase amount by 10, capped at the remaining stock
                     if (choosingAmount) {
-                        if (stepAmount >= specialItems[petIndex]) {
+                        if (stepAmount + 10 >= specialItems[petIndex]) {
                             stepAmount = specialItems[petIndex];
                         } else {
                             stepAmount += 10;
@@ -6541,8 +6573,8 @@ default:break;
         // gold icon.
         g.drawString("" + Inventory.getGold(), MenuPanel.originX + MenuPanel.goldIcon.getWidth() + 5, (MenuPanel.originY + MenuPanel.panelHeight) - MenuPanel.goldIcon.getHeight() - 7, 0);
         // Each tab highlights a different column of glowImage (column 2 for tab 0, 3 for tab 1, 1
-        // for tab 2) and writes the other two headings as text. Tab 3 draws no headings and no
-        // list here.
+        // for tab 2) and writes the other two headings as text. Tab 3 draws no headings, only
+        // its list.
         switch (category) {
             case 0:
                 // With a glowImage width of 250 each column is 50 wide, so tab 0 copies source x
@@ -6563,6 +6595,9 @@ default:break;
                 g.drawString("防具", MenuPanel.originX + 20 + MenuPanel.panelWidth / 2, MenuPanel.originY + 12, 0);
                 g.drawString("武器", MenuPanel.originX + 10 + MenuPanel.panelWidth * 3 / 4, MenuPanel.originY + 12, 0);
                 drawPotions(g);
+                break;
+            case 3:
+                drawPets(g);
                 break;
         }
         // Label position: x = originX + 80 + (100 - 3 × cjkCharWidth) / 2 and y = originY + 50 +
@@ -6717,7 +6752,7 @@ default:break;
                 petIds = Inventory.getArmorIds();
                 petCount = petIds.length;
                 if (petScroll + 3 > petCount) {
-                    petScroll = petCount;
+                    petScroll = petCount - 3;
                 }
                 if (petScroll < 0) {
                     petScroll = 0;
@@ -6812,12 +6847,13 @@ default:break;
         cornerTopRight = DrawUtils.loadImageByType(GameConstants.imageNames[8], (byte) 5);
         levelNumber = DrawUtils.loadImageByType(GameConstants.imageNames[34], (byte) 5);
         arrowImage = DrawUtils.loadImageByType(GameConstants.imageNames[15], (byte) 5);
-        // Categories 0 to 2 also load the two item sheets, with itemSheet going through the cached
-        // loader; category 3 and any other value load no sheet.
+        // Categories 0 to 3 also load the two item sheets, with itemSheet going through the cached
+        // loader; any other value loads no sheet.
         switch (category) {
             case 0:
             case 1:
             case 2:
+            case 3:
                 equipSheet = DrawUtils.loadImageByType(GameConstants.imageNames[50], (byte) 5);
                 itemSheet = DrawUtils.loadCachedImage(GameConstants.imageNames[49], (byte) 5);
                 return;

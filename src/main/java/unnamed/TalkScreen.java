@@ -302,7 +302,7 @@ public class TalkScreen {
     int[] popupRect = {0, GameController.screenHeight - 40, 130, 40};
     int tempCounter = 0;
     /**
-     * Item ids offered on the shop tab, fetched again from Inventory.getPotionIds on every tick.
+     * Item ids offered on the shop tab, fetched again from Inventory.getWeaponIds on every tick.
      */
     static int[] shopItems;
     int shopCount = 0;
@@ -700,7 +700,7 @@ public class TalkScreen {
             case 3:
                 // The description lookup indexes shopItems with shopCursor directly, so the cursor
                 // must already lie within the shop list.
-                shopItems = Inventory.getPotionIds();
+                shopItems = Inventory.getWeaponIds();
                 this.shopCount = shopItems.length;
                 this.currentStatName = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
                 this.statLines = DrawUtils.splitByWidth(this.currentStatName, subW - 18, GameController.cjkCharWidth);
@@ -1811,9 +1811,9 @@ public class TalkScreen {
                     this.escapeChance = 5;
                 }
 
-                // A new escape roll. With chance 5 it succeeds on a roll of 5 or less; either
+                // A new escape roll. With chance 5 it succeeds on a roll below 5; either
                 // result is shown first and acted on at the next confirm.
-                if (this.escapeChance >= DrawUtils.randomInRange(0, 100)) {
+                if (this.escapeChance > DrawUtils.randomInRange(0, 100)) {
                     this.escapeSucceeded = true;
                     break;
                 }
@@ -2098,7 +2098,7 @@ public class TalkScreen {
                     this.escapeChance = 5;
                 }
 
-                if (this.escapeChance >= DrawUtils.randomInRange(0, 100)) {
+                if (this.escapeChance > DrawUtils.randomInRange(0, 100)) {
                     this.escapeSucceeded = true;
                     break;
                 }

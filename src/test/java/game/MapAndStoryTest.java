@@ -1,0 +1,258 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs on the map and in the story, played from a new game through the real MIDlet. */
+public class MapAndStoryTest {
+    Phone phone;
+    Object game, hero;
+
+    @After
+    public void tearDown() throws Exception {
+        if (phone != null) phone.stop();
+    }
+
+    int state() throws Exception { return num(game, "state"); }
+    int num(Object owner, String f) throws Exception { return ((Number) phone.get(owner, f)).intValue(); }
+    int x() throws Exception { return num(hero, "anchorX"); }
+    int y() throws Exception { return num(hero, "anchorY"); }
+
+    int bag(int id) throws Exception {
+        short[] row = ((short[][]) phone.get("unnamed.Inventory", "shortcutSlots"))[id];
+        return row[0] == id ? row[1] : 0;
+    }
+
+    Object actor(int uid) throws Exception {
+        Object[] objects = (Object[]) phone.get(phone.get("unnamed.MapManager", "instance"), "objects");
+        for (Object o : objects) if (o != null && num(o, "typeId") == uid) return o;
+        return null;
+    }
+
+    String toasts() throws Exception {
+        Object menu = phone.get("unnamed.MenuPanel", "instance");
+        return phone.get(menu, "currentText") + " " + phone.get(menu, "textQueue");
+    }
+
+    void waitState(int s) throws Exception {
+        for (int i = 0; i < 100 && state() != s; i++) Phone.sleep(50);
+        assertEquals(s, state());
+    }
+
+    /** Holds a key for ms, as a player walking the hero. */
+    void hold(int code, long ms) {
+        phone.display().keyPressed(code);
+        Phone.sleep(ms);
+        phone.display().keyReleased(code);
+        Phone.sleep(150);
+    }
+
+    /** Walks the hero (held arrow keys) until his top-left is within 3 px of (tx,ty) or he is stopped, x first. */
+    void walkTo(int tx, int ty) throws Exception {
+        for (int i = 0, stalls = 0, last = -1; i < 80 && Math.abs(x() - tx) > 3 && stalls < 3; i++) {
+            stalls = x() == last ? stalls + 1 : 0;
+            last = x();
+            hold(x() < tx ? Phone.RIGHT : Phone.LEFT, 100);
+        }
+        for (int i = 0, stalls = 0, last = -1; i < 80 && Math.abs(y() - ty) > 3 && stalls < 3; i++) {
+            stalls = y() == last ? stalls + 1 : 0;
+            last = y();
+            hold(y() < ty ? Phone.DOWN : Phone.UP, 100);
+        }
+    }
+
+    /** Presses fire and waits for the state it leads to. */
+    void fire(int next) throws Exception {
+        phone.key(Phone.FIRE);
+        waitState(next);
+    }
+
+    /** Music prompt (soft key), logo, New game; the intro cutscene then runs. */
+    void startNewGame(int musicKey) throws Exception {
+        phone = Phone.start();
+        Phone.sleep(1500);
+        phone.key(musicKey);
+        game = phone.call("unnamed.GameController", "getInstance");
+        for (int i = 0; i < 100 && state() != 6; i++) Phone.sleep(100);
+        phone.key(Phone.FIRE);
+        waitState(15);
+        hero = phone.get("unnamed.MapManager", "hero");
+    }
+
+    /** A new game with the intro skipped and its dialogue closed: the hero stands at (48,64). */
+    void newGame() throws Exception {
+        startNewGame(Phone.RIGHT_SOFT);
+        phone.key(Phone.RIGHT_SOFT);
+        waitState(16);
+        for (int i = 0; i < 10 && state() != 14; i++) phone.key(Phone.FIRE);
+        assertEquals(14, state());
+        Phone.sleep(200);
+    }
+
+    @Test
+    public void heroWalksIsBlockedAndTheCameraFollows() throws Exception {
+        newGame();
+        assertEquals("地底一层", phone.get("unnamed.MapManager", "currentMapName")); // the name drawn top right
+        hold(Phone.LEFT, 1000);
+        int wall = x();
+        hold(Phone.LEFT, 500);
+        assertEquals(wall, x()); // the wall ring stops him
+        assertTrue(wall < 20);
+        hold('6', 1100);
+        assertTrue(x() > 60);
+        hold('8', 3000);
+        assertTrue(y() > 180);
+        assertEquals(y() + 12 - 160, num("unnamed.MapManager", "cameraY"));
+        assertEquals(14, state());
+    }
+
+    @Test
+    public void talkToTheVillagerShowsEveryKindOfBox() throws Exception {
+        newGame();
+        hold(Phone.RIGHT, 1000); // to the villager, who walked up to (88,64)
+        fire(16);
+        assertEquals("村民", phone.get(phone.get("unnamed.MenuPanel", "instance"), "speakerName"));
+        fire(33);
+        fire(20);
+        fire(14);
+        Phone.sleep(300);
+        assertTrue(toasts().contains("村民向你挥了挥手"));
+    }
+
+    @Test
+    public void chestGivesItsItemOnceAndStaysOpenAfterSaveAndLoad() throws Exception {
+        newGame();
+        walkTo(48, 100);
+        walkTo(183, 60); // up into the chest at (176,64): it opens on touch
+        waitState(20);
+        assertEquals(1, bag(28));
+        fire(14);
+        assertEquals(1, ((byte[]) phone.get(phone.get("unnamed.MapManager", "instance"), "chests"))[0]);
+        hold(Phone.DOWN, 400);
+        hold(Phone.UP, 600);
+        assertEquals(14, state());
+        assertEquals(1, bag(28));
+        saveAtTheCrystal();
+        phone.key(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // menu, tab 5, load
+        assertEquals(37, state());
+        phone.key(Phone.FIRE);                                                                 // slot 0
+        for (int i = 0; i < 40 && (state() != 14 || num("unnamed.Shop", "state") != 5); i++) Phone.sleep(100);
+        assertEquals(14, state());
+        assertEquals(1, ((byte[]) phone.get(phone.get("unnamed.MapManager", "instance"), "chests"))[0]);
+        assertEquals(1, num(actor(5), "sequenceIndex"));                                      // drawn open
+        walkTo(183, 80);                                                                       // touch it again
+        assertEquals(14, state());
+        assertEquals(1, bag(28));
+    }
+
+    @Test
+    public void theMapsMusicPlaysWhenMusicIsOn() throws Exception {
+        startNewGame(Phone.LEFT_SOFT); // music on; cc_01.s names the scene and loads its map
+        assertNotNull(phone.get(phone.get("unnamed.MapManager", "instance"), "map"));
+        assertEquals("/music/kongbu.mid", phone.get("unnamed.GameController", "musicPath"));
+    }
+
+    @Test
+    public void introCutscenePansWaitsWalksAndIsSkipped() throws Exception {
+        startNewGame(Phone.RIGHT_SOFT);
+        Phone.sleep(600);
+        assertTrue(num("unnamed.MapManager", "cameraY") > 0); // the pan (state 15)
+        waitState(19);                                         // the timed wait
+        waitState(24);                                         // the villager walks
+        Phone.sleep(200);
+        assertTrue(num(actor(1), "anchorX") < 112);
+        phone.key(Phone.RIGHT_SOFT);                           // skip
+        waitState(16);                                         // intro_02.s goes on
+        assertEquals(0, num("unnamed.MapManager", "cameraY")); // as at the cutscene's end:
+        assertEquals(88, num(actor(1), "anchorX"));            // camera on the hero, villager
+        assertEquals(0, num(actor(1), "state"));               // walked up and standing
+        fire(14);
+        assertNull(phone.get(phone.get("unnamed.HintManager", "instance"), "playName"));
+    }
+
+    @Test
+    public void skipIconSkipsThePan() throws Exception {
+        startNewGame(Phone.RIGHT_SOFT);
+        Phone.sleep(300);
+        int[] icon = (int[]) phone.get("unnamed.MenuPanel", "overlayPos");
+        phone.tap(icon[0] + 2, icon[1] + 2);
+        waitState(16);
+        assertEquals(0, num("unnamed.MapManager", "cameraY"));
+    }
+
+    @Test
+    public void markedTileShowsItsHint() throws Exception {
+        newGame();
+        walkTo(48, 100);
+        walkTo(78, 200); // over tile (5,11)
+        assertTrue(toasts().contains("地上刻着"));
+    }
+
+    /** From the start, below the chest, to the save crystal at (176,144); fire saves. */
+    void saveAtTheCrystal() throws Exception {
+        walkTo(48, 100);
+        walkTo(180, 140); // stopped by the crystal's top
+        fire(16);
+        fire(14);
+        for (int i = 0; i < 40 && num("unnamed.Shop", "state") != 5; i++) Phone.sleep(50); // the save line runs
+    }
+
+    @Test
+    public void savePointSavesToTheCurrentSlot() throws Exception {
+        newGame();
+        saveAtTheCrystal();
+        Object store = phone.call("javax.microedition.rms.RecordStore", "openRecordStore", "rpg0", Boolean.FALSE);
+        assertEquals(1, ((Number) phone.call(store, "getNumRecords")).intValue());
+        assertTrue(toasts().contains("保存成功"));
+    }
+
+    @Test
+    public void partyMemberJoinsAndMissionIsAccepted() throws Exception {
+        newGame();
+        assertEquals(0, num("unnamed.Mission", "index"));
+        walkTo(48, 100);
+        walkTo(230, 64); // 坎兹 stands at (240,64)
+        walkTo(240, 64);
+        fire(16);
+        fire(20);
+        fire(14);
+        assertEquals(3, num("unnamed.MapManager", "roleCount"));
+        assertNotNull(((Object[]) phone.get("unnamed.MapManager", "activeRoles"))[2]);
+        assertEquals(1, num("unnamed.Mission", "index"));
+        phone.key('0');
+        assertEquals(22, state());
+        assertEquals(4, num(phone.get("unnamed.MenuPanel", "instance"), "currentTab"));
+    }
+
+    @Test
+    public void theStoryEndReturnsToTheTitle() throws Exception {
+        newGame();
+        // precondition: the boss battle that leads here is long; its script chains to end_01.s
+        phone.call(phone.get("unnamed.HintManager", "instance"), "beginPlay", "end_01.s");
+        waitState(33);                 // a timed caption closes by itself, then one without a timer
+        for (int i = 0; i < 60 && num(phone.get("unnamed.MenuPanel", "instance"), "frameTimer") > 0; i++) Phone.sleep(100);
+        Phone.sleep(300);
+        assertEquals(33, state());     // waits for fire
+        fire(6);
+    }
+
+    @Test
+    public void conditionsAndVariablesSteerTheScript() throws Exception {
+        newGame();
+        walkTo(48, 100);
+        walkTo(230, 64);
+        walkTo(240, 64);
+        fire(16);                                      // 坎兹 joins (joined=0 branch)
+        fire(20);
+        fire(14);
+        walkTo(200, 89);                               // step away and back to talk again
+        walkTo(240, 89);
+        fire(16);                                      // joined=1: only his second line
+        fire(14);
+        Phone.sleep(300);
+        assertEquals(14, state());
+        assertEquals(3, num("unnamed.MapManager", "roleCount"));
+    }
+}
