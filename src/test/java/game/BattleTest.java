@@ -2,8 +2,9 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /**
  * Battle jobs (controller state 32, TalkScreen) played through the real MIDlet with keys. Walking to
@@ -12,30 +13,15 @@ import org.junit.Test;
  * (JDK 17 inflates a reflective accessor after 15 calls, and the MIDlet's loader cannot define it).
  */
 public class BattleTest {
+    @Rule public TestRule stop = Phone.STOP;
     Phone phone;
-    Object game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    int state() throws Exception {
-        return ((Number) phone.get(game, "state")).intValue();
-    }
 
     Object talk() throws Exception {
-        return phone.get(game, "talkScreen");
+        return phone.get(phone.game(), "talkScreen");
     }
 
     int bstate() throws Exception {
-        return ((Number) phone.get(talk(), "state")).intValue();
-    }
-
-    int num(Object owner, String field) throws Exception {
-        return ((Number) phone.get(owner, field)).intValue();
+        return phone.num(talk(), "state");
     }
 
     Object hero(int i) throws Exception {
@@ -54,31 +40,9 @@ public class BattleTest {
         return (Integer) phone.call(role, "getMaxMp");
     }
 
-    int bag(int item) throws Exception {
-        return ((short[][]) phone.get("unnamed.Inventory", "shortcutSlots"))[item][1];
-    }
-
-    int gold() throws Exception {
-        return (Integer) phone.call("unnamed.Inventory", "getGold");
-    }
-
     /** Sets one of a role's rates (stats index: 6 dodge, 7 crit, 8 block, 9 counter, 10 combo). */
     void rate(Object role, int stat, int value) throws Exception {
         ((int[]) phone.get(role, "stats"))[stat] = value;
-    }
-
-    static void put(Object owner, String field, Object value) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(owner, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(field);
     }
 
     void until(String what, java.util.concurrent.Callable<Boolean> cond, long ms) throws Exception {
@@ -90,38 +54,18 @@ public class BattleTest {
     }
 
     void waitBattle(final int s) throws Exception {
-        until("battle state " + s, () -> state() == 32 && bstate() == s, 15000);
-    }
-
-    /** Music prompt (no), the logo, New game, the intro skipped, its dialogue closed: the map. */
-    void newGame() throws Exception {
-        phone = Phone.start();
-        game = phone.call("unnamed.GameController", "getInstance");
-        until("music prompt", () -> state() == 5, 10000);
-        phone.key(Phone.RIGHT_SOFT);
-        until("main menu", () -> state() == 6, 10000);
-        Phone.sleep(300);
-        phone.key(Phone.FIRE);
-        until("map", () -> state() == 14, 10000);
-        Phone.sleep(300);
-        phone.key(Phone.RIGHT_SOFT);
-        for (int i = 0; i < 60 && !(state() == 14 && num("unnamed.Shop", "state") == 5); i++) {
-            phone.key(Phone.FIRE);
-        }
-        assertEquals(14, state());
+        until("battle state " + s, () -> phone.state() == 32 && bstate() == s, 15000);
     }
 
     /** Places the hero beside a map actor (reflection: walking there is the map's job, not this one). */
     void besides(int uid, int dx, int dy) throws Exception {
-        Object actor = phone.call(phone.get(game, "battle"), "findObject", uid);
-        Object hero = phone.get("unnamed.MapManager", "hero");
-        put(hero, "anchorX", (Integer) phone.get(actor, "anchorX") + dx);
-        put(hero, "anchorY", (Integer) phone.get(actor, "anchorY") + dy);
+        Object actor = phone.call(phone.get(phone.game(), "battle"), "findObject", uid);
+        phone.placeHero((Integer) phone.get(actor, "anchorX") + dx, (Integer) phone.get(actor, "anchorY") + dy);
     }
 
     /** A new game, then the slime's random battle, up to the first hero's turn. */
     void randomBattle() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         besides(4, 0, 20);
         waitBattle(2);
     }
@@ -133,9 +77,9 @@ public class BattleTest {
 
     @Test
     public void monsterTouchStartsBattleFasterSideFirst() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         besides(4, 0, 20);
-        until("battle", () -> state() == 32, 5000);
+        until("battle", () -> phone.state() == 32, 5000);
         until("loaded", () -> bstate() != 0, 10000);
         int heroSpeed = 0, enemySpeed = 0;
         for (Object h : (Object[]) phone.get(talk(), "heroes")) {
@@ -146,15 +90,15 @@ public class BattleTest {
         }
         assertTrue(heroSpeed > enemySpeed);
         until("hero turn", () -> bstate() == 2, 2000);
-        assertEquals(1, num(talk(), "phase"));
+        assertEquals(1, phone.num(talk(), "phase"));
     }
 
     @Test
     public void bossBattleNoEscapeThenScriptGoesOn() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         besides(3, 0, -26);
         phone.key(Phone.FIRE);
-        for (int i = 0; i < 10 && state() != 32; i++) {
+        for (int i = 0; i < 10 && phone.state() != 32; i++) {
             phone.key(Phone.FIRE);
         }
         waitBattle(2);
@@ -181,7 +125,7 @@ public class BattleTest {
             until("turn", () -> bstate() == 2 || bstate() == 8, 20000);
         }
         phone.key(Phone.FIRE);
-        until("dialogue", () -> state() == 16, 5000);
+        until("dialogue", () -> phone.state() == 16, 5000);
         assertEquals(1, ((int[]) phone.get(phone.call("unnamed.Shop", "getInstance"), "variableValues"))[3]);
     }
 
@@ -191,12 +135,12 @@ public class BattleTest {
         phone.key(Phone.FIRE);
         assertEquals(3, bstate());
         for (int tab = 0; tab < 5; tab++) {
-            assertEquals(tab, num(talk(), "menuIndex"));
+            assertEquals(tab, phone.num(talk(), "menuIndex"));
             phone.key(Phone.RIGHT);
         }
-        assertEquals(0, num(talk(), "menuIndex"));
+        assertEquals(0, phone.num(talk(), "menuIndex"));
         phone.key(Phone.LEFT);
-        assertEquals(4, num(talk(), "menuIndex"));
+        assertEquals(4, phone.num(talk(), "menuIndex"));
     }
 
     @Test
@@ -211,10 +155,10 @@ public class BattleTest {
         int defense = (Integer) phone.call(e1, "getDefense");
         phone.key(Phone.FIRE, Phone.FIRE, Phone.DOWN);          // attack tab, target the next enemy
         assertEquals(4, bstate());
-        assertEquals(1, num(talk(), "enemyIndex"));
+        assertEquals(1, phone.num(talk(), "enemyIndex"));
         phone.key(Phone.FIRE);
         settle();
-        int damage = num(talk(), "damage");
+        int damage = phone.num(talk(), "damage");
         assertTrue("crit damage " + damage, damage >= 2 * (attack * 17 / 20 - defense / 3) * 4 / 5);
         assertEquals(Math.max(hp1 - damage, 0), Math.max(hp(e1), 0));
         assertEquals(hp0, hp(e0));
@@ -228,7 +172,7 @@ public class BattleTest {
             Phone.sleep(20);
         }
         assertTrue(combo);
-        assertEquals(0, num(talk(), "damage"));
+        assertEquals(0, phone.num(talk(), "damage"));
         assertEquals(hp0, hp(e0));
     }
 
@@ -263,7 +207,7 @@ public class BattleTest {
         assertEquals(mp1 - cost1, mp(h1));
         assertTrue(hp(h0) > hp0);
         // next round, hero 0: slot 0 on the enemy chosen
-        until("hero 0 again", () -> bstate() == 2 && num(talk(), "activeHero") == 0, 20000);
+        until("hero 0 again", () -> bstate() == 2 && phone.num(talk(), "activeHero") == 0, 20000);
         mp0 = mp(h0);
         cost = (Integer) phone.call(h0, "getSkillCost", 0);
         hpA = hp(e0);
@@ -295,39 +239,39 @@ public class BattleTest {
         randomBattle();
         Object h1 = hero(1);
         phone.call(h1, "takeHpDamage", -100, false);
-        int hp1 = hp(h1), potions = bag(60), revives = bag(68);
+        int hp1 = hp(h1), potions = phone.bag(60), revives = phone.bag(68);
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.RIGHT);        // tab 2: the bag, potion 60 first
         phone.key(Phone.FIRE, Phone.FIRE);                      // use, then choose a hero
         assertEquals(12, bstate());
         phone.key(Phone.DOWN, Phone.FIRE);                      // hero 1
-        assertEquals(potions - 1, bag(60));
+        assertEquals(potions - 1, phone.bag(60));
         assertTrue(hp(h1) > hp1);
         settle();
         // hero 1's turn: the revive (third row) on a living hero is refused
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE);
         assertTrue((Boolean) phone.get(talk(), "popupUsed"));
         assertEquals(12, bstate());
-        assertEquals(revives, bag(68));
+        assertEquals(revives, phone.bag(68));
     }
 
     @Test
     public void battleShopBuysPotionTooLittleGoldRefused() throws Exception {
         randomBattle();
         phone.key(Phone.FIRE, Phone.LEFT, Phone.LEFT);          // tab 3: the shop
-        assertEquals(3, num(talk(), "menuIndex"));
+        assertEquals(3, phone.num(talk(), "menuIndex"));
         int item = ((int[]) phone.get("unnamed.TalkScreen", "shopItems"))[0];
         assertEquals(5, (int) (Integer) phone.call("unnamed.Inventory", "getType", item));
         int price = (Integer) phone.call("unnamed.Inventory", "getSlotBonus", (short) item);
-        int gold = gold(), count = bag(item);
+        int gold = phone.gold(), count = phone.bag(item);
         phone.key(Phone.FIRE, Phone.FIRE);
-        assertEquals(gold - price, gold());
-        assertEquals(count + 1, bag(item));
+        assertEquals(gold - price, phone.gold());
+        assertEquals(count + 1, phone.bag(item));
         phone.key(Phone.FIRE);                                  // closes the bought notice
         phone.call("unnamed.Inventory", "setGold", price - 1);  // precondition: gold below the price
         phone.key(Phone.FIRE, Phone.FIRE);
         assertTrue((Boolean) phone.get(talk(), "noGoldOpen"));
-        assertEquals(price - 1, gold());
-        assertEquals(count + 1, bag(item));
+        assertEquals(price - 1, phone.gold());
+        assertEquals(count + 1, phone.bag(item));
         assertEquals(3, bstate());
     }
 
@@ -339,9 +283,9 @@ public class BattleTest {
         assertTrue(ok != (Boolean) phone.get(talk(), "escapeFailed"));
         phone.key(Phone.FIRE);
         if (ok) {
-            assertEquals(14, state());
+            assertEquals(14, phone.state());
         } else {
-            until("next hero", () -> bstate() == 2 && num(talk(), "activeHero") == 1, 5000);
+            until("next hero", () -> bstate() == 2 && phone.num(talk(), "activeHero") == 1, 5000);
         }
     }
 
@@ -362,7 +306,7 @@ public class BattleTest {
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         settle();
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        until("enemy turn", () -> num(talk(), "phase") == 2, 15000);
+        until("enemy turn", () -> phone.num(talk(), "phase") == 2, 15000);
         until("hero turn again", () -> bstate() == 2, 30000);
         assertTrue(hp(hero(0)) < hpA || hp(hero(1)) < hpB);
         int after = 0;
@@ -375,45 +319,45 @@ public class BattleTest {
         randomBattle();
         Object h0 = hero(0);
         // precondition: hero 0 is 1 exp short of level 2; every enemy has 1 HP left
-        put(h0, "exp", (Integer) phone.call(h0, "getExpToNextLevel") - 1);
+        phone.set(h0, "exp", (Integer) phone.call(h0, "getExpToNextLevel") - 1);
         int exp = 0, money = 0;
         for (Object e : (Object[]) phone.get(talk(), "enemies")) {
             phone.call(e, "takeHpDamage", 1 - hp(e), false);
             rate(e, 6, 0);
-            Object def = ((Object[]) phone.get("unnamed.GameController", "enemyDefs"))[num(e, "kind")];
-            exp += num(def, "exp");
-            money += num(def, "gold");
+            Object def = ((Object[]) phone.get("unnamed.GameController", "enemyDefs"))[phone.num(e, "kind")];
+            exp += phone.num(def, "exp");
+            money += phone.num(def, "gold");
         }
-        int gold = gold(), stones = bag(70);
+        int gold = phone.gold(), stones = phone.bag(70);
         int[] bags = new int[64];
-        bags[60] = bag(60);
-        bags[63] = bag(63);
+        bags[60] = phone.bag(60);
+        bags[63] = phone.bag(63);
         while (bstate() != 8) {
             phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
             until("turn", () -> bstate() == 2 || bstate() == 8, 20000);
         }
         short[] drops = (short[]) phone.get(talk(), "dropItems");
-        assertEquals(gold + money, gold());
+        assertEquals(gold + money, phone.gold());
         for (int item : new int[] {60, 63}) {                  // the slime's and the bat's drops
             int n = 0;
             for (short d : drops) n += d == item ? 1 : 0;
-            assertEquals(bags[item] + n, bag(item));
+            assertEquals(bags[item] + n, phone.bag(item));
         }
-        assertTrue(bag(70) >= stones && bag(70) <= stones + 2);
+        assertTrue(phone.bag(70) >= stones && phone.bag(70) <= stones + 2);
         assertEquals(2, (int) (Integer) phone.call(h0, "getLevel"));
-        assertTrue(num(h0, "exp") >= 100 - 1 + exp / 2);
+        assertTrue(phone.num(h0, "exp") >= 100 - 1 + exp / 2);
         phone.key(Phone.FIRE);
-        assertEquals(14, state());
+        assertEquals(14, phone.state());
     }
 
     @Test
     public void loseShowsDefeatThenMainMenu() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         besides(9, 0, -26);                                     // the shadow knight, who cannot be beaten
-        for (int i = 0; i < 10 && state() != 32; i++) {
+        for (int i = 0; i < 10 && phone.state() != 32; i++) {
             phone.key(Phone.FIRE);
         }
-        until("enemies first", () -> state() == 32 && bstate() == 5, 15000);
+        until("enemies first", () -> phone.state() == 32 && bstate() == 5, 15000);
         until("defeat", () -> {
             if (bstate() == 2) {
                 phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);  // the heroes strike back meanwhile
@@ -421,7 +365,7 @@ public class BattleTest {
             return bstate() == 7;
         }, 60000);
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(6, state());
+        assertEquals(6, phone.state());
     }
 
 }

@@ -2,32 +2,22 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /** Jobs on the map and in the story, played from a new game through the real MIDlet. */
 public class MapAndStoryTest {
+    @Rule public TestRule stop = Phone.STOP;
     Phone phone;
-    Object game, hero;
+    Object hero;
 
-    @After
-    public void tearDown() throws Exception {
-        if (phone != null) phone.stop();
-    }
-
-    int state() throws Exception { return num(game, "state"); }
-    int num(Object owner, String f) throws Exception { return ((Number) phone.get(owner, f)).intValue(); }
-    int x() throws Exception { return num(hero, "anchorX"); }
-    int y() throws Exception { return num(hero, "anchorY"); }
-
-    int bag(int id) throws Exception {
-        short[] row = ((short[][]) phone.get("unnamed.Inventory", "shortcutSlots"))[id];
-        return row[0] == id ? row[1] : 0;
-    }
+    int x() throws Exception { return phone.num(hero, "anchorX"); }
+    int y() throws Exception { return phone.num(hero, "anchorY"); }
 
     Object actor(int uid) throws Exception {
         Object[] objects = (Object[]) phone.get(phone.get("unnamed.MapManager", "instance"), "objects");
-        for (Object o : objects) if (o != null && num(o, "typeId") == uid) return o;
+        for (Object o : objects) if (o != null && phone.num(o, "typeId") == uid) return o;
         return null;
     }
 
@@ -36,82 +26,63 @@ public class MapAndStoryTest {
         return phone.get(menu, "currentText") + " " + phone.get(menu, "textQueue");
     }
 
-    void waitState(int s) throws Exception {
-        for (int i = 0; i < 100 && state() != s; i++) Phone.sleep(50);
-        assertEquals(s, state());
-    }
-
-    /** Holds a key for ms, as a player walking the hero. */
-    void hold(int code, long ms) {
-        phone.display().keyPressed(code);
-        Phone.sleep(ms);
-        phone.display().keyReleased(code);
-        Phone.sleep(150);
-    }
-
     /** Walks the hero (held arrow keys) until his top-left is within 3 px of (tx,ty) or he is stopped, x first. */
     void walkTo(int tx, int ty) throws Exception {
         for (int i = 0, stalls = 0, last = -1; i < 80 && Math.abs(x() - tx) > 3 && stalls < 3; i++) {
             stalls = x() == last ? stalls + 1 : 0;
             last = x();
-            hold(x() < tx ? Phone.RIGHT : Phone.LEFT, 100);
+            phone.hold(x() < tx ? Phone.RIGHT : Phone.LEFT, 100);
         }
         for (int i = 0, stalls = 0, last = -1; i < 80 && Math.abs(y() - ty) > 3 && stalls < 3; i++) {
             stalls = y() == last ? stalls + 1 : 0;
             last = y();
-            hold(y() < ty ? Phone.DOWN : Phone.UP, 100);
+            phone.hold(y() < ty ? Phone.DOWN : Phone.UP, 100);
         }
     }
 
     /** Presses fire and waits for the state it leads to. */
     void fire(int next) throws Exception {
         phone.key(Phone.FIRE);
-        waitState(next);
+        assertTrue(phone.waitState(next, 5000));
+        // back on the map, the script may still run its last lines for a frame
+        for (int i = 0; next == 14 && i < 40 && phone.num("unnamed.Shop", "state") != 5; i++) {
+            Phone.sleep(50);
+        }
     }
 
     /** Music prompt (soft key), logo, New game; the intro cutscene then runs. */
     void startNewGame(int musicKey) throws Exception {
-        phone = Phone.start();
-        Phone.sleep(1500);
-        phone.key(musicKey);
-        game = phone.call("unnamed.GameController", "getInstance");
-        for (int i = 0; i < 100 && state() != 6; i++) Phone.sleep(100);
-        phone.key(Phone.FIRE);
-        waitState(15);
+        phone = Phone.intro(musicKey);
         hero = phone.get("unnamed.MapManager", "hero");
     }
 
     /** A new game with the intro skipped and its dialogue closed: the hero stands at (48,64). */
     void newGame() throws Exception {
-        startNewGame(Phone.RIGHT_SOFT);
-        phone.key(Phone.RIGHT_SOFT);
-        waitState(16);
-        for (int i = 0; i < 10 && state() != 14; i++) phone.key(Phone.FIRE);
-        assertEquals(14, state());
-        Phone.sleep(200);
+        phone = Phone.newGame();
+        hero = phone.get("unnamed.MapManager", "hero");
     }
 
     @Test
     public void heroWalksIsBlockedAndTheCameraFollows() throws Exception {
         newGame();
         assertEquals("地底一层", phone.get("unnamed.MapManager", "currentMapName")); // the name drawn top right
-        hold(Phone.LEFT, 1000);
+        phone.hold(Phone.LEFT, 1000);
         int wall = x();
-        hold(Phone.LEFT, 500);
+        phone.hold(Phone.LEFT, 500);
         assertEquals(wall, x()); // the wall ring stops him
         assertTrue(wall < 20);
-        hold('6', 1100);
+        phone.hold('6', 1100);
         assertTrue(x() > 60);
-        hold('8', 3000);
+        phone.hold('8', 3000);
         assertTrue(y() > 180);
-        assertEquals(y() + 12 - 160, num("unnamed.MapManager", "cameraY"));
-        assertEquals(14, state());
+        assertEquals(y() + 12 - 160, phone.num("unnamed.MapManager", "cameraY"));
+        assertEquals(14, phone.state());
     }
 
     @Test
     public void talkToTheVillagerShowsEveryKindOfBox() throws Exception {
         newGame();
-        hold(Phone.RIGHT, 1000); // to the villager, who walked up to (88,64)
+        phone.hold(Phone.RIGHT, 1000); // to the villager, who walked up to (88,64)
         fire(16);
         assertEquals("村民", phone.get(phone.get("unnamed.MenuPanel", "instance"), "speakerName"));
         fire(33);
@@ -126,25 +97,25 @@ public class MapAndStoryTest {
         newGame();
         walkTo(48, 100);
         walkTo(183, 60); // up into the chest at (176,64): it opens on touch
-        waitState(20);
-        assertEquals(1, bag(28));
+        assertTrue(phone.waitState(20, 5000));
+        assertEquals(1, phone.bag(28));
         fire(14);
         assertEquals(1, ((byte[]) phone.get(phone.get("unnamed.MapManager", "instance"), "chests"))[0]);
-        hold(Phone.DOWN, 400);
-        hold(Phone.UP, 600);
-        assertEquals(14, state());
-        assertEquals(1, bag(28));
+        phone.hold(Phone.DOWN, 400);
+        phone.hold(Phone.UP, 600);
+        assertEquals(14, phone.state());
+        assertEquals(1, phone.bag(28));
         saveAtTheCrystal();
         phone.key(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // menu, tab 5, load
-        assertEquals(37, state());
+        assertEquals(37, phone.state());
         phone.key(Phone.FIRE);                                                                 // slot 0
-        for (int i = 0; i < 40 && (state() != 14 || num("unnamed.Shop", "state") != 5); i++) Phone.sleep(100);
-        assertEquals(14, state());
+        for (int i = 0; i < 40 && (phone.state() != 14 || phone.num("unnamed.Shop", "state") != 5); i++) Phone.sleep(100);
+        assertEquals(14, phone.state());
         assertEquals(1, ((byte[]) phone.get(phone.get("unnamed.MapManager", "instance"), "chests"))[0]);
-        assertEquals(1, num(actor(5), "sequenceIndex"));                                      // drawn open
+        assertEquals(1, phone.num(actor(5), "sequenceIndex"));                                 // drawn open
         walkTo(183, 80);                                                                       // touch it again
-        assertEquals(14, state());
-        assertEquals(1, bag(28));
+        assertEquals(14, phone.state());
+        assertEquals(1, phone.bag(28));
     }
 
     @Test
@@ -158,16 +129,16 @@ public class MapAndStoryTest {
     public void introCutscenePansWaitsWalksAndIsSkipped() throws Exception {
         startNewGame(Phone.RIGHT_SOFT);
         Phone.sleep(600);
-        assertTrue(num("unnamed.MapManager", "cameraY") > 0); // the pan (state 15)
-        waitState(19);                                         // the timed wait
-        waitState(24);                                         // the villager walks
+        assertTrue(phone.num("unnamed.MapManager", "cameraY") > 0);    // the pan (state 15)
+        assertTrue(phone.waitState(19, 5000));                         // the timed wait
+        assertTrue(phone.waitState(24, 5000));                         // the villager walks
         Phone.sleep(200);
-        assertTrue(num(actor(1), "anchorX") < 112);
-        phone.key(Phone.RIGHT_SOFT);                           // skip
-        waitState(16);                                         // intro_02.s goes on
-        assertEquals(0, num("unnamed.MapManager", "cameraY")); // as at the cutscene's end:
-        assertEquals(88, num(actor(1), "anchorX"));            // camera on the hero, villager
-        assertEquals(0, num(actor(1), "state"));               // walked up and standing
+        assertTrue(phone.num(actor(1), "anchorX") < 112);
+        phone.key(Phone.RIGHT_SOFT);                                   // skip
+        assertTrue(phone.waitState(16, 5000));                         // intro_02.s goes on
+        assertEquals(0, phone.num("unnamed.MapManager", "cameraY"));   // as at the cutscene's end:
+        assertEquals(88, phone.num(actor(1), "anchorX"));              // camera on the hero, villager
+        assertEquals(0, phone.num(actor(1), "state"));                 // walked up and standing
         fire(14);
         assertNull(phone.get(phone.get("unnamed.HintManager", "instance"), "playName"));
     }
@@ -178,8 +149,8 @@ public class MapAndStoryTest {
         Phone.sleep(300);
         int[] icon = (int[]) phone.get("unnamed.MenuPanel", "overlayPos");
         phone.tap(icon[0] + 2, icon[1] + 2);
-        waitState(16);
-        assertEquals(0, num("unnamed.MapManager", "cameraY"));
+        assertTrue(phone.waitState(16, 5000));
+        assertEquals(0, phone.num("unnamed.MapManager", "cameraY"));
     }
 
     @Test
@@ -196,7 +167,7 @@ public class MapAndStoryTest {
         walkTo(180, 140); // stopped by the crystal's top
         fire(16);
         fire(14);
-        for (int i = 0; i < 40 && num("unnamed.Shop", "state") != 5; i++) Phone.sleep(50); // the save line runs
+        for (int i = 0; i < 40 && phone.num("unnamed.Shop", "state") != 5; i++) Phone.sleep(50); // the save line runs
     }
 
     @Test
@@ -211,19 +182,19 @@ public class MapAndStoryTest {
     @Test
     public void partyMemberJoinsAndMissionIsAccepted() throws Exception {
         newGame();
-        assertEquals(0, num("unnamed.Mission", "index"));
+        assertEquals(0, phone.num("unnamed.Mission", "index"));
         walkTo(48, 100);
         walkTo(230, 64); // 坎兹 stands at (240,64)
         walkTo(240, 64);
         fire(16);
         fire(20);
         fire(14);
-        assertEquals(3, num("unnamed.MapManager", "roleCount"));
+        assertEquals(3, phone.num("unnamed.MapManager", "roleCount"));
         assertNotNull(((Object[]) phone.get("unnamed.MapManager", "activeRoles"))[2]);
-        assertEquals(1, num("unnamed.Mission", "index"));
+        assertEquals(1, phone.num("unnamed.Mission", "index"));
         phone.key('0');
-        assertEquals(22, state());
-        assertEquals(4, num(phone.get("unnamed.MenuPanel", "instance"), "currentTab"));
+        assertEquals(22, phone.state());
+        assertEquals(4, phone.num(phone.get("unnamed.MenuPanel", "instance"), "currentTab"));
     }
 
     @Test
@@ -231,10 +202,10 @@ public class MapAndStoryTest {
         newGame();
         // precondition: the boss battle that leads here is long; its script chains to end_01.s
         phone.call(phone.get("unnamed.HintManager", "instance"), "beginPlay", "end_01.s");
-        waitState(33);                 // a timed caption closes by itself, then one without a timer
-        for (int i = 0; i < 60 && num(phone.get("unnamed.MenuPanel", "instance"), "frameTimer") > 0; i++) Phone.sleep(100);
+        assertTrue(phone.waitState(33, 5000)); // a timed caption closes by itself, then one without a timer
+        for (int i = 0; i < 60 && phone.num(phone.get("unnamed.MenuPanel", "instance"), "frameTimer") > 0; i++) Phone.sleep(100);
         Phone.sleep(300);
-        assertEquals(33, state());     // waits for fire
+        assertEquals(33, phone.state()); // waits for fire
         fire(6);
     }
 
@@ -247,12 +218,14 @@ public class MapAndStoryTest {
         fire(16);                                      // 坎兹 joins (joined=0 branch)
         fire(20);
         fire(14);
-        walkTo(200, 89);                               // step away and back to talk again
-        walkTo(240, 89);
+        phone.placeHero(240, 120);                     // step away and back to talk again
+        Phone.sleep(300);                              // (placed: walking there is not this job)
+        phone.placeHero(240, 36);
+        phone.hold(Phone.DOWN, 300);
         fire(16);                                      // joined=1: only his second line
         fire(14);
         Phone.sleep(300);
-        assertEquals(14, state());
-        assertEquals(3, num("unnamed.MapManager", "roleCount"));
+        assertEquals(14, phone.state());
+        assertEquals(3, phone.num("unnamed.MapManager", "roleCount"));
     }
 }

@@ -2,58 +2,33 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /** Jobs of the in-game menu (state 22), played from a new game. */
 public class MenuTest {
+    @Rule public TestRule stop = Phone.STOP;
     Phone phone;
-    Object game, menu;
-
-    @After
-    public void tearDown() throws Exception {
-        if (phone != null) phone.stop();
-    }
-
-    int state() throws Exception {
-        return ((Number) phone.get(game, "state")).intValue();
-    }
-
-    int num(Object owner, String field) throws Exception {
-        return ((Number) phone.get(owner, field)).intValue();
-    }
+    Object menu;
 
     Object hero(int i) throws Exception {
         return ((Object[]) phone.get("unnamed.MapManager", "roles"))[i];
     }
 
-    /** Amount of item id in the bag (-1 row id means none). */
-    int bag(int id) throws Exception {
-        short[] row = ((short[][]) phone.get("unnamed.Inventory", "shortcutSlots"))[id];
-        return row[0] == id ? row[1] : 0;
-    }
-
-    /** Music prompt "no", logo, New game, intro dialogue closed: the hero on the map (state 14). */
+    /** A new game (state 14), with the in-game menu panel at hand. */
     void newGame() throws Exception {
-        phone = Phone.start();
-        Phone.sleep(1500);
-        phone.key(Phone.RIGHT_SOFT);
-        game = phone.call("unnamed.GameController", "getInstance");
-        menu = phone.call("unnamed.MenuPanel", "getInstance");
-        for (int i = 0; i < 100 && state() != 6; i++) Phone.sleep(100);
-        phone.key(Phone.FIRE);
-        for (int i = 0; i < 100 && state() != 16; i++) Phone.sleep(100);
-        for (int i = 0; i < 20 && state() != 14; i++) phone.key(Phone.FIRE);
-        assertEquals(14, state());
+        phone = Phone.newGame();
+        menu = phone.get("unnamed.MenuPanel", "instance");
     }
 
     /** A new game, then the menu opened with RSK and moved to the tab. */
     void menuOnTab(int tab) throws Exception {
         newGame();
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
         for (int i = 0; i < tab; i++) phone.key(Phone.DOWN);
-        assertEquals(tab, num(menu, "currentTab"));
+        assertEquals(tab, phone.num(menu, "currentTab"));
     }
 
     @Test
@@ -61,12 +36,12 @@ public class MenuTest {
         menuOnTab(0);
         for (int tab = 1; tab <= 6; tab++) {
             phone.key(Phone.DOWN);
-            assertEquals(tab % 6, num(menu, "currentTab"));
+            assertEquals(tab % 6, phone.num(menu, "currentTab"));
         }
         phone.key(Phone.UP);
-        assertEquals(5, num(menu, "currentTab"));
+        assertEquals(5, phone.num(menu, "currentTab"));
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(14, state());
+        assertEquals(14, phone.state());
     }
 
     @Test
@@ -74,22 +49,22 @@ public class MenuTest {
         newGame();
         int[] corner = ((int[][]) phone.get("unnamed.MenuPanel", "buttonRects"))[6]; // bottom-right key
         phone.tap(corner[0] + corner[2] / 2, corner[1] + corner[3] / 2);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
         int[] tab3 = ((int[][]) phone.get(menu, "buttonRegions"))[3];
         phone.tap(tab3[0] + tab3[2] / 2, tab3[1] + tab3[3] / 2);
-        assertEquals(3, num(menu, "currentTab"));
+        assertEquals(3, phone.num(menu, "currentTab"));
         phone.tap(corner[0] + corner[2] / 2, corner[1] + corner[3] / 2);
-        assertEquals(14, state());
+        assertEquals(14, phone.state());
     }
 
     @Test
     public void partyStatusChangesHero() throws Exception {
         menuOnTab(0);
         phone.key(Phone.FIRE, Phone.RIGHT);
-        assertEquals(1, num(menu, "cursorRow"));
+        assertEquals(1, phone.num(menu, "cursorRow"));
         phone.key(Phone.LEFT);
-        assertEquals(0, num(menu, "cursorRow"));
-        assertEquals(22, state());
+        assertEquals(0, phone.num(menu, "cursorRow"));
+        assertEquals(22, phone.state());
     }
 
     @Test
@@ -98,8 +73,8 @@ public class MenuTest {
         // precondition: the hero has lost 100 HP (no short play path hurts him)
         phone.set(hero(0), "hpOffset", -100);
         phone.key(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.FIRE, Phone.FIRE); // potion bag, 小血瓶, use, hero 0
-        assertEquals(9, bag(60));
-        assertTrue(num(hero(0), "hpOffset") > -100);
+        assertEquals(9, phone.bag(60));
+        assertTrue(phone.num(hero(0), "hpOffset") > -100);
     }
 
     @Test
@@ -107,8 +82,8 @@ public class MenuTest {
         menuOnTab(1);
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE); // equipment bag, 铁剑 (first row), equip, hero 0
         assertEquals(27, ((short[]) phone.get(hero(0), "equipment"))[3]);
-        assertEquals(0, bag(27));
-        assertEquals(1, bag(0)); // the 木剑 he held goes back to the bag
+        assertEquals(0, phone.bag(27));
+        assertEquals(1, phone.bag(0)); // the 木剑 he held goes back to the bag
     }
 
     @Test
@@ -119,20 +94,16 @@ public class MenuTest {
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE); // 27 35 [36], equip, hero 0
         assertTrue((Boolean) phone.get(menu, "equipFailed"));
         assertEquals(-1, ((short[]) phone.get(hero(0), "equipment"))[1]);
-        assertEquals(1, bag(36));
-    }
-
-    int num(String cls, String field) throws Exception {
-        return ((Number) phone.get(cls, field)).intValue();
+        assertEquals(1, phone.bag(36));
     }
 
     @Test
     public void sellForAQuarterOfThePrice() throws Exception {
         menuOnTab(1);
-        int gold = (Integer) phone.call("unnamed.Inventory", "getGold");
+        int gold = phone.gold();
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.FIRE); // equipment bag, 铁剑, sell
-        assertEquals(gold + 100 / 4, phone.call("unnamed.Inventory", "getGold"));
-        assertEquals(0, bag(27));
+        assertEquals(gold + 100 / 4, phone.gold());
+        assertEquals(0, phone.bag(27));
     }
 
     @Test
@@ -145,7 +116,7 @@ public class MenuTest {
         assertEquals(2, skills[0][1]);
         assertEquals(1, skills[1][1]);
         assertEquals(1, skills[4][1]);
-        assertEquals(0, bag(70));
+        assertEquals(0, phone.bag(70));
         assertTrue((Boolean) phone.get("unnamed.MenuPanel", "upgradeChained")); // "领悟技能"
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE); // messages closed, then slot 0 again: no stones left
         assertTrue((Boolean) phone.get("unnamed.MenuPanel", "dialogNoGold"));
@@ -156,7 +127,7 @@ public class MenuTest {
     public void skillListShowsDescriptions() throws Exception {
         menuOnTab(3);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.DOWN);
-        assertEquals(1, num(menu, "itemCounter"));
+        assertEquals(1, phone.num(menu, "itemCounter"));
         assertTrue(((String[]) phone.get(menu, "descLines")).length > 0);
     }
 
@@ -164,9 +135,9 @@ public class MenuTest {
     public void zeroKeyShowsMission() throws Exception {
         menuOnTab(0);
         phone.key(Phone.RIGHT_SOFT, '0');
-        assertEquals(22, state());
-        assertEquals(4, num(menu, "currentTab"));
-        assertEquals(0, num("unnamed.Mission", "index"));
+        assertEquals(22, phone.state());
+        assertEquals(4, phone.num(menu, "currentTab"));
+        assertEquals(0, phone.num("unnamed.Mission", "index"));
     }
 
     @Test
@@ -190,23 +161,23 @@ public class MenuTest {
     @Test
     public void continueClosesTheMenu() throws Exception {
         systemRow(0);
-        assertEquals(14, state());
+        assertEquals(14, phone.state());
     }
 
     @Test
     public void saveToSlotTwiceAsksOverwrite() throws Exception {
         systemRow(1);
-        assertEquals(36, state());
+        assertEquals(36, phone.state());
         phone.key(Phone.DOWN, Phone.FIRE, Phone.FIRE); // slot 2, "确定存档", save
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
         Object rs = phone.call("javax.microedition.rms.RecordStore", "openRecordStore", "rpg1", false);
         byte[] record = (byte[]) phone.call(rs, "getRecord", 1);
         assertEquals(phone.get("unnamed.MapManager", "currentMapName"), new java.io.DataInputStream(new java.io.ByteArrayInputStream(record)).readUTF());
         phone.key(Phone.FIRE, Phone.FIRE); // slot 2 again
-        assertEquals(36, state());
+        assertEquals(36, phone.state());
         assertTrue((Boolean) phone.get(menu, "alternateMode")); // "确定覆盖存档"
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
     }
 
     @Test
@@ -215,53 +186,53 @@ public class MenuTest {
         phone.key(Phone.FIRE, Phone.FIRE); // save to slot 1
         phone.key(Phone.LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP); // tab 1
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.FIRE); // sell 铁剑
-        assertEquals(0, bag(27));
+        assertEquals(0, phone.bag(27));
         phone.key(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // tab 5, row 1 -> 2
-        assertEquals(37, state());
+        assertEquals(37, phone.state());
         phone.key(Phone.FIRE);
-        for (int i = 0; i < 50 && state() != 14; i++) Phone.sleep(100);
-        assertEquals(14, state());
-        assertEquals(1, bag(27));
-        assertEquals(6000, phone.call("unnamed.Inventory", "getGold"));
+        for (int i = 0; i < 50 && phone.state() != 14; i++) Phone.sleep(100);
+        assertEquals(14, phone.state());
+        assertEquals(1, phone.bag(27));
+        assertEquals(6000, phone.gold());
     }
 
     @Test
     public void musicSwitchesOnAndOff() throws Exception {
         systemRow(3);
-        assertEquals(40, state());
+        assertEquals(40, phone.state());
         phone.key(Phone.UP);
         assertTrue((Boolean) phone.get("unnamed.GameConfig", "soundOn"));
         Phone.sleep(1000); // the first music player takes a while to start
         phone.key(Phone.DOWN);
         assertFalse((Boolean) phone.get("unnamed.GameConfig", "soundOn"));
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
     }
 
     @Test
     public void helpAndBack() throws Exception {
         systemRow(4);
-        assertEquals(39, state());
+        assertEquals(39, phone.state());
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
     }
 
     @Test
     public void backToTitleAfterConfirm() throws Exception {
         systemRow(5);
-        assertEquals(41, state());
+        assertEquals(41, phone.state());
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
         phone.key(Phone.FIRE, Phone.LEFT_SOFT);
-        assertEquals(6, state());
+        assertEquals(6, phone.state());
     }
 
     @Test
     public void exitAfterConfirm() throws Exception {
         systemRow(6);
-        assertEquals(43, state());
+        assertEquals(43, phone.state());
         phone.key(Phone.RIGHT_SOFT);
-        assertEquals(22, state());
+        assertEquals(22, phone.state());
         phone.key(Phone.FIRE, Phone.LEFT_SOFT);
         Phone.sleep(500);
         assertNull(phone.get("game.GameMidlet", "instance")); // the game loop ended and the MIDlet left

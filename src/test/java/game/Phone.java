@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.*;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * Plays the phone for the tests: MicroEmulator's headless mode with the game's MIDlet, keys and
@@ -32,6 +36,21 @@ public class Phone implements EmulatorContext {
     final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
     final FontManager fontManager = new J2SEFontManager();
     String requestedUrl;
+    static Phone last;
+
+    /** Stops the phone last started after each test: {@code @Rule public TestRule stop = Phone.STOP;}. */
+    public static final TestRule STOP = (base, description) -> new Statement() {
+        public void evaluate() throws Throwable {
+            try {
+                base.evaluate();
+            } finally {
+                if (last != null) {
+                    last.stop();
+                    last = null;
+                }
+            }
+        }
+    };
 
     public static Phone start() {
         System.setProperty("java.awt.headless", "true");
@@ -41,6 +60,37 @@ public class Phone implements EmulatorContext {
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         emulator.initMIDlet(true);
+        return last = phone;
+    }
+
+    /** Starts the phone, answers the music prompt with the soft key and waits for the main menu. */
+    public static Phone toMenu(int musicKey) throws Exception {
+        Phone phone = start();
+        assertTrue(phone.waitState(5, 10000));
+        phone.key(musicKey);
+        assertTrue(phone.waitState(6, 10000));
+        return phone;
+    }
+
+    /** The main menu, then New game: waits for the intro cutscene's pan (state 15). */
+    public static Phone intro(int musicKey) throws Exception {
+        Phone phone = toMenu(musicKey);
+        sleep(300);
+        phone.key(FIRE);
+        assertTrue(phone.waitState(15, 15000));
+        return phone;
+    }
+
+    /** Music prompt "no", New game, the intro skipped and its dialogue closed: the hero on the map (state 14). */
+    public static Phone newGame() throws Exception {
+        Phone phone = intro(RIGHT_SOFT);
+        phone.key(RIGHT_SOFT);
+        assertTrue(phone.waitState(16, 5000));
+        for (int i = 0; i < 60 && !(phone.state() == 14 && phone.num("unnamed.Shop", "state") == 5); i++) {
+            phone.key(FIRE);
+        }
+        assertEquals(14, phone.state());
+        sleep(200);
         return phone;
     }
 
@@ -96,27 +146,30 @@ public class Phone implements EmulatorContext {
         return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
     }
 
-    /** A field of the game: static when owner is a class name, else of the object owner. */
-    public Object get(Object owner, String field) throws Exception {
-        Class<?> c = owner instanceof String ? gameClass((String) owner) : owner.getClass();
-        Object target = owner instanceof String ? null : owner;
-        for (; c != null; c = c.getSuperclass()) {
+    /** A field of the game, declared in the class of owner or a superclass: static when owner is a class name. */
+    Field field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner instanceof String ? gameClass((String) owner) : owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Field f = c.getDeclaredField(field);
+                Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
         }
-        throw new NoSuchFieldException(field);
+        throw new NoSuchFieldException(name);
+    }
+
+    public Object get(Object owner, String field) throws Exception {
+        return field(owner, field).get(owner instanceof String ? null : owner);
     }
 
     public void set(Object owner, String field, Object value) throws Exception {
-        Class<?> c = owner instanceof String ? gameClass((String) owner) : owner.getClass();
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner instanceof String ? null : owner, value);
+        field(owner, field).set(owner instanceof String ? null : owner, value);
+    }
+
+    public int num(Object owner, String field) throws Exception {
+        return ((Number) get(owner, field)).intValue();
     }
 
     public Object call(Object owner, String method, Object... args) throws Exception {
@@ -142,4 +195,48 @@ public class Phone implements EmulatorContext {
         return false;
     }
 
+    // The game's own state, read from fields (few Method.invoke calls: see BattleTest).
+
+    public Object game() throws Exception {
+        return get("unnamed.GameController", "INSTANCE");
+    }
+
+    public int state() throws Exception {
+        return num(game(), "state");
+    }
+
+    /** Waits up to ms for the controller's state to reach the value. */
+    public boolean waitState(int value, long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; state() != value; sleep(50)) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public int gold() throws Exception {
+        return num("unnamed.Inventory", "gold");
+    }
+
+    /** Amount of item id in the bag (-1 row id means none). */
+    public int bag(int id) throws Exception {
+        short[] row = ((short[][]) get("unnamed.Inventory", "shortcutSlots"))[id];
+        return row[0] == id ? row[1] : 0;
+    }
+
+    /** Puts the hero's top-left at (x, y): a precondition where walking there is not the job under test. */
+    public void placeHero(int x, int y) throws Exception {
+        Object hero = get("unnamed.MapManager", "hero");
+        set(hero, "anchorX", x);
+        set(hero, "anchorY", y);
+    }
+
+    /** Holds a key for ms, as a player walking the hero. */
+    public void hold(int code, long ms) {
+        display().keyPressed(code);
+        sleep(ms);
+        display().keyReleased(code);
+        sleep(150);
+    }
 }

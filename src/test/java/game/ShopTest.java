@@ -2,35 +2,14 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /** Jobs of the merchant shop (state 17) and the hidden merchant (tab 3), played through the MIDlet. */
 public class ShopTest {
+    @Rule public TestRule stop = Phone.STOP;
     Phone phone;
-
-    @After
-    public void tearDown() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    Object game() throws Exception {
-        return phone.get("unnamed.GameController", "INSTANCE");
-    }
-
-    int state() throws Exception {
-        return ((Number) phone.get(game(), "state")).intValue();
-    }
-
-    int gold() throws Exception {
-        return ((Number) phone.get("unnamed.Inventory", "gold")).intValue();
-    }
-
-    int bag(int id) throws Exception {
-        return ((short[][]) phone.get("unnamed.Inventory", "shortcutSlots"))[id][1];
-    }
 
     int price(int id) throws Exception {
         return ((int[]) phone.get("unnamed.Inventory", "slotBonus"))[id];
@@ -40,49 +19,23 @@ public class ShopTest {
         return (short[]) phone.get("unnamed.MenuPanel", "specialItems");
     }
 
-    void waitState(int s, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (state() != s && System.currentTimeMillis() < end) {
-            Phone.sleep(50);
-        }
-        assertEquals(s, state());
-    }
-
-    /** Starts the game, says no to music, starts a new game and closes the intro dialogue. */
-    void newGame() throws Exception {
-        phone = Phone.start();
-        waitState(5, 5000);
-        phone.key(Phone.RIGHT_SOFT);
-        waitState(6, 10000);
-        phone.key(Phone.FIRE);
-        waitState(16, 15000);
-        phone.key(Phone.FIRE);
-        waitState(14, 3000);
-    }
-
     /**
      * Talks to whoever stands below (x, y): the hero is put just above them (a precondition, walking
      * there is not the job under test), turns down against them and presses fire for the dialogue,
      * then fire again to close it, which runs the rest of their script.
      */
     void talkTo(int x, int y) throws Exception {
-        Object hero = phone.get("unnamed.MapManager", "hero");
-        Class<?> c = phone.gameClass("unnamed.SpriteAnimation");
-        c.getDeclaredField("anchorX").setInt(hero, x);
-        c.getDeclaredField("anchorY").setInt(hero, y - 28);
-        phone.display().keyPressed(Phone.DOWN);
-        Phone.sleep(300);
-        phone.display().keyReleased(Phone.DOWN);
-        Phone.sleep(150);
+        phone.placeHero(x, y - 28);
+        phone.hold(Phone.DOWN, 300);
         phone.key(Phone.FIRE);
-        waitState(16, 3000);
+        assertTrue(phone.waitState(16, 3000));
         phone.key(Phone.FIRE);
     }
 
     void openShop() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         talkTo(48, 144);
-        waitState(17, 3000);
+        assertTrue(phone.waitState(17, 3000));
     }
 
     @Test
@@ -91,68 +44,68 @@ public class ShopTest {
         assertEquals(0, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
         phone.key(Phone.LEFT); // armour tab
         assertEquals(1, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
-        int id = ((int[]) phone.get("unnamed.MenuPanel", "armorIds"))[0], had = bag(id);
+        int id = ((int[]) phone.get("unnamed.MenuPanel", "armorIds"))[0], had = phone.bag(id);
         phone.key(Phone.FIRE); // "buy"
-        assertEquals(6000, gold());
+        assertEquals(6000, phone.gold());
         phone.key(Phone.FIRE, Phone.FIRE); // bought, dismiss
         int paid = 6000 - price(id);
-        assertEquals(paid, gold());
-        assertEquals(had + 1, bag(id));
+        assertEquals(paid, phone.gold());
+        assertEquals(had + 1, phone.bag(id));
         phone.key(Phone.LEFT, Phone.DOWN); // potions tab, second row
         assertEquals(2, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
         id = ((int[]) phone.get("unnamed.MenuPanel", "armorIds2"))[1];
-        had = bag(id);
+        had = phone.bag(id);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        assertEquals(paid -= price(id), gold());
-        assertEquals(had + 1, bag(id));
+        assertEquals(paid -= price(id), phone.gold());
+        assertEquals(had + 1, phone.bag(id));
         phone.key(Phone.RIGHT, Phone.RIGHT); // weapons tab
         assertEquals(0, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
         id = ((int[]) phone.get("unnamed.MenuPanel", "itemIds"))[0];
-        had = bag(id);
+        had = phone.bag(id);
         phone.key(Phone.FIRE, Phone.FIRE);
-        assertEquals(paid - price(id), gold());
-        assertEquals(had + 1, bag(id));
+        assertEquals(paid - price(id), phone.gold());
+        assertEquals(had + 1, phone.bag(id));
         phone.key(Phone.RIGHT_SOFT);
         Phone.sleep(300);
-        assertEquals(14, state()); // back on the map, not in the in-game menu
+        assertEquals(14, phone.state()); // back on the map, not in the in-game menu
     }
 
     @Test
     public void tooLittleGoldBuysNothing() throws Exception {
         openShop();
-        int id = ((int[]) phone.get("unnamed.MenuPanel", "itemIds"))[0], had = bag(id);
+        int id = ((int[]) phone.get("unnamed.MenuPanel", "itemIds"))[0], had = phone.bag(id);
         phone.call("unnamed.Inventory", "setGold", price(id) - 1); // precondition: poorer than the first weapon
         phone.key(Phone.FIRE, Phone.FIRE);
-        assertEquals(price(id) - 1, gold());
-        assertEquals(had, bag(id));
+        assertEquals(price(id) - 1, phone.gold());
+        assertEquals(had, phone.bag(id));
         assertEquals(Boolean.TRUE, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "failed"));
         phone.key(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // close the message, then leave
         Phone.sleep(300);
-        assertEquals(14, state());
+        assertEquals(14, phone.state());
     }
 
     @Test
     public void hiddenMerchantSellsHolyStonesByAmountFromSavedStock() throws Exception {
-        newGame();
+        phone = Phone.newGame();
         // precondition: enough gold for the whole stock of 30 holy stones, which no short play gives
         phone.call("unnamed.Inventory", "setGold", 30 * price(70) + 500);
         talkTo(112, 144);
-        waitState(17, 3000);
+        assertTrue(phone.waitState(17, 3000));
         assertEquals(3, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
         assertEquals(0, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "petScroll")); // the list shows its first row
         phone.key(Phone.FIRE, Phone.FIRE); // "buy", then the amount dialog at 1
         phone.key(Phone.UP, Phone.UP, Phone.DOWN, Phone.UP, Phone.UP); // 11, 21, 11, 21, then 30: no more than the stock
         phone.key(Phone.FIRE);
-        assertEquals(500, gold());
-        assertEquals(31, bag(70));
+        assertEquals(500, phone.gold());
+        assertEquals(31, phone.bag(70));
         assertEquals(0, stock()[0]);
         phone.key(Phone.FIRE); // dismiss "bought"
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE); // buy, amount, buy: sold out
         assertEquals(Boolean.TRUE, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "depleted"));
-        assertEquals(500, gold());
-        assertEquals(31, bag(70));
+        assertEquals(500, phone.gold());
+        assertEquals(31, phone.bag(70));
         phone.key(Phone.FIRE, Phone.RIGHT_SOFT); // dismiss, leave
-        waitState(14, 1000);
+        assertTrue(phone.waitState(14, 1000));
         talkTo(176, 144); // the save crystal saves into slot 0
         Phone.sleep(500);
         Object store = phone.call("javax.microedition.rms.RecordStore", "openRecordStore", "rpg0", Boolean.FALSE);

@@ -2,43 +2,19 @@ package game;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 /** Start-up, title menu and system screens, played through the real MIDlet. */
 public class StartAndTitleTest {
+    @Rule public TestRule stop = Phone.STOP;
     Phone phone;
-
-    @After
-    public void tearDown() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    Object game() throws Exception {
-        return phone.get("unnamed.GameController", "INSTANCE");
-    }
-
-    int state() throws Exception {
-        return ((Number) phone.get(game(), "state")).intValue();
-    }
-
-    boolean waitState(int value, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (state() == value) {
-                return true;
-            }
-            Phone.sleep(50);
-        }
-        return false;
-    }
 
     /** Starts the phone and waits for the music prompt. */
     void start() throws Exception {
         phone = Phone.start();
-        assertTrue(waitState(5, 5000));
+        assertTrue(phone.waitState(5, 5000));
     }
 
     @Test
@@ -47,23 +23,16 @@ public class StartAndTitleTest {
         assertEquals(10, ((Object[]) phone.get("unnamed.GameController", "itemDefs")).length);
         assertEquals(12, ((Object[]) phone.get("unnamed.GameController", "enemyDefs")).length);
         phone.key(Phone.LEFT_SOFT);
-        assertTrue(waitState(0, 2000));
+        assertTrue(phone.waitState(0, 2000));
         assertEquals(Boolean.TRUE, phone.get("unnamed.GameConfig", "soundOn"));
     }
 
     Object menu() throws Exception {
-        return phone.get(game(), "sceneRenderer");
+        return phone.get(phone.game(), "sceneRenderer");
     }
 
     int menuInt(String field) throws Exception {
-        return ((Number) phone.get(menu(), field)).intValue();
-    }
-
-    /** Answers the music prompt with the given soft key and waits for the main menu. */
-    void toMenu(int softKey) throws Exception {
-        start();
-        phone.key(softKey);
-        assertTrue(waitState(6, 10000));
+        return phone.num(menu(), field);
     }
 
     /** Moves the main-menu cursor down to the row and picks it. */
@@ -79,14 +48,14 @@ public class StartAndTitleTest {
     public void logoLeadsToMainMenu() throws Exception {
         start();
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(0, 2000));
+        assertTrue(phone.waitState(0, 2000));
         assertEquals(Boolean.FALSE, phone.get("unnamed.GameConfig", "soundOn"));
-        assertTrue(waitState(6, 10000));
+        assertTrue(phone.waitState(6, 10000));
     }
 
     @Test
     public void mainMenuBrowseByKeysAndTouch() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         phone.key(Phone.UP);
         assertEquals(6, menuInt("menuIndex"));
         phone.key(Phone.RIGHT, Phone.RIGHT);
@@ -97,17 +66,17 @@ public class StartAndTitleTest {
         phone.tap(regions[1][0] + 2, regions[1][1] + 2);
         assertEquals(1, menuInt("menuIndex"));
         phone.tap(regions[2][0] + 2, regions[2][1] + 2);
-        assertTrue(waitState(9, 1000));
+        assertTrue(phone.waitState(9, 1000));
     }
 
     /** Polls the state every few ms until it reaches the value, adding each new state to seen. */
     void trace(StringBuilder seen, int until) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Phone.sleep(2)) {
-            String s = "," + state();
+            String s = "," + phone.state();
             if (!seen.toString().endsWith(s)) {
                 seen.append(s);
             }
-            if (state() == until) {
+            if (phone.state() == until) {
                 return;
             }
         }
@@ -115,7 +84,7 @@ public class StartAndTitleTest {
 
     @Test
     public void newGameLoadsThenPlaysOpening() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         StringBuilder seen = new StringBuilder();
         phone.display().keyPressed(Phone.FIRE);
         trace(seen, 10);
@@ -127,27 +96,27 @@ public class StartAndTitleTest {
         int tip = ((Number) phone.get("unnamed.MenuPanel", "hintIndex")).intValue();
         assertTrue(tip >= 0 && tip < 10);
         phone.key(Phone.FIRE);
-        assertTrue(waitState(14, 3000));
+        assertTrue(phone.waitState(14, 3000));
     }
 
     @Test
     public void helpPages() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         pick(2);
-        assertTrue(waitState(1, 1000));
+        assertTrue(phone.waitState(1, 1000));
         // The help text fits on one page, so the next page wraps to the first.
         assertEquals(0, menuInt("cycleLimitA"));
         phone.key(Phone.LEFT_SOFT);
         assertEquals(0, menuInt("cycleIndexA"));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
     }
 
     /** The state of the game's music player, -1 when there is none; waits for a slow player start. */
     int playerState(int expected) throws Exception {
         int st = -1;
         for (long end = System.currentTimeMillis() + 3000; st != expected && System.currentTimeMillis() < end; Phone.sleep(50)) {
-            Object music = phone.get(game(), "music");
+            Object music = phone.get(phone.game(), "music");
             Object player = music == null ? null : phone.get(music, "player");
             st = player == null ? -1 : ((javax.microedition.media.Player) player).getState();
         }
@@ -156,21 +125,21 @@ public class StartAndTitleTest {
 
     @Test
     public void musicOnFromMenuHolds() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         pick(3);
-        assertTrue(waitState(3, 1000));
+        assertTrue(phone.waitState(3, 1000));
         phone.key(Phone.UP);
         assertEquals(Boolean.TRUE, phone.get("unnamed.GameConfig", "soundOn"));
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
         phone.key(Phone.UP, Phone.FIRE);
-        assertTrue(waitState(1, 1000));
+        assertTrue(phone.waitState(1, 1000));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
         phone.key(Phone.DOWN, Phone.FIRE);
-        assertTrue(waitState(3, 1000));
+        assertTrue(phone.waitState(3, 1000));
         phone.key(Phone.DOWN);
         assertEquals(Boolean.FALSE, phone.get("unnamed.GameConfig", "soundOn"));
         assertEquals(javax.microedition.media.Player.PREFETCHED, playerState(javax.microedition.media.Player.PREFETCHED));
@@ -178,43 +147,43 @@ public class StartAndTitleTest {
 
     @Test
     public void aboutPages() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         pick(4);
-        assertTrue(waitState(2, 1000));
+        assertTrue(phone.waitState(2, 1000));
         // The developer info fits on one page, so the next page wraps to the first.
         assertEquals(0, menuInt("altFrameCount"));
         phone.key(Phone.LEFT_SOFT);
         assertEquals(0, menuInt("altFrameIndex"));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
     }
 
     @Test
     public void moreGamesYesHandsLinkNoGoesBack() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         pick(5);
-        assertTrue(waitState(42, 1000));
+        assertTrue(phone.waitState(42, 1000));
         phone.key(Phone.LEFT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
         assertNull(phone.requestedUrl);
         phone.key(Phone.FIRE);
-        assertTrue(waitState(42, 1000));
+        assertTrue(phone.waitState(42, 1000));
         phone.key(Phone.RIGHT_SOFT);
         assertNotNull(phone.requestedUrl);
         assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "loading"));
         phone.key(Phone.FIRE);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
     }
 
     @Test
     public void exitConfirm() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
+        phone = Phone.toMenu(Phone.RIGHT_SOFT);
         pick(6);
-        assertTrue(waitState(27, 1000));
+        assertTrue(phone.waitState(27, 1000));
         phone.key(Phone.RIGHT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
         phone.key(Phone.FIRE);
-        assertTrue(waitState(27, 1000));
+        assertTrue(phone.waitState(27, 1000));
         Object midlet = phone.get("game.GameMidlet", "instance");
         phone.key(Phone.LEFT_SOFT);
         Phone.sleep(500);
@@ -224,7 +193,7 @@ public class StartAndTitleTest {
 
     @Test
     public void pauseAndResume() throws Exception {
-        toMenu(Phone.LEFT_SOFT);
+        phone = Phone.toMenu(Phone.LEFT_SOFT);
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
         javax.microedition.lcdui.Displayable canvas = phone.display().getCurrent();
         phone.display().setCurrent(new javax.microedition.lcdui.Form("call"));
@@ -235,7 +204,7 @@ public class StartAndTitleTest {
         Phone.sleep(300);
         phone.key(Phone.FIRE);
         assertEquals(Boolean.FALSE, phone.get("unnamed.GameController", "loading"));
-        assertEquals(6, state());
+        assertEquals(6, phone.state());
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
         // A second interruption, ended by a touch.
         phone.display().setCurrent(new javax.microedition.lcdui.Form("call"));
@@ -248,59 +217,34 @@ public class StartAndTitleTest {
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
     }
 
-    /** New game from the main menu; waits for the opening dialogue and closes it. */
-    void newGame() throws Exception {
-        phone.key(Phone.FIRE);
-        assertTrue(waitState(16, 15000));
-        phone.key(Phone.FIRE);
-        assertTrue(waitState(14, 3000));
-    }
-
-    static void setInherited(Object owner, String name, Object value) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(owner, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     @Test
     public void continueLoadsSavedSlot() throws Exception {
-        toMenu(Phone.RIGHT_SOFT);
-        newGame();
+        phone = Phone.newGame();
         // Precondition: the hero is put just above the save crystal (walking is not this job).
-        Object hero = phone.get("unnamed.MapManager", "hero");
-        setInherited(hero, "anchorX", 176);
-        setInherited(hero, "anchorY", 118);
+        phone.placeHero(176, 118);
         Phone.sleep(300);
         phone.key(Phone.FIRE);
-        assertTrue(waitState(16, 2000));
+        assertTrue(phone.waitState(16, 2000));
         phone.key(Phone.FIRE);
         Phone.sleep(2000);
-        assertTrue(((boolean[]) phone.get(game(), "saveSlotUsed"))[0]);
+        assertTrue(((boolean[]) phone.get(phone.game(), "saveSlotUsed"))[0]);
         // Back to the title through the in-game menu: tab 5, row 5, yes.
         phone.key(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
         phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         phone.key(Phone.LEFT_SOFT);
-        assertTrue(waitState(6, 1000));
+        assertTrue(phone.waitState(6, 1000));
 
         pick(1);
-        assertTrue(waitState(9, 1000));
+        assertTrue(phone.waitState(9, 1000));
         String[] labels = (String[]) phone.get("unnamed.GameConstants", "noSaveMessages");
         assertEquals(phone.get("unnamed.MapManager", "currentMapName"), labels[0]);
         assertEquals(labels[1], labels[2]);
         phone.key(Phone.DOWN, Phone.FIRE);
         assertEquals(Boolean.TRUE, phone.get(menu(), "saveEmpty"));
-        assertEquals(9, state());
+        assertEquals(9, phone.state());
         phone.key(Phone.UP, Phone.FIRE);
-        assertTrue(waitState(14, 10000));
-        hero = phone.get("unnamed.MapManager", "hero");
+        assertTrue(phone.waitState(14, 10000));
+        Object hero = phone.get("unnamed.MapManager", "hero");
         assertEquals(176, ((Number) phone.get(hero, "anchorX")).intValue());
         assertEquals(118, ((Number) phone.get(hero, "anchorY")).intValue());
     }
