@@ -198,21 +198,21 @@ public class RoleData extends SpriteAnimation {
      * lists give 0.
      */
     private int getSkillHpBonus() {
-        return this.skills.length >= 6 && this.skills[5][1] > 0 ? SkillSet.getHpBonus(this.skills[5][0], this.skills[5][1]) : 0;
+        return this.skills.length >= 6 && this.skills[5][1] > 0 ? SkillSet.getValue(this.skills[5][0], this.skills[5][1]) : 0;
     }
 
     /**
      * Slot 6 acts as a passive MP bonus, under the same rule.
      */
     private int getSkillMpBonus() {
-        return this.skills.length >= 7 && this.skills[6][1] > 0 ? SkillSet.getMpBonus(this.skills[6][0], this.skills[6][1]) : 0;
+        return this.skills.length >= 7 && this.skills[6][1] > 0 ? SkillSet.getValue(this.skills[6][0], this.skills[6][1]) : 0;
     }
 
     /**
      * Slot 4 acts as a passive attack bonus, and is read only when the list has at least 7 slots.
      */
     private int getSkillAtkBonus() {
-        return this.skills.length >= 7 && this.skills[4][1] > 0 ? SkillSet.getAtkBonus(this.skills[4][0], this.skills[4][1]) : 0;
+        return this.skills.length >= 7 && this.skills[4][1] > 0 ? SkillSet.getValue(this.skills[4][0], this.skills[4][1]) : 0;
     }
 
     public int getSkillValue(int skillIndex) {

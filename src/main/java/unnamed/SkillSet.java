@@ -138,18 +138,6 @@ public class SkillSet {
 		return values[id][lv];
 	}
 
-	public static int getHpBonus(int id, int lv) {
-		return values[id][lv];
-	}
-
-	public static int getMpBonus(int id, int lv) {
-		return values[id][lv];
-	}
-
-	public static int getAtkBonus(int id, int lv) {
-		return values[id][lv];
-	}
-
 	/**
 	 * value percent of the given HP: the heal amount, or the HP a skill costs.
 	 */
