@@ -586,13 +586,13 @@ public class MapManager {
             e.printStackTrace();
         }
         final Actor mover = this.npcMover;
-        this.movedDistance += mover.speed;
-        // Distance is counted before moving, so the final step is not applied. For example,
-        // distance 30 at speed 10 moves only twice.
+        // The distance walked is tested before this frame's step is counted, so the final step is
+        // applied. For example, distance 30 at speed 10 moves three times.
         if (this.movedDistance >= this.moveDistance) {
             mover.state = 0;
             return true;
         }
+        this.movedDistance += mover.speed;
         // Directions 4 to 7 are up, down, left and right. Any other value just waits.
         switch (mover.direction) {
             case 4: {

@@ -3582,7 +3582,7 @@ public class MenuPanel {
 				} else if(drawMode2==0) {
 					      for(int idx=0; idx<visibleRows; idx++) {
 						        if(touchX>=originX+60 && touchX<=originX+220 && touchY>=originY+50+idx*22 && touchY<=originY+50+(idx+1)*22) {
-                    clickState=1; drawMode2=0;
+                    clickState=1; drawMode2=0; confirmMode=0;
                     if(idx==0 && selectedItem==idx+dragStartRow) { if(selectedItem>0) selectedItem--; }
                     else if(idx==visibleRows-1 && selectedItem==idx+dragStartRow) { if(selectedItem<bagCount-1) selectedItem++; }
                     else selectedItem=idx+dragStartRow;
@@ -4071,6 +4071,7 @@ default:break;
                      } else {
                         ++selectedItem;
                      }
+                     confirmMode = 0;
                      break;
                   case 1:
                      // In phase 1, select picks the sell option and up picks equip.
@@ -4971,19 +4972,7 @@ default:break;
         {
 
             case 1:
-            case 39:
-                if (InputHandler.isSoftLeftKey(k, false))
-                {
-                    // Soft-left steps the index with an inclusive wrap; soft-right returns to the
-                    // state held in game.lastState.
-                    cycleIndexA++;
-                    if (cycleIndexA > cycleLimitA)
-                        cycleIndexA = 0;
-                }
-                else if (InputHandler.isSoftRightKey(k, false))
-                {
-                    game.setState(game.lastState);
-                }
+                handleKeyHelp(k);
 
                 break;
 
@@ -5046,6 +5035,23 @@ default:break;
 
             default:
                 break;
+        }
+    }
+
+    /** The help pages: state 1 runs this on key press, state 39 (from the in-game menu) on release. */
+    private void handleKeyHelp(int k)
+    {
+        if (InputHandler.isSoftLeftKey(k, false))
+        {
+            // Soft-left steps the index with an inclusive wrap; soft-right returns to the
+            // state held in game.lastState.
+            cycleIndexA++;
+            if (cycleIndexA > cycleLimitA)
+                cycleIndexA = 0;
+        }
+        else if (InputHandler.isSoftRightKey(k, false))
+        {
+            game.setState(game.lastState);
         }
     }
 
@@ -5182,6 +5188,10 @@ default:break;
 
             case 37:
                 handleKeyOptions(keyCode);
+                break;
+
+            case 39:
+                handleKeyHelp(keyCode);
                 break;
 
             case 40:

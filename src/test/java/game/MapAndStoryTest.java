@@ -126,15 +126,14 @@ public class MapAndStoryTest {
     }
 
     @Test
-    public void introCutscenePansWaitsWalksAndIsSkipped() throws Exception {
+    public void introCutscenePansWaitsAndWalks() throws Exception {
         startNewGame(Phone.RIGHT_SOFT);
         Phone.sleep(600);
         assertTrue(phone.num("unnamed.MapManager", "cameraY") > 0);    // the pan (state 15)
         assertTrue(phone.waitState(19, 5000));                         // the timed wait
         assertTrue(phone.waitState(24, 5000));                         // the villager walks
-        Phone.sleep(200);
-        assertTrue(phone.num(actor(1), "anchorX") < 112);
-        phone.key(Phone.RIGHT_SOFT);                                   // skip
+        while (phone.state() == 24) Phone.sleep(5);
+        assertEquals(112 - 24, phone.num(actor(1), "anchorX"));        // his whole 24 px, before intro_02.s places him
         assertTrue(phone.waitState(16, 5000));                         // intro_02.s goes on
         assertEquals(0, phone.num("unnamed.MapManager", "cameraY"));   // as at the cutscene's end:
         assertEquals(88, phone.num(actor(1), "anchorX"));              // camera on the hero, villager

@@ -104,6 +104,9 @@ public class MenuTest {
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.FIRE); // equipment bag, 铁剑, sell
         assertEquals(gold + 100 / 4, phone.gold());
         assertEquals(0, phone.bag(27));
+        phone.key(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE); // message closed, next item 皮帽, equip, hero 0
+        assertEquals(gold + 100 / 4, phone.gold());
+        assertEquals(44, ((short[]) phone.get(hero(0), "equipment"))[0]);
     }
 
     @Test
@@ -215,6 +218,8 @@ public class MenuTest {
         assertEquals(39, phone.state());
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(22, phone.state());
+        assertEquals(1, phone.num(menu, "clickState")); // back on the tab-5 rows, not the tab strip
+        assertEquals(4, phone.num(menu, "actionIndex"));
     }
 
     @Test
