@@ -6296,6 +6296,7 @@ default:break;
                     // below is skipped.
                     if (this.confirming) {
                         choosingAmount = true;
+                        stepAmount = 1;
                         confirming = false;
                         return;
                     }
@@ -6560,6 +6561,7 @@ default:break;
                     }
                     if (this.confirming) {
                         choosingAmount = true;
+                        stepAmount = 1;
                         confirming = false;
                         return;
                     }

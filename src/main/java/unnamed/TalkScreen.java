@@ -2478,9 +2478,8 @@ public class TalkScreen {
                         this.enemies[this.enemyIndex].guardState = 1;
                     }
 
-                    // The 80 percent cut divides first, so anything under 100 becomes 0: 149 gives
-                    // 80 and 250 gives 160.
-                    this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) / 100 * 80;
+                    // The combo's second blow deals 80 percent of its rolled damage.
+                    this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) * 80 / 100;
                 } else {
                     this.heroes[this.activeHero].lineHeight = 13;
                 }
@@ -2570,9 +2569,8 @@ public class TalkScreen {
 
             this.heroes[this.activeHero].lineHeight = 13;
             if (this.comboHit) {
-                // During a combo this blow is recomputed at 60 percent, with the same divide-first
-                // rounding: 149 gives 60.
-                this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) / 100 * 60;
+                // During a combo this blow is recomputed at 60 percent of its rolled damage.
+                this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) * 60 / 100;
             }
 
             if (this.enemyDodged) {
@@ -3251,9 +3249,13 @@ public class TalkScreen {
                     this.enemies[this.actingEnemy].setAnimation((byte)0, this.enemyPositions[this.actingEnemy][0], this.enemyPositions[this.actingEnemy][1]);
                 }
 
-                // The list is rebuilt before the position check, so a killed enemy shortens the
-                // round.
+                // The list is rebuilt before the position check; a killed enemy leaves it, so the
+                // index steps back one and the next living enemy still acts.
                 this.buildActiveEnemies();
+                if (!this.enemies[this.actingEnemy].loaded) {
+                    --this.enemySelectIndex;
+                }
+
                 // With three living enemies the turns run through positions 0, 1 and 2; after
                 // position 2 the hero phase starts with the first living hero.
                 if (this.enemySelectIndex >= this.enemyOrder.length - 1) {

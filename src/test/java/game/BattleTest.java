@@ -174,6 +174,24 @@ public class BattleTest {
         assertTrue(combo);
         assertEquals(0, phone.num(talk(), "damage"));
         assertEquals(hp0, hp(e0));
+        // next round, hero 0 on enemy 0. precondition: enemy 0 never dodges and outlasts the combo,
+        // and every raw roll is 1, so hero 0 combos with three blows of the same rolled damage
+        until("hero 0 again", () -> bstate() == 2 && phone.num(talk(), "activeHero") == 0, 30000);
+        rate(e0, 6, 0);
+        rate(e0, 1, 5000);
+        rate(hero(0), 10, 100);
+        hp0 = hp(e0);
+        int blow = ((Integer) phone.call(hero(0), "getAttack") * 18 / 20 - (Integer) phone.call(e0, "getDefense") / 3) * 6 / 5;
+        Object dice = phone.get("unnamed.DrawUtils", "random");
+        phone.set("unnamed.DrawUtils", "random", new java.util.Random() {
+            public int nextInt() {
+                return 1;
+            }
+        });
+        phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        settle();
+        phone.set("unnamed.DrawUtils", "random", dice);
+        assertEquals(hp0 - blow - blow * 80 / 100 - blow * 60 / 100, hp(e0));
     }
 
     @Test
@@ -300,18 +318,17 @@ public class BattleTest {
             rate(hero(i), 6, 0);                                // precondition: heroes never dodge,
             rate(hero(i), 8, 100);                              // always block
             rate(hero(i), 9, 100);                              // and always counter
+            rate(hero(i), 3, 2000);                             // with a blow that kills
         }
-        int hpA = hp(hero(0)), hpB = hp(hero(1)), enemyHp = 0;
-        for (Object e : enemies) enemyHp += hp(e);
+        int hpA = hp(hero(0)), hpB = hp(hero(1));
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         settle();
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         until("enemy turn", () -> phone.num(talk(), "phase") == 2, 15000);
-        until("hero turn again", () -> bstate() == 2, 30000);
+        // every enemy still acts after the one before it fell to a counter, so the round wins
+        until("won", () -> bstate() == 8 || bstate() == 2, 30000);
+        assertEquals(8, bstate());
         assertTrue(hp(hero(0)) < hpA || hp(hero(1)) < hpB);
-        int after = 0;
-        for (Object e : enemies) after += Math.max(hp(e), 0);
-        assertTrue("counters hit the enemies", after < enemyHp);
     }
 
     @Test

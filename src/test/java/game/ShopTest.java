@@ -94,8 +94,11 @@ public class ShopTest {
         assertEquals(3, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
         assertEquals(0, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "petScroll")); // the list shows its first row
         phone.key(Phone.FIRE, Phone.FIRE); // "buy", then the amount dialog at 1
-        phone.key(Phone.UP, Phone.UP, Phone.DOWN, Phone.UP, Phone.UP); // 11, 21, 11, 21, then 30: no more than the stock
-        phone.key(Phone.FIRE);
+        phone.key(Phone.UP, Phone.UP, Phone.DOWN, Phone.UP, Phone.FIRE); // 11, 21, 11, 21, buy
+        assertEquals(9, stock()[0]);
+        phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE); // dismiss, buy, the amount dialog at 1 again, buy
+        assertEquals(8, stock()[0]);
+        phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE); // then 8: no more than the stock
         assertEquals(500, phone.gold());
         assertEquals(31, phone.bag(70));
         assertEquals(0, stock()[0]);
