@@ -147,10 +147,12 @@ public class BattleTest {
     public void attackChosenEnemyCritComboDodgeFollowRates() throws Exception {
         randomBattle();
         Object e0 = enemy(0), e1 = enemy(1);
-        // precondition: hero 0 always crits and never combos, enemy 1 never dodges
+        // precondition: hero 0 always crits and never combos, enemy 1 never dodges, and enemy 0
+        // outlasts every blow and counter
         rate(hero(0), 7, 100);
         rate(hero(0), 10, 0);
         rate(e1, 6, 0);
+        rate(e0, 1, 5000);
         int hp0 = hp(e0), hp1 = hp(e1), attack = (Integer) phone.call(hero(0), "getAttack");
         int defense = (Integer) phone.call(e1, "getDefense");
         phone.key(Phone.FIRE, Phone.FIRE, Phone.DOWN);          // attack tab, target the next enemy
@@ -174,11 +176,10 @@ public class BattleTest {
         assertTrue(combo);
         assertEquals(0, phone.num(talk(), "damage"));
         assertEquals(hp0, hp(e0));
-        // next round, hero 0 on enemy 0. precondition: enemy 0 never dodges and outlasts the combo,
-        // and every raw roll is 1, so hero 0 combos with three blows of the same rolled damage
+        // next round, hero 0 on enemy 0. precondition: enemy 0 never dodges, and every raw roll is
+        // 1, so hero 0 combos with three blows of the same rolled damage
         until("hero 0 again", () -> bstate() == 2 && phone.num(talk(), "activeHero") == 0, 30000);
         rate(e0, 6, 0);
-        rate(e0, 1, 5000);
         rate(hero(0), 10, 100);
         hp0 = hp(e0);
         int blow = ((Integer) phone.call(hero(0), "getAttack") * 18 / 20 - (Integer) phone.call(e0, "getDefense") / 3) * 6 / 5;
@@ -189,6 +190,7 @@ public class BattleTest {
             }
         });
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        until("strike", () -> bstate() == 6, 5000);
         settle();
         phone.set("unnamed.DrawUtils", "random", dice);
         assertEquals(hp0 - blow - blow * 80 / 100 - blow * 60 / 100, hp(e0));
