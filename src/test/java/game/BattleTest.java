@@ -63,6 +63,17 @@ public class BattleTest {
         phone.placeHero((Integer) phone.get(actor, "anchorX") + dx, (Integer) phone.get(actor, "anchorY") + dy);
     }
 
+    /** Makes every raw roll of DrawUtils.random come out as raw; returns the generator it replaces. */
+    Object fixRolls(final int raw) throws Exception {
+        Object dice = phone.get("unnamed.DrawUtils", "random");
+        phone.set("unnamed.DrawUtils", "random", new java.util.Random() {
+            public int nextInt() {
+                return raw;
+            }
+        });
+        return dice;
+    }
+
     /** A new game, then the slime's random battle, up to the first hero's turn. */
     void randomBattle() throws Exception {
         phone = Phone.newGame();
@@ -104,12 +115,7 @@ public class BattleTest {
         waitBattle(2);
         assertTrue((Boolean) phone.get(talk(), "talkActive"));
         // precondition: every roll comes out 0, the luckiest escape roll there is
-        Object dice = phone.get("unnamed.DrawUtils", "random");
-        phone.set("unnamed.DrawUtils", "random", new java.util.Random() {
-            public int nextInt() {
-                return 0;
-            }
-        });
+        Object dice = fixRolls(0);
         phone.key(Phone.FIRE, Phone.LEFT, Phone.FIRE);         // tab 4: escape
         phone.set("unnamed.DrawUtils", "random", dice);
         assertTrue((Boolean) phone.get(talk(), "escapeFailed"));
@@ -183,12 +189,7 @@ public class BattleTest {
         rate(hero(0), 10, 100);
         hp0 = hp(e0);
         int blow = ((Integer) phone.call(hero(0), "getAttack") * 18 / 20 - (Integer) phone.call(e0, "getDefense") / 3) * 6 / 5;
-        Object dice = phone.get("unnamed.DrawUtils", "random");
-        phone.set("unnamed.DrawUtils", "random", new java.util.Random() {
-            public int nextInt() {
-                return 1;
-            }
-        });
+        Object dice = fixRolls(1);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         until("strike", () -> bstate() == 6, 5000);
         settle();
