@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -398,7 +399,7 @@ DrawUtils
                 break;
             }
 
-            graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - 5, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y, 0 );
+            graphics.drawRegion( image, halfImgW + 3 - 5, 0, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y, 0 );
             graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - 5, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y + height - 5, 0 );
             // The partial bottom row of the inner fill, under each full column.
             graphics.drawRegion( image, 16, 16, 16, remainderV, Sprite.TRANS_NONE, x + 5 + i * 16, y + 5 + tilesV * 16, 0 );
@@ -752,16 +753,16 @@ DrawUtils
     public static Image
     loadImageFromResource( String imagePath )
     {
-        InputStream inputStream = null;
+        DataInputStream inputStream = null;
         byte[] pngData = null;
         
         try
         {
             // 资源格式：4字节长度 + 倒序存放的100字节数据块，补上PNG文件头尾后解码
-            inputStream = "".getClass().getResourceAsStream( imagePath );
+            inputStream = new DataInputStream( "".getClass().getResourceAsStream( imagePath ) );
             
             byte[] lengthBytes = new byte[4];
-            inputStream.read( lengthBytes );
+            inputStream.readFully( lengthBytes );
             
             int pieceLength = ( ( lengthBytes[0] & 0xFF ) << 24 )
                             + ( ( lengthBytes[1] & 0xFF ) << 16 )
@@ -780,13 +781,13 @@ DrawUtils
             if ( remainder != 0 )
             {
                 offset -= remainder;
-                inputStream.read( pngData, offset, remainder );
+                inputStream.readFully( pngData, offset, remainder );
             }
             
             for ( int index = itemLength - 1; index >= 0; --index )
             {
                 offset -= 100;
-                inputStream.read( pngData, offset, 100 );
+                inputStream.readFully( pngData, offset, 100 );
             }
             
             inputStream.close();

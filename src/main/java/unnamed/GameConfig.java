@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class GameConfig {
@@ -45,7 +44,7 @@ public class GameConfig {
 				player.stop();
 			
 			player.setMediaTime(0);
-		} catch (MediaException ex){
+		} catch (Exception ex){
 		}
 	}
 	

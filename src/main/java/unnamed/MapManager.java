@@ -333,8 +333,7 @@ public class MapManager {
         Enumeration e = this.cachedObjects.elements();
         while (e.hasMoreElements()) {
             final Scene entry2 = (Scene) e.nextElement();
-            // The bounds passed here differ from the 50 pixel margin used in the loop above.
-            if (!entry2.isInView(MapManager.viewBottom - 50, MapManager.cameraY - 50, MapManager.viewRight - 50, MapManager.viewBottom - 50)) {
+            if (!entry2.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
                 this.cachedObjects.remove(entry2.getResult());
             } else {
                 entry2.update();
@@ -488,9 +487,9 @@ public class MapManager {
     }
 
     /**
-     * Moves by a fixed number of steps sized by the larger axis, so the other axis can overshoot
-     * its distance. For example, targets (100, 30) with step 10 give 10 steps of (10, 10), which
-     * moves 100 in x and 100 in y.
+     * Moves by a fixed number of steps sized by the larger axis; the shorter axis spreads its
+     * distance over the same steps. For example, targets (100, 30) with step 10 give 10 steps of
+     * (10, 3), which moves 100 in x and 30 in y.
      */
     public void startTimedMove(final int targetX, final int targetY, final int step, final boolean captureStart) {
         this.moveMode = 1;
@@ -503,6 +502,11 @@ public class MapManager {
             this.stepY = 0;
         }
         this.stepCount = ((Math.abs(targetX) > Math.abs(targetY)) ? (Math.abs(targetX) / step) : (Math.abs(targetY) / step));
+        if (this.stepCount > 0 && Math.abs(targetX) < Math.abs(targetY)) {
+            this.stepX = targetX / this.stepCount;
+        } else if (this.stepCount > 0 && Math.abs(targetY) < Math.abs(targetX)) {
+            this.stepY = targetY / this.stepCount;
+        }
         this.stepIndex = 0;
         if (captureStart) {
             this.startX = MapManager.cameraX;
@@ -724,8 +728,7 @@ public class MapManager {
     }
 
     /**
-     * Role 0 is always active. The static block sets roleCount to 2, and the addActiveRole call
-     * raises it to 3.
+     * Role 0 is always active and counts as one role; the addActiveRole call raises roleCount to 2.
      */
     public static void initRoles() {
         MapManager.roles = new RoleData[3];
@@ -735,6 +738,7 @@ public class MapManager {
         }
         MapManager.roles[0].equipment[3] = 0;
         MapManager.activeRoles[0] = MapManager.roles[0];
+        MapManager.roleCount = 1;
         addActiveRole("瑞恩利亚");
     }
 

@@ -142,7 +142,6 @@ public class TextPager {
                         force = true;
             }
             if (force) {
-                penX = 0;
                 if (buffer.length() > 0) {
                     if (!tagAdded) {
                         tagAdded = true;
@@ -151,10 +150,11 @@ public class TextPager {
                     currentLine.addElement(buffer.toString());
                     // lineWidth holds the width of the last line built, which centerText uses for
                     // a single-line pager.
-                    this.lineWidth += font.stringWidth(buffer.toString());
+                    this.lineWidth = penX + font.stringWidth(buffer.toString());
                     buffer = null;
                     buffer = new StringBuffer();
                 }
+                penX = 0;
                 this.lines.addElement(currentLine);
                 tagAdded = false;
                 currentLine = null;
@@ -184,10 +184,9 @@ public class TextPager {
             case '\n':
                 return 0;
             case '{':
-                // Assumes a closing brace follows; indexOf returns -1 otherwise and substring
-                // fails.
+                // Without a closing brace after it, the '{' is no tag and stays literal text.
                 this.tagEnd = text.indexOf('}', index);
-                this.pendingTag = MarkupTag.parse(text.substring(index + 1,
+                this.pendingTag = this.tagEnd < 0 ? null : MarkupTag.parse(text.substring(index + 1,
                         this.tagEnd));
                 if (this.pendingTag == null)
                     return font.charWidth('{');

@@ -226,8 +226,7 @@ public class TileMap {
 		// imageNames is left intact so reloadImages can restore the same images.
 		for ( int i = 0; i < imageCount; i++ ) {
 			tileImages[i] = null;
-			GameConstants.removeFromCache(
-					GameConstants.pngPath + imageNames[i] + GameConstants.pngExtension ) ;
+			GameConstants.removeFromCache( imageNames[i] ) ;
 		}
 	}
 

@@ -90,6 +90,10 @@ public class MapAndStoryTest {
         fire(14);
         Phone.sleep(300);
         assertTrue(toasts().contains("村民向你挥了挥手"));
+        // a '{' with no closing brace is plain text in the box
+        phone.call(phone.get("unnamed.HintManager", "instance"), "handleCommand", "\u000b村民,{笑");
+        assertEquals(16, phone.state());
+        fire(14);
     }
 
     @Test

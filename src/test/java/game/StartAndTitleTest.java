@@ -22,6 +22,7 @@ public class StartAndTitleTest {
         start();
         assertEquals(10, ((Object[]) phone.get("unnamed.GameController", "itemDefs")).length);
         assertEquals(12, ((Object[]) phone.get("unnamed.GameController", "enemyDefs")).length);
+        assertEquals(2, phone.num("unnamed.MapManager", "roleCount")); // the two first heroes
         phone.key(Phone.LEFT_SOFT);
         assertTrue(phone.waitState(0, 2000));
         assertEquals(Boolean.TRUE, phone.get("unnamed.GameConfig", "soundOn"));
