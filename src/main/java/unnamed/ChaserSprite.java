@@ -109,8 +109,8 @@ public class ChaserSprite extends Actor {
             case 16://寻
                 switch (turning) {
                     case 0://初始化
-                        // Picks a first wander direction from 4 to 8; a value of 8 matches no move
-                        // case, so that tick moves by the old velocity.
+                        // Picks a first wander direction from 4 to 7 (randomInRange leaves out its
+                        // upper bound).
                         moveDir = (byte) DrawUtils.randomInRange(4, 8);
                         setSpeed(5);
                         startMoving();
@@ -176,7 +176,7 @@ public class ChaserSprite extends Actor {
 
                                     if (anchorX > (homeX + range) || retryCount >= 10) {
                                         // Upper bound 7 here, unlike the other cases, so the new
-                                        // pick stays within 4 to 7.
+                                        // pick stays within 4 to 6.
                                         moveDir = (byte) DrawUtils.randomInRange(4, 7);
                                         retryCount = 0;
                                     } else {
@@ -383,8 +383,8 @@ public class ChaserSprite extends Actor {
 
             // Centres the overlay box over the sprite's box, e.g. own width 32 and icon width 16
             // add (32-16)/2 = 8.
-            int dx = ownBounds.x + grabBounds.x + (ownBounds.width - grabBounds.width) / 2;
-            int dy = ownBounds.y + grabBounds.y + (ownBounds.height - grabBounds.height) / 2;
+            int dx = ownBounds.x - grabBounds.x + (ownBounds.width - grabBounds.width) / 2;
+            int dy = ownBounds.y - grabBounds.y + (ownBounds.height - grabBounds.height) / 2;
 
             overlay.paintAt(g, anchorX - MapManager.cameraX + dx, anchorY - MapManager.cameraY + dy);
         }

@@ -607,8 +607,8 @@ public class GameController {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("rpg" + saveSlot,
 					true);
-			// An empty slot returns without closing the store.
 			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
 				return;
 			}
 			

@@ -90,8 +90,12 @@ public class InputHandler
                 break;
             }
         }
-        dispatchHeldKey();
-        dispatchPendingCall();
+        // Dispatching and clearing under the lock keeps an event stored meanwhile from being lost.
+        synchronized (this)
+        {
+            dispatchHeldKey();
+            dispatchPendingCall();
+        }
     }
     /**
      * Each free slot is swapped with the one after it, moving freed slots toward the end.
