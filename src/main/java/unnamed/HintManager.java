@@ -301,9 +301,10 @@ public class HintManager implements CommandHandler
 			ItemData template = null;
 
 			for (int i = 0; i < GameController.itemDefs.length; i++) {
-				template = GameController.itemDefs[i];
-				if (template.layer == kind)
+				if (GameController.itemDefs[i].layer == kind) {
+					template = GameController.itemDefs[i];
 					break;
+				}
 			}
 
 			if (template == null)
@@ -544,6 +545,8 @@ public class HintManager implements CommandHandler
 	private void setObjectPlacement(int mapItemId, String direction, int x, int y)
 	{
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
+		if (actor == null)
+			return;
 		actor.anchorX = x;
 		actor.anchorY = y;
 

@@ -140,6 +140,13 @@ public class MapAndStoryTest {
         assertEquals(0, phone.num(actor(1), "state"));                 // walked up and standing
         fire(14);
         assertNull(phone.get(phone.get("unnamed.HintManager", "instance"), "playName"));
+        // script lines: placing an actor the map does not hold is skipped, the next line still runs
+        Object shop = phone.call("unnamed.Shop", "getInstance");
+        phone.set(shop, "lines", new String[] {"\u001b99,l,100,64", "\u001b1,l,100,64"});
+        phone.set(shop, "lineIndex", 0);
+        phone.set("unnamed.Shop", "state", 3);
+        assertTrue(phone.waitFor("unnamed.Shop", "state", 5, 3000));
+        assertEquals(100, phone.num(actor(1), "anchorX"));
     }
 
     @Test
