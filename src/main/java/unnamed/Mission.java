@@ -76,6 +76,14 @@ public class Mission {
     catch (IOException ex) {
       ex.printStackTrace();
     }
+    finally {
+      try {
+        dis.close();
+      }
+      catch (IOException ex) {
+        ex.printStackTrace();
+      }
+    }
 
   }
 

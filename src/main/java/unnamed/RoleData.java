@@ -884,7 +884,7 @@ public class RoleData extends SpriteAnimation {
 
             for (int index = 0; index < this.equipment.length; ++index) {
                 stream.writeShort(equipment[index]);
-                System.out.println("保存装备" + index + ":" + stats[10]);
+                System.out.println("保存装备" + index + ":" + equipment[index]);
             }
 
             for (int index = 0; index < this.skills.length; ++index) {

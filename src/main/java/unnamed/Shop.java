@@ -316,6 +316,8 @@ public class Shop
                 break;
             }
         }
+        if (n3 < 0)
+            return false;
         int num1 = getVariableValue(s.substring(0, n3));
         str2 = s.substring(n3 + 1, s.length());
         int num2 = getVariableValue(str2);
@@ -358,10 +360,10 @@ public class Shop
             s2 = s.substring(0, n2).trim();
             s3 = s.substring(n2 + 2, s.length()).trim();
         }
-        if (n > 0)
+        if (n > 0 && n2 <= 0)
             return evaluateCondition(s2) && evaluateCondition(s3);
         if (n2 > 0)
-            return evaluateCondition(s2) || evaluateCondition(s3);
+            return evaluateExpression(s2) || evaluateExpression(s3);
         return evaluateCondition(s);
     }
 

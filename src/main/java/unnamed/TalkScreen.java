@@ -3500,8 +3500,9 @@ public class TalkScreen {
 
             if (this.escapeFailed) {
                 MenuPanel.drawPanelFrame(graphics, subX, subY, subW, subH);
-                DrawUtils.drawOutlinedString(graphics, GameConstants.escapeMessages[1], subX + (subW - GameConstants.escapeMessages[0].length() * GameController.cjkCharWidth) / 2, subY + (subH - GameController.fontHeight) / 2, 65280,
+                DrawUtils.drawOutlinedString(graphics, GameConstants.escapeMessages[1], subX + (subW - GameConstants.escapeMessages[1].length() * GameController.cjkCharWidth) / 2, subY + (subH - GameController.fontHeight) / 2, 65280,
                         16777215, (byte)0);
+                graphics.setFont(font);
                 break;
             }
 
