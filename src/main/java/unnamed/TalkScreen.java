@@ -3420,7 +3420,7 @@ public class TalkScreen {
 
                 if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHeroIndexes[i]].label)) {
                     graphics.drawImage(MenuPanel.heroIcons[1], panelX + (MenuPanel.heroIcons[1].getWidth() + 18) * i + 25, panelY + 10, 0);
-                    DrawUtils.drawTransformedImage(graphics, MenuPanel.elementIcons, MenuPanel.elementIcons.getWidth() / 4, 0, MenuPanel.elementIcons.getWidth() / 2, MenuPanel.elementIcons.getHeight(), 0,
+                    DrawUtils.drawTransformedImage(graphics, MenuPanel.elementIcons, MenuPanel.elementIcons.getWidth() / 4, 0, MenuPanel.elementIcons.getWidth() / 4, MenuPanel.elementIcons.getHeight(), 0,
                             panelX + (MenuPanel.heroIcons[1].getWidth() + 18) * i + 18, panelY + 10 + MenuPanel.heroIcons[1].getHeight() + 3);
                 }
 
