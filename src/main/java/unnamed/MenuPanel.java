@@ -2567,8 +2567,8 @@ public class MenuPanel {
 
       for (int row = 0; row < this.visibleRows; row++) {
          drawListRow(graphics, originX + 60, originY + 50 + row * 22, 160);
-         // Rows at or past bagCount stay as empty bars without text or icon.
-         if (row < bagCount) {
+         // Rows whose entry index is at or past bagCount stay as empty bars without text or icon.
+         if (this.dragStartRow + row < bagCount) {
             if (selectedItem == row + this.dragStartRow) {
                drawHighlightRow(graphics, originX + 60, originY + 50 + row * 22, 160);
                // MIDP setColor ignores the top byte, so 268435200 (0x0FFFFF00) draws as 0xFFFF00
@@ -2898,11 +2898,12 @@ public class MenuPanel {
 		DrawUtils.drawTransformedImage(g, glowImage, glowImage.getWidth() / 5, 0, glowImage.getWidth() / 5, glowImage.getHeight() / 2, 0, originX + (90), originY + 20);
 		int color = g.getColor();
 		g.setColor(0xFFF000);
-		// Every visible row gets a dark bar, but only rows below colCount get text and icons.
+		// Every visible row gets a dark bar, but only rows whose entry index is below colCount get
+		// text and icons.
 		for (int i = 0; i < visibleRows; i++) {
 
 			drawListRow(g, originX + 60, originY + 50 + i * 22, 160);
-			if (i < colCount) {
+			if (dragStartCol + i < colCount) {
 
 				// The selection is compared as an absolute index, so with dragStartCol 3 and
 				// cellCol 4 the highlight falls on visible row 1.
@@ -3010,7 +3011,7 @@ public class MenuPanel {
 		for (int i = 0; i < visibleRows; i++) {
 
 			if (i < listLength && listIndex == i + listScroll && !confirming) {
-				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * 15);
+				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * 22);
 			}
 		}
 		g.setColor(color);
@@ -3053,7 +3054,7 @@ public class MenuPanel {
 		for (int i = 0; i < visibleRows; i++) {
 
 			if (i < armorCount && armorSelected == i + armorScroll && !confirming) {
-				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (GameController.fontHeight));
+				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
 			}
 		}
 		g.setColor(color);
@@ -5433,7 +5434,7 @@ default:break;
 	        {
 	            g.drawImage(speakerPortrait, GameController.screenWidth
 	                    - speakerPortrait.getWidth(), GameController.screenHeight
-	                    - 80 + speakerPortrait.getHeight(),
+	                    - 80 - speakerPortrait.getHeight(),
 	                    0);
 	        }
 
@@ -5801,9 +5802,9 @@ default:break;
      */
     private void handleMenuPointer(int x, int y)
     {
-        // Slot rectangles are tested only while no confirmation is pending; the control rectangles
-        // below are tested afterwards on their own, so one touch can both pick a slot and press a
-        // control.
+        // Slot rectangles and the arrows are tested only while no confirmation is pending; the
+        // control rectangles below are tested afterwards on their own, so one touch can both pick a
+        // slot and press a control.
         if (!alternateMode && !alternateMode2)
         {
             if (isTouched(x, y, buttonRects2[0]))
@@ -5823,17 +5824,23 @@ default:break;
         if (isTouched(x, y, buttonRects[0]))
         {
             // Slot stepping clamps at 0 and 2 rather than wrapping, unlike navigateMenu.
-            if (game.saveSlot <= 0)
-                game.saveSlot = 0;
-            else
-                game.saveSlot--;
+            if (!alternateMode && !alternateMode2)
+            {
+                if (game.saveSlot <= 0)
+                    game.saveSlot = 0;
+                else
+                    game.saveSlot--;
+            }
         }
         else if (isTouched(x, y, buttonRects[1]))
         {
-            if (game.saveSlot >= 2)
-                game.saveSlot = 2;
-            else
-                game.saveSlot++;
+            if (!alternateMode && !alternateMode2)
+            {
+                if (game.saveSlot >= 2)
+                    game.saveSlot = 2;
+                else
+                    game.saveSlot++;
+            }
         }
         else if (isTouched(x, y, buttonRects[4]))
         {
@@ -6074,16 +6081,17 @@ default:break;
     }
 
     /**
-     * Fetches the id list for the given tab, builds the name and description of the currently
-     * selected entry, and wraps it into bagLines. It then enters state 17, the same code the back
-     * action passes to onStateExit. The stored index for that tab must be valid for the new array
-     * or the lookup throws. A value outside 0 to 3 loads nothing but still changes state.
+     * Fetches the id list for the given tab with its count, builds the name and description of the
+     * currently selected entry, and wraps it into bagLines. It then enters state 17, the same code
+     * the back action passes to onStateExit. The stored index for that tab must be valid for the
+     * new array or the lookup throws. A value outside 0 to 3 loads nothing but still changes state.
      */
     public static void setCategory(int newCategory) {
         category = (byte) newCategory;
         switch (category) {
             case 0:
                 itemIds = Inventory.getAccessoryIds();
+                getInstance().listLength = itemIds.length;
                 currentName = Inventory.getNameAndDescription(itemIds[listIndex]);
                 // bagLines holds currentName wrapped for a 200-pixel width, measured with
                 // cjkCharWidth per character.
@@ -6091,16 +6099,19 @@ default:break;
                 break;
             case 1:
                 armorIds = Inventory.getPotionIds();
+                getInstance().armorCount = armorIds.length;
                 currentName = Inventory.getNameAndDescription(armorIds[armorSelected]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 2:
                 armorIds2 = Inventory.getWeaponIds();
+                getInstance().armorCount2 = armorIds2.length;
                 currentName = Inventory.getNameAndDescription(armorIds2[armorIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 3:
                 petIds = Inventory.getArmorIds();
+                getInstance().petCount = petIds.length;
                 currentName = Inventory.getNameAndDescription(petIds[petIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
@@ -6698,12 +6709,11 @@ default:break;
             case 0:
                 itemIds = Inventory.getAccessoryIds();
                 listLength = itemIds.length;
-                // First clamp: when fewer than three rows remain past the offset, the offset jumps
-                // to the list length. For example, with length 5 and offset 3, 3+3 > 5 sets the
-                // offset to 5; a cursor at 4 then falls below it, and the later step brings the
-                // offset back to 4.
+                // First clamp: when fewer than three rows remain past the offset, the offset moves
+                // back to three rows before the list length. For example, with length 2 and offset
+                // 0, 0+3 > 2 sets the offset to -1, which the next check raises to 0.
                 if (listScroll + 3 > listLength) {
-                    listScroll = listLength;
+                    listScroll = listLength - 3;
                 }
                 if (listScroll < 0) {
                     listScroll = 0;
@@ -6728,7 +6738,7 @@ default:break;
                 armorIds = Inventory.getPotionIds();
                 armorCount = armorIds.length;
                 if (armorScroll + 3 > armorCount) {
-                    armorScroll = armorCount;
+                    armorScroll = armorCount - 3;
                 }
                 if (armorScroll < 0) {
                     armorScroll = 0;
@@ -6746,7 +6756,7 @@ default:break;
                 armorIds2 = Inventory.getWeaponIds();
                 armorCount2 = armorIds2.length;
                 if (armorBase + 3 > armorCount2) {
-                    armorBase = armorCount2;
+                    armorBase = armorCount2 - 3;
                 }
                 if (armorBase < 0) {
                     armorBase = 0;

@@ -184,6 +184,22 @@ public class MenuTest {
     }
 
     @Test
+    public void saveSlotHeldWhileConfirmingByTouch() throws Exception {
+        systemRow(1);
+        phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE); // save to slot 1, then the save menu again
+        assertEquals(36, phone.state());
+        int[][] slots = (int[][]) phone.get(menu, "buttonRects2"), keys = (int[][]) phone.get("unnamed.MenuPanel", "buttonRects");
+        tapOn(slots[1]); // slot 2, empty
+        tapOn(keys[4]); // confirm: "确定存档"
+        tapOn(keys[0]); // up arrow, toward the used slot 1
+        assertEquals(1, phone.num(phone.game(), "saveSlot"));
+    }
+
+    void tapOn(int[] r) {
+        phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    @Test
     public void loadBringsBackTheSavedBag() throws Exception {
         systemRow(1);
         phone.key(Phone.FIRE, Phone.FIRE); // save to slot 1

@@ -38,6 +38,16 @@ public class ShopTest {
         assertTrue(phone.waitState(17, 3000));
     }
 
+    /** The colour at (x, y) in most of five frames: a read can catch a frame half drawn. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[5];
+        for (int i = 0; i < 5; i++, Phone.sleep(30)) {
+            phone.screen.getDisplayImage().getRGB(rgb, i, 1, x, y, 1, 1);
+        }
+        java.util.Arrays.sort(rgb);
+        return rgb[2];
+    }
+
     @Test
     public void merchantSellsWeaponsArmourAndPotionsThenLeavesToTheMap() throws Exception {
         openShop();
@@ -68,6 +78,37 @@ public class ShopTest {
         phone.key(Phone.RIGHT_SOFT);
         Phone.sleep(300);
         assertEquals(14, phone.state()); // back on the map, not in the in-game menu
+    }
+
+    @Test
+    public void cursorStaysOnTheSelectedRow() throws Exception {
+        openShop();
+        Phone.sleep(300);
+        int x = phone.num("unnamed.MenuPanel", "originX") + 198, y = phone.num("unnamed.MenuPanel", "originY") + 84; // near the foot of the cursor on row 0
+        int cursor = pixel(x, y);
+        assertNotEquals(cursor, pixel(x, y + 22));
+        phone.key(Phone.DOWN); // weapons, second row: rows are 22 px apart
+        assertEquals(cursor, pixel(x, y + 22));
+        phone.key(Phone.LEFT, Phone.DOWN); // armour, second row
+        assertEquals(cursor, pixel(x, y + 22));
+    }
+
+    @Test
+    public void keyTappedAsTheShopOpensMovesTheSelection() throws Exception {
+        phone = Phone.newGame();
+        phone.placeHero(48, 144 - 28);
+        phone.hold(Phone.DOWN, 300);
+        phone.key(Phone.FIRE);
+        assertTrue(phone.waitState(16, 3000));
+        phone.display().keyPressed(Phone.FIRE);
+        Phone.sleep(150);
+        phone.display().keyReleased(Phone.FIRE); // the dialogue closes and its script opens the shop
+        for (int i = 0; i < 1000 && phone.state() == 16; i++) Phone.sleep(1);
+        phone.display().keyPressed(Phone.DOWN); // a quick tap, read in the shop's first frame
+        phone.display().keyReleased(Phone.DOWN);
+        Phone.sleep(300);
+        assertEquals(17, phone.state());
+        assertEquals(1, phone.num("unnamed.MenuPanel", "listIndex"));
     }
 
     @Test
