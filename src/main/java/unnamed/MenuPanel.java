@@ -1226,9 +1226,9 @@ public class MenuPanel {
         // panelY + 96 and panelY + 144, each horizontally centred in the panel.
         this.audioRegions = new int[][] { { this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY + MenuPanel.panelHeight / 5 * 2, this.frameWidth, this.frameHeight }, { this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY + MenuPanel.panelHeight / 5 * 3, this.frameWidth, this.frameHeight } };
         MenuPanel.borderImage = DrawUtils.loadImageByType(GameConstants.imageNames[2], (byte)5);
-        // Index 4 hugs the bottom-left corner and index 5 the right edge; both are one third of
-        // borderImage's height tall, and borderImage is the image loaded just above.
-        MenuPanel.buttonRects = new int[][] { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { 0, GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { GameController.screenWidth - MenuPanel.borderImage.getWidth(), GameController.screenHeight - MenuPanel.borderImage.getHeight() / 2, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { -1, -1, -1, -1 } };
+        // Index 4 hugs the bottom-left corner and index 5 the bottom-right corner; both are one
+        // third of borderImage's height tall, and borderImage is the image loaded just above.
+        MenuPanel.buttonRects = new int[][] { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { 0, GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { GameController.screenWidth - MenuPanel.borderImage.getWidth(), GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { -1, -1, -1, -1 } };
         this.layoutButtons();
         this.layoutConfirm();
         this.layoutMissionList();
@@ -1594,16 +1594,16 @@ public class MenuPanel {
             borderImage = DrawUtils.loadImageByType(GameConstants.imageNames[2], (byte) 5);
         }
 
-        // Rectangle 4 sits bottom-left with a third of the border height; 5 and 6 sit at the right
-        // edge and are raised by half its height.
+        // Rectangle 4 sits bottom-left with a third of the border height; 5 and 6 sit bottom-right
+        // with the same height, over the key drawMiddleRight draws there.
         this.buttonRects = new int[][] {
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 },
-                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/2, borderImage.getWidth(), borderImage.getHeight()/3 },
-                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/2, borderImage.getWidth(), borderImage.getHeight()/3 }
+                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 },
+                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 }
         };
         // Loaded on every call with no null check, so layoutInfoList can use it afterwards.
         this.selectIcon = DrawUtils.loadImageByType(GameConstants.imageNames[46], (byte) 5);
@@ -2040,7 +2040,7 @@ public class MenuPanel {
             for (int rowIdx = 0; rowIdx < 3; rowIdx++) {
                 DrawUtils.drawTransformedImage(graphics, barImage,
                         0, rolesIdx * barHeight, barWidth, barHeight, 0,
-                        originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth*2,
+                        originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                         originY + rolesIdx * 70 + (rowIdx + 1) * 20);
             }
 
@@ -2698,9 +2698,9 @@ public class MenuPanel {
             if (this.blockedRow) {
                graphics.setColor(65280);
                // Each message is centred as (180 - n * cjkCharWidth) / 2 from originX + 56; with n
-               // 11 and a 12 px character that is 24, giving x = originX + 80.
+               // 9 and a 12 px character that is 36, giving x = originX + 92.
                drawLabel(
-                  graphics, "装备不适用于此角色", originX + 56 + (180 - 11 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
+                  graphics, "装备不适用于此角色", originX + 56 + (180 - 9 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
                );
             }
 
@@ -4085,7 +4085,7 @@ default:break;
                         ++equipCursor;
                      }
                   }
-                  // no break: the cursor of the second list moves as well
+                  return;
                case 1:
                   switch (this.actionPhase) {
                   case 0:
@@ -6201,9 +6201,9 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        // The check is strict: with 100 gold and a price of 100 the purchase
-                        // fails. Tab 3 instead accepts equality.
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        // Gold equal to the price is enough, as in tab 3: with 100 gold and a
+                        // price of 100 the purchase succeeds.
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             // The item is added first, then the price is taken from gold as a
                             // negative addGold.
@@ -6229,7 +6229,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
@@ -6249,7 +6249,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
@@ -6482,8 +6482,8 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        // The same strict gold comparison as the touch path.
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        // The same gold comparison as the touch path.
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             this.confirming = false;
                             Inventory.addToSlot((short) itemIds[listIndex], (short) 1);
@@ -6504,7 +6504,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
@@ -6524,7 +6524,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
