@@ -1226,9 +1226,9 @@ public class MenuPanel {
         // panelY + 96 and panelY + 144, each horizontally centred in the panel.
         this.audioRegions = new int[][] { { this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY + MenuPanel.panelHeight / 5 * 2, this.frameWidth, this.frameHeight }, { this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY + MenuPanel.panelHeight / 5 * 3, this.frameWidth, this.frameHeight } };
         MenuPanel.borderImage = DrawUtils.loadImageByType(GameConstants.imageNames[2], (byte)5);
-        // Index 4 hugs the bottom-left corner and index 5 the right edge; both are one third of
-        // borderImage's height tall, and borderImage is the image loaded just above.
-        MenuPanel.buttonRects = new int[][] { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { 0, GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { GameController.screenWidth - MenuPanel.borderImage.getWidth(), GameController.screenHeight - MenuPanel.borderImage.getHeight() / 2, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { -1, -1, -1, -1 } };
+        // Index 4 hugs the bottom-left corner and index 5 the bottom-right corner; both are one
+        // third of borderImage's height tall, and borderImage is the image loaded just above.
+        MenuPanel.buttonRects = new int[][] { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { 0, GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { GameController.screenWidth - MenuPanel.borderImage.getWidth(), GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { -1, -1, -1, -1 } };
         this.layoutButtons();
         this.layoutConfirm();
         this.layoutMissionList();
@@ -1594,16 +1594,16 @@ public class MenuPanel {
             borderImage = DrawUtils.loadImageByType(GameConstants.imageNames[2], (byte) 5);
         }
 
-        // Rectangle 4 sits bottom-left with a third of the border height; 5 and 6 sit at the right
-        // edge and are raised by half its height.
+        // Rectangle 4 sits bottom-left with a third of the border height; 5 and 6 sit bottom-right
+        // with the same height, over the key drawMiddleRight draws there.
         this.buttonRects = new int[][] {
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 },
-                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/2, borderImage.getWidth(), borderImage.getHeight()/3 },
-                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/2, borderImage.getWidth(), borderImage.getHeight()/3 }
+                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 },
+                { GameController.screenWidth - borderImage.getWidth(), GameController.screenHeight - borderImage.getHeight()/3, borderImage.getWidth(), borderImage.getHeight()/3 }
         };
         // Loaded on every call with no null check, so layoutInfoList can use it afterwards.
         this.selectIcon = DrawUtils.loadImageByType(GameConstants.imageNames[46], (byte) 5);
@@ -2040,7 +2040,7 @@ public class MenuPanel {
             for (int rowIdx = 0; rowIdx < 3; rowIdx++) {
                 DrawUtils.drawTransformedImage(graphics, barImage,
                         0, rolesIdx * barHeight, barWidth, barHeight, 0,
-                        originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth*2,
+                        originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                         originY + rolesIdx * 70 + (rowIdx + 1) * 20);
             }
 
@@ -2567,8 +2567,8 @@ public class MenuPanel {
 
       for (int row = 0; row < this.visibleRows; row++) {
          drawListRow(graphics, originX + 60, originY + 50 + row * 22, 160);
-         // Rows at or past bagCount stay as empty bars without text or icon.
-         if (row < bagCount) {
+         // Rows whose entry index is at or past bagCount stay as empty bars without text or icon.
+         if (this.dragStartRow + row < bagCount) {
             if (selectedItem == row + this.dragStartRow) {
                drawHighlightRow(graphics, originX + 60, originY + 50 + row * 22, 160);
                // MIDP setColor ignores the top byte, so 268435200 (0x0FFFFF00) draws as 0xFFFF00
@@ -2698,9 +2698,9 @@ public class MenuPanel {
             if (this.blockedRow) {
                graphics.setColor(65280);
                // Each message is centred as (180 - n * cjkCharWidth) / 2 from originX + 56; with n
-               // 11 and a 12 px character that is 24, giving x = originX + 80.
+               // 9 and a 12 px character that is 36, giving x = originX + 92.
                drawLabel(
-                  graphics, "装备不适用于此角色", originX + 56 + (180 - 11 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
+                  graphics, "装备不适用于此角色", originX + 56 + (180 - 9 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
                );
             }
 
@@ -2898,11 +2898,12 @@ public class MenuPanel {
 		DrawUtils.drawTransformedImage(g, glowImage, glowImage.getWidth() / 5, 0, glowImage.getWidth() / 5, glowImage.getHeight() / 2, 0, originX + (90), originY + 20);
 		int color = g.getColor();
 		g.setColor(0xFFF000);
-		// Every visible row gets a dark bar, but only rows below colCount get text and icons.
+		// Every visible row gets a dark bar, but only rows whose entry index is below colCount get
+		// text and icons.
 		for (int i = 0; i < visibleRows; i++) {
 
 			drawListRow(g, originX + 60, originY + 50 + i * 22, 160);
-			if (i < colCount) {
+			if (dragStartCol + i < colCount) {
 
 				// The selection is compared as an absolute index, so with dragStartCol 3 and
 				// cellCol 4 the highlight falls on visible row 1.
@@ -3010,7 +3011,7 @@ public class MenuPanel {
 		for (int i = 0; i < visibleRows; i++) {
 
 			if (i < listLength && listIndex == i + listScroll && !confirming) {
-				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * 15);
+				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * 22);
 			}
 		}
 		g.setColor(color);
@@ -3053,7 +3054,7 @@ public class MenuPanel {
 		for (int i = 0; i < visibleRows; i++) {
 
 			if (i < armorCount && armorSelected == i + armorScroll && !confirming) {
-				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (GameController.fontHeight));
+				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
 			}
 		}
 		g.setColor(color);
@@ -4084,7 +4085,7 @@ default:break;
                         ++equipCursor;
                      }
                   }
-                  // no break: the cursor of the second list moves as well
+                  return;
                case 1:
                   switch (this.actionPhase) {
                   case 0:
@@ -5433,7 +5434,7 @@ default:break;
 	        {
 	            g.drawImage(speakerPortrait, GameController.screenWidth
 	                    - speakerPortrait.getWidth(), GameController.screenHeight
-	                    - 80 + speakerPortrait.getHeight(),
+	                    - 80 - speakerPortrait.getHeight(),
 	                    0);
 	        }
 
@@ -5801,9 +5802,9 @@ default:break;
      */
     private void handleMenuPointer(int x, int y)
     {
-        // Slot rectangles are tested only while no confirmation is pending; the control rectangles
-        // below are tested afterwards on their own, so one touch can both pick a slot and press a
-        // control.
+        // Slot rectangles and the arrows are tested only while no confirmation is pending; the
+        // control rectangles below are tested afterwards on their own, so one touch can both pick a
+        // slot and press a control.
         if (!alternateMode && !alternateMode2)
         {
             if (isTouched(x, y, buttonRects2[0]))
@@ -5823,17 +5824,23 @@ default:break;
         if (isTouched(x, y, buttonRects[0]))
         {
             // Slot stepping clamps at 0 and 2 rather than wrapping, unlike navigateMenu.
-            if (game.saveSlot <= 0)
-                game.saveSlot = 0;
-            else
-                game.saveSlot--;
+            if (!alternateMode && !alternateMode2)
+            {
+                if (game.saveSlot <= 0)
+                    game.saveSlot = 0;
+                else
+                    game.saveSlot--;
+            }
         }
         else if (isTouched(x, y, buttonRects[1]))
         {
-            if (game.saveSlot >= 2)
-                game.saveSlot = 2;
-            else
-                game.saveSlot++;
+            if (!alternateMode && !alternateMode2)
+            {
+                if (game.saveSlot >= 2)
+                    game.saveSlot = 2;
+                else
+                    game.saveSlot++;
+            }
         }
         else if (isTouched(x, y, buttonRects[4]))
         {
@@ -6074,16 +6081,17 @@ default:break;
     }
 
     /**
-     * Fetches the id list for the given tab, builds the name and description of the currently
-     * selected entry, and wraps it into bagLines. It then enters state 17, the same code the back
-     * action passes to onStateExit. The stored index for that tab must be valid for the new array
-     * or the lookup throws. A value outside 0 to 3 loads nothing but still changes state.
+     * Fetches the id list for the given tab with its count, builds the name and description of the
+     * currently selected entry, and wraps it into bagLines. It then enters state 17, the same code
+     * the back action passes to onStateExit. The stored index for that tab must be valid for the
+     * new array or the lookup throws. A value outside 0 to 3 loads nothing but still changes state.
      */
     public static void setCategory(int newCategory) {
         category = (byte) newCategory;
         switch (category) {
             case 0:
                 itemIds = Inventory.getAccessoryIds();
+                getInstance().listLength = itemIds.length;
                 currentName = Inventory.getNameAndDescription(itemIds[listIndex]);
                 // bagLines holds currentName wrapped for a 200-pixel width, measured with
                 // cjkCharWidth per character.
@@ -6091,16 +6099,19 @@ default:break;
                 break;
             case 1:
                 armorIds = Inventory.getPotionIds();
+                getInstance().armorCount = armorIds.length;
                 currentName = Inventory.getNameAndDescription(armorIds[armorSelected]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 2:
                 armorIds2 = Inventory.getWeaponIds();
+                getInstance().armorCount2 = armorIds2.length;
                 currentName = Inventory.getNameAndDescription(armorIds2[armorIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 3:
                 petIds = Inventory.getArmorIds();
+                getInstance().petCount = petIds.length;
                 currentName = Inventory.getNameAndDescription(petIds[petIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
@@ -6190,9 +6201,9 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        // The check is strict: with 100 gold and a price of 100 the purchase
-                        // fails. Tab 3 instead accepts equality.
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        // Gold equal to the price is enough, as in tab 3: with 100 gold and a
+                        // price of 100 the purchase succeeds.
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             // The item is added first, then the price is taken from gold as a
                             // negative addGold.
@@ -6218,7 +6229,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
@@ -6238,7 +6249,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
@@ -6471,8 +6482,8 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        // The same strict gold comparison as the touch path.
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        // The same gold comparison as the touch path.
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             this.confirming = false;
                             Inventory.addToSlot((short) itemIds[listIndex], (short) 1);
@@ -6493,7 +6504,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
@@ -6513,7 +6524,7 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() > Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
                             Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
@@ -6698,12 +6709,11 @@ default:break;
             case 0:
                 itemIds = Inventory.getAccessoryIds();
                 listLength = itemIds.length;
-                // First clamp: when fewer than three rows remain past the offset, the offset jumps
-                // to the list length. For example, with length 5 and offset 3, 3+3 > 5 sets the
-                // offset to 5; a cursor at 4 then falls below it, and the later step brings the
-                // offset back to 4.
+                // First clamp: when fewer than three rows remain past the offset, the offset moves
+                // back to three rows before the list length. For example, with length 2 and offset
+                // 0, 0+3 > 2 sets the offset to -1, which the next check raises to 0.
                 if (listScroll + 3 > listLength) {
-                    listScroll = listLength;
+                    listScroll = listLength - 3;
                 }
                 if (listScroll < 0) {
                     listScroll = 0;
@@ -6728,7 +6738,7 @@ default:break;
                 armorIds = Inventory.getPotionIds();
                 armorCount = armorIds.length;
                 if (armorScroll + 3 > armorCount) {
-                    armorScroll = armorCount;
+                    armorScroll = armorCount - 3;
                 }
                 if (armorScroll < 0) {
                     armorScroll = 0;
@@ -6746,7 +6756,7 @@ default:break;
                 armorIds2 = Inventory.getWeaponIds();
                 armorCount2 = armorIds2.length;
                 if (armorBase + 3 > armorCount2) {
-                    armorBase = armorCount2;
+                    armorBase = armorCount2 - 3;
                 }
                 if (armorBase < 0) {
                     armorBase = 0;
