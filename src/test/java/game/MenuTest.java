@@ -48,12 +48,12 @@ public class MenuTest {
     public void menuByTouch() throws Exception {
         newGame();
         int[] corner = ((int[][]) phone.get("unnamed.MenuPanel", "buttonRects"))[6]; // bottom-right key
-        phone.tap(corner[0] + corner[2] / 2, corner[1] + corner[3] / 2);
+        tapOn(corner);
         assertEquals(22, phone.state());
         int[] tab3 = ((int[][]) phone.get(menu, "buttonRegions"))[3];
-        phone.tap(tab3[0] + tab3[2] / 2, tab3[1] + tab3[3] / 2);
+        tapOn(tab3);
         assertEquals(3, phone.num(menu, "currentTab"));
-        phone.tap(corner[0] + corner[2] / 2, corner[1] + corner[3] / 2);
+        tapOn(corner);
         assertEquals(14, phone.state());
     }
 
