@@ -732,15 +732,15 @@ public class TalkScreen {
         case 5: {
             // State 5 waits while every hero has both hitVisible and popupVisible set. Otherwise
             // it picks a random living hero as the victim and starts the enemy action in state 6.
-            boolean allCrit = this.heroes[0].hitVisible;
-            boolean allDodge = this.heroes[0].popupVisible;
+            boolean allHitVisible = this.heroes[0].hitVisible;
+            boolean allPopupVisible = this.heroes[0].popupVisible;
 
             for(int i = 1; i < activeCount; ++i) {
-                allCrit = allCrit && this.heroes[i].hitVisible;
-                allDodge = allDodge && this.heroes[i].popupVisible;
+                allHitVisible = allHitVisible && this.heroes[i].hitVisible;
+                allPopupVisible = allPopupVisible && this.heroes[i].popupVisible;
             }
 
-            if (allCrit && allDodge) {
+            if (allHitVisible && allPopupVisible) {
                 break;
             }
 
