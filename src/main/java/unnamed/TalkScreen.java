@@ -2189,17 +2189,17 @@ public class TalkScreen {
         // characters.
         graphics.drawString(GameConstants.tips[MenuPanel.hintIndex], (GameController.screenWidth - GameConstants.tips[MenuPanel.hintIndex].length() * GameController.cjkCharWidth) / 2, GameController.screenHeight - 40 - 2 * GameController.fontHeight, 0);
         // The bar tiles the footer image, minus its first 14 columns, between the left cap and a
-        // mirrored right cap. With a 40-pixel footer on a 240 screen, barWidth is 26 and barSpace
+        // mirrored right cap. With a 40-pixel footer on a 240 screen, tileWidth is 26 and barSpace
         // 160, giving six full tiles and a 4-pixel remainder.
-        int barWidth = MenuPanel.footerImage.getWidth() - 14;
+        int tileWidth = MenuPanel.footerImage.getWidth() - 14;
         int barSpace = GameController.screenWidth - MenuPanel.footerImage.getWidth() * 2;
 
-        for(int i = 0; i < barSpace / barWidth; ++i) {
+        for(int i = 0; i < barSpace / tileWidth; ++i) {
             DrawUtils.drawTransformedImage(graphics, MenuPanel.footerImage, 14, 0, MenuPanel.footerImage.getWidth() - 14, MenuPanel.footerImage.getHeight(), 0, i * (MenuPanel.footerImage.getWidth() - 14) + MenuPanel.footerImage.getWidth(), GameController.screenHeight - 40);
         }
 
-        if (barSpace % barWidth != 0) {
-            DrawUtils.drawTransformedImage(graphics, MenuPanel.footerImage, 14, 0, barSpace % barWidth, MenuPanel.footerImage.getHeight(), 0, barSpace / barWidth * (MenuPanel.footerImage.getWidth() - 14) + MenuPanel.footerImage.getWidth(), GameController.screenHeight - 40);
+        if (barSpace % tileWidth != 0) {
+            DrawUtils.drawTransformedImage(graphics, MenuPanel.footerImage, 14, 0, barSpace % tileWidth, MenuPanel.footerImage.getHeight(), 0, barSpace / tileWidth * (MenuPanel.footerImage.getWidth() - 14) + MenuPanel.footerImage.getWidth(), GameController.screenHeight - 40);
         }
 
         // The right cap is the whole footer drawn with transform 2, 3 pixels in from the edge.
