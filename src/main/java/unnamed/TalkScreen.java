@@ -621,14 +621,14 @@ public class TalkScreen {
             break;
         case 1:
             // The side with the fastest member moves first.
-            this.phase = this.maxHeroSpeed() >= this.maxEnemySpeed() ? (byte)1 : (byte)2;
+            this.phase = this.maxHeroSpeed() >= this.maxEnemySpeed() ? this.PHASE_HERO : this.PHASE_ENEMY;
             // Heroes win ties. Heroes go to state 2 to wait for the player, enemies to state 5 to
             // pick a victim.
             switch(this.phase) {
-            case 1:
+            case PHASE_HERO:
                 this.setState((byte)2);
                 break;
-            case 2:
+            case PHASE_ENEMY:
                 this.setState((byte)5);
                 break;
             default:
@@ -753,10 +753,10 @@ public class TalkScreen {
         }
         case 6:
             switch(this.phase) {
-            case 1:
+            case PHASE_HERO:
                 this.updateHeroPhase();
                 break;
-            case 2:
+            case PHASE_ENEMY:
                 this.enemyPhase();
                 break;
             default:
