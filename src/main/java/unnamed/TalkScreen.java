@@ -4143,8 +4143,8 @@ public class TalkScreen {
      * attack 100 against defense 30 gives base 90, 180 on a crit, then 216 or 144. A negative
      * result becomes 2, but exactly 0 stays 0.
      */
-    private int calcDamage(boolean critical, int attack, int defense, boolean byType) {
-        if (byType) {
+    private int calcDamage(boolean critical, int attack, int defense, boolean randomize) {
+        if (randomize) {
             attack = attack * DrawUtils.randomInRange(17, 21) / 20;
         }
 
@@ -4604,12 +4604,12 @@ public class TalkScreen {
      * role and makes area skills deal it no damage.
      */
     private boolean rollDodge(RoleData role) {
-        boolean hit = DrawUtils.randomBelow(100, true) < role.getDodge();
-        if (hit) {
+        boolean dodged = DrawUtils.randomBelow(100, true) < role.getDodge();
+        if (dodged) {
             role.blockState = 1;
         }
 
-        return hit;
+        return dodged;
     }
 
     /**
