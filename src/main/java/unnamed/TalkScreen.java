@@ -3557,12 +3557,12 @@ public class TalkScreen {
                 if (this.listCursor == row + this.listScroll) {
                     MenuPanel.drawHighlightRow(graphics, subX + 10, subY + 30 + row * 22, 160);
                     graphics.setColor(268435200);
-                    graphics.drawString(Inventory.getName((int) this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
+                    graphics.drawString(Inventory.getName(this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
                     graphics.drawString((new StringBuffer()).append(this.itemList[this.listScroll + row][1]).append("").toString(), subX + 150,
                             subY + 31 + row * 22, 0);
                 } else {
                     graphics.setColor(11184810);
-                    graphics.drawString(Inventory.getName((int) this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
+                    graphics.drawString(Inventory.getName(this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
                     graphics.drawString((new StringBuffer()).append(this.itemList[this.listScroll + row][1]).append("").toString(), subX + 150,
                             subY + 31 + row * 22, 0);
                 }
@@ -4149,7 +4149,6 @@ public class TalkScreen {
         }
 
         int base = attack - defense / 3;
-        int extra = 0;
         if (critical) {
             base *= 2;
         }
