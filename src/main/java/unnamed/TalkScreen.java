@@ -2645,7 +2645,7 @@ public class TalkScreen {
         if (this.roundIndex >= this.activeHeroIndexes.length - 1) {
             // Every hero has acted: hand the turn to the enemies.
             this.roundIndex = 0;
-            this.phase = 2;
+            this.phase = this.PHASE_ENEMY;
             this.enemySelectIndex = 0;
             // Enemy turns start from position 0 of enemyOrder, and state 5 picks each victim.
             this.actingEnemy = this.enemyOrder[this.enemySelectIndex];
@@ -3260,7 +3260,7 @@ public class TalkScreen {
                 // position 2 the hero phase starts with the first living hero.
                 if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                     this.enemySelectIndex = 0;
-                    this.phase = 1;
+                    this.phase = this.PHASE_HERO;
                     this.buildActiveHeroes();
                     this.activeHero = this.activeHeroIndexes[0];
 
@@ -3310,7 +3310,7 @@ public class TalkScreen {
             this.buildActiveEnemies();
             if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                 this.enemySelectIndex = 0;
-                this.phase = 1;
+                this.phase = this.PHASE_HERO;
                 this.buildActiveHeroes();
                 // Reflect from a friendly skill is cleared here, when the enemy phase ends without
                 // a counter.
@@ -3850,7 +3850,7 @@ public class TalkScreen {
 
         switch(this.phase) {
         // Hero phase: living enemies first, then heroes over them, then skill effects on top.
-        case 1:
+        case PHASE_HERO:
             for(int i = 0; i < enemyCount; ++i) {
                 if (this.enemies[i].loaded) {
                     this.enemies[i].update();
@@ -3955,7 +3955,7 @@ public class TalkScreen {
                 this.effectFrames[1][3].paintAndAdvance(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
             }
             break;
-        case 2:
+        case PHASE_ENEMY:
             // Enemy phase. During a counter strike, enemies are drawn first so the countering hero
             // appears over them; otherwise heroes come first and the attacker is drawn over its
             // victim.
