@@ -2645,7 +2645,7 @@ public class TalkScreen {
         if (this.roundIndex >= this.activeHeroIndexes.length - 1) {
             // Every hero has acted: hand the turn to the enemies.
             this.roundIndex = 0;
-            this.phase = 2;
+            this.phase = this.PHASE_ENEMY;
             this.enemySelectIndex = 0;
             // Enemy turns start from position 0 of enemyOrder, and state 5 picks each victim.
             this.actingEnemy = this.enemyOrder[this.enemySelectIndex];
@@ -3260,7 +3260,7 @@ public class TalkScreen {
                 // position 2 the hero phase starts with the first living hero.
                 if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                     this.enemySelectIndex = 0;
-                    this.phase = 1;
+                    this.phase = this.PHASE_HERO;
                     this.buildActiveHeroes();
                     this.activeHero = this.activeHeroIndexes[0];
 
@@ -3310,7 +3310,7 @@ public class TalkScreen {
             this.buildActiveEnemies();
             if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                 this.enemySelectIndex = 0;
-                this.phase = 1;
+                this.phase = this.PHASE_HERO;
                 this.buildActiveHeroes();
                 // Reflect from a friendly skill is cleared here, when the enemy phase ends without
                 // a counter.
@@ -3557,12 +3557,12 @@ public class TalkScreen {
                 if (this.listCursor == row + this.listScroll) {
                     MenuPanel.drawHighlightRow(graphics, subX + 10, subY + 30 + row * 22, 160);
                     graphics.setColor(268435200);
-                    graphics.drawString(Inventory.getName((int) this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
+                    graphics.drawString(Inventory.getName(this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
                     graphics.drawString((new StringBuffer()).append(this.itemList[this.listScroll + row][1]).append("").toString(), subX + 150,
                             subY + 31 + row * 22, 0);
                 } else {
                     graphics.setColor(11184810);
-                    graphics.drawString(Inventory.getName((int) this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
+                    graphics.drawString(Inventory.getName(this.itemList[this.listScroll + row][0]), subX + 40, subY + 31 + row * 22, 0);
                     graphics.drawString((new StringBuffer()).append(this.itemList[this.listScroll + row][1]).append("").toString(), subX + 150,
                             subY + 31 + row * 22, 0);
                 }
@@ -3850,7 +3850,7 @@ public class TalkScreen {
 
         switch(this.phase) {
         // Hero phase: living enemies first, then heroes over them, then skill effects on top.
-        case 1:
+        case PHASE_HERO:
             for(int i = 0; i < enemyCount; ++i) {
                 if (this.enemies[i].loaded) {
                     this.enemies[i].update();
@@ -3955,7 +3955,7 @@ public class TalkScreen {
                 this.effectFrames[1][3].paintAndAdvance(graphics, this.heroPositions[this.heroIndex][0], this.heroPositions[this.heroIndex][1]);
             }
             break;
-        case 2:
+        case PHASE_ENEMY:
             // Enemy phase. During a counter strike, enemies are drawn first so the countering hero
             // appears over them; otherwise heroes come first and the attacker is drawn over its
             // victim.
@@ -4143,13 +4143,12 @@ public class TalkScreen {
      * attack 100 against defense 30 gives base 90, 180 on a crit, then 216 or 144. A negative
      * result becomes 2, but exactly 0 stays 0.
      */
-    private int calcDamage(boolean critical, int attack, int defense, boolean byType) {
-        if (byType) {
+    private int calcDamage(boolean critical, int attack, int defense, boolean randomize) {
+        if (randomize) {
             attack = attack * DrawUtils.randomInRange(17, 21) / 20;
         }
 
         int base = attack - defense / 3;
-        int extra = 0;
         if (critical) {
             base *= 2;
         }
@@ -4604,12 +4603,12 @@ public class TalkScreen {
      * role and makes area skills deal it no damage.
      */
     private boolean rollDodge(RoleData role) {
-        boolean hit = DrawUtils.randomBelow(100, true) < role.getDodge();
-        if (hit) {
+        boolean dodged = DrawUtils.randomBelow(100, true) < role.getDodge();
+        if (dodged) {
             role.blockState = 1;
         }
 
-        return hit;
+        return dodged;
     }
 
     /**
