@@ -1910,9 +1910,9 @@ public class MenuPanel {
         // Reads slots selectedSlot + 1 and selectedSlot + 4, so this flag needs selectedSlot of 2
         // or less to stay inside the seven slots.
         if (upgradeChained) {
-            String costA = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 1][0]);
-            String costB = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 4][0]);
-            String joined = costA + "," + costB;
+            String firstOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 1][0]);
+            String secondOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 4][0]);
+            String joined = firstOpenedName + "," + secondOpenedName;
             // Unlike the other labels, this joined text is centred with the font's real
             // stringWidth over 160 px.
             drawTwoLabels(graphics, GameConstants.skillUpMessages[5], joined,
@@ -1927,8 +1927,8 @@ public class MenuPanel {
         // Message is prefix 3 + the slot one before + suffix 4; reading selectedSlot - 1 needs
         // selectedSlot of at least 1.
         if (blockedA) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -1943,8 +1943,8 @@ public class MenuPanel {
         }
         // Same as blockedA but with suffix 7.
         if (blockedC) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[7];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -1952,23 +1952,23 @@ public class MenuPanel {
         // Reads the slot four back, so blockedD, blockedE and blockedF need selectedSlot of at
         // least 4.
         if (blockedD) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
         if (blockedE) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
         // Same as blockedD but with suffix 7.
         if (blockedF) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[7];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -3209,19 +3209,19 @@ public class MenuPanel {
 		g.drawString(GameConstants.tips[hintIndex], (GameController.screenWidth - GameConstants.tips[hintIndex].length() * GameController.cjkCharWidth) / 2, GameController.screenHeight - (40)
 				- 2 * (GameController.fontHeight), 0);
 
-		// w0 is the footer image without its 14 px left cap; len is the gap left between the left
+		// tileWidth is the footer image without its 14 px left cap; middleWidth is the gap left between the left
 		// and right caps.
-		int w0 = footerImage.getWidth() - (14);
-		int len = (GameController.screenWidth - footerImage.getWidth() * 2);
+		int tileWidth = footerImage.getWidth() - (14);
+		int middleWidth = (GameController.screenWidth - footerImage.getWidth() * 2);
 
 		// Full middle tiles, then a partial one for the rest; footer width 50 on a 240 px screen
-		// gives w0 36, len 140, three full tiles and a 32 px remainder.
-		for (int i = 0; i < len / w0; i++) {
+		// gives tileWidth 36, middleWidth 140, three full tiles and a 32 px remainder.
+		for (int i = 0; i < middleWidth / tileWidth; i++) {
 			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, footerImage.getWidth() - (14), footerImage.getHeight(), 0, i * (footerImage.getWidth() - (14)) + footerImage.getWidth(),
 					GameController.screenHeight - (40));
 		}
-		if (len % w0 != 0) {
-			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, len % w0, footerImage.getHeight(), 0, (len / w0) * (footerImage.getWidth() - (14)) + footerImage.getWidth(), GameController.screenHeight
+		if (middleWidth % tileWidth != 0) {
+			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, middleWidth % tileWidth, footerImage.getHeight(), 0, (middleWidth / tileWidth) * (footerImage.getWidth() - (14)) + footerImage.getWidth(), GameController.screenHeight
 					- (40));
 		}
 
