@@ -3235,9 +3235,9 @@ public class MenuPanel {
 		g.fillRect(17, GameController.screenHeight - (40) + (7), (HintManager.parser.getLineIndex() * (GameController.screenWidth - 34) / (HintManager.parser.countLines())), 6);
 	}
 
-	public static boolean isTouched(int i, int j, int[] area) {
+	public static boolean isTouched(int x, int y, int[] area) {
 		// A touch test with zero offset padding around the area.
-		return isInside(i, j, area, 0, 0);
+		return isInside(x, y, area, 0, 0);
 	}
 
 	private void closeMenu() {/////////// 关闭窗口
@@ -3297,16 +3297,16 @@ public class MenuPanel {
 	}
 
 	public static void drawHighlightRow(Graphics g, int x, int y, int w) {
-		// menuImage is split into quarter-width pieces u: the first is the left cap, the second
+		// menuImage is split into quarter-width pieces of pieceWidth: the first is the left cap, the second
 		// repeats as the middle, the last two form the right cap.
-		int u = menuImage.getWidth() / 4;
-		DrawUtils.drawTransformedImage(g, menuImage, 0, 0, u, menuImage.getHeight(), 0, x, y);
-		// With u 10 and w 160 this draws middle pieces at x+10 through x+140; the right cap then
+		int pieceWidth = menuImage.getWidth() / 4;
+		DrawUtils.drawTransformedImage(g, menuImage, 0, 0, pieceWidth, menuImage.getHeight(), 0, x, y);
+		// With pieceWidth 10 and w 160 this draws middle pieces at x+10 through x+140; the right cap then
 		// covers x+140 to x+160, overlapping the last middle piece.
-		for (int i = 1; i < (w - u) / u; i++) {
-			DrawUtils.drawTransformedImage(g, menuImage, u, 0, u, menuImage.getHeight(), 0, x + u * (i), y);
+		for (int i = 1; i < (w - pieceWidth) / pieceWidth; i++) {
+			DrawUtils.drawTransformedImage(g, menuImage, pieceWidth, 0, pieceWidth, menuImage.getHeight(), 0, x + pieceWidth * (i), y);
 		}
-		DrawUtils.drawTransformedImage(g, menuImage, u * 2, 0, u * 2, menuImage.getHeight(), 0, x + w - u * 2, y);
+		DrawUtils.drawTransformedImage(g, menuImage, pieceWidth * 2, 0, pieceWidth * 2, menuImage.getHeight(), 0, x + w - pieceWidth * 2, y);
 	}
 
 	public void drawInfoScreen(Graphics g) {
