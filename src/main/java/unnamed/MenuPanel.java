@@ -3646,17 +3646,17 @@ case 2: {
 					      }
 					      clickState = 1;
  				}
-                int temp = 0;
+                int row = 0;
                 // Rows start at originY + 35; the top edge steps by 21 and the bottom edge by 20,
                 // so row 0 spans 35..55 and row 1 spans 56..75, relative to originY.
                 for (int i = 0; i < MapManager.roles[cursorRow].skills.length; i++) {
-                    if (touchX >= originX + 60 && touchX <= originX + 225 && touchY >= originY + 35 + temp * 21 && touchY <= originY + 35 + (temp + 1) * 20) {
+                    if (touchX >= originX + 60 && touchX <= originX + 225 && touchY >= originY + 35 + row * 21 && touchY <= originY + 35 + (row + 1) * 20) {
 
                         clickState = 2;
-                        itemCounter = (byte) temp;
+                        itemCounter = (byte) row;
                         break;
                     }
- 					     temp++;
+ 					     row++;
                 }
 
 				    break;
@@ -3664,14 +3664,14 @@ case 2: {
 case 5:{
 	// Seven rows from originY + 45 with the same 22 and 20 steps, so actionIndex ends between 0
 	// and 6.
-	int temp=0;
-	for(int i=0;i<7;i++) {
-		if(touchX>=originX+75 && touchX<=originX+215 && touchY>=originY+45+temp*22 && touchY<=originY+45+(temp+1)*20) {
+	int row=0;
+	for(int i=0;i<actionCount;i++) {
+		if(touchX>=originX+75 && touchX<=originX+215 && touchY>=originY+45+row*22 && touchY<=originY+45+(row+1)*20) {
 			clickState=1;
-		actionIndex=temp;
+		actionIndex=row;
 			break;
 				}
-			temp++;
+			row++;
 		}
 break;
 	}
@@ -3737,7 +3737,6 @@ break;
                                        if(equipFailed || blockedRow) {equipFailed=false; blockedRow=false;  return;}  if(blockedCell) {actionPhase=0; blockedCell=false; return;}
                                        int tier=Inventory.getTier(bagItems[selectedItem][0]);
                                         int type=Inventory.getType(bagItems[selectedItem][0]);
-                                        int pos=-1;
                                     int rarity=Inventory.getRarity(bagItems[selectedItem][0]);
                                         // An item of tier t fits only hero t - 1, and tier 4 fits
                                         // any hero; for example tier 2 with equipCursor 0 sets
@@ -3747,7 +3746,7 @@ break;
 
                                     // Keeps the item currently worn in that equipment type so it
                                     // can be returned after the swap.
-                                    short slot=MapManager.roles[equipCursor].equipment[type];
+                                    short wornItem=MapManager.roles[equipCursor].equipment[type];
                                     // Only the entry at index type changes.
                                     for(int k=0; k<MapManager.roles[equipCursor].equipment.length; k++) {
                                         if(k==type) { MapManager.roles[equipCursor].equipment[type]=bagItems[selectedItem][0]; }
@@ -3760,7 +3759,7 @@ break;
                                         if(selectedItem>0) selectedItem--;
  											    }
 			                      // the previously equipped item goes back to the bag
-			                      Inventory.addToSlot((short)slot, (short)1);
+			                      Inventory.addToSlot(wornItem, (short)1);
  		                   // Marks the equip as done, so the next confirm returns to phase 0.
  		                   blockedCell=true;        break;
 
