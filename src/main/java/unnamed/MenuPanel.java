@@ -2334,7 +2334,7 @@ public class MenuPanel {
          drawListRow(graphics, originX + 70, originY + 140 + slot * 22, 150);
          graphics.drawString(GameConstants.equipSlotLabels[slot], originX + 75, originY + 140 + slot * 22, 0);
          graphics.drawString(
-            Inventory.getName((int) MapManager.roles[this.cursorRow].equipment[slot]),
+            Inventory.getName(MapManager.roles[this.cursorRow].equipment[slot]),
             originX + 130,
             originY + 140 + slot * 22,
             0
@@ -2576,7 +2576,7 @@ public class MenuPanel {
                graphics.setColor(268435200);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName((int) this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
@@ -2592,7 +2592,7 @@ public class MenuPanel {
                graphics.setColor(11184810);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName((int) this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
