@@ -1910,9 +1910,9 @@ public class MenuPanel {
         // Reads slots selectedSlot + 1 and selectedSlot + 4, so this flag needs selectedSlot of 2
         // or less to stay inside the seven slots.
         if (upgradeChained) {
-            String costA = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 1][0]);
-            String costB = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 4][0]);
-            String joined = costA + "," + costB;
+            String firstOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 1][0]);
+            String secondOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 4][0]);
+            String joined = firstOpenedName + "," + secondOpenedName;
             // Unlike the other labels, this joined text is centred with the font's real
             // stringWidth over 160 px.
             drawTwoLabels(graphics, GameConstants.skillUpMessages[5], joined,
@@ -1927,8 +1927,8 @@ public class MenuPanel {
         // Message is prefix 3 + the slot one before + suffix 4; reading selectedSlot - 1 needs
         // selectedSlot of at least 1.
         if (blockedA) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -1943,8 +1943,8 @@ public class MenuPanel {
         }
         // Same as blockedA but with suffix 7.
         if (blockedC) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[7];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -1952,23 +1952,23 @@ public class MenuPanel {
         // Reads the slot four back, so blockedD, blockedE and blockedF need selectedSlot of at
         // least 4.
         if (blockedD) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
         if (blockedE) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[4];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
         // Same as blockedD but with suffix 7.
         if (blockedF) {
-            String cost = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
-            String message = GameConstants.skillUpMessages[3] + cost + GameConstants.skillUpMessages[7];
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+            String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
@@ -2334,7 +2334,7 @@ public class MenuPanel {
          drawListRow(graphics, originX + 70, originY + 140 + slot * 22, 150);
          graphics.drawString(GameConstants.equipSlotLabels[slot], originX + 75, originY + 140 + slot * 22, 0);
          graphics.drawString(
-            Inventory.getName((int) MapManager.roles[this.cursorRow].equipment[slot]),
+            Inventory.getName(MapManager.roles[this.cursorRow].equipment[slot]),
             originX + 130,
             originY + 140 + slot * 22,
             0
@@ -2576,7 +2576,7 @@ public class MenuPanel {
                graphics.setColor(268435200);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName((int) this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
@@ -2592,7 +2592,7 @@ public class MenuPanel {
                graphics.setColor(11184810);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName((int) this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
@@ -3209,19 +3209,19 @@ public class MenuPanel {
 		g.drawString(GameConstants.tips[hintIndex], (GameController.screenWidth - GameConstants.tips[hintIndex].length() * GameController.cjkCharWidth) / 2, GameController.screenHeight - (40)
 				- 2 * (GameController.fontHeight), 0);
 
-		// w0 is the footer image without its 14 px left cap; len is the gap left between the left
+		// tileWidth is the footer image without its 14 px left cap; middleWidth is the gap left between the left
 		// and right caps.
-		int w0 = footerImage.getWidth() - (14);
-		int len = (GameController.screenWidth - footerImage.getWidth() * 2);
+		int tileWidth = footerImage.getWidth() - (14);
+		int middleWidth = (GameController.screenWidth - footerImage.getWidth() * 2);
 
 		// Full middle tiles, then a partial one for the rest; footer width 50 on a 240 px screen
-		// gives w0 36, len 140, three full tiles and a 32 px remainder.
-		for (int i = 0; i < len / w0; i++) {
+		// gives tileWidth 36, middleWidth 140, three full tiles and a 32 px remainder.
+		for (int i = 0; i < middleWidth / tileWidth; i++) {
 			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, footerImage.getWidth() - (14), footerImage.getHeight(), 0, i * (footerImage.getWidth() - (14)) + footerImage.getWidth(),
 					GameController.screenHeight - (40));
 		}
-		if (len % w0 != 0) {
-			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, len % w0, footerImage.getHeight(), 0, (len / w0) * (footerImage.getWidth() - (14)) + footerImage.getWidth(), GameController.screenHeight
+		if (middleWidth % tileWidth != 0) {
+			DrawUtils.drawTransformedImage(g, footerImage, 14, 0, middleWidth % tileWidth, footerImage.getHeight(), 0, (middleWidth / tileWidth) * (footerImage.getWidth() - (14)) + footerImage.getWidth(), GameController.screenHeight
 					- (40));
 		}
 
@@ -3235,9 +3235,9 @@ public class MenuPanel {
 		g.fillRect(17, GameController.screenHeight - (40) + (7), (HintManager.parser.getLineIndex() * (GameController.screenWidth - 34) / (HintManager.parser.countLines())), 6);
 	}
 
-	public static boolean isTouched(int i, int j, int[] area) {
+	public static boolean isTouched(int x, int y, int[] area) {
 		// A touch test with zero offset padding around the area.
-		return isInside(i, j, area, 0, 0);
+		return isInside(x, y, area, 0, 0);
 	}
 
 	private void closeMenu() {/////////// 关闭窗口
@@ -3297,16 +3297,16 @@ public class MenuPanel {
 	}
 
 	public static void drawHighlightRow(Graphics g, int x, int y, int w) {
-		// menuImage is split into quarter-width pieces u: the first is the left cap, the second
+		// menuImage is split into quarter-width pieces of pieceWidth: the first is the left cap, the second
 		// repeats as the middle, the last two form the right cap.
-		int u = menuImage.getWidth() / 4;
-		DrawUtils.drawTransformedImage(g, menuImage, 0, 0, u, menuImage.getHeight(), 0, x, y);
-		// With u 10 and w 160 this draws middle pieces at x+10 through x+140; the right cap then
+		int pieceWidth = menuImage.getWidth() / 4;
+		DrawUtils.drawTransformedImage(g, menuImage, 0, 0, pieceWidth, menuImage.getHeight(), 0, x, y);
+		// With pieceWidth 10 and w 160 this draws middle pieces at x+10 through x+140; the right cap then
 		// covers x+140 to x+160, overlapping the last middle piece.
-		for (int i = 1; i < (w - u) / u; i++) {
-			DrawUtils.drawTransformedImage(g, menuImage, u, 0, u, menuImage.getHeight(), 0, x + u * (i), y);
+		for (int i = 1; i < (w - pieceWidth) / pieceWidth; i++) {
+			DrawUtils.drawTransformedImage(g, menuImage, pieceWidth, 0, pieceWidth, menuImage.getHeight(), 0, x + pieceWidth * (i), y);
 		}
-		DrawUtils.drawTransformedImage(g, menuImage, u * 2, 0, u * 2, menuImage.getHeight(), 0, x + w - u * 2, y);
+		DrawUtils.drawTransformedImage(g, menuImage, pieceWidth * 2, 0, pieceWidth * 2, menuImage.getHeight(), 0, x + w - pieceWidth * 2, y);
 	}
 
 	public void drawInfoScreen(Graphics g) {
@@ -3646,17 +3646,17 @@ case 2: {
 					      }
 					      clickState = 1;
  				}
-                int temp = 0;
+                int row = 0;
                 // Rows start at originY + 35; the top edge steps by 21 and the bottom edge by 20,
                 // so row 0 spans 35..55 and row 1 spans 56..75, relative to originY.
                 for (int i = 0; i < MapManager.roles[cursorRow].skills.length; i++) {
-                    if (touchX >= originX + 60 && touchX <= originX + 225 && touchY >= originY + 35 + temp * 21 && touchY <= originY + 35 + (temp + 1) * 20) {
+                    if (touchX >= originX + 60 && touchX <= originX + 225 && touchY >= originY + 35 + row * 21 && touchY <= originY + 35 + (row + 1) * 20) {
 
                         clickState = 2;
-                        itemCounter = (byte) temp;
+                        itemCounter = (byte) row;
                         break;
                     }
- 					     temp++;
+ 					     row++;
                 }
 
 				    break;
@@ -3664,14 +3664,14 @@ case 2: {
 case 5:{
 	// Seven rows from originY + 45 with the same 22 and 20 steps, so actionIndex ends between 0
 	// and 6.
-	int temp=0;
-	for(int i=0;i<7;i++) {
-		if(touchX>=originX+75 && touchX<=originX+215 && touchY>=originY+45+temp*22 && touchY<=originY+45+(temp+1)*20) {
+	int row=0;
+	for(int i=0;i<actionCount;i++) {
+		if(touchX>=originX+75 && touchX<=originX+215 && touchY>=originY+45+row*22 && touchY<=originY+45+(row+1)*20) {
 			clickState=1;
-		actionIndex=temp;
+		actionIndex=row;
 			break;
 				}
-			temp++;
+			row++;
 		}
 break;
 	}
@@ -3737,7 +3737,6 @@ break;
                                        if(equipFailed || blockedRow) {equipFailed=false; blockedRow=false;  return;}  if(blockedCell) {actionPhase=0; blockedCell=false; return;}
                                        int tier=Inventory.getTier(bagItems[selectedItem][0]);
                                         int type=Inventory.getType(bagItems[selectedItem][0]);
-                                        int pos=-1;
                                     int rarity=Inventory.getRarity(bagItems[selectedItem][0]);
                                         // An item of tier t fits only hero t - 1, and tier 4 fits
                                         // any hero; for example tier 2 with equipCursor 0 sets
@@ -3747,7 +3746,7 @@ break;
 
                                     // Keeps the item currently worn in that equipment type so it
                                     // can be returned after the swap.
-                                    short slot=MapManager.roles[equipCursor].equipment[type];
+                                    short wornItem=MapManager.roles[equipCursor].equipment[type];
                                     // Only the entry at index type changes.
                                     for(int k=0; k<MapManager.roles[equipCursor].equipment.length; k++) {
                                         if(k==type) { MapManager.roles[equipCursor].equipment[type]=bagItems[selectedItem][0]; }
@@ -3760,7 +3759,7 @@ break;
                                         if(selectedItem>0) selectedItem--;
  											    }
 			                      // the previously equipped item goes back to the bag
-			                      Inventory.addToSlot((short)slot, (short)1);
+			                      Inventory.addToSlot(wornItem, (short)1);
  		                   // Marks the equip as done, so the next confirm returns to phase 0.
  		                   blockedCell=true;        break;
 
