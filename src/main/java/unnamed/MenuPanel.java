@@ -4371,8 +4371,7 @@ default:break;
                            } else {
                               int tier = Inventory.getTier(bagItems[selectedItem][0]);
                               int type = Inventory.getType(bagItems[selectedItem][0]);
-                              int index = -1;
-                              int rarity = Inventory.getRarity(bagItems[selectedItem][0]);
+                              int requiredLevel = Inventory.getRarity(bagItems[selectedItem][0]);
                               // The item's tier must equal equipCursor + 1, except tier 4, which
                               // fits any role. For example, tier 2 fits only equipCursor 1.
                               if (tier - 1 != equipCursor && tier != 4) {
@@ -4380,9 +4379,9 @@ default:break;
                                  return;
                               }
 
-                              // The role's level must be at least the item's rarity. For example,
-                              // rarity 3 needs level 3 or more.
-                              if (MapManager.roles[equipCursor].getLevel() < rarity) {
+                              // The role's level must be at least the item's requiredLevel. For
+                              // example, requiredLevel 3 needs level 3 or more.
+                              if (MapManager.roles[equipCursor].getLevel() < requiredLevel) {
                                  this.equipFailed = true;
                                  return;
                               }
@@ -4409,7 +4408,7 @@ default:break;
                               }
 
                               // the previously equipped item goes back to the bag
-                              Inventory.addToSlot((short)slotItem, (short)1);
+                              Inventory.addToSlot(slotItem, (short)1);
                               // Marks the equip as done; the next fire returns to phase 0.
                               this.blockedCell = true;
                            }
