@@ -4959,7 +4959,7 @@ default:break;
         }
     }
 
-    public void handlePressedKey(int k)
+    public void handlePressedKey(int keyCode)
     {
         // Pressed keys are ignored while loading; the release handler is the one that ends
         // loading.
@@ -4972,18 +4972,18 @@ default:break;
         {
 
             case 1:
-                handleKeyHelp(k);
+                handleKeyHelp(keyCode);
 
                 break;
 
             case 2:
-                if (InputHandler.isSoftLeftKey(k, false))
+                if (InputHandler.isSoftLeftKey(keyCode, false))
                 {
                     altFrameIndex++;
                     if (altFrameIndex > altFrameCount)
                         altFrameIndex = 0;
                 }
-                else if (InputHandler.isSoftRightKey(k, false))
+                else if (InputHandler.isSoftRightKey(keyCode, false))
                 {
                     game.setState(game.lastState);
                 }
@@ -4991,16 +4991,16 @@ default:break;
                 break;
 
             case 3:
-                handleKeyAudio(k);
+                handleKeyAudio(keyCode);
 
                 break;
 
             case 6:
-                navigateMenu(k);
+                navigateMenu(keyCode);
                 break;
 
             case 9:
-                handleKeyOptions(k);
+                handleKeyOptions(keyCode);
                 break;
 
             case 14: // Hero movement
@@ -5009,19 +5009,19 @@ default:break;
                 // 0.
                 if (game.story.isReady())
                 {
-                    if (InputHandler.isUpKey(k, false))
+                    if (InputHandler.isUpKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 4, (byte) 1);
                     }
-                    else if (InputHandler.isSelectKey(k, false))
+                    else if (InputHandler.isSelectKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 5, (byte) 1);
                     }
-                    else if (InputHandler.isDownKey(k, false))
+                    else if (InputHandler.isDownKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 6, (byte) 1);
                     }
-                    else if (InputHandler.isRightKey(k, false))
+                    else if (InputHandler.isRightKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 7, (byte) 1);
                     }
@@ -5030,7 +5030,7 @@ default:break;
                 break;
 
             case 42:
-                handleSoftKey(k);
+                handleSoftKey(keyCode);
                 break;
 
             default:
@@ -5039,9 +5039,9 @@ default:break;
     }
 
     /** The help pages: state 1 runs this on key press, state 39 (from the in-game menu) on release. */
-    private void handleKeyHelp(int k)
+    private void handleKeyHelp(int keyCode)
     {
-        if (InputHandler.isSoftLeftKey(k, false))
+        if (InputHandler.isSoftLeftKey(keyCode, false))
         {
             // Soft-left steps the index with an inclusive wrap; soft-right returns to the
             // state held in game.lastState.
@@ -5049,7 +5049,7 @@ default:break;
             if (cycleIndexA > cycleLimitA)
                 cycleIndexA = 0;
         }
-        else if (InputHandler.isSoftRightKey(k, false))
+        else if (InputHandler.isSoftRightKey(keyCode, false))
         {
             game.setState(game.lastState);
         }
@@ -5238,28 +5238,28 @@ default:break;
 		// Top and bottom edges use a 5x5 slice taken at one third of the image width; with an
 		// image 20 wide the tiles start at x + 10, take the slice from x 6 and stop before x +
 		// width - 10.
-		for (int q = x + panelBorderImage.getWidth() / 2; q < x + width
-                - panelBorderImage.getWidth() / 2; q += 5)
+		for (int tileX = x + panelBorderImage.getWidth() / 2; tileX < x + width
+                - panelBorderImage.getWidth() / 2; tileX += 5)
         {
             DrawUtils.drawTransformedImage(g, panelBorderImage,
                     panelBorderImage.getWidth() / 3, 0, 5, 5,
-                    Sprite.TRANS_NONE, q, y);
+                    Sprite.TRANS_NONE, tileX, y);
             DrawUtils.drawTransformedImage(g, panelBorderImage,
                     panelBorderImage.getWidth() / 3, 0, 5, 5,
-                    Sprite.TRANS_MIRROR_ROT180, q, y + height - 4);
+                    Sprite.TRANS_MIRROR_ROT180, tileX, y + height - 4);
         }
 
         // Left and right edges use a 4x5 slice from the image's vertical middle, mirrored for the
         // right side, which starts 3 pixels inside the right border.
-        for (int p = y + panelBorderImage.getHeight() / 2; p < y + height
-                - panelBorderImage.getHeight() / 2; p += 5)
+        for (int tileY = y + panelBorderImage.getHeight() / 2; tileY < y + height
+                - panelBorderImage.getHeight() / 2; tileY += 5)
         {
             DrawUtils.drawTransformedImage(g, panelBorderImage, 0,
                     panelBorderImage.getHeight() / 2, 4, 5, Sprite.TRANS_NONE,
-                    x, p);
+                    x, tileY);
             DrawUtils.drawTransformedImage(g, panelBorderImage, 0,
                     panelBorderImage.getHeight() / 2, 4, 5,
-                    Sprite.TRANS_MIRROR, x + width - 3, p);
+                    Sprite.TRANS_MIRROR, x + width - 3, tileY);
         }
 
         // Each corner is the matching quarter of panelBorderImage, so the image is split into four
