@@ -7007,22 +7007,23 @@ default:break;
         switch (this.drawMode) {
             case (byte) 0:
                 // The three resting button slots around the screen centre. For example, on a
-                // 240x320 screen with a 60x40 middleButton: width is 120-60-28 = 32, width2 is
-                // 120-30 = 90, width3 is 120+30+3 = 153, and height2 is 160-20 = 140.
-                int width = ((GameController.screenWidth / 2) - this.middleButton.getWidth()) - 28;
-                int height = (GameController.screenHeight / 2) - (this.leftButton.getHeight() / 2);
-                int width2 = (GameController.screenWidth / 2) - (this.middleButton.getWidth() / 2);
-                int height2 = (GameController.screenHeight / 2) - (this.middleButton.getHeight() / 2);
-                int width3 = ((GameController.screenWidth / 2) + (this.middleButton.getWidth() / 2)) + 3;
-                int height3 = (GameController.screenHeight / 2) - (this.backImage.getHeight() / 2);
-                // width4 is the centre slot, one pixel left of true centre and three pixels above
-                // it. width5 and width6 sit one slideCursor width plus one pixel to its right and
+                // 240x320 screen with a 60x40 middleButton: leftButtonX is 120-60-28 = 32,
+                // middleButtonX is 120-30 = 90, backImageX is 120+30+3 = 153, and middleButtonY is
+                // 160-20 = 140.
+                int leftButtonX = ((GameController.screenWidth / 2) - this.middleButton.getWidth()) - 28;
+                int leftButtonY = (GameController.screenHeight / 2) - (this.leftButton.getHeight() / 2);
+                int middleButtonX = (GameController.screenWidth / 2) - (this.middleButton.getWidth() / 2);
+                int middleButtonY = (GameController.screenHeight / 2) - (this.middleButton.getHeight() / 2);
+                int backImageX = ((GameController.screenWidth / 2) + (this.middleButton.getWidth() / 2)) + 3;
+                int backImageY = (GameController.screenHeight / 2) - (this.backImage.getHeight() / 2);
+                // centerSlotX is the centre slot, one pixel left of true centre and three pixels above
+                // it. rightSlotX and leftSlotX sit one slideCursor width plus one pixel to its right and
                 // left, so the three frames can swap between three adjacent positions.
-                int width4 = ((GameController.screenWidth / 2) - (this.slideCursor.getWidth() / 2)) - 1;
-                int height4 = ((GameController.screenHeight / 2) - (this.slideCursor.getHeight() / 2)) - 3;
-                int width5 = (width4 + this.slideCursor.getWidth()) + 1;
-                int width6 = (width4 - this.slideCursor.getWidth()) - 1;
-                int rowX = width4 + 2;
+                int centerSlotX = ((GameController.screenWidth / 2) - (this.slideCursor.getWidth() / 2)) - 1;
+                int slotY = ((GameController.screenHeight / 2) - (this.slideCursor.getHeight() / 2)) - 3;
+                int rightSlotX = (centerSlotX + this.slideCursor.getWidth()) + 1;
+                int leftSlotX = (centerSlotX - this.slideCursor.getWidth()) - 1;
+                int rowX = centerSlotX + 2;
                 // The hint images sit beside rowX: hintLeft ends nine pixels before it, and
                 // hintRight starts hintRight's width plus sixteen pixels after it.
                 int hintLeftX = (rowX - this.hintLeft.getWidth()) - 9;
@@ -7035,161 +7036,161 @@ default:break;
                     // Stages 11 to 13 draw the three resting buttons 2, 5 and then 8 pixels below
                     // their rest positions.
                     case 11:
-                        graphics.drawImage(this.leftButton, width, height + 2, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 2, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 2, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 2, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 2, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 2, 20);
                         return;
                     case 12:
-                        graphics.drawImage(this.leftButton, width, height + 5, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 5, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 5, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 5, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 5, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 5, 20);
                         return;
                     case 13:
-                        graphics.drawImage(this.leftButton, width, height + 8, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 8, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 8, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 8, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 8, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 8, 20);
                         return;
                     case 14:
                         // Stages 14 to 26 draw buttonImage, detailImage and slideCursor at the
                         // centre, right and left slots in changing combinations, giving a cycling
                         // effect.
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 15:
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
                         return;
                     case 16:
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
                         return;
                     case 17:
                         return;
                     case 18:
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 19:
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
                         return;
                     case 20:
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
                         return;
                     case 21:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
                         return;
                     case 22:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 23:
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
                         return;
                     case 24:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
                         return;
                     case 25:
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
                         return;
                     case 26:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 27:
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
                         // From stage 27 leftButton rises at rowX: offsets 15, 12, 8, 4 and 0 over
                         // stages 27 to 31. It then rests at 4 and finally at rowOffset 6 from
                         // stage 33.
-                        graphics.drawImage(this.leftButton, rowX, height4 + 15, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 15, 20);
                         return;
                     case 28:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 12, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 12, 20);
                         return;
                     case 29:
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 8, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 8, 20);
                         return;
                     case 30:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 4, 20);
                         return;
                     case 31:
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 0, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 0, 20);
                         return;
                     case 32:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 4, 20);
                         return;
                     case 33:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
                         // Stages 33 to 38 repeat the same rise for hintLeft (15, 12, 8, 4, 0, then
                         // 4), and stage 39 settles it at hintLeftOffset.
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 15, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 15, 20);
                         return;
                     case 34:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 12, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 12, 20);
                         return;
                     case 35:
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 8, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 8, 20);
                         return;
                     case 36:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 4, 20);
                         return;
                     case 37:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 0, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 0, 20);
                         return;
                     case 38:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 4, 20);
                         return;
                     case 39:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
                         // Stages 39 to 44 rise hintRight the same way while the other two rows
                         // stay fixed at offset 6.
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 15, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 15, 20);
                         return;
                     case 40:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 12, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 12, 20);
                         return;
                     case 41:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 8, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 8, 20);
                         return;
                     case 42:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 4, 20);
                         return;
                     case 43:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 0, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 0, 20);
                         return;
                     case 44:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 4, 20);
                         return;
                     // Stages 45 to 60 share one final frame with all three rows at offset 6.
                     case 45:
@@ -7208,16 +7209,16 @@ default:break;
                     case 58:
                     case 59:
                     case 60:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + hintRightOffset, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + hintRightOffset, 20);
                         return;
                     // Stages outside 11 to 60, including the starting value 0, draw the three
                     // buttons at rest with no offset.
                     default:
-                        graphics.drawImage(this.leftButton, width, height, 20);
-                        graphics.drawImage(this.middleButton, width2, height2, 20);
-                        graphics.drawImage(this.backImage, width3, height3, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY, 20);
                         return;
                 }
             // Each inner case returns, so drawMode 0 never reaches this branch; other modes stop
