@@ -5610,9 +5610,9 @@ default:break;
                 // on the 41st update, after which the line is cleared and the next queued one can
                 // start.
                 textScroll += 6;
-                if (textScroll >= (GameController.font.stringWidth(currentText) + 146 - 5))
+                if (textScroll >= (GameController.font.stringWidth(currentText) + fixedWidth - 5))
                 {
-                    textScroll = GameController.font.stringWidth(currentText) + 146 - 5;
+                    textScroll = GameController.font.stringWidth(currentText) + fixedWidth - 5;
                     textState = 0;
                     currentText = null;
                 }
@@ -5634,7 +5634,7 @@ default:break;
             // The panel stays centred on screenWidth - 73: a half-width of 18 draws it 36 wide
             // starting at screenWidth - 91.
             DrawUtils.drawPanel(g, panelBorderImage, null,
-                    GameController.screenWidth - 146 + 73 - textReveal, 10,
+                    GameController.screenWidth - fixedWidth + 73 - textReveal, 10,
                     textReveal << 1, lineHeight);
 
             if (textState == 2)
@@ -5642,9 +5642,9 @@ default:break;
                 // The clip limits the text to the 141-pixel inner width so the scrolling string
                 // stays inside the panel; it is then reset to the full screen, so any clip set
                 // before this call is lost.
-                g.setClip(GameController.screenWidth - 146 + 3,
+                g.setClip(GameController.screenWidth - fixedWidth + 3,
                         10 + (lineHeight - GameController.font.getHeight() >> 1),
-                        146 - 5, lineHeight);
+                        fixedWidth - 5, lineHeight);
                 DrawUtils.drawColoredString(g, currentText, GameController.screenWidth - textScroll,
                         10 + (lineHeight - GameController.font.getHeight() >> 1),
                         -1, 0);
