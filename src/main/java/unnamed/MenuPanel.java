@@ -6643,27 +6643,27 @@ default:break;
         }
 
         // Size of the amount dialog, which is centred in the panel.
-        int panelW = 140;
-        int panelH = 100;
+        int dialogW = 140;
+        int dialogH = 100;
         // Purchase amount dialog
         if (choosingAmount) {
-            drawPanelFrame(g, originX + (MenuPanel.panelWidth - panelW) / 2, originY + (MenuPanel.panelHeight - panelH) / 2, panelW, panelH);
+            drawPanelFrame(g, originX + (MenuPanel.panelWidth - dialogW) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2, dialogW, dialogH);
             g.setColor(0x9999);
             // Teal box, 60 by 20, in the panel centre, behind the current amount.
             g.fillRect(originX + (MenuPanel.panelWidth - 60) / 2, originY + (MenuPanel.panelHeight - 20) / 2, 60, 20);
             g.setColor(0xFFFFFF);
             // The top half of levelNumber above the box is labelled +10, and the bottom half below
             // it is labelled -10, matching the up and select keys.
-            DrawUtils.drawTransformedImage(g, levelNumber, 0, 0, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - panelH) / 2 + 5);
-            g.drawString("+10", originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - panelH) / 2 + 20, 0);
-            DrawUtils.drawTransformedImage(g, levelNumber, 0, levelNumber.getHeight() / 2, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - levelNumber.getHeight() / 2 - 5));
-            g.drawString("-10", originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - levelNumber.getHeight() / 2 - 30), 0);
+            DrawUtils.drawTransformedImage(g, levelNumber, 0, 0, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + 5);
+            g.drawString("+10", originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - dialogH) / 2 + 20, 0);
+            DrawUtils.drawTransformedImage(g, levelNumber, 0, levelNumber.getHeight() / 2, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - levelNumber.getHeight() / 2 - 5));
+            g.drawString("-10", originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - levelNumber.getHeight() / 2 - 30), 0);
             // The left half of cornerTopRight, labelled -1, sits at the dialog's left edge. The
             // right half, labelled +1, sits at its right edge.
-            DrawUtils.drawTransformedImage(g, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - panelW) / 2 + 5, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2);
-            g.drawString("-1", originX + (MenuPanel.panelWidth - panelW) / 2 + 20, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2 - 5, 0);
-            DrawUtils.drawTransformedImage(g, cornerTopRight, cornerTopRight.getWidth() / 2, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - panelW) / 2 + panelW - cornerTopRight.getWidth() / 2 - 5, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2);
-            g.drawString("+1", originX + (MenuPanel.panelWidth - panelW) / 2 + panelW - cornerTopRight.getWidth() / 2 - 25, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2 - 5, 0);
+            DrawUtils.drawTransformedImage(g, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + 5, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2);
+            g.drawString("-1", originX + (MenuPanel.panelWidth - dialogW) / 2 + 20, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2 - 5, 0);
+            DrawUtils.drawTransformedImage(g, cornerTopRight, cornerTopRight.getWidth() / 2, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + dialogW - cornerTopRight.getWidth() / 2 - 5, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2);
+            g.drawString("+1", originX + (MenuPanel.panelWidth - dialogW) / 2 + dialogW - cornerTopRight.getWidth() / 2 - 25, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2 - 5, 0);
             g.setColor(0xFFFF00);
             // The current stepAmount is drawn in yellow, 20 pixels in from the left of the centre
             // box.
