@@ -4370,8 +4370,7 @@ default:break;
                            } else {
                               int tier = Inventory.getTier(bagItems[selectedItem][0]);
                               int type = Inventory.getType(bagItems[selectedItem][0]);
-                              int index = -1;
-                              int rarity = Inventory.getRarity(bagItems[selectedItem][0]);
+                              int requiredLevel = Inventory.getRarity(bagItems[selectedItem][0]);
                               // The item's tier must equal equipCursor + 1, except tier 4, which
                               // fits any role. For example, tier 2 fits only equipCursor 1.
                               if (tier - 1 != equipCursor && tier != 4) {
@@ -4379,9 +4378,9 @@ default:break;
                                  return;
                               }
 
-                              // The role's level must be at least the item's rarity. For example,
-                              // rarity 3 needs level 3 or more.
-                              if (MapManager.roles[equipCursor].getLevel() < rarity) {
+                              // The role's level must be at least the item's requiredLevel. For
+                              // example, requiredLevel 3 needs level 3 or more.
+                              if (MapManager.roles[equipCursor].getLevel() < requiredLevel) {
                                  this.equipFailed = true;
                                  return;
                               }
@@ -4408,7 +4407,7 @@ default:break;
                               }
 
                               // the previously equipped item goes back to the bag
-                              Inventory.addToSlot((short)slotItem, (short)1);
+                              Inventory.addToSlot(slotItem, (short)1);
                               // Marks the equip as done; the next fire returns to phase 0.
                               this.blockedCell = true;
                            }
@@ -4959,7 +4958,7 @@ default:break;
         }
     }
 
-    public void handlePressedKey(int k)
+    public void handlePressedKey(int keyCode)
     {
         // Pressed keys are ignored while loading; the release handler is the one that ends
         // loading.
@@ -4972,18 +4971,18 @@ default:break;
         {
 
             case 1:
-                handleKeyHelp(k);
+                handleKeyHelp(keyCode);
 
                 break;
 
             case 2:
-                if (InputHandler.isSoftLeftKey(k, false))
+                if (InputHandler.isSoftLeftKey(keyCode, false))
                 {
                     altFrameIndex++;
                     if (altFrameIndex > altFrameCount)
                         altFrameIndex = 0;
                 }
-                else if (InputHandler.isSoftRightKey(k, false))
+                else if (InputHandler.isSoftRightKey(keyCode, false))
                 {
                     game.setState(game.lastState);
                 }
@@ -4991,16 +4990,16 @@ default:break;
                 break;
 
             case 3:
-                handleKeyAudio(k);
+                handleKeyAudio(keyCode);
 
                 break;
 
             case 6:
-                navigateMenu(k);
+                navigateMenu(keyCode);
                 break;
 
             case 9:
-                handleKeyOptions(k);
+                handleKeyOptions(keyCode);
                 break;
 
             case 14: // Hero movement
@@ -5009,19 +5008,19 @@ default:break;
                 // 0.
                 if (game.story.isReady())
                 {
-                    if (InputHandler.isUpKey(k, false))
+                    if (InputHandler.isUpKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 4, (byte) 1);
                     }
-                    else if (InputHandler.isSelectKey(k, false))
+                    else if (InputHandler.isSelectKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 5, (byte) 1);
                     }
-                    else if (InputHandler.isDownKey(k, false))
+                    else if (InputHandler.isDownKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 6, (byte) 1);
                     }
-                    else if (InputHandler.isRightKey(k, false))
+                    else if (InputHandler.isRightKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 7, (byte) 1);
                     }
@@ -5030,7 +5029,7 @@ default:break;
                 break;
 
             case 42:
-                handleSoftKey(k);
+                handleSoftKey(keyCode);
                 break;
 
             default:
@@ -5039,9 +5038,9 @@ default:break;
     }
 
     /** The help pages: state 1 runs this on key press, state 39 (from the in-game menu) on release. */
-    private void handleKeyHelp(int k)
+    private void handleKeyHelp(int keyCode)
     {
-        if (InputHandler.isSoftLeftKey(k, false))
+        if (InputHandler.isSoftLeftKey(keyCode, false))
         {
             // Soft-left steps the index with an inclusive wrap; soft-right returns to the
             // state held in game.lastState.
@@ -5049,7 +5048,7 @@ default:break;
             if (cycleIndexA > cycleLimitA)
                 cycleIndexA = 0;
         }
-        else if (InputHandler.isSoftRightKey(k, false))
+        else if (InputHandler.isSoftRightKey(keyCode, false))
         {
             game.setState(game.lastState);
         }
@@ -5238,28 +5237,28 @@ default:break;
 		// Top and bottom edges use a 5x5 slice taken at one third of the image width; with an
 		// image 20 wide the tiles start at x + 10, take the slice from x 6 and stop before x +
 		// width - 10.
-		for (int q = x + panelBorderImage.getWidth() / 2; q < x + width
-                - panelBorderImage.getWidth() / 2; q += 5)
+		for (int tileX = x + panelBorderImage.getWidth() / 2; tileX < x + width
+                - panelBorderImage.getWidth() / 2; tileX += 5)
         {
             DrawUtils.drawTransformedImage(g, panelBorderImage,
                     panelBorderImage.getWidth() / 3, 0, 5, 5,
-                    Sprite.TRANS_NONE, q, y);
+                    Sprite.TRANS_NONE, tileX, y);
             DrawUtils.drawTransformedImage(g, panelBorderImage,
                     panelBorderImage.getWidth() / 3, 0, 5, 5,
-                    Sprite.TRANS_MIRROR_ROT180, q, y + height - 4);
+                    Sprite.TRANS_MIRROR_ROT180, tileX, y + height - 4);
         }
 
         // Left and right edges use a 4x5 slice from the image's vertical middle, mirrored for the
         // right side, which starts 3 pixels inside the right border.
-        for (int p = y + panelBorderImage.getHeight() / 2; p < y + height
-                - panelBorderImage.getHeight() / 2; p += 5)
+        for (int tileY = y + panelBorderImage.getHeight() / 2; tileY < y + height
+                - panelBorderImage.getHeight() / 2; tileY += 5)
         {
             DrawUtils.drawTransformedImage(g, panelBorderImage, 0,
                     panelBorderImage.getHeight() / 2, 4, 5, Sprite.TRANS_NONE,
-                    x, p);
+                    x, tileY);
             DrawUtils.drawTransformedImage(g, panelBorderImage, 0,
                     panelBorderImage.getHeight() / 2, 4, 5,
-                    Sprite.TRANS_MIRROR, x + width - 3, p);
+                    Sprite.TRANS_MIRROR, x + width - 3, tileY);
         }
 
         // Each corner is the matching quarter of panelBorderImage, so the image is split into four
@@ -5610,9 +5609,9 @@ default:break;
                 // on the 41st update, after which the line is cleared and the next queued one can
                 // start.
                 textScroll += 6;
-                if (textScroll >= (GameController.font.stringWidth(currentText) + 146 - 5))
+                if (textScroll >= (GameController.font.stringWidth(currentText) + fixedWidth - 5))
                 {
-                    textScroll = GameController.font.stringWidth(currentText) + 146 - 5;
+                    textScroll = GameController.font.stringWidth(currentText) + fixedWidth - 5;
                     textState = 0;
                     currentText = null;
                 }
@@ -5634,7 +5633,7 @@ default:break;
             // The panel stays centred on screenWidth - 73: a half-width of 18 draws it 36 wide
             // starting at screenWidth - 91.
             DrawUtils.drawPanel(g, panelBorderImage, null,
-                    GameController.screenWidth - 146 + 73 - textReveal, 10,
+                    GameController.screenWidth - fixedWidth + 73 - textReveal, 10,
                     textReveal << 1, lineHeight);
 
             if (textState == 2)
@@ -5642,9 +5641,9 @@ default:break;
                 // The clip limits the text to the 141-pixel inner width so the scrolling string
                 // stays inside the panel; it is then reset to the full screen, so any clip set
                 // before this call is lost.
-                g.setClip(GameController.screenWidth - 146 + 3,
+                g.setClip(GameController.screenWidth - fixedWidth + 3,
                         10 + (lineHeight - GameController.font.getHeight() >> 1),
-                        146 - 5, lineHeight);
+                        fixedWidth - 5, lineHeight);
                 DrawUtils.drawColoredString(g, currentText, GameController.screenWidth - textScroll,
                         10 + (lineHeight - GameController.font.getHeight() >> 1),
                         -1, 0);
@@ -6643,27 +6642,27 @@ default:break;
         }
 
         // Size of the amount dialog, which is centred in the panel.
-        int panelW = 140;
-        int panelH = 100;
+        int dialogW = 140;
+        int dialogH = 100;
         // Purchase amount dialog
         if (choosingAmount) {
-            drawPanelFrame(g, originX + (MenuPanel.panelWidth - panelW) / 2, originY + (MenuPanel.panelHeight - panelH) / 2, panelW, panelH);
+            drawPanelFrame(g, originX + (MenuPanel.panelWidth - dialogW) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2, dialogW, dialogH);
             g.setColor(0x9999);
             // Teal box, 60 by 20, in the panel centre, behind the current amount.
             g.fillRect(originX + (MenuPanel.panelWidth - 60) / 2, originY + (MenuPanel.panelHeight - 20) / 2, 60, 20);
             g.setColor(0xFFFFFF);
             // The top half of levelNumber above the box is labelled +10, and the bottom half below
             // it is labelled -10, matching the up and select keys.
-            DrawUtils.drawTransformedImage(g, levelNumber, 0, 0, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - panelH) / 2 + 5);
-            g.drawString("+10", originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - panelH) / 2 + 20, 0);
-            DrawUtils.drawTransformedImage(g, levelNumber, 0, levelNumber.getHeight() / 2, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - levelNumber.getHeight() / 2 - 5));
-            g.drawString("-10", originX + (MenuPanel.panelWidth - panelW) / 2 + (panelW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - levelNumber.getHeight() / 2 - 30), 0);
+            DrawUtils.drawTransformedImage(g, levelNumber, 0, 0, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + 5);
+            g.drawString("+10", originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - dialogH) / 2 + 20, 0);
+            DrawUtils.drawTransformedImage(g, levelNumber, 0, levelNumber.getHeight() / 2, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - levelNumber.getHeight() / 2 - 5));
+            g.drawString("-10", originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - levelNumber.getHeight() / 2 - 30), 0);
             // The left half of cornerTopRight, labelled -1, sits at the dialog's left edge. The
             // right half, labelled +1, sits at its right edge.
-            DrawUtils.drawTransformedImage(g, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - panelW) / 2 + 5, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2);
-            g.drawString("-1", originX + (MenuPanel.panelWidth - panelW) / 2 + 20, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2 - 5, 0);
-            DrawUtils.drawTransformedImage(g, cornerTopRight, cornerTopRight.getWidth() / 2, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - panelW) / 2 + panelW - cornerTopRight.getWidth() / 2 - 5, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2);
-            g.drawString("+1", originX + (MenuPanel.panelWidth - panelW) / 2 + panelW - cornerTopRight.getWidth() / 2 - 25, originY + (MenuPanel.panelHeight - panelH) / 2 + (panelH - cornerTopRight.getHeight()) / 2 - 5, 0);
+            DrawUtils.drawTransformedImage(g, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + 5, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2);
+            g.drawString("-1", originX + (MenuPanel.panelWidth - dialogW) / 2 + 20, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2 - 5, 0);
+            DrawUtils.drawTransformedImage(g, cornerTopRight, cornerTopRight.getWidth() / 2, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + dialogW - cornerTopRight.getWidth() / 2 - 5, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2);
+            g.drawString("+1", originX + (MenuPanel.panelWidth - dialogW) / 2 + dialogW - cornerTopRight.getWidth() / 2 - 25, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - cornerTopRight.getHeight()) / 2 - 5, 0);
             g.setColor(0xFFFF00);
             // The current stepAmount is drawn in yellow, 20 pixels in from the left of the centre
             // box.
@@ -7007,22 +7006,23 @@ default:break;
         switch (this.drawMode) {
             case (byte) 0:
                 // The three resting button slots around the screen centre. For example, on a
-                // 240x320 screen with a 60x40 middleButton: width is 120-60-28 = 32, width2 is
-                // 120-30 = 90, width3 is 120+30+3 = 153, and height2 is 160-20 = 140.
-                int width = ((GameController.screenWidth / 2) - this.middleButton.getWidth()) - 28;
-                int height = (GameController.screenHeight / 2) - (this.leftButton.getHeight() / 2);
-                int width2 = (GameController.screenWidth / 2) - (this.middleButton.getWidth() / 2);
-                int height2 = (GameController.screenHeight / 2) - (this.middleButton.getHeight() / 2);
-                int width3 = ((GameController.screenWidth / 2) + (this.middleButton.getWidth() / 2)) + 3;
-                int height3 = (GameController.screenHeight / 2) - (this.backImage.getHeight() / 2);
-                // width4 is the centre slot, one pixel left of true centre and three pixels above
-                // it. width5 and width6 sit one slideCursor width plus one pixel to its right and
+                // 240x320 screen with a 60x40 middleButton: leftButtonX is 120-60-28 = 32,
+                // middleButtonX is 120-30 = 90, backImageX is 120+30+3 = 153, and middleButtonY is
+                // 160-20 = 140.
+                int leftButtonX = ((GameController.screenWidth / 2) - this.middleButton.getWidth()) - 28;
+                int leftButtonY = (GameController.screenHeight / 2) - (this.leftButton.getHeight() / 2);
+                int middleButtonX = (GameController.screenWidth / 2) - (this.middleButton.getWidth() / 2);
+                int middleButtonY = (GameController.screenHeight / 2) - (this.middleButton.getHeight() / 2);
+                int backImageX = ((GameController.screenWidth / 2) + (this.middleButton.getWidth() / 2)) + 3;
+                int backImageY = (GameController.screenHeight / 2) - (this.backImage.getHeight() / 2);
+                // centerSlotX is the centre slot, one pixel left of true centre and three pixels above
+                // it. rightSlotX and leftSlotX sit one slideCursor width plus one pixel to its right and
                 // left, so the three frames can swap between three adjacent positions.
-                int width4 = ((GameController.screenWidth / 2) - (this.slideCursor.getWidth() / 2)) - 1;
-                int height4 = ((GameController.screenHeight / 2) - (this.slideCursor.getHeight() / 2)) - 3;
-                int width5 = (width4 + this.slideCursor.getWidth()) + 1;
-                int width6 = (width4 - this.slideCursor.getWidth()) - 1;
-                int rowX = width4 + 2;
+                int centerSlotX = ((GameController.screenWidth / 2) - (this.slideCursor.getWidth() / 2)) - 1;
+                int slotY = ((GameController.screenHeight / 2) - (this.slideCursor.getHeight() / 2)) - 3;
+                int rightSlotX = (centerSlotX + this.slideCursor.getWidth()) + 1;
+                int leftSlotX = (centerSlotX - this.slideCursor.getWidth()) - 1;
+                int rowX = centerSlotX + 2;
                 // The hint images sit beside rowX: hintLeft ends nine pixels before it, and
                 // hintRight starts hintRight's width plus sixteen pixels after it.
                 int hintLeftX = (rowX - this.hintLeft.getWidth()) - 9;
@@ -7035,161 +7035,161 @@ default:break;
                     // Stages 11 to 13 draw the three resting buttons 2, 5 and then 8 pixels below
                     // their rest positions.
                     case 11:
-                        graphics.drawImage(this.leftButton, width, height + 2, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 2, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 2, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 2, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 2, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 2, 20);
                         return;
                     case 12:
-                        graphics.drawImage(this.leftButton, width, height + 5, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 5, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 5, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 5, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 5, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 5, 20);
                         return;
                     case 13:
-                        graphics.drawImage(this.leftButton, width, height + 8, 20);
-                        graphics.drawImage(this.middleButton, width2, height2 + 8, 20);
-                        graphics.drawImage(this.backImage, width3, height3 + 8, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY + 8, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY + 8, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY + 8, 20);
                         return;
                     case 14:
                         // Stages 14 to 26 draw buttonImage, detailImage and slideCursor at the
                         // centre, right and left slots in changing combinations, giving a cycling
                         // effect.
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 15:
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
                         return;
                     case 16:
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
                         return;
                     case 17:
                         return;
                     case 18:
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 19:
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
                         return;
                     case 20:
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
                         return;
                     case 21:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
                         return;
                     case 22:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 23:
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.detailImage, width4, height4, 20);
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.detailImage, centerSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
                         return;
                     case 24:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.slideCursor, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, centerSlotX, slotY, 20);
                         return;
                     case 25:
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
                         return;
                     case 26:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width4, height4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, centerSlotX, slotY, 20);
                         return;
                     case 27:
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
                         // From stage 27 leftButton rises at rowX: offsets 15, 12, 8, 4 and 0 over
                         // stages 27 to 31. It then rests at 4 and finally at rowOffset 6 from
                         // stage 33.
-                        graphics.drawImage(this.leftButton, rowX, height4 + 15, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 15, 20);
                         return;
                     case 28:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 12, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 12, 20);
                         return;
                     case 29:
-                        graphics.drawImage(this.buttonImage, width6, height4, 20);
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 8, 20);
+                        graphics.drawImage(this.buttonImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 8, 20);
                         return;
                     case 30:
-                        graphics.drawImage(this.detailImage, width6, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 4, 20);
                         return;
                     case 31:
-                        graphics.drawImage(this.slideCursor, width6, height4, 20);
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 0, 20);
+                        graphics.drawImage(this.slideCursor, leftSlotX, slotY, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 0, 20);
                         return;
                     case 32:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + 4, 20);
                         return;
                     case 33:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
                         // Stages 33 to 38 repeat the same rise for hintLeft (15, 12, 8, 4, 0, then
                         // 4), and stage 39 settles it at hintLeftOffset.
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 15, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 15, 20);
                         return;
                     case 34:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 12, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 12, 20);
                         return;
                     case 35:
-                        graphics.drawImage(this.buttonImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 8, 20);
+                        graphics.drawImage(this.buttonImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 8, 20);
                         return;
                     case 36:
-                        graphics.drawImage(this.detailImage, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 4, 20);
+                        graphics.drawImage(this.detailImage, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 4, 20);
                         return;
                     case 37:
-                        graphics.drawImage(this.slideCursor, width5, height4, 20);
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 0, 20);
+                        graphics.drawImage(this.slideCursor, rightSlotX, slotY, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 0, 20);
                         return;
                     case 38:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + 4, 20);
                         return;
                     case 39:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
                         // Stages 39 to 44 rise hintRight the same way while the other two rows
                         // stay fixed at offset 6.
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 15, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 15, 20);
                         return;
                     case 40:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 12, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 12, 20);
                         return;
                     case 41:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 8, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 8, 20);
                         return;
                     case 42:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 4, 20);
                         return;
                     case 43:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 0, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 0, 20);
                         return;
                     case 44:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + 4, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + 4, 20);
                         return;
                     // Stages 45 to 60 share one final frame with all three rows at offset 6.
                     case 45:
@@ -7208,16 +7208,16 @@ default:break;
                     case 58:
                     case 59:
                     case 60:
-                        graphics.drawImage(this.leftButton, rowX, height4 + rowOffset, 20);
-                        graphics.drawImage(this.hintLeft, hintLeftX, height4 + hintLeftOffset, 20);
-                        graphics.drawImage(this.hintRight, hintRightX, height4 + hintRightOffset, 20);
+                        graphics.drawImage(this.leftButton, rowX, slotY + rowOffset, 20);
+                        graphics.drawImage(this.hintLeft, hintLeftX, slotY + hintLeftOffset, 20);
+                        graphics.drawImage(this.hintRight, hintRightX, slotY + hintRightOffset, 20);
                         return;
                     // Stages outside 11 to 60, including the starting value 0, draw the three
                     // buttons at rest with no offset.
                     default:
-                        graphics.drawImage(this.leftButton, width, height, 20);
-                        graphics.drawImage(this.middleButton, width2, height2, 20);
-                        graphics.drawImage(this.backImage, width3, height3, 20);
+                        graphics.drawImage(this.leftButton, leftButtonX, leftButtonY, 20);
+                        graphics.drawImage(this.middleButton, middleButtonX, middleButtonY, 20);
+                        graphics.drawImage(this.backImage, backImageX, backImageY, 20);
                         return;
                 }
             // Each inner case returns, so drawMode 0 never reaches this branch; other modes stop
