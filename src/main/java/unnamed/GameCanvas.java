@@ -26,7 +26,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         while(GameMidlet.instance.bRunning) {
             long beginTime = System.currentTimeMillis();
-            long frameBeginTime = beginTime;
             engine.idle();
             // When update returns true the frame is not paced, only a pause of damagePerTick / 100
             // ms before painting.
@@ -45,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
                 // Pads the frame to at least damagePerTick ms and records the achieved rate.
-                // Example: 50 ms budget, 20 ms work: sleep 30, frameCount 1000 / 50 = 20.
+                // Example: 50 ms budget, 20 ms work: sleep 30, frameRate 1000 / 50 = 20.
                 long time = System.currentTimeMillis() - beginTime;
                 if(time < GameController.damagePerTick) {
                     try {
@@ -55,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     	ie.printStackTrace() ;
                     }
                 }
-                GameController.frameCount = 1000 / (int)(System.currentTimeMillis() - frameBeginTime);
+                GameController.frameRate = 1000 / (int)(System.currentTimeMillis() - beginTime);
             }
         }
         // The loop ends once bRunning is cleared; the midlet exits from this thread.

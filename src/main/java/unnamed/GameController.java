@@ -77,7 +77,7 @@ public class GameController {
 
 	public static boolean running;
 
-	public static int frameCount;
+	public static int frameRate;
 
 	public static int damagePerTick = 80;
 
