@@ -503,17 +503,17 @@ public class GameController {
 	/**
 	 * Reads the definition table at the given resource path into itemDefs.
 	 * 
-	 * @param key
+	 * @param path
 	 *            resource path
 	 * @throws IOException
 	 */
-	private void loadItemDefs(String key) throws IOException {
+	private void loadItemDefs(String path) throws IOException {
 		// Record layout: an int count, then per entry a short, two strings, a list split on ';'
 		// and a byte flag.
-		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(key));
-		int index = dis.readInt();
-		itemDefs = new ItemData[index];
-		for (int i = 0; i < index; i++) {
+		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
+		int count = dis.readInt();
+		itemDefs = new ItemData[count];
+		for (int i = 0; i < count; i++) {
 			itemDefs[i] = new ItemData();
 			itemDefs[i].layer = dis.readShort();
 			itemDefs[i].label = dis.readUTF();
@@ -527,12 +527,12 @@ public class GameController {
 	/**
 	 * Reads the definition table at the given resource path into enemyDefs.
 	 * 
-	 * @param key
+	 * @param path
 	 *            resource path
 	 * @throws IOException
 	 */
-	private void loadEnemyDefs(String key) throws IOException {
-		InputStream is = getClass().getResourceAsStream(key);
+	private void loadEnemyDefs(String path) throws IOException {
+		InputStream is = getClass().getResourceAsStream(path);
 		DataInputStream dis = new DataInputStream(is);
 		int count = dis.readInt();
 		enemyDefs = new EnemyDef[count];
@@ -566,8 +566,8 @@ public class GameController {
 		}
 	}
 
-	public void playMusic(String key) {
-		GameController.musicPath = key;
+	public void playMusic(String path) {
+		GameController.musicPath = path;
 		startMusic();
 	}
 
