@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Plain holder of an offset and a size; it has no behaviour.
+ * Plain holder of a key code, its state and a tick count; it has no behaviour.
  */
 public class Bounds2 {
-    public int offsetX;
-    public int offsetY;
-    public int size;
+    public int keyCode;
+    public int state;
+    public int heldTicks;
 }

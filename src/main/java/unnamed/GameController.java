@@ -482,11 +482,11 @@ public class GameController {
 			 resumeMusic();
 			}
 		}
-		input.scheduleCall(x, y);
+		input.pressPointer(x, y);
 	}
 
 	public void pointerReleased(int x, int y) {
-		input.clearPending(x, y);
+		input.releasePointer(x, y);
 	}
 
 	public void keyPressed(int keyCode) {

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class InputHandler
 {
-    static GameController audio;
+    static GameController game;
     private static InputHandler instance;
     public static Bounds2[] queue;
     public static int queueSize;
@@ -16,13 +16,13 @@ public class InputHandler
     private int pendingKind = 0;
     public static int pendingX = -1;
     public static int pendingY = -1;
-    private static int heldKey = 0;
-    private int heldValue = 0;
+    private static int pendingKeyKind = 0;
+    private int pendingKeyCode = 0;
 
     public static void initialize()
     {
         instance = new InputHandler();
-        audio = GameController.getInstance();
+        game = GameController.getInstance();
         initSlots();
     }
     public static InputHandler getInstance()
@@ -56,16 +56,16 @@ public class InputHandler
         {
             for (int i = 0; i < queueSize; i++)
             {
-                Bounds2 mc0 = queue[i];
-                // offsetX carries the key code and offsetY the event kind: 1 press, 2 release.
-                mc0.offsetX = KeyMapper.map(mc0.offsetX);
-                switch (mc0.offsetY)
+                Bounds2 event = queue[i];
+                // keyCode carries the key code and state the event kind: 1 press, 2 release.
+                event.keyCode = KeyMapper.map(event.keyCode);
+                switch (event.state)
                 {
-                case 1:
-                    enqueueKey(mc0.offsetX);
+                case KIND_PRESS:
+                    enqueueKey(event.keyCode);
                     break;
-                case 2:
-                    cancelKey(mc0.offsetX);
+                case KIND_RELEASE:
+                    cancelKey(event.keyCode);
                     break;
                 }
             }
@@ -74,48 +74,46 @@ public class InputHandler
         }
         for (int i = 0; i < 4; i++)
         {
-            Bounds2 mc = slots[i];
-            // Slot states: 0 free, 3 held (size counts the updates it stays held), 4 released,
+            Bounds2 slot = slots[i];
+            // Slot states: 0 free, 3 held (heldTicks counts the updates it stays held), 4 released,
             // which is freed in this same pass.
-            switch (mc.offsetY)
+            switch (slot.state)
             {
             case 3:
-                tickTimedSlot(mc);
-                mc.size++;
+                tickHeldSlot(slot);
+                slot.heldTicks++;
                 break;
             case 4:
-                tickHeldSlot(mc);
-                mc.offsetY = 0;
-                compactQueue();
+                tickReleasedSlot(slot);
+                slot.state = 0;
+                compactSlots();
                 break;
             }
         }
         // Dispatching and clearing under the lock keeps an event stored meanwhile from being lost.
         synchronized (this)
         {
-            dispatchHeldKey();
-            dispatchPendingCall();
+            dispatchKey();
+            dispatchPointer();
         }
     }
     /**
      * Each free slot is swapped with the one after it, moving freed slots toward the end.
      */
-    private void compactQueue()
+    private void compactSlots()
     {
         for (int j = 0; j < 4; j++)
         {
-            if (slots[j].offsetY == 0)
+            if (slots[j].state == 0)
             {
-                slots[j].offsetX = 0;
-                slots[j].size = 0;
-                Bounds2 pVar = null;
+                slots[j].keyCode = 0;
+                slots[j].heldTicks = 0;
                 int k = j + 1;
                 if (k < 4)
                 {
-                    Bounds2 pVar2 = slots[j];
+                    Bounds2 freed = slots[j];
                     slots[j] = slots[k];
-                    slots[k] = pVar2;
-                    pVar2 = null;
+                    slots[k] = freed;
                 }
             }
         }
@@ -125,176 +123,175 @@ public class InputHandler
         synchronized (this)
         {
             // Overwrites any undelivered event, so only one key event is kept between updates.
-            heldKey = 1;
-            heldValue = KeyMapper.map(keyCode);
+            pendingKeyKind = KIND_PRESS;
+            pendingKeyCode = KeyMapper.map(keyCode);
         }
     }
     public void release(int keyCode)
     {
         synchronized (this)
         {
-            heldKey = 2;
-            heldValue = KeyMapper.map(keyCode);
+            pendingKeyKind = KIND_RELEASE;
+            pendingKeyCode = KeyMapper.map(keyCode);
         }
     }
     /**
      * Takes the first free slot for the key, then clears later slots already holding the same key,
      * so it is tracked once.
      */
-    private void enqueueKey(int offsetX)
+    private void enqueueKey(int keyCode)
     {
         boolean pressed = false;
         for (int i = 0; i < 4; i++)
         {
-            Bounds2 mc = slots[i];
-            if (mc.offsetY == 0 && !pressed)
+            Bounds2 slot = slots[i];
+            if (slot.state == 0 && !pressed)
             {
-                mc.offsetX = offsetX;
-                mc.offsetY = 3;
-                mc.size = 0;
+                slot.keyCode = keyCode;
+                slot.state = 3;
+                slot.heldTicks = 0;
                 pressed = true;
             }
-            else if (pressed && mc.offsetX == offsetX && mc.offsetY != 0)
+            else if (pressed && slot.keyCode == keyCode && slot.state != 0)
             {
-                mc.offsetY = 0;
-                mc.offsetX = 0;
-                mc.size = 0;
+                slot.state = 0;
+                slot.keyCode = 0;
+                slot.heldTicks = 0;
             }
         }
     }
     /**
      * Marks the first active slot holding this key as released; the next update frees it.
      */
-    private void cancelKey(int offsetX)
+    private void cancelKey(int keyCode)
     {
-        boolean cancelled = false;
         for (int i = 0; i < 4; i++)
         {
-            Bounds2 mc = slots[i];
-            if (mc.offsetY != 0 && mc.offsetX == offsetX)
+            Bounds2 slot = slots[i];
+            if (slot.state != 0 && slot.keyCode == keyCode)
             {
-                mc.offsetY = 4;
+                slot.state = 4;
                 return;
             }
         }
     }
     /**
      * Each is*Key check is true only while a key event is pending and val is one of its mapped
-     * codes. With consume set it clears the event so dispatchHeldKey will not forward it.
+     * codes. With consume set it clears the event so dispatchKey will not forward it.
      */
     public static boolean isSelectKey(int val, boolean consume)
     {
-        if (heldKey != 0 && (val == 8 || val == 21))
+        if (pendingKeyKind != 0 && (val == 8 || val == 21))
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isStarKey(int val, boolean consume)
     {
-        if (heldKey != 0 && val == 10)
+        if (pendingKeyKind != 0 && val == 10)
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isUpKey(int val, boolean consume)
     {
-        if (heldKey != 0 && (val == 2 || val == 20))
+        if (pendingKeyKind != 0 && (val == 2 || val == 20))
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isDownKey(int val, boolean consume)
     {
-        if (heldKey != 0 && (val == 4 || val == 22))
+        if (pendingKeyKind != 0 && (val == 4 || val == 22))
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isRightKey(int val, boolean consume)
     {
-        if (heldKey != 0 && (val == 6 || val == 23))
+        if (pendingKeyKind != 0 && (val == 6 || val == 23))
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
-    public static boolean isFireKey(int keyVal, boolean clear)
+    public static boolean isFireKey(int val, boolean consume)
     {
-        if (heldKey != 0 && (keyVal == 5 || keyVal == 24))
+        if (pendingKeyKind != 0 && (val == 5 || val == 24))
         {
-            if (clear)
-                heldKey = 0;
+            if (consume)
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isSoftLeftKey(int val, boolean consume)
     {
-        if (heldKey != 0 && val == 25)
+        if (pendingKeyKind != 0 && val == 25)
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
     public static boolean isSoftRightKey(int val, boolean consume)
     {
-        if (heldKey != 0 && val == 26)
+        if (pendingKeyKind != 0 && val == 26)
         {
             if (consume)
-                heldKey = 0;
+                pendingKeyKind = 0;
             return true;
         }
         return false;
     }
 
-    private void tickTimedSlot(Bounds2 mc)
+    private void tickHeldSlot(Bounds2 slot)
     {
     }
-    private void tickHeldSlot(Bounds2 mc)
+    private void tickReleasedSlot(Bounds2 slot)
     {
     }
-    private void dispatchHeldKey()
+    private void dispatchKey()
     {
-        // heldKey is 1 for press, 2 for release, 0 for none. Only the last event since the
+        // pendingKeyKind is 1 for press, 2 for release, 0 for none. Only the last event since the
         // previous update is dispatched, then cleared.
-        switch (heldKey)
+        switch (pendingKeyKind)
         {
-        case 1:
-            MenuPanel.getInstance().pressKey(heldValue);
-        	heldKey = 0;
+        case KIND_PRESS:
+            MenuPanel.getInstance().pressKey(pendingKeyCode);
+        	pendingKeyKind = 0;
             break;
-        case 2:
-            MenuPanel.getInstance().releaseKey(heldValue);
-        	heldKey = 0;
+        case KIND_RELEASE:
+            MenuPanel.getInstance().releaseKey(pendingKeyCode);
+        	pendingKeyKind = 0;
             break;
         }
     }
-    private void dispatchPendingCall()
+    private void dispatchPointer()
     {
         // pendingKind takes the KIND_PRESS and KIND_RELEASE values; 0 means nothing pending.
         switch (pendingKind)
         {
-        case 1:
+        case KIND_PRESS:
             MenuPanel.getInstance().handlePointer(pendingX, pendingY);
             pendingKind = 0;
             break;
-        case 2:
+        case KIND_RELEASE:
             MenuPanel.getInstance().releasePointer(pendingX, pendingY);
             pendingKind = 0;
             break;
@@ -304,20 +301,20 @@ public class InputHandler
     /**
      * A later call before update overwrites the coordinates, so only the last press is delivered.
      */
-    public void scheduleCall(int x, int y)
+    public void pressPointer(int x, int y)
     {
         synchronized (this)
         {
-            pendingKind = 1;
+            pendingKind = KIND_PRESS;
             pendingX = x;
             pendingY = y;
         }
     }
-    public void clearPending(int x, int y)
+    public void releasePointer(int x, int y)
     {
         synchronized (this)
         {
-            pendingKind = 2;
+            pendingKind = KIND_RELEASE;
             pendingX = -1;
             pendingY = -1;
         }
