@@ -81,37 +81,33 @@ DrawUtils
 
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
 
-        Image source = image;
-
         // Each case moves the full image so that, after the flip or rotation, the chosen region
         // lands at (destX, destY). Sprite's ROT90 maps to DirectGraphics ROTATE_270 and the other
         // way round, because the two APIs turn in opposite directions.
         switch ( transform )
         {
         case Sprite.TRANS_MIRROR_ROT180:
-            directGraphics.drawImage( source, destX - offsetX, destY - ( source.getHeight() - height - offsetY ), DrawUtils.anchor, DirectGraphics.FLIP_VERTICAL );
+            directGraphics.drawImage( image, destX - offsetX, destY - ( image.getHeight() - height - offsetY ), DrawUtils.anchor, DirectGraphics.FLIP_VERTICAL );
             break;
         case Sprite.TRANS_MIRROR:
-            directGraphics.drawImage( source, destX - ( source.getWidth() - width - offsetX ), destY - offsetY, DrawUtils.anchor, DirectGraphics.FLIP_HORIZONTAL );
+            directGraphics.drawImage( image, destX - ( image.getWidth() - width - offsetX ), destY - offsetY, DrawUtils.anchor, DirectGraphics.FLIP_HORIZONTAL );
             break;
 
         case Sprite.TRANS_ROT180:
-            directGraphics.drawImage( source, destX - ( source.getWidth() - width - offsetX ), destY - ( source.getHeight() - height - offsetY ),
+            directGraphics.drawImage( image, destX - ( image.getWidth() - width - offsetX ), destY - ( image.getHeight() - height - offsetY ),
                                             DrawUtils.anchor, DirectGraphics.ROTATE_180 );
             break;
         case Sprite.TRANS_ROT90:
-            directGraphics.drawImage( source, destX - ( source.getHeight() - height - offsetY ), destY - offsetX, anchor, DirectGraphics.ROTATE_270 );
+            directGraphics.drawImage( image, destX - ( image.getHeight() - height - offsetY ), destY - offsetX, anchor, DirectGraphics.ROTATE_270 );
             break;
         case Sprite.TRANS_ROT270:
-            directGraphics.drawImage( source, destX - offsetY, destY - ( source.getWidth() - width - offsetX ), DrawUtils.anchor, DirectGraphics.ROTATE_90 );
+            directGraphics.drawImage( image, destX - offsetY, destY - ( image.getWidth() - width - offsetX ), DrawUtils.anchor, DirectGraphics.ROTATE_90 );
             break;
         case 0:
         default:
-            directGraphics.drawImage( source, destX - offsetX, destY - offsetY, DrawUtils.anchor, 0 );
+            directGraphics.drawImage( image, destX - offsetX, destY - offsetY, DrawUtils.anchor, 0 );
             break;
         }
-
-        source = null;
 
         // 恢复裁剪区域
         ClipState.applyClip( graphics );
@@ -124,8 +120,7 @@ DrawUtils
     public static void
     drawTile( Graphics g, Image image, int tileIndex, int tileWidth, int tileHeight, int transform, int x, int y )
     {
-        int img_w = image.getWidth();
-        int num_w = img_w / tileWidth;
+        int num_w = image.getWidth() / tileWidth;
         int sx = tileIndex % num_w * tileWidth;
         int sy = tileIndex / num_w * tileHeight;
 
@@ -186,7 +181,6 @@ DrawUtils
     splitString( String text, char delimiter )
     {
         int start = 0;
-        int index = 0;
         Vector tokens = new Vector();
         
         while ( true )
@@ -463,11 +457,10 @@ DrawUtils
             }
 
             int posX = i * ( charWidth + gap ) + x;
-            int posY = y;
-            graphics.setClip( posX, posY, charWidth, image.getHeight() );
+            graphics.setClip( posX, y, charWidth, image.getHeight() );
             // The strip is moved left by index cells, so only the chosen cell shows inside the
             // clip.
-            graphics.drawImage( image, posX - index * charWidth, posY, DrawUtils.anchor );
+            graphics.drawImage( image, posX - index * charWidth, y, DrawUtils.anchor );
 
             ClipState.applyClip( graphics );
         }
@@ -655,7 +648,6 @@ DrawUtils
     public static Image
     loadImageByType( String imagePath, byte imageType )
     {
-        Image result = null;
         String imgPath = null;
 
         try
