@@ -120,9 +120,9 @@ DrawUtils
     public static void
     drawTile( Graphics g, Image image, int tileIndex, int tileWidth, int tileHeight, int transform, int x, int y )
     {
-        int num_w = image.getWidth() / tileWidth;
-        int sx = tileIndex % num_w * tileWidth;
-        int sy = tileIndex / num_w * tileHeight;
+        int tilesPerRow = image.getWidth() / tileWidth;
+        int sx = tileIndex % tilesPerRow * tileWidth;
+        int sy = tileIndex / tilesPerRow * tileHeight;
 
         drawTransformedImage( g, image, sx, sy, tileWidth, tileHeight, transform, x, y );
     }
@@ -159,13 +159,13 @@ DrawUtils
     }
 
     public static int
-    randomBelow( int range, boolean flag )
+    randomBelow( int range, boolean nonNegative )
     {
         if ( range != 0 )
         {
-            // With flag true, the unsigned shift clears the sign bit, so the result is in [0,
-            // range). With flag false, the result can be negative.
-            return ( DrawUtils.random.nextInt() >>> ( flag ? 1 : 0 ) ) % range;
+            // With nonNegative true, the unsigned shift clears the sign bit, so the result is in [0,
+            // range). With nonNegative false, the result can be negative.
+            return ( DrawUtils.random.nextInt() >>> ( nonNegative ? 1 : 0 ) ) % range;
         }
         else
         {
@@ -439,21 +439,21 @@ DrawUtils
     {
         String s = null;
 
-        for ( int i = 0, k = 0; i < text.length(); ++i )
+        for ( int i = 0, charCode = 0; i < text.length(); ++i )
         {
             s = text.substring( i, i + 1 );
             // For a one-character String, hashCode equals that char's code. So this compares
             // character values.
-            k = s.hashCode();
+            charCode = s.hashCode();
             int index = 0;
 
-            if ( k == '/' )
+            if ( charCode == '/' )
             {
                 index = 10;
             }
             else
             {
-                index = k - 48;
+                index = charCode - 48;
             }
 
             int posX = i * ( charWidth + gap ) + x;
@@ -478,10 +478,10 @@ DrawUtils
         final int digitIndex = 2;
 
         int absoluteValue = value;
-        int tileScale = 0;
+        int tileRow = 0;
 
         if ( flag )
-        {            tileScale = 0;        }
+        {            tileRow = 0;        }
 
         
         // 绘制正负号
@@ -498,58 +498,58 @@ DrawUtils
         // 绘制数字
         if ( absoluteValue < 10 )
         {
-            drawClippedTile( image, absoluteValue + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 10 && absoluteValue < 100 )
         {
-            drawClippedTile( image, absoluteValue / 10 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 10 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 100 && absoluteValue < 1000 )
         {
-            drawClippedTile( image, absoluteValue / 100 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 % 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 100 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 % 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 1000 && absoluteValue < 10000 )
         {
-            drawClippedTile( image, absoluteValue / 1000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 % 100 % 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 1000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 % 100 % 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 10000 && absoluteValue < 100000 )
         {
-            drawClippedTile( image, absoluteValue / 10000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 10000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 100000 && absoluteValue < 1000000 )
         {
-            drawClippedTile( image, absoluteValue / 100000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100000 / 10000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100000 % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 5, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 100000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100000 / 10000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100000 % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 5, y, charWidth, charHeight, tileRow, graphics );
         }
     }
 
     /**
-     * Shows cell tileIndex of a horizontal strip, and row scale, by clipping to one cell.
+     * Shows cell tileIndex of a horizontal strip, in the given row, by clipping to one cell.
      * Afterwards the clip keeps its old origin but its size becomes the full screen, not the old
      * clip size.
      */
-    public static void drawClippedTile( Image image, int tileIndex, int x, int y, int tileWidth, int tileHeight, int scale, Graphics g )
+    public static void drawClippedTile( Image image, int tileIndex, int x, int y, int tileWidth, int tileHeight, int row, Graphics g )
     {
         final int anchor = 20;
 
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         g.setClip( x, y, tileWidth, tileHeight );
-        g.drawImage( image, x - tileIndex * tileWidth, y - scale * tileHeight, anchor );
+        g.drawImage( image, x - tileIndex * tileWidth, y - row * tileHeight, anchor );
         g.setClip( oldClipX, oldClipY, GameController.screenWidth, GameController.screenHeight );
     }
 
@@ -766,7 +766,7 @@ DrawUtils
             System.arraycopy( DrawUtils.pngHeader, 0, pngData, 0, DrawUtils.pngHeader.length );
             System.arraycopy( DrawUtils.pngTrailer, 0, pngData, pngData.length - DrawUtils.pngTrailer.length, DrawUtils.pngTrailer.length );
             
-            int itemLength = pieceLength / 100;
+            int blockCount = pieceLength / 100;
             int remainder = pieceLength % 100;
             int offset = DrawUtils.pngHeader.length + pieceLength;
             
@@ -776,7 +776,7 @@ DrawUtils
                 inputStream.readFully( pngData, offset, remainder );
             }
             
-            for ( int index = itemLength - 1; index >= 0; --index )
+            for ( int index = blockCount - 1; index >= 0; --index )
             {
                 offset -= 100;
                 inputStream.readFully( pngData, offset, 100 );
@@ -817,8 +817,8 @@ DrawUtils
         int tileHeight = 16;
         // The corner decorations line up with whole 16-pixel cells. For example, width 50 puts the
         // right-hand ones at x + 48 minus the decoration width.
-        int cellRows = panelWidth / tileWidth;
-        int cellCols = panelHeight / tileHeight;
+        int cellsAcross = panelWidth / tileWidth;
+        int cellsDown = panelHeight / tileHeight;
 
         int bgColor = 0x534741;
 
@@ -829,9 +829,9 @@ DrawUtils
         {
             // The same decoration is drawn at all four corners, mirrored or rotated for each one.
             DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 2, x, y );
-            DrawUtils.drawImageMode( graphics, decoration, x + cellRows * 16 - decoration.getWidth(), y, 0 );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 3, x, y + cellCols * 16 - decoration.getHeight() );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 1, x + cellRows * 16 - decoration.getWidth(), y + cellCols * 16 - decoration.getHeight() );
+            DrawUtils.drawImageMode( graphics, decoration, x + cellsAcross * 16 - decoration.getWidth(), y, 0 );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 3, x, y + cellsDown * 16 - decoration.getHeight() );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 1, x + cellsAcross * 16 - decoration.getWidth(), y + cellsDown * 16 - decoration.getHeight() );
         }
     }
 
@@ -872,19 +872,19 @@ DrawUtils
     private static int
     findWrapIndex( String text, Font font, int width )
     {
-        int n = 0;
-        int k = 0;
+        int lastIndex = 0;
+        int lineWidth = 0;
 
         for ( int i = 0; i < text.length(); ++i )
         {
-            k += font.charWidth( text.charAt( i ) );
+            lineWidth += font.charWidth( text.charAt( i ) );
 
-            if ( k > width )
+            if ( lineWidth > width )
             {
-                return n + 1;
+                return lastIndex + 1;
             }
 
-            n = i;
+            lastIndex = i;
         }
 
         return 0;
