@@ -103,7 +103,7 @@ DrawUtils
         case Sprite.TRANS_ROT270:
             directGraphics.drawImage( image, destX - offsetY, destY - ( image.getWidth() - width - offsetX ), DrawUtils.anchor, DirectGraphics.ROTATE_90 );
             break;
-        case 0:
+        case Sprite.TRANS_NONE:
         default:
             directGraphics.drawImage( image, destX - offsetX, destY - offsetY, DrawUtils.anchor, 0 );
             break;
@@ -131,7 +131,7 @@ DrawUtils
     drawImageMode( Graphics graphics, Image image, int x, int y, int transform )
     {
         // Transform 0 takes the plain drawImage path and leaves the clip alone.
-        if ( transform == 0 )
+        if ( transform == Sprite.TRANS_NONE )
         {
             graphics.drawImage( image, x, y, DrawUtils.anchor );
         }
@@ -382,8 +382,8 @@ DrawUtils
         // pieces.
         graphics.drawRegion( image, 0, 0, halfImgW, halfImgH, Sprite.TRANS_NONE, x, y, 0 );
         graphics.drawRegion( image, halfImgW, 0, halfImgW, halfImgH, Sprite.TRANS_NONE, x + width - halfImgW, y, 0 );
-        graphics.drawRegion( image, 0, image.getHeight() - 5, 5, 5, Sprite.TRANS_NONE, x, y + height - 5, 0 );
-        graphics.drawRegion( image, image.getWidth() - 5, image.getHeight() - 5, 5, 5, Sprite.TRANS_NONE, x + width - 5, y + height - 5, 0 );
+        graphics.drawRegion( image, 0, image.getHeight() - BORDER, BORDER, BORDER, Sprite.TRANS_NONE, x, y + height - BORDER, 0 );
+        graphics.drawRegion( image, image.getWidth() - BORDER, image.getHeight() - BORDER, BORDER, BORDER, Sprite.TRANS_NONE, x + width - BORDER, y + height - BORDER, 0 );
 
         int i = 0;
         do
@@ -393,39 +393,39 @@ DrawUtils
                 break;
             }
 
-            graphics.drawRegion( image, halfImgW + 3 - 5, 0, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y, 0 );
-            graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - 5, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y + height - 5, 0 );
+            graphics.drawRegion( image, halfImgW + 3 - 5, 0, CELL_SIZE, BORDER, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y, 0 );
+            graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - BORDER, CELL_SIZE, BORDER, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + height - BORDER, 0 );
             // The partial bottom row of the inner fill, under each full column.
-            graphics.drawRegion( image, 16, 16, 16, remainderV, Sprite.TRANS_NONE, x + 5 + i * 16, y + 5 + tilesV * 16, 0 );
+            graphics.drawRegion( image, 16, 16, CELL_SIZE, remainderV, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + BORDER + tilesV * CELL_SIZE, 0 );
 
             ++i;
         } while ( true );
 
         // Top and bottom border pieces for the leftover width after the full cells.
-        graphics.drawRegion( image, 16, 0, remainderH, 5, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y, 0 );
-        graphics.drawRegion( image, 16, image.getHeight() - 5, remainderH, 5, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y + height - 5, 0 );
+        graphics.drawRegion( image, 16, 0, remainderH, BORDER, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y, 0 );
+        graphics.drawRegion( image, 16, image.getHeight() - BORDER, remainderH, BORDER, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y + height - BORDER, 0 );
 
         for ( i = 0; i < tilesV; ++i )
         {
-            graphics.drawRegion( image, 0, halfImgH, 5, 16, Sprite.TRANS_NONE, x, y + 5 + i * 16, 0 );
-            graphics.drawRegion( image, image.getWidth() - 5, halfImgH, 5, 16, Sprite.TRANS_NONE, x + width - 5, y + 5 + i * 16, 0 );
-            graphics.drawRegion( image, 16, 16, remainderH, 16, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y + 5 + i * 16, 0 );
+            graphics.drawRegion( image, 0, halfImgH, BORDER, CELL_SIZE, Sprite.TRANS_NONE, x, y + BORDER + i * CELL_SIZE, 0 );
+            graphics.drawRegion( image, image.getWidth() - BORDER, halfImgH, BORDER, CELL_SIZE, Sprite.TRANS_NONE, x + width - BORDER, y + BORDER + i * CELL_SIZE, 0 );
+            graphics.drawRegion( image, 16, 16, remainderH, CELL_SIZE, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y + BORDER + i * CELL_SIZE, 0 );
         }
 
-        graphics.drawRegion( image, 0, halfImgH, 5, remainderV, Sprite.TRANS_NONE, x, y + 5 + tilesV * 16, 0 );
-        graphics.drawRegion( image, image.getWidth() - 5, halfImgH, 5, remainderV, Sprite.TRANS_NONE, x + width - 5, y + 5 + tilesV * 16, 0 );
+        graphics.drawRegion( image, 0, halfImgH, BORDER, remainderV, Sprite.TRANS_NONE, x, y + BORDER + tilesV * CELL_SIZE, 0 );
+        graphics.drawRegion( image, image.getWidth() - BORDER, halfImgH, BORDER, remainderV, Sprite.TRANS_NONE, x + width - BORDER, y + BORDER + tilesV * CELL_SIZE, 0 );
 
         // The bottom-right fill piece that neither remainder strip covers.
         if ( remainderV != 0 && remainderH != 0 )
         {
-            graphics.drawRegion( image, 16, 16, remainderH, remainderV, Sprite.TRANS_NONE, x + width - 5 - remainderH, y + height - 5 - remainderV, 0 );
+            graphics.drawRegion( image, 16, 16, remainderH, remainderV, Sprite.TRANS_NONE, x + width - BORDER - remainderH, y + height - BORDER - remainderV, 0 );
         }
 
         for ( i = 0; i < tilesH; ++i )
         {
             for ( int j = 0; j < tilesV; ++j )
             {
-                graphics.drawRegion( image, 16, 16, 16, 16, Sprite.TRANS_NONE, x + 5 + i * 16, y + 5 + j * 16, 0 );
+                graphics.drawRegion( image, 16, 16, CELL_SIZE, CELL_SIZE, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + BORDER + j * CELL_SIZE, 0 );
             }
         }
     }
@@ -828,10 +828,10 @@ DrawUtils
         if ( decoration != null )
         {
             // The same decoration is drawn at all four corners, mirrored or rotated for each one.
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 2, x, y );
-            DrawUtils.drawImageMode( graphics, decoration, x + cellsAcross * 16 - decoration.getWidth(), y, 0 );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 3, x, y + cellsDown * 16 - decoration.getHeight() );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 1, x + cellsAcross * 16 - decoration.getWidth(), y + cellsDown * 16 - decoration.getHeight() );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_MIRROR, x, y );
+            DrawUtils.drawImageMode( graphics, decoration, x + cellsAcross * tileWidth - decoration.getWidth(), y, Sprite.TRANS_NONE );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_ROT180, x, y + cellsDown * tileHeight - decoration.getHeight() );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + cellsAcross * tileWidth - decoration.getWidth(), y + cellsDown * tileHeight - decoration.getHeight() );
         }
     }
 
