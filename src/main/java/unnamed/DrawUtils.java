@@ -657,10 +657,10 @@ DrawUtils
             case 0:
             case 3:
             case 5:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pExtension;
                 break;
             case 4:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pngExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pngExtension;
                 break;
             default:
                 break;
@@ -670,7 +670,7 @@ DrawUtils
         }
         catch ( Exception e )
         {
-            System.out.println( new StringBuffer().append( "错误  imgPath  " ).append( imgPath ).toString() );
+            System.out.println( "错误  imgPath  " + imgPath );
             e.printStackTrace();
             return Image.createImage( 2, 2 );
         }
@@ -689,10 +689,10 @@ DrawUtils
             case 0:
             case 3:
             case 5:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pExtension;
                 break;
             case 4:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pngExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pngExtension;
                 break;
             default:
                 break;
@@ -714,7 +714,7 @@ DrawUtils
         }
         catch ( Exception e )
         {
-            System.out.println( new StringBuffer().append( "错误  imgPath  " ).append( imgPath ).toString() );
+            System.out.println( "错误  imgPath  " + imgPath );
             e.printStackTrace();
             return Image.createImage( 2, 2 );
         }

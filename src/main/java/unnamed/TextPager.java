@@ -76,7 +76,7 @@ public class TextPager {
         this.lines.removeAllElements();
         Vector currentLine = new Vector();
         StringBuffer buffer = new StringBuffer();
-        text = new StringBuffer().append(text).append('\n').toString();
+        text = text + '\n';
         int penX = 0;
         boolean force = false;
         this.pendingTag = null;
