@@ -44,27 +44,27 @@ public class MarkupTag {
 	 * part must contain '='. Keys other than fc and bc are ignored, so "bc" is read only after a
 	 * leading "fc".
 	 */
-	public static MarkupTag parse(String direction){
+	public static MarkupTag parse(String tagText){
 		MarkupTag tag = new MarkupTag();
 		
 		try{
-			if(direction.startsWith("id")) {
+			if(tagText.startsWith("id")) {
 				if(TextPager.elementRenderer == null){
 					return null;
 				}
 				
-				tag.imageId = Integer.parseInt(direction.substring(direction.indexOf('=') + 1));
+				tag.imageId = Integer.parseInt(tagText.substring(tagText.indexOf('=') + 1));
 				if(tag.imageId < 0 || tag.imageId >= TextPager.elementRenderer.getFrameCount())
 					return null;
 				
 				return tag;
-			} else if(direction.startsWith("default")) {
+			} else if(tagText.startsWith("default")) {
 				tag.color = 0xFFFFFF;
 				tag.backColor = -1;
 				
 				return tag;
-			} else if(direction.startsWith("fc")) {
-				String[] attribs = DrawUtils.splitString(direction, ';');
+			} else if(tagText.startsWith("fc")) {
+				String[] attribs = DrawUtils.splitString(tagText, ';');
 				
 				for(int i = 0; i < attribs.length; i++) {
 					if(attribs[i].indexOf('=') == -1)

@@ -110,7 +110,6 @@ public class TextPager {
                                 currentLine.addElement(lineTag);
                             }
                             currentLine.addElement(buffer.toString());
-                            buffer = null;
                             buffer = new StringBuffer();
                         }
                         if (this.pendingTag.hasImage()) {
@@ -151,13 +150,11 @@ public class TextPager {
                     // lineWidth holds the width of the last line built, which centerText uses for
                     // a single-line pager.
                     this.lineWidth = penX + font.stringWidth(buffer.toString());
-                    buffer = null;
                     buffer = new StringBuffer();
                 }
                 penX = 0;
                 this.lines.addElement(currentLine);
                 tagAdded = false;
-                currentLine = null;
                 currentLine = new Vector();
                 force = false;
             }
@@ -248,10 +245,9 @@ public class TextPager {
                 MarkupTag tag = (MarkupTag) o;
                 if (tag.hasImage()) {
                     if (elementRenderer != null) {
-                        int ht = font.getHeight();
                         // Icons are drawn from the baseline upwards; the clip is restored
                         // afterwards because drawing may change it.
-                        elementRenderer.drawFrame(g, tag.imageId, x + 1, y + ht - iconOffset(i));
+                        elementRenderer.drawFrame(g, tag.imageId, x + 1, y + font.getHeight() - iconOffset(i));
                         ClipState.applyClip(g);
                         // The advance is skipped when no renderer is set, so following text closes
                         // the gap.
@@ -288,11 +284,11 @@ public class TextPager {
         return this.lineHeight * this.linesPerPage;
     }
 
-    private int iconOffset(int textId) {
+    private int iconOffset(int elementIndex) {
         return 16;
     }
 
-    private int iconWidth(int textId) {
+    private int iconWidth(int imageId) {
         return 18;
     }
 }
