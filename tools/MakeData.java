@@ -421,7 +421,7 @@ public class MakeData {
 
     // ---------------------------------------------------------------- scripts: /script/<name>
 
-    /** Script command codes (data.md 7.4/7.5): one char, then comma-separated arguments. */
+    /** Script command codes: one char, then comma-separated arguments. */
     static final char IF_NOT = 0, END_IF = 1, STOP = 2, SET = 3, RUN = 4, SCENE = 5, MAP = 7,
             HERO = 8, ACTOR = 9, TILE_HINT = 10, SAY = 11, TALK_SCRIPT = 12, POPUP = 13, WAIT = 16,
             MISSION = 17, FACE = 19, WALK = 20, PAN = 21, PAN_BACK = 22, CAMERA = 24, TOAST = 25, PLACE = 27, FLASH = '!',
