@@ -585,12 +585,10 @@ DrawUtils
     {
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         int bytesRead = 0;
-        int total = 0;
         byte[] buffer = new byte[64];
 
         while ( ( bytesRead = inputStream.read( buffer ) ) != -1 )
         {
-            total += bytesRead;
             byteOutputStream.write( buffer, 0, bytesRead );
         }
 
