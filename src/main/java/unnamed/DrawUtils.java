@@ -81,37 +81,33 @@ DrawUtils
 
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
 
-        Image source = image;
-
         // Each case moves the full image so that, after the flip or rotation, the chosen region
         // lands at (destX, destY). Sprite's ROT90 maps to DirectGraphics ROTATE_270 and the other
         // way round, because the two APIs turn in opposite directions.
         switch ( transform )
         {
         case Sprite.TRANS_MIRROR_ROT180:
-            directGraphics.drawImage( source, destX - offsetX, destY - ( source.getHeight() - height - offsetY ), DrawUtils.anchor, DirectGraphics.FLIP_VERTICAL );
+            directGraphics.drawImage( image, destX - offsetX, destY - ( image.getHeight() - height - offsetY ), DrawUtils.anchor, DirectGraphics.FLIP_VERTICAL );
             break;
         case Sprite.TRANS_MIRROR:
-            directGraphics.drawImage( source, destX - ( source.getWidth() - width - offsetX ), destY - offsetY, DrawUtils.anchor, DirectGraphics.FLIP_HORIZONTAL );
+            directGraphics.drawImage( image, destX - ( image.getWidth() - width - offsetX ), destY - offsetY, DrawUtils.anchor, DirectGraphics.FLIP_HORIZONTAL );
             break;
 
         case Sprite.TRANS_ROT180:
-            directGraphics.drawImage( source, destX - ( source.getWidth() - width - offsetX ), destY - ( source.getHeight() - height - offsetY ),
+            directGraphics.drawImage( image, destX - ( image.getWidth() - width - offsetX ), destY - ( image.getHeight() - height - offsetY ),
                                             DrawUtils.anchor, DirectGraphics.ROTATE_180 );
             break;
         case Sprite.TRANS_ROT90:
-            directGraphics.drawImage( source, destX - ( source.getHeight() - height - offsetY ), destY - offsetX, anchor, DirectGraphics.ROTATE_270 );
+            directGraphics.drawImage( image, destX - ( image.getHeight() - height - offsetY ), destY - offsetX, anchor, DirectGraphics.ROTATE_270 );
             break;
         case Sprite.TRANS_ROT270:
-            directGraphics.drawImage( source, destX - offsetY, destY - ( source.getWidth() - width - offsetX ), DrawUtils.anchor, DirectGraphics.ROTATE_90 );
+            directGraphics.drawImage( image, destX - offsetY, destY - ( image.getWidth() - width - offsetX ), DrawUtils.anchor, DirectGraphics.ROTATE_90 );
             break;
-        case 0:
+        case Sprite.TRANS_NONE:
         default:
-            directGraphics.drawImage( source, destX - offsetX, destY - offsetY, DrawUtils.anchor, 0 );
+            directGraphics.drawImage( image, destX - offsetX, destY - offsetY, DrawUtils.anchor, 0 );
             break;
         }
-
-        source = null;
 
         // 恢复裁剪区域
         ClipState.applyClip( graphics );
@@ -124,10 +120,9 @@ DrawUtils
     public static void
     drawTile( Graphics g, Image image, int tileIndex, int tileWidth, int tileHeight, int transform, int x, int y )
     {
-        int img_w = image.getWidth();
-        int num_w = img_w / tileWidth;
-        int sx = tileIndex % num_w * tileWidth;
-        int sy = tileIndex / num_w * tileHeight;
+        int tilesPerRow = image.getWidth() / tileWidth;
+        int sx = tileIndex % tilesPerRow * tileWidth;
+        int sy = tileIndex / tilesPerRow * tileHeight;
 
         drawTransformedImage( g, image, sx, sy, tileWidth, tileHeight, transform, x, y );
     }
@@ -136,7 +131,7 @@ DrawUtils
     drawImageMode( Graphics graphics, Image image, int x, int y, int transform )
     {
         // Transform 0 takes the plain drawImage path and leaves the clip alone.
-        if ( transform == 0 )
+        if ( transform == Sprite.TRANS_NONE )
         {
             graphics.drawImage( image, x, y, DrawUtils.anchor );
         }
@@ -164,13 +159,13 @@ DrawUtils
     }
 
     public static int
-    randomBelow( int range, boolean flag )
+    randomBelow( int range, boolean nonNegative )
     {
         if ( range != 0 )
         {
-            // With flag true, the unsigned shift clears the sign bit, so the result is in [0,
-            // range). With flag false, the result can be negative.
-            return ( DrawUtils.random.nextInt() >>> ( flag ? 1 : 0 ) ) % range;
+            // With nonNegative true, the unsigned shift clears the sign bit, so the result is in [0,
+            // range). With nonNegative false, the result can be negative.
+            return ( DrawUtils.random.nextInt() >>> ( nonNegative ? 1 : 0 ) ) % range;
         }
         else
         {
@@ -186,7 +181,6 @@ DrawUtils
     splitString( String text, char delimiter )
     {
         int start = 0;
-        int index = 0;
         Vector tokens = new Vector();
         
         while ( true )
@@ -388,8 +382,8 @@ DrawUtils
         // pieces.
         graphics.drawRegion( image, 0, 0, halfImgW, halfImgH, Sprite.TRANS_NONE, x, y, 0 );
         graphics.drawRegion( image, halfImgW, 0, halfImgW, halfImgH, Sprite.TRANS_NONE, x + width - halfImgW, y, 0 );
-        graphics.drawRegion( image, 0, image.getHeight() - 5, 5, 5, Sprite.TRANS_NONE, x, y + height - 5, 0 );
-        graphics.drawRegion( image, image.getWidth() - 5, image.getHeight() - 5, 5, 5, Sprite.TRANS_NONE, x + width - 5, y + height - 5, 0 );
+        graphics.drawRegion( image, 0, image.getHeight() - BORDER, BORDER, BORDER, Sprite.TRANS_NONE, x, y + height - BORDER, 0 );
+        graphics.drawRegion( image, image.getWidth() - BORDER, image.getHeight() - BORDER, BORDER, BORDER, Sprite.TRANS_NONE, x + width - BORDER, y + height - BORDER, 0 );
 
         int i = 0;
         do
@@ -399,39 +393,39 @@ DrawUtils
                 break;
             }
 
-            graphics.drawRegion( image, halfImgW + 3 - 5, 0, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y, 0 );
-            graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - 5, 16, 5, Sprite.TRANS_NONE, x + 5 + i * 16, y + height - 5, 0 );
+            graphics.drawRegion( image, halfImgW + 3 - 5, 0, CELL_SIZE, BORDER, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y, 0 );
+            graphics.drawRegion( image, halfImgW + 3 - 5, image.getHeight() - BORDER, CELL_SIZE, BORDER, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + height - BORDER, 0 );
             // The partial bottom row of the inner fill, under each full column.
-            graphics.drawRegion( image, 16, 16, 16, remainderV, Sprite.TRANS_NONE, x + 5 + i * 16, y + 5 + tilesV * 16, 0 );
+            graphics.drawRegion( image, 16, 16, CELL_SIZE, remainderV, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + BORDER + tilesV * CELL_SIZE, 0 );
 
             ++i;
         } while ( true );
 
         // Top and bottom border pieces for the leftover width after the full cells.
-        graphics.drawRegion( image, 16, 0, remainderH, 5, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y, 0 );
-        graphics.drawRegion( image, 16, image.getHeight() - 5, remainderH, 5, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y + height - 5, 0 );
+        graphics.drawRegion( image, 16, 0, remainderH, BORDER, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y, 0 );
+        graphics.drawRegion( image, 16, image.getHeight() - BORDER, remainderH, BORDER, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y + height - BORDER, 0 );
 
         for ( i = 0; i < tilesV; ++i )
         {
-            graphics.drawRegion( image, 0, halfImgH, 5, 16, Sprite.TRANS_NONE, x, y + 5 + i * 16, 0 );
-            graphics.drawRegion( image, image.getWidth() - 5, halfImgH, 5, 16, Sprite.TRANS_NONE, x + width - 5, y + 5 + i * 16, 0 );
-            graphics.drawRegion( image, 16, 16, remainderH, 16, Sprite.TRANS_NONE, x + 5 + tilesH * 16, y + 5 + i * 16, 0 );
+            graphics.drawRegion( image, 0, halfImgH, BORDER, CELL_SIZE, Sprite.TRANS_NONE, x, y + BORDER + i * CELL_SIZE, 0 );
+            graphics.drawRegion( image, image.getWidth() - BORDER, halfImgH, BORDER, CELL_SIZE, Sprite.TRANS_NONE, x + width - BORDER, y + BORDER + i * CELL_SIZE, 0 );
+            graphics.drawRegion( image, 16, 16, remainderH, CELL_SIZE, Sprite.TRANS_NONE, x + BORDER + tilesH * CELL_SIZE, y + BORDER + i * CELL_SIZE, 0 );
         }
 
-        graphics.drawRegion( image, 0, halfImgH, 5, remainderV, Sprite.TRANS_NONE, x, y + 5 + tilesV * 16, 0 );
-        graphics.drawRegion( image, image.getWidth() - 5, halfImgH, 5, remainderV, Sprite.TRANS_NONE, x + width - 5, y + 5 + tilesV * 16, 0 );
+        graphics.drawRegion( image, 0, halfImgH, BORDER, remainderV, Sprite.TRANS_NONE, x, y + BORDER + tilesV * CELL_SIZE, 0 );
+        graphics.drawRegion( image, image.getWidth() - BORDER, halfImgH, BORDER, remainderV, Sprite.TRANS_NONE, x + width - BORDER, y + BORDER + tilesV * CELL_SIZE, 0 );
 
         // The bottom-right fill piece that neither remainder strip covers.
         if ( remainderV != 0 && remainderH != 0 )
         {
-            graphics.drawRegion( image, 16, 16, remainderH, remainderV, Sprite.TRANS_NONE, x + width - 5 - remainderH, y + height - 5 - remainderV, 0 );
+            graphics.drawRegion( image, 16, 16, remainderH, remainderV, Sprite.TRANS_NONE, x + width - BORDER - remainderH, y + height - BORDER - remainderV, 0 );
         }
 
         for ( i = 0; i < tilesH; ++i )
         {
             for ( int j = 0; j < tilesV; ++j )
             {
-                graphics.drawRegion( image, 16, 16, 16, 16, Sprite.TRANS_NONE, x + 5 + i * 16, y + 5 + j * 16, 0 );
+                graphics.drawRegion( image, 16, 16, CELL_SIZE, CELL_SIZE, Sprite.TRANS_NONE, x + BORDER + i * CELL_SIZE, y + BORDER + j * CELL_SIZE, 0 );
             }
         }
     }
@@ -445,29 +439,28 @@ DrawUtils
     {
         String s = null;
 
-        for ( int i = 0, k = 0; i < text.length(); ++i )
+        for ( int i = 0, charCode = 0; i < text.length(); ++i )
         {
             s = text.substring( i, i + 1 );
             // For a one-character String, hashCode equals that char's code. So this compares
             // character values.
-            k = s.hashCode();
+            charCode = s.hashCode();
             int index = 0;
 
-            if ( k == '/' )
+            if ( charCode == '/' )
             {
                 index = 10;
             }
             else
             {
-                index = k - 48;
+                index = charCode - 48;
             }
 
             int posX = i * ( charWidth + gap ) + x;
-            int posY = y;
-            graphics.setClip( posX, posY, charWidth, image.getHeight() );
+            graphics.setClip( posX, y, charWidth, image.getHeight() );
             // The strip is moved left by index cells, so only the chosen cell shows inside the
             // clip.
-            graphics.drawImage( image, posX - index * charWidth, posY, DrawUtils.anchor );
+            graphics.drawImage( image, posX - index * charWidth, y, DrawUtils.anchor );
 
             ClipState.applyClip( graphics );
         }
@@ -485,10 +478,10 @@ DrawUtils
         final int digitIndex = 2;
 
         int absoluteValue = value;
-        int tileScale = 0;
+        int tileRow = 0;
 
         if ( flag )
-        {            tileScale = 0;        }
+        {            tileRow = 0;        }
 
         
         // 绘制正负号
@@ -505,58 +498,58 @@ DrawUtils
         // 绘制数字
         if ( absoluteValue < 10 )
         {
-            drawClippedTile( image, absoluteValue + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 10 && absoluteValue < 100 )
         {
-            drawClippedTile( image, absoluteValue / 10 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 10 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 100 && absoluteValue < 1000 )
         {
-            drawClippedTile( image, absoluteValue / 100 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 % 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 100 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 % 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 1000 && absoluteValue < 10000 )
         {
-            drawClippedTile( image, absoluteValue / 1000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 % 100 % 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 1000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 % 100 % 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 10000 && absoluteValue < 100000 )
         {
-            drawClippedTile( image, absoluteValue / 10000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 10000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileRow, graphics );
         }
         else if ( absoluteValue >= 100000 && absoluteValue < 1000000 )
         {
-            drawClippedTile( image, absoluteValue / 100000 + digitIndex, x, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100000 / 10000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileScale, graphics );
-            drawClippedTile( image, absoluteValue % 100000 % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 5, y, charWidth, charHeight, tileScale, graphics );
+            drawClippedTile( image, absoluteValue / 100000 + digitIndex, x, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100000 / 10000 + digitIndex, x + charWidth, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 10000 / 1000 + digitIndex, x + charWidth * 2, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 1000 / 100 + digitIndex, x + charWidth * 3, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100 / 10 + digitIndex, x + charWidth * 4, y, charWidth, charHeight, tileRow, graphics );
+            drawClippedTile( image, absoluteValue % 100000 % 10000 % 1000 % 100 % 10 + digitIndex, x + charWidth * 5, y, charWidth, charHeight, tileRow, graphics );
         }
     }
 
     /**
-     * Shows cell tileIndex of a horizontal strip, and row scale, by clipping to one cell.
+     * Shows cell tileIndex of a horizontal strip, in the given row, by clipping to one cell.
      * Afterwards the clip keeps its old origin but its size becomes the full screen, not the old
      * clip size.
      */
-    public static void drawClippedTile( Image image, int tileIndex, int x, int y, int tileWidth, int tileHeight, int scale, Graphics g )
+    public static void drawClippedTile( Image image, int tileIndex, int x, int y, int tileWidth, int tileHeight, int row, Graphics g )
     {
         final int anchor = 20;
 
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         g.setClip( x, y, tileWidth, tileHeight );
-        g.drawImage( image, x - tileIndex * tileWidth, y - scale * tileHeight, anchor );
+        g.drawImage( image, x - tileIndex * tileWidth, y - row * tileHeight, anchor );
         g.setClip( oldClipX, oldClipY, GameController.screenWidth, GameController.screenHeight );
     }
 
@@ -592,12 +585,10 @@ DrawUtils
     {
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         int bytesRead = 0;
-        int total = 0;
         byte[] buffer = new byte[64];
 
         while ( ( bytesRead = inputStream.read( buffer ) ) != -1 )
         {
-            total += bytesRead;
             byteOutputStream.write( buffer, 0, bytesRead );
         }
 
@@ -655,7 +646,6 @@ DrawUtils
     public static Image
     loadImageByType( String imagePath, byte imageType )
     {
-        Image result = null;
         String imgPath = null;
 
         try
@@ -665,10 +655,10 @@ DrawUtils
             case 0:
             case 3:
             case 5:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pExtension;
                 break;
             case 4:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pngExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pngExtension;
                 break;
             default:
                 break;
@@ -678,7 +668,7 @@ DrawUtils
         }
         catch ( Exception e )
         {
-            System.out.println( new StringBuffer().append( "错误  imgPath  " ).append( imgPath ).toString() );
+            System.out.println( "错误  imgPath  " + imgPath );
             e.printStackTrace();
             return Image.createImage( 2, 2 );
         }
@@ -697,10 +687,10 @@ DrawUtils
             case 0:
             case 3:
             case 5:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pExtension;
                 break;
             case 4:
-                imgPath = new StringBuffer().append( GameConstants.pngPath ).append( imagePath ).append( GameConstants.pngExtension ).toString();
+                imgPath = GameConstants.pngPath + imagePath + GameConstants.pngExtension;
                 break;
             default:
                 break;
@@ -722,7 +712,7 @@ DrawUtils
         }
         catch ( Exception e )
         {
-            System.out.println( new StringBuffer().append( "错误  imgPath  " ).append( imgPath ).toString() );
+            System.out.println( "错误  imgPath  " + imgPath );
             e.printStackTrace();
             return Image.createImage( 2, 2 );
         }
@@ -774,7 +764,7 @@ DrawUtils
             System.arraycopy( DrawUtils.pngHeader, 0, pngData, 0, DrawUtils.pngHeader.length );
             System.arraycopy( DrawUtils.pngTrailer, 0, pngData, pngData.length - DrawUtils.pngTrailer.length, DrawUtils.pngTrailer.length );
             
-            int itemLength = pieceLength / 100;
+            int blockCount = pieceLength / 100;
             int remainder = pieceLength % 100;
             int offset = DrawUtils.pngHeader.length + pieceLength;
             
@@ -784,7 +774,7 @@ DrawUtils
                 inputStream.readFully( pngData, offset, remainder );
             }
             
-            for ( int index = itemLength - 1; index >= 0; --index )
+            for ( int index = blockCount - 1; index >= 0; --index )
             {
                 offset -= 100;
                 inputStream.readFully( pngData, offset, 100 );
@@ -825,8 +815,8 @@ DrawUtils
         int tileHeight = 16;
         // The corner decorations line up with whole 16-pixel cells. For example, width 50 puts the
         // right-hand ones at x + 48 minus the decoration width.
-        int cellRows = panelWidth / tileWidth;
-        int cellCols = panelHeight / tileHeight;
+        int cellsAcross = panelWidth / tileWidth;
+        int cellsDown = panelHeight / tileHeight;
 
         int bgColor = 0x534741;
 
@@ -836,10 +826,10 @@ DrawUtils
         if ( decoration != null )
         {
             // The same decoration is drawn at all four corners, mirrored or rotated for each one.
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 2, x, y );
-            DrawUtils.drawImageMode( graphics, decoration, x + cellRows * 16 - decoration.getWidth(), y, 0 );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 3, x, y + cellCols * 16 - decoration.getHeight() );
-            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), 1, x + cellRows * 16 - decoration.getWidth(), y + cellCols * 16 - decoration.getHeight() );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_MIRROR, x, y );
+            DrawUtils.drawImageMode( graphics, decoration, x + cellsAcross * tileWidth - decoration.getWidth(), y, Sprite.TRANS_NONE );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_ROT180, x, y + cellsDown * tileHeight - decoration.getHeight() );
+            DrawUtils.drawTransformedImage( graphics, decoration, 0, 0, decoration.getWidth(), decoration.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + cellsAcross * tileWidth - decoration.getWidth(), y + cellsDown * tileHeight - decoration.getHeight() );
         }
     }
 
@@ -880,19 +870,19 @@ DrawUtils
     private static int
     findWrapIndex( String text, Font font, int width )
     {
-        int n = 0;
-        int k = 0;
+        int lastIndex = 0;
+        int lineWidth = 0;
 
         for ( int i = 0; i < text.length(); ++i )
         {
-            k += font.charWidth( text.charAt( i ) );
+            lineWidth += font.charWidth( text.charAt( i ) );
 
-            if ( k > width )
+            if ( lineWidth > width )
             {
-                return n + 1;
+                return lastIndex + 1;
             }
 
-            n = i;
+            lastIndex = i;
         }
 
         return 0;
