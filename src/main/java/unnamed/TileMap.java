@@ -79,8 +79,8 @@ public class TileMap {
 		try {
 			// The resource is expanded in full before parsing. Any failure is only printed,
 			// leaving the earlier map data partly or wholly in place.
-			byte[] nCtntSize = Decompressor.decompress(DrawUtils.readStream( this.getClass().getResourceAsStream( path ) ) ) ;
-			loadFromBytes(nCtntSize,useCache);
+			byte[] mapBytes = Decompressor.decompress(DrawUtils.readStream( this.getClass().getResourceAsStream( path ) ) ) ;
+			loadFromBytes(mapBytes,useCache);
 		}
 		catch ( Exception e ) {
 			System.out.println( "错误：  " +path );
@@ -113,21 +113,21 @@ public class TileMap {
 			imageNames = new String[imageCount] ;
 			for ( i = 0; i < imageCount; i++) {
 				String imagePath = dis.readUTF();
-				int nSizeLen = imagePath.indexOf('.');
+				int dotIndex = imagePath.indexOf('.');
 				// 去掉路径
-				String imageName = imagePath.substring(1, nSizeLen);
+				String imageName = imagePath.substring(1, dotIndex);
 				try {
 						switch(2)
 					{
 					case 1: // 采用缓冲区
-						imageName = imagePath.substring( 1,nSizeLen ) ;
+						imageName = imagePath.substring( 1,dotIndex ) ;
 						tileImages[i] =	DrawUtils.loadCachedImage( imageName, (byte)4 ) ;
 						imageNames[i] = imageName ;
 						break ;
 					case 2:	// 不采用缓冲区
 						// imageNames keeps the exact path given to the loader so reloadImages can
 						// load it again unchanged.
-						imageName = GameConstants.pngPath + imagePath.substring(1, nSizeLen + 2);
+						imageName = GameConstants.pngPath + imagePath.substring(1, dotIndex + 2);
 						tileImages[i] = DrawUtils.loadImageFromResource(imageName);
 						imageNames[i] = imageName ;
 						break;
@@ -528,16 +528,16 @@ public class TileMap {
 		// Second drawing pass: sprite images in mode 1, or in mode 0 the top tiles with bit 7 set,
 		// so they appear above anything drawn between drawMap and this call.
 		if (mode == 1) {
-			for (int indent = 0; indent < spriteImages.length; indent++) {
-				Image image = tileImages[highNibble(spriteImages[indent])];
+			for (int i = 0; i < spriteImages.length; i++) {
+				Image image = tileImages[highNibble(spriteImages[i])];
 				if ( DrawUtils.rectsIntersect(viewX, viewY,
 						viewWidth, viewHeight,
-						spriteX[indent], spriteY[indent],
+						spriteX[i], spriteY[i],
 						image.getWidth(), image.getHeight()))
 					DrawUtils.drawImageMode(g, image,
-							scrX + (spriteX[indent] - viewX) + shakeOffsetX,
-							scrY + (spriteY[indent] - viewY) + shakeOffsetY,
-							lowNibble( spriteImages[indent])) ;
+							scrX + (spriteX[i] - viewX) + shakeOffsetX,
+							scrY + (spriteY[i] - viewY) + shakeOffsetY,
+							lowNibble( spriteImages[i])) ;
 			}
 			return;
 		}
@@ -571,10 +571,10 @@ public class TileMap {
 					iColumn >= columns || iRow >= rows)
 					continue;
 
-				// y holds the horizontal screen position and x the vertical; drawTile takes them
+				// screenX holds the horizontal screen position and screenY the vertical; drawTile takes them
 				// in that order.
-				int y = iColumn * tileWidth  - viewX + shakeOffsetX + scrX ;
-				int x = iRow    * tileHeight - viewY + shakeOffsetY + scrY ;
+				int screenX = iColumn * tileWidth  - viewX + shakeOffsetX + scrX ;
+				int screenY = iRow    * tileHeight - viewY + shakeOffsetY + scrY ;
 				// 地表层
 				if ( isUpper == false ) {
 					int img, imgIndex ;
@@ -585,7 +585,7 @@ public class TileMap {
 						imgIndex = imageIndexes[iColumn][iRow] & 0x0F  ;
 		  			DrawUtils.drawTile( g, tileImages[imgIndex],
 								img, tileWidth, tileHeight,
-			  		getTileValue( tileFlags[iColumn][iRow], (byte)0 ), y, x );
+			  		getTileValue( tileFlags[iColumn][iRow], (byte)0 ), screenX, screenY );
 					}
 					// 覆盖层
 					img = ( topTiles[iColumn][iRow] & 0xff ) - 1 ;
@@ -596,7 +596,7 @@ public class TileMap {
 						imgIndex = (imageIndexes[iColumn][iRow] & 0x00FF ) >> 4 ;
 						DrawUtils.drawTile( g, tileImages[imgIndex],
 								img, tileWidth, tileHeight,
-								getTileValue( tileFlags[iColumn][iRow], (byte)1 ), y, x ) ;
+								getTileValue( tileFlags[iColumn][iRow], (byte)1 ), screenX, screenY ) ;
 					}
 				}
 				// 覆盖层在地表层上方
@@ -607,7 +607,7 @@ public class TileMap {
 						int imgIndex = (imageIndexes[iColumn][iRow] & 0x00FF ) >> 4 ;
 						DrawUtils.drawTile( g, tileImages[imgIndex],
 							img, tileWidth, tileHeight,
-							getTileValue( tileFlags[iColumn][iRow], (byte)1 ), y, x ) ;
+							getTileValue( tileFlags[iColumn][iRow], (byte)1 ), screenX, screenY ) ;
 					}
 				}
 			}
