@@ -6,11 +6,11 @@ package unnamed;
 public class AnimationFrame
 {
     public int partCount;
-    public int[] partIds;
-    public int[] partXs;
+    public int[] partGroups;
+    public int[] partIndexes;
     public int[] partFlips;
+    public int[] partXs;
     public int[] partYs;
-    public int[] partAlphas;
     public Rect boundsA;
     public Rect boundsB;
     public Rect boundsC;
@@ -23,11 +23,11 @@ public class AnimationFrame
     public AnimationFrame(int partCount)
     {
         this.partCount = partCount;
-        this.partIds = new int[partCount];
-        this.partXs = new int[partCount];
+        this.partGroups = new int[partCount];
+        this.partIndexes = new int[partCount];
         this.partFlips = new int[partCount];
+        this.partXs = new int[partCount];
         this.partYs = new int[partCount];
-        this.partAlphas = new int[partCount];
         this.boundsA = new Rect();
         this.boundsB = new Rect();
         this.boundsC = new Rect();

@@ -91,11 +91,11 @@ public class FrameSet
                 AnimationFrame frame = framSet.frames[m];
                 for (int n = 0; n < frame.partCount; n++)
                 {
-                    frame.partIds[n] = (0xFF & stream.readByte());
-                    frame.partXs[n] = stream.readShort();
+                    frame.partGroups[n] = (0xFF & stream.readByte());
+                    frame.partIndexes[n] = stream.readShort();
                     frame.partFlips[n] = (0xFF & stream.readByte());
+                    frame.partXs[n] = stream.readShort();
                     frame.partYs[n] = stream.readShort();
-                    frame.partAlphas[n] = stream.readShort();
                 }
 
                 // boundsA is in the data only when this flag is set. boundsB and boundsC always
@@ -196,10 +196,10 @@ public class FrameSet
             return;
         for (int i = 0; i < frm.partCount; i++)
         {
-            // partXs holds the part index within the group; partYs and partAlphas are the x and y
+            // partIndexes holds the part index within the group; partXs and partYs are the x and y
             // draw offsets. Indexes at or past the group's part count are skipped.
-            int group = frm.partIds[i];
-            int index = frm.partXs[i];
+            int group = frm.partGroups[i];
+            int index = frm.partIndexes[i];
             if (index < partCounts[group])
             {
                 Rect part = parts[group][index];
@@ -208,8 +208,8 @@ public class FrameSet
                 int partW = part.width;
                 int partH = part.height;
                 int partTrans = frm.partFlips[i];
-                int partX_off = frm.partYs[i];
-                int partY_off = frm.partAlphas[i];
+                int partX_off = frm.partXs[i];
+                int partY_off = frm.partYs[i];
                 // Mirroring reflects the part about the origin. Offset 10 with width 20 draws at
                 // -30, covering -30 to -10 instead of 10 to 30.
                 if (this.mirrored)
