@@ -120,7 +120,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * takes the larger of the box and the frame bounds.
 	 */
 	public boolean clampRect(int rx, int ry, int rw, int rh) {
-		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].boundsC.x + anchorX) ? (sprite.frames[frameId].boundsC.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].boundsC.y + anchorY) ? (sprite.frames[frameId].boundsC.y + anchorY) : anchorY, width < sprite.frames[frameId].boundsC.width ? sprite.frames[frameId].boundsC.width : width, height < sprite.frames[frameId].boundsC.height ? sprite.frames[frameId].boundsC.height : height, rx, ry, rw, rh);
+		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].hurtBounds.x + anchorX) ? (sprite.frames[frameId].hurtBounds.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].hurtBounds.y + anchorY) ? (sprite.frames[frameId].hurtBounds.y + anchorY) : anchorY, width < sprite.frames[frameId].hurtBounds.width ? sprite.frames[frameId].hurtBounds.width : width, height < sprite.frames[frameId].hurtBounds.height ? sprite.frames[frameId].hurtBounds.height : height, rx, ry, rw, rh);
 	}
 
 	public boolean clampToTarget(Actor actor) {

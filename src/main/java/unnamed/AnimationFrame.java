@@ -11,14 +11,14 @@ public class AnimationFrame
     public int[] partFlips;
     public int[] partXs;
     public int[] partYs;
-    public Rect boundsA;
-    public Rect boundsB;
-    public Rect boundsC;
+    public Rect bodyBounds;
+    public Rect attackBounds;
+    public Rect hurtBounds;
     boolean hasBounds;
 
     /**
      * All per-part arrays share length partCount. The three bounds rectangles are always
-     * allocated, so boundsA exists even when hasBounds is false.
+     * allocated, so bodyBounds exists even when hasBounds is false.
      */
     public AnimationFrame(int partCount)
     {
@@ -28,9 +28,9 @@ public class AnimationFrame
         this.partFlips = new int[partCount];
         this.partXs = new int[partCount];
         this.partYs = new int[partCount];
-        this.boundsA = new Rect();
-        this.boundsB = new Rect();
-        this.boundsC = new Rect();
+        this.bodyBounds = new Rect();
+        this.attackBounds = new Rect();
+        this.hurtBounds = new Rect();
         this.hasBounds = false;
     }
 }

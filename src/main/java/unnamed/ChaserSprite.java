@@ -37,8 +37,8 @@ public class ChaserSprite extends Actor {
 
         MapManager.getInstance();
         overlay = MapManager.taskIcon;
-        ownBounds = sprite.frames[0].boundsC;
-        grabBounds = overlay.sprite.frames[0].boundsC;
+        ownBounds = sprite.frames[0].hurtBounds;
+        grabBounds = overlay.sprite.frames[0].hurtBounds;
         homeX = anchorX;
         homeY = anchorY;
     }
@@ -426,6 +426,6 @@ public class ChaserSprite extends Actor {
      * Collision uses the pull boxes of each actor's current frame, offset by their positions.
      */
     public boolean touches(Actor other) {
-        return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].boundsC, anchorX, anchorY, sprite.frames[frameId].boundsC);
+        return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].hurtBounds, anchorX, anchorY, sprite.frames[frameId].hurtBounds);
     }
 }

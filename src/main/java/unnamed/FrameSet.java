@@ -98,25 +98,25 @@ public class FrameSet
                     frame.partYs[n] = stream.readShort();
                 }
 
-                // boundsA is in the data only when this flag is set. boundsB and boundsC always
+                // bodyBounds is in the data only when this flag is set. attackBounds and hurtBounds always
                 // follow, so this read order must match the file.
                 frame.hasBounds = stream.readBoolean();
                 if (frame.hasBounds)
                 {
-                    frame.boundsA.x = stream.readShort();
-                    frame.boundsA.y = stream.readShort();
-                    frame.boundsA.width = stream.readShort();
-                    frame.boundsA.height = stream.readShort();
+                    frame.bodyBounds.x = stream.readShort();
+                    frame.bodyBounds.y = stream.readShort();
+                    frame.bodyBounds.width = stream.readShort();
+                    frame.bodyBounds.height = stream.readShort();
                 }
-                frame.boundsB.x = stream.readShort();
-                frame.boundsB.y = stream.readShort();
-                frame.boundsB.width = stream.readShort();
-                frame.boundsB.height = stream.readShort();
+                frame.attackBounds.x = stream.readShort();
+                frame.attackBounds.y = stream.readShort();
+                frame.attackBounds.width = stream.readShort();
+                frame.attackBounds.height = stream.readShort();
 
-                frame.boundsC.x = stream.readShort();
-                frame.boundsC.y = stream.readShort();
-                frame.boundsC.width = stream.readShort();
-                frame.boundsC.height = stream.readShort();
+                frame.hurtBounds.x = stream.readShort();
+                frame.hurtBounds.y = stream.readShort();
+                frame.hurtBounds.width = stream.readShort();
+                frame.hurtBounds.height = stream.readShort();
             }
 
             // 读取原点和片段信息

@@ -182,18 +182,18 @@ public class SpriteAnimation {
 					
 					//frame body
 					g.setColor(255<<8);
-					g.drawRect(sprite.frames[frameId].boundsA.x+x, sprite.frames[frameId].boundsA.y+y, 
-							sprite.frames[frameId].boundsA.width, sprite.frames[frameId].boundsA.height);
+					g.drawRect(sprite.frames[frameId].bodyBounds.x+x, sprite.frames[frameId].bodyBounds.y+y, 
+							sprite.frames[frameId].bodyBounds.width, sprite.frames[frameId].bodyBounds.height);
 					
 					//frame attack
 					g.setColor(255<<16);
-					g.drawRect(sprite.frames[frameId].boundsB.x+x, sprite.frames[frameId].boundsB.y+y, 
-							sprite.frames[frameId].boundsB.width, sprite.frames[frameId].boundsB.height);
+					g.drawRect(sprite.frames[frameId].attackBounds.x+x, sprite.frames[frameId].attackBounds.y+y, 
+							sprite.frames[frameId].attackBounds.width, sprite.frames[frameId].attackBounds.height);
 					
 					//frame hurt
 					g.setColor(255<<16 |255);
-					g.drawRect(sprite.frames[frameId].boundsC.x+x, sprite.frames[frameId].boundsC.y+y, 
-							sprite.frames[frameId].boundsC.width, sprite.frames[frameId].boundsC.height);
+					g.drawRect(sprite.frames[frameId].hurtBounds.x+x, sprite.frames[frameId].hurtBounds.y+y, 
+							sprite.frames[frameId].hurtBounds.width, sprite.frames[frameId].hurtBounds.height);
 				}
 				
 			}catch (Exception e) {
