@@ -127,8 +127,7 @@ public class FrameSet
             framSet.clips = new IntBuffer[framSet.clipCount];
             for (int m = 0; m < framSet.clipCount; m++)
             {
-                int n = 0xFF & stream.readByte();
-                framSet.clips[m] = new IntBuffer(n);
+                framSet.clips[m] = new IntBuffer(0xFF & stream.readByte());
                 IntBuffer buffer = framSet.clips[m];
                 for (int t = 0; t < buffer.length; t++)
                 {
