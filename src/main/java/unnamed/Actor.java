@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * indices 4 to 7 and idle sequences 0 to 3.
  */
 public abstract class Actor extends SpriteAnimation implements Scene {
-	public byte kind2;
-	public byte turning;
+	public byte actorType;
+	public byte appliedState;
 	public byte animIndex;
 	public byte state;
 	public byte nextDirection;
@@ -20,7 +20,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	public int restY = 0;
 	public int restX = 0;
 	public boolean stopped;
-	public EnemyDef animSet;
+	public EnemyDef enemyDef;
 	public ItemData spriteInfo;
 	public int frameIndex2;
 	public String tag;
@@ -69,18 +69,18 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	public int getFrameOffset() {
-		return animSet.stats[1] * frameIndex2;
+		return enemyDef.stats[1] * frameIndex2;
 	}
 
 	private void initState(byte dir) {
 		visible = true;
 		kind = spriteInfo.layer;
 		label = spriteInfo.label;
-		kind2 = spriteInfo.flags;
+		actorType = spriteInfo.flags;
 		applySpriteInfo();
 		direction = dir;
 		nextDirection = direction;
-		state = turning;
+		state = appliedState;
 		stopMoving();
 	}
 
@@ -303,8 +303,8 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		for (int i = 0; i < map.visibleCount; i++) {
 			Actor obj = (Actor) map.visibleObjects[i];
 			if (obj != null && obj != this) {
-				if (obj.kind2 != 14 && obj.kind2 != 17) {
-					if (kind2 == 3 && (obj.kind2 == 3 || obj.kind2 == 11)) {
+				if (obj.actorType != 14 && obj.actorType != 17) {
+					if (actorType == 3 && (obj.actorType == 3 || obj.actorType == 11)) {
 						continue;
 					}
 					if (collidesWith(obj, nx, ny)) {
@@ -364,7 +364,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			animIndex = 4;
 			break;
 		}
-		turning = 1;
+		appliedState = 1;
 		state = 1;
 		setSequence(animIndex);
 	}
@@ -384,7 +384,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			animIndex = 0;
 			break;
 		}
-		turning = 0;
+		appliedState = 0;
 		state = 0;
 		setSequence(animIndex);
 	}
@@ -407,11 +407,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * turning records the last applied state. The sequence restarts only when direction or state
+	 * appliedState records the last applied state. The sequence restarts only when direction or state
 	 * changes.
 	 */
 	public void applyDirection(int elapsed) {
-		if (nextDirection != direction || state != turning) {
+		if (nextDirection != direction || state != appliedState) {
 			direction = nextDirection;
 			switch (state) {
 			case 0:

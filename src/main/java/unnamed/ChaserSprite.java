@@ -76,7 +76,7 @@ public class ChaserSprite extends Actor {
     public void update() {
         int z = nextFrame();
         updateState(z);
-        switch (kind2) {
+        switch (actorType) {
 
             case 9:
                 if (tryClaim()) {
@@ -107,7 +107,7 @@ public class ChaserSprite extends Actor {
 
 
             case 16://寻
-                switch (turning) {
+                switch (appliedState) {
                     case 0://初始化
                         // Picks a first wander direction from 4 to 7 (randomInRange leaves out its
                         // upper bound).
@@ -203,7 +203,7 @@ public class ChaserSprite extends Actor {
                             game.setState((short) 32);
                             MapManager.hero.stopMoving();
                             game.talkScreen.setState((byte) 0);
-                            turning = (byte) 3;
+                            appliedState = (byte) 3;
                             System.out.println("touched");
                         }
                         if (isTouchingTarget()) {
@@ -256,7 +256,7 @@ public class ChaserSprite extends Actor {
 
 
             case 13:
-                switch (turning) {
+                switch (appliedState) {
                     case 0:
 
                         // Step 0 waits until the next move would no longer overlap the hero before
@@ -330,7 +330,7 @@ public class ChaserSprite extends Actor {
      * storing.
      */
     public void queueTask(short z) {
-        if (kind2 == 6) {
+        if (actorType == 6) {
             // The check runs before the lazy allocation and refuses once the count would reach 10,
             // so slots 1 to 9 hold at most 9 tasks.
             if ((taskCount + 1) >= 10) {
@@ -417,7 +417,7 @@ public class ChaserSprite extends Actor {
                 animIndex = 7;
                 break;
         }
-        turning = 2;
+        appliedState = 2;
         state = 2;
         setSequence(animIndex);
     }

@@ -235,10 +235,10 @@ public class MapManager {
         for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             if (actor != null && actor.kind == h) {
-                if (actor.kind2 == 3) {
+                if (actor.actorType == 3) {
                     ((MonsterActor) actor).frameIndex2 = g;
                     ((MonsterActor) actor).saveRestPosition();
-                } else if (actor.kind2 == 11) {
+                } else if (actor.actorType == 11) {
                     System.out.println("boss 没有初始");
                 }
             }
@@ -267,13 +267,13 @@ public class MapManager {
         // selection sort by y while drawing, so lower objects overlap higher ones
         for (int i = 0; i < this.visibleCount; ++i) {
             Actor obj = (Actor) this.visibleObjects[i];
-            if (obj != null && obj.kind2 != 14) {
+            if (obj != null && obj.actorType != 14) {
                 int minY = obj.anchorY;
                 int minIdx = i;
                 if (obj != null && obj.isReady()) {
                     for (int j = i + 1; j < this.visibleCount; ++j) {
                         final Actor objJ = (Actor) this.visibleObjects[j];
-                        if (objJ != null && objJ.kind2 != 14 && objJ.anchorY < minY) {
+                        if (objJ != null && objJ.actorType != 14 && objJ.anchorY < minY) {
                             minY = objJ.anchorY;
                             minIdx = j;
                         }
@@ -390,7 +390,7 @@ public class MapManager {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             // Type 0 actors are not released, only unlinked, so the hero can survive a map change.
-            if (actor != null && actor.kind2 != 0) {
+            if (actor != null && actor.actorType != 0) {
                 actor.release();
             }
             this.objects[i] = null;

@@ -13,7 +13,7 @@ public class MonsterActor extends Actor {
 		super(typeId, s, x, y, (byte) 5);
 		homeX = x;
 		homeY = y;
-		animSet = def;
+		enemyDef = def;
 		spriteInfo = s;
 		speed = 3;
 	}
@@ -55,7 +55,7 @@ public class MonsterActor extends Actor {
 	public void update() {
 		int elapsed = nextFrame();
 		updateState(elapsed);
-		switch (turning) {
+		switch (appliedState) {
 		case 0:
 			checkChase(elapsed);
 			break;

@@ -24,7 +24,7 @@ public class SavedSprite extends Actor {
             }
         }
         if (found == null) {
-            // An unknown layer is only logged; animSet stays null and getFrameOffset will fail
+            // An unknown layer is only logged; enemyDef stays null and getFrameOffset will fail
             // on it.
             try {
                 throw new Exception("No Such SortID: " + item.layer);
@@ -33,7 +33,7 @@ public class SavedSprite extends Actor {
             }
         }
         setSpeed(5);
-        animSet = found;
+        enemyDef = found;
         resetPosition();
     }
 
@@ -53,7 +53,7 @@ public class SavedSprite extends Actor {
         int z = nextFrame();
         updateState(z);
 
-        switch (turning) {
+        switch (appliedState) {
 
             case 0:
                 onIdle(z);
