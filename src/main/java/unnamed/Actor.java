@@ -119,12 +119,12 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * The origin takes the smaller of the anchor and the anchor plus the frame offset. The size
 	 * takes the larger of the box and the frame bounds.
 	 */
-	public boolean clampRect(int rx, int ry, int rw, int rh) {
+	public boolean intersectsRect(int rx, int ry, int rw, int rh) {
 		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].hurtBounds.x + anchorX) ? (sprite.frames[frameId].hurtBounds.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].hurtBounds.y + anchorY) ? (sprite.frames[frameId].hurtBounds.y + anchorY) : anchorY, width < sprite.frames[frameId].hurtBounds.width ? sprite.frames[frameId].hurtBounds.width : width, height < sprite.frames[frameId].hurtBounds.height ? sprite.frames[frameId].hurtBounds.height : height, rx, ry, rw, rh);
 	}
 
-	public boolean clampToTarget(Actor actor) {
-		return clampRect(actor.anchorX, actor.anchorY, actor.width, actor.height);
+	public boolean intersectsActor(Actor actor) {
+		return intersectsRect(actor.anchorX, actor.anchorY, actor.width, actor.height);
 	}
 
 	public void setSpeed(int s) {
@@ -346,7 +346,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	public boolean isInView(int rx, int ry, int rw, int rh) {
-		return clampRect(rx, ry, rw, rh);
+		return intersectsRect(rx, ry, rw, rh);
 	}
 
 	public void startMoving() {

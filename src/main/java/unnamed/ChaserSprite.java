@@ -268,7 +268,7 @@ public class ChaserSprite extends Actor {
 
 
                     case 1:
-                        if (clampToTarget(MapManager.hero)) {
+                        if (intersectsActor(MapManager.hero)) {
                             stopMoving();
                             break;
                         }
@@ -351,7 +351,7 @@ public class ChaserSprite extends Actor {
      * the nearby one.
      */
     private boolean tryGrab() {
-        if (clampToTarget(MapManager.hero)) {
+        if (intersectsActor(MapManager.hero)) {
             if (!grabbed) {
                 grabbed = true;
                 HintManager.getInstance().pendingText = tag;
@@ -368,7 +368,7 @@ public class ChaserSprite extends Actor {
     }
 
     private boolean tryClaim() {
-        if ((clampToTarget(MapManager.hero)) && sequenceIndex == 0) {
+        if ((intersectsActor(MapManager.hero)) && sequenceIndex == 0) {
             HintManager.getInstance().pendingScript = tag;
             return true;
         }
