@@ -140,7 +140,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 	/**
 	 * Zero offset, y at or above 18, or touching a map edge all count as not free. The move is
-	 * free only when map.isBlocked returns true for every tile the moved box covers, end tiles
+	 * free only when map.isPassable returns true for every tile the moved box covers, end tiles
 	 * inclusive.
 	 */
 	private boolean isFreeAt(int cx, int cy) {
@@ -164,7 +164,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 		for (int tx = startTileX; tx <= endTileX; tx++) {
 			for (int ty = startTileY; ty <= endTileY; ty++) {
-				if (!map.isBlocked(tx, ty)) {
+				if (!map.isPassable(tx, ty)) {
 					return false;
 				}
 			}
@@ -173,7 +173,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * True only in bounds when some covered tile has isBlocked false. A zero offset or a map edge
+	 * True only in bounds when some covered tile has isPassable false. A zero offset or a map edge
 	 * returns false, so moveOrTurn skips side-stepping there.
 	 */
 	private boolean isBlockedAt(int cx, int cy) {
@@ -197,7 +197,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 		for (int tx = startTileX; tx <= endTileX; tx++) {
 			for (int ty = startTileY; ty <= endTileY; ty++) {
-				if (!map.isBlocked(tx, ty)) {
+				if (!map.isPassable(tx, ty)) {
 					return true;
 				}
 			}
@@ -221,11 +221,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			int cx = centerX + MapManager.neighborOffsets[direction - 4][0][i][0];
 			int cy = centerY + MapManager.neighborOffsets[direction - 4][0][i][1];
 
-			if (cx < 0 || cy < 0 || cx >= map.getTileOffsetX() || cy >= map.getTileLeft()) {
+			if (cx < 0 || cy < 0 || cx >= map.getColumns() || cy >= map.getRows()) {
 				continue;
 			}
 
-			if (map.isBlocked(cx, cy)) {
+			if (map.isPassable(cx, cy)) {
 				score1 += MapManager.bitValues[i];
 			}
 		}
@@ -234,11 +234,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			int cx = centerX + MapManager.neighborOffsets[direction - 4][1][i][0];
 			int cy = centerY + MapManager.neighborOffsets[direction - 4][1][i][1];
 
-			if (cx < 0 || cy < 0 || cx >= map.getTileOffsetX() || cy >= map.getTileLeft()) {
+			if (cx < 0 || cy < 0 || cx >= map.getColumns() || cy >= map.getRows()) {
 				continue;
 			}
 
-			if (map.isBlocked(cx, cy)) {
+			if (map.isPassable(cx, cy)) {
 				score2 += MapManager.bitValues[i];
 			}
 		}

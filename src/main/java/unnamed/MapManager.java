@@ -624,11 +624,11 @@ public class MapManager {
         return false;
     }
 
-    public short getTileOffsetX() {
+    public short getColumns() {
         return this.map.columns;
     }
 
-    public short getTileLeft() {
+    public short getRows() {
         return this.map.rows;
     }
 
@@ -648,7 +648,7 @@ public class MapManager {
         return this.map.tileHeight;
     }
 
-    public boolean isBlocked(final int x, final int y) {
+    public boolean isPassable(final int x, final int y) {
         return this.map.isPassable(x, y);
     }
 
