@@ -131,7 +131,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		speed = s;
 	}
 
-	public boolean isFinished() {
+	public boolean isActive() {
 		return isReady();
 	}
 

@@ -48,7 +48,7 @@ public class ChaserSprite extends Actor {
      * When dead, respawns only after the sprite has left the view padded by 25 pixels on each
      * side, so the reset never happens on screen.
      */
-    public boolean isFinished() {
+    public boolean isActive() {
         if (!visible) {
             if (isInView(MapManager.cameraX - 25,
                     MapManager.cameraY - 25, MapManager.viewRight + 25, MapManager.viewBottom + 25)) {

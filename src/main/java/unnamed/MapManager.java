@@ -298,7 +298,7 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isFinished()) {
+            if (entry != null && entry.isActive()) {
                 final int action = ((Actor) entry).nextFrame();
                 ((Actor) entry).updateState(action);
                 ((Actor) entry).consumeQueued(action);
@@ -322,7 +322,7 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isFinished()) {
+            if (entry != null && entry.isActive()) {
                 entry.update();
                 if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
                     this.addVisible(entry);
@@ -345,7 +345,7 @@ public class MapManager {
         // This runs only after visibleCount is set, so enter sees the finished visible list.
         for (int j = 0; j < this.objectCount; ++j) {
             final Scene entry3 = this.objects[j];
-            if (entry3 != null && entry3.isFinished()) {
+            if (entry3 != null && entry3.isActive()) {
                 entry3.enter(this.map);
                 entry3.finishUpdate();
             }

@@ -35,7 +35,7 @@ public class MonsterActor extends Actor {
 		}
 	}
 
-	public boolean isFinished() {
+	public boolean isActive() {
 		boolean ok = isReady();
 		// The view rectangle starts 25 px before the camera. When the monster is not ready and
 		// outside it, it is sent home.

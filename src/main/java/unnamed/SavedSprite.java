@@ -43,9 +43,9 @@ public class SavedSprite extends Actor {
     }
 
     /**
-     * Always reports finished, so callers never hold it back on this check.
+     * Always reports active, so callers never hold it back on this check.
      */
-    public boolean isFinished() {
+    public boolean isActive() {
         return true;
     }
 

@@ -10,7 +10,7 @@ public interface Scene {
 
     boolean isInView(int x, int y, int viewLeft, int viewTop);
 
-    boolean isFinished();
+    boolean isActive();
 
     void update();
 
