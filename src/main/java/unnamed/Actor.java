@@ -37,16 +37,16 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * A queued move always wins and is applied at once. A queued attack is applied only when i is
+	 * A queued move always wins and is applied at once. A queued attack is applied only when frame is
 	 * -1, but true is still returned so callers see it as pending.
 	 */
-	public boolean consumeQueued(int i) {
+	public boolean consumeQueued(int frame) {
 		if (queuedMove != -1) {
 			setSequence(queuedMove);
 			queuedMove = -1;
 			return true;
 		} else if (queuedAttack != -1) {
-			if (i == -1) {
+			if (frame == -1) {
 				setSequence(queuedAttack);
 				queuedAttack = -1;
 			}
@@ -389,8 +389,8 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		setSequence(animIndex);
 	}
 
-	public void updateState(int elapsed) {
-		applyDirection(elapsed);
+	public void updateState(int frame) {
+		applyDirection(frame);
 	}
 
 	public void setDirection(byte dir) {
@@ -410,7 +410,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * appliedState records the last applied state. The sequence restarts only when direction or state
 	 * changes.
 	 */
-	public void applyDirection(int elapsed) {
+	public void applyDirection(int frame) {
 		if (nextDirection != direction || state != appliedState) {
 			direction = nextDirection;
 			switch (state) {

@@ -74,8 +74,8 @@ public class ChaserSprite extends Actor {
     }
 
     public void update() {
-        int z = nextFrame();
-        updateState(z);
+        int frame = nextFrame();
+        updateState(frame);
         switch (actorType) {
 
             case 9:
@@ -94,7 +94,7 @@ public class ChaserSprite extends Actor {
                 }
 
 
-                if (sequenceIndex == 1 && z == -1) {
+                if (sequenceIndex == 1 && frame == -1) {
                     HintManager.getInstance().showToast(tag);
                 }
                 break;
@@ -329,7 +329,7 @@ public class ChaserSprite extends Actor {
      * Tasks are queued only in mode 6. Index 0 is never written, since the count is raised before
      * storing.
      */
-    public void queueTask(short z) {
+    public void queueTask(short taskId) {
         if (actorType == 6) {
             // The check runs before the lazy allocation and refuses once the count would reach 10,
             // so slots 1 to 9 hold at most 9 tasks.
@@ -342,7 +342,7 @@ public class ChaserSprite extends Actor {
                 taskCount = 0;
             }
             taskCount++;
-            taskQueue[taskCount] = z;
+            taskQueue[taskCount] = taskId;
         }
     }
 

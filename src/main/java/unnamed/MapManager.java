@@ -299,9 +299,9 @@ public class MapManager {
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
             if (entry != null && entry.isActive()) {
-                final int action = ((Actor) entry).nextFrame();
-                ((Actor) entry).updateState(action);
-                ((Actor) entry).consumeQueued(action);
+                final int frame = ((Actor) entry).nextFrame();
+                ((Actor) entry).updateState(frame);
+                ((Actor) entry).consumeQueued(frame);
                 // The visible test uses a 50 pixel margin around the view, so objects just off
                 // screen are still collected.
                 if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {

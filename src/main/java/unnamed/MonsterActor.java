@@ -53,21 +53,21 @@ public class MonsterActor extends Actor {
 	 * Decisions are made only on ticks where nextFrame returns -1.
 	 */
 	public void update() {
-		int elapsed = nextFrame();
-		updateState(elapsed);
+		int frame = nextFrame();
+		updateState(frame);
 		switch (appliedState) {
 		case 0:
-			checkChase(elapsed);
+			checkChase(frame);
 			break;
 		case 1:
-			stepAndChase(elapsed);
+			stepAndChase(frame);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void stepAndChase(int timer) {
+	private void stepAndChase(int frame) {
 		switch (direction) {
 		default:
 			break;
@@ -84,7 +84,7 @@ public class MonsterActor extends Actor {
 			moveOrTurn(0, -speed);
 			break;
 		}
-		if (timer == -1) {
+		if (frame == -1) {
 			chaseOrWander();
 		}
 	}
@@ -123,8 +123,8 @@ public class MonsterActor extends Actor {
 		return false;
 	}
 
-	private void checkChase(int state) {
-		if (state == -1) {
+	private void checkChase(int frame) {
+		if (frame == -1) {
 			chaseOrWander();
 		}
 	}

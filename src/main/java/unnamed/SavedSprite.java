@@ -50,25 +50,25 @@ public class SavedSprite extends Actor {
     }
 
     public void update() {
-        int z = nextFrame();
-        updateState(z);
+        int frame = nextFrame();
+        updateState(frame);
 
         switch (appliedState) {
 
             case 0:
-                onIdle(z);
+                onIdle(frame);
                 break;
 
             case 1:
-                moveByFacing(z);
+                moveByFacing(frame);
                 break;
         }
     }
 
-    public void onIdle(int z) {
+    public void onIdle(int frame) {
     }
 
-    private void moveByFacing(int z) {
+    private void moveByFacing(int frame) {
         switch (direction) {
             case 4:
                 moveOrTurn(0, -speed);
