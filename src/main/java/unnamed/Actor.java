@@ -88,7 +88,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		load(spriteInfo.text, spriteInfo.items);
 	}
 
-	public void releaseOwner() {
+	public void releaseSprite() {
 		if (sprite != null) {
 			sprite.images = null;
 			sprite = null;

@@ -61,7 +61,7 @@ public class MapManager {
     public Actor npcMover;
     public int moveDistance;
     public int movedDistance;
-    public int shakeTimer;
+    public int flashTimer;
     public int shakeDuration;
     public static SpriteAnimation taskIcon = new SpriteAnimation("task2_icon", new String[] { "task2_icon" });
     public boolean needsRedraw;
@@ -124,7 +124,7 @@ public class MapManager {
         for (int i = 0; i < this.objectCount; ++i) {
             Scene entry = this.objects[i];
             if (entry != null) {
-                ((Actor) entry).releaseOwner();
+                ((Actor) entry).releaseSprite();
             }
         }
         GameConstants.clearCache();
@@ -178,24 +178,24 @@ public class MapManager {
         this.drawSprites(g);
         this.map.drawSprites(g, 0, 0);
         MenuPanel.getInstance().drawText(g);
-        this.drawShake(g);
+        this.drawFlash(g);
     }
 
     /**
      * Fills the view white on every second frame while shakeDuration is set. For example, a
      * duration of 6 flashes on ticks 2, 4 and 6 and then resets both counters.
      */
-    private void drawShake(final Graphics g) {
+    private void drawFlash(final Graphics g) {
         if (this.shakeDuration > 0) {
-            this.shakeTimer++;
-            if (this.shakeTimer % 2 == 0) {
+            this.flashTimer++;
+            if (this.flashTimer % 2 == 0) {
                 final int oldColor = g.getColor();
                 g.setColor(16777215);
                 g.fillRect(0, 0, MapManager.viewWidth, MapManager.viewHeight);
                 g.setColor(oldColor);
             }
-            if (this.shakeTimer >= this.shakeDuration) {
-                this.shakeDuration = (this.shakeTimer = 0);
+            if (this.flashTimer >= this.shakeDuration) {
+                this.shakeDuration = (this.flashTimer = 0);
             }
         }
     }
