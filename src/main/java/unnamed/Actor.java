@@ -135,7 +135,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		return isReady();
 	}
 
-	public void enter(TileMap cmd) {
+	public void enter(TileMap map) {
 	}
 
 	/**

@@ -229,12 +229,12 @@ public class MapManager {
     }
 
     /**
-     * Applies grid index g to every type 3 actor in group h. Type 11 actors only log a message.
+     * Applies grid index g to every type 3 actor of the given kind. Type 11 actors only log a message.
      */
-    public void setMonsterGrid(final int h, final int g) {
+    public void setMonsterGrid(final int kind, final int g) {
         for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.kind == h) {
+            if (actor != null && actor.kind == kind) {
                 if (actor.actorType == 3) {
                     ((MonsterActor) actor).frameIndex2 = g;
                     ((MonsterActor) actor).saveRestPosition();
@@ -464,15 +464,15 @@ public class MapManager {
      * than the screen, the lower clamp wins last and the camera ends up at 0. Does nothing while
      * cameraLocked is set.
      */
-    public void centerCameraOn(final Actor scene) {
+    public void centerCameraOn(final Actor actor) {
         if (this.map == null) {
             return;
         }
         if (this.cameraLocked) {
             return;
         }
-        MapManager.cameraX = scene.anchorX + scene.width / 2 - GameController.screenWidth / 2;
-        MapManager.cameraY = scene.anchorY + scene.height / 2 - GameController.screenHeight / 2;
+        MapManager.cameraX = actor.anchorX + actor.width / 2 - GameController.screenWidth / 2;
+        MapManager.cameraY = actor.anchorY + actor.height / 2 - GameController.screenHeight / 2;
         if (MapManager.cameraX < 0) {
             MapManager.cameraX = 0;
         } else if (MapManager.cameraX > this.getMapWidth() - GameController.screenWidth) {
@@ -656,13 +656,13 @@ public class MapManager {
         this.map.setViewPosition(cameraX, cameraY);
     }
 
-    public void scrollTo(final int value, final int y) {
+    public void scrollTo(final int time, final int amount) {
         if (this.map != null) {
             // -1 is passed on as a very large value
-            if (value == -1) {
-                this.map.shake(1000000000, y);
+            if (time == -1) {
+                this.map.shake(1000000000, amount);
             } else {
-                this.map.shake(value, y);
+                this.map.shake(time, amount);
             }
         }
     }

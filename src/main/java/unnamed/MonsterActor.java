@@ -30,7 +30,7 @@ public class MonsterActor extends Actor {
 		setDirection(direction);
 	}
 
-	public void enter(TileMap cmd) {
+	public void enter(TileMap map) {
 		if (stopped) {
 		}
 	}

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public interface Scene {
     void finishUpdate();
 
-    boolean isInView(int x, int y, int viewLeft, int viewTop);
+    boolean isInView(int x, int y, int width, int height);
 
     boolean isActive();
 
     void update();
 
-    void enter(TileMap input);
+    void enter(TileMap map);
 
     boolean isReady();
 
