@@ -218,7 +218,7 @@ public class MapManager {
      * Removes only the newest match and logs a message if nothing matches.
      */
     public void removeByMapId(final int mapId) {
-        for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
+        for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             if (actor != null && actor.typeId == mapId) {
                 this.removeObjectAt(i);
@@ -232,7 +232,7 @@ public class MapManager {
      * Applies grid index g to every type 3 actor of the given kind. Type 11 actors only log a message.
      */
     public void setMonsterGrid(final int kind, final int g) {
-        for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
+        for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             if (actor != null && actor.kind == kind) {
                 if (actor.actorType == 3) {
@@ -279,8 +279,7 @@ public class MapManager {
                         }
                     }
                     if (minIdx != i) {
-                        final Scene tmp = this.visibleObjects[minIdx];
-                        this.visibleObjects[i] = tmp;
+                        this.visibleObjects[i] = this.visibleObjects[minIdx];
                         this.visibleObjects[minIdx] = obj;
                     }
                     ((Actor) this.visibleObjects[i]).paint(g);

@@ -116,7 +116,7 @@ public class SavedSprite extends Actor {
         try{
             MapManager.cameraX=dis.readInt();
             MapManager.cameraY=dis.readInt();
-            setDirection((byte)dis.readByte());
+            setDirection(dis.readByte());
             anchorX=dis.readInt();
             anchorY=dis.readInt();
 
