@@ -53,23 +53,23 @@ public class SpriteAnimation {
 		this.kind = kind;
 	}
 
-	public SpriteAnimation(String action, String[] pals)
+	public SpriteAnimation(String action, String[] imageFiles)
 	{
 		visible = true;
 		mirrored = false;
-		load(action, pals);
+		load(action, imageFiles);
 	}
 	
-	public SpriteAnimation(String action, String pal)
+	public SpriteAnimation(String action, String imageFile)
 	{
 		visible = true;
 		mirrored = false;
-		load(action, new String[] {pal});
+		load(action, new String[] {imageFile});
 	}
 	
-	public void load(String action, String[] pals)
+	public void load(String action, String[] imageFiles)
 	{
-		sprite = DrawUtils.loadCachedSprite(GameConstants.actionPath+action + GameConstants.animationExtension, pals);
+		sprite = DrawUtils.loadCachedSprite(GameConstants.actionPath+action + GameConstants.animationExtension, imageFiles);
 		width = sprite.originX;
 		height = sprite.originY;
 	}
@@ -87,15 +87,15 @@ public class SpriteAnimation {
 	
 	/**
 	 * Animation ticks
-	 * @param subtractWith number of calls needed per tick
+	 * @param threshold number of calls needed per tick
 	 * @return true if the tick threshold was reached
 	 */
-	public boolean tick(int subtractWith)
+	public boolean tick(int threshold)
 	{
 		// Counter is shared by every caller of tick, so mixing thresholds on one instance changes
 		// the spacing; a threshold of 1 or less fires on every call.
 		tickCount++;
-		if (tickCount>=subtractWith)
+		if (tickCount>=threshold)
 		{
 			tickCount = 0;
 			return true;
