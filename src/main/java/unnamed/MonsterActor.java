@@ -9,12 +9,12 @@ public class MonsterActor extends Actor {
 	private int homeX = 0;
 	private int homeY = 0;
 
-	public MonsterActor(int typeId, ItemData s, EnemyDef def, int x, int y) {
-		super(typeId, s, x, y, (byte) 5);
+	public MonsterActor(int typeId, ItemData item, EnemyDef def, int x, int y) {
+		super(typeId, item, x, y, (byte) 5);
 		homeX = x;
 		homeY = y;
 		enemyDef = def;
-		spriteInfo = s;
+		spriteInfo = item;
 		speed = 3;
 	}
 
