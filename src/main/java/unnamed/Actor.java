@@ -24,7 +24,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	public ItemData spriteInfo;
 	public int frameIndex2;
 	public String tag;
-	public int typeId;
+	public int mapId;
 	public int health;
 	public short targetIndex = -1;
 	public byte moveTimer = 0;
@@ -55,10 +55,10 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		return false;
 	}
 
-	public Actor(int typeId, ItemData info, int x, int y, byte dir) {
+	public Actor(int mapId, ItemData info, int x, int y, byte dir) {
 		spriteInfo = info;
 		initState(dir);
-		this.typeId = typeId;
+		this.mapId = mapId;
 		anchorX = x;
 		anchorY = y;
 	}

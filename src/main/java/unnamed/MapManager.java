@@ -207,7 +207,7 @@ public class MapManager {
     public Actor findObject(final int targetMapId) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor object = (Actor) this.objects[i];
-            if (object != null && object.typeId == targetMapId) {
+            if (object != null && object.mapId == targetMapId) {
                 return object;
             }
         }
@@ -220,7 +220,7 @@ public class MapManager {
     public void removeByMapId(final int mapId) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.typeId == mapId) {
+            if (actor != null && actor.mapId == mapId) {
                 this.removeObjectAt(i);
                 return;
             }

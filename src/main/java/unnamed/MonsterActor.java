@@ -9,8 +9,8 @@ public class MonsterActor extends Actor {
 	private int homeX = 0;
 	private int homeY = 0;
 
-	public MonsterActor(int typeId, ItemData item, EnemyDef def, int x, int y) {
-		super(typeId, item, x, y, (byte) 5);
+	public MonsterActor(int mapId, ItemData item, EnemyDef def, int x, int y) {
+		super(mapId, item, x, y, (byte) 5);
 		homeX = x;
 		homeY = y;
 		enemyDef = def;

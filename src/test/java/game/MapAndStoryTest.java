@@ -17,7 +17,7 @@ public class MapAndStoryTest {
 
     Object actor(int uid) throws Exception {
         Object[] objects = (Object[]) phone.get(phone.get("unnamed.MapManager", "instance"), "objects");
-        for (Object o : objects) if (o != null && phone.num(o, "typeId") == uid) return o;
+        for (Object o : objects) if (o != null && phone.num(o, "mapId") == uid) return o;
         return null;
     }
 
