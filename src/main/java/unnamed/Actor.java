@@ -17,12 +17,12 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	public byte direction;
 	public int speed = 5;
 	public final int gridSize = 10;
-	public int restY = 0;
-	public int restX = 0;
+	public int hp = 0;
+	public int maxHp = 0;
 	public boolean stopped;
 	public EnemyDef enemyDef;
 	public ItemData spriteInfo;
-	public int frameIndex2;
+	public int hpFactor;
 	public String tag;
 	public int mapId;
 	public int health;
@@ -68,8 +68,8 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		velocityY = y;
 	}
 
-	public int getFrameOffset() {
-		return enemyDef.stats[1] * frameIndex2;
+	public int getMaxHp() {
+		return enemyDef.stats[1] * hpFactor;
 	}
 
 	private void initState(byte dir) {

@@ -67,7 +67,7 @@ public class ChaserSprite extends Actor {
         anchorX = homeX;
         anchorY = homeY;
         visible = true;
-        restY = restX;
+        hp = maxHp;
         stopped = false;
         state = 0;
         setDirection(direction);

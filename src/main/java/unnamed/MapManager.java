@@ -229,15 +229,16 @@ public class MapManager {
     }
 
     /**
-     * Applies grid index g to every type 3 actor of the given kind. Type 11 actors only log a message.
+     * Applies the HP factor to every type 3 actor of the given kind. Type 11 actors only log a
+     * message.
      */
-    public void setMonsterGrid(final int kind, final int g) {
+    public void setMonsterGrid(final int kind, final int factor) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             if (actor != null && actor.kind == kind) {
                 if (actor.actorType == 3) {
-                    ((MonsterActor) actor).frameIndex2 = g;
-                    ((MonsterActor) actor).saveRestPosition();
+                    ((MonsterActor) actor).hpFactor = factor;
+                    ((MonsterActor) actor).resetHp();
                 } else if (actor.actorType == 11) {
                     System.out.println("boss 没有初始");
                 }

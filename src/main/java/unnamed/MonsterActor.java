@@ -18,13 +18,13 @@ public class MonsterActor extends Actor {
 		speed = 3;
 	}
 
-	public void saveRestPosition() {
-		restX = getFrameOffset();
-		restY = restX;
+	public void resetHp() {
+		maxHp = getMaxHp();
+		hp = maxHp;
 	}
 
 	public void returnHome() {
-		restY = restX;
+		hp = maxHp;
 		stopped = false;
 		state = 0;
 		setDirection(direction);

@@ -24,7 +24,7 @@ public class SavedSprite extends Actor {
             }
         }
         if (found == null) {
-            // An unknown layer is only logged; enemyDef stays null and getFrameOffset will fail
+            // An unknown layer is only logged; enemyDef stays null and getMaxHp will fail
             // on it.
             try {
                 throw new Exception("No Such SortID: " + item.layer);
@@ -34,12 +34,12 @@ public class SavedSprite extends Actor {
         }
         setSpeed(5);
         enemyDef = found;
-        resetPosition();
+        resetHp();
     }
 
-    public void resetPosition() {
-        restX = getFrameOffset();
-        restY = restX;
+    public void resetHp() {
+        maxHp = getMaxHp();
+        hp = maxHp;
     }
 
     /**
