@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * indices 4 to 7 and idle sequences 0 to 3.
  */
 public abstract class Actor extends SpriteAnimation implements Scene {
-	public byte kind2;
-	public byte turning;
+	public byte actorType;
+	public byte appliedState;
 	public byte animIndex;
 	public byte state;
 	public byte nextDirection;
@@ -17,14 +17,14 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	public byte direction;
 	public int speed = 5;
 	public final int gridSize = 10;
-	public int restY = 0;
-	public int restX = 0;
+	public int hp = 0;
+	public int maxHp = 0;
 	public boolean stopped;
-	public EnemyDef animSet;
+	public EnemyDef enemyDef;
 	public ItemData spriteInfo;
-	public int frameIndex2;
+	public int hpFactor;
 	public String tag;
-	public int typeId;
+	public int mapId;
 	public int health;
 	public short targetIndex = -1;
 	public byte moveTimer = 0;
@@ -37,16 +37,16 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * A queued move always wins and is applied at once. A queued attack is applied only when i is
+	 * A queued move always wins and is applied at once. A queued attack is applied only when frame is
 	 * -1, but true is still returned so callers see it as pending.
 	 */
-	public boolean consumeQueued(int i) {
+	public boolean consumeQueued(int frame) {
 		if (queuedMove != -1) {
 			setSequence(queuedMove);
 			queuedMove = -1;
 			return true;
 		} else if (queuedAttack != -1) {
-			if (i == -1) {
+			if (frame == -1) {
 				setSequence(queuedAttack);
 				queuedAttack = -1;
 			}
@@ -55,10 +55,10 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		return false;
 	}
 
-	public Actor(int typeId, ItemData info, int x, int y, byte dir) {
+	public Actor(int mapId, ItemData info, int x, int y, byte dir) {
 		spriteInfo = info;
 		initState(dir);
-		this.typeId = typeId;
+		this.mapId = mapId;
 		anchorX = x;
 		anchorY = y;
 	}
@@ -68,19 +68,19 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		velocityY = y;
 	}
 
-	public int getFrameOffset() {
-		return animSet.stats[1] * frameIndex2;
+	public int getMaxHp() {
+		return enemyDef.stats[1] * hpFactor;
 	}
 
 	private void initState(byte dir) {
 		visible = true;
 		kind = spriteInfo.layer;
 		label = spriteInfo.label;
-		kind2 = spriteInfo.flags;
+		actorType = spriteInfo.flags;
 		applySpriteInfo();
 		direction = dir;
 		nextDirection = direction;
-		state = turning;
+		state = appliedState;
 		stopMoving();
 	}
 
@@ -88,7 +88,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		load(spriteInfo.text, spriteInfo.items);
 	}
 
-	public void releaseOwner() {
+	public void releaseSprite() {
 		if (sprite != null) {
 			sprite.images = null;
 			sprite = null;
@@ -119,28 +119,28 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * The origin takes the smaller of the anchor and the anchor plus the frame offset. The size
 	 * takes the larger of the box and the frame bounds.
 	 */
-	public boolean clampRect(int rx, int ry, int rw, int rh) {
-		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].boundsC.x + anchorX) ? (sprite.frames[frameId].boundsC.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].boundsC.y + anchorY) ? (sprite.frames[frameId].boundsC.y + anchorY) : anchorY, width < sprite.frames[frameId].boundsC.width ? sprite.frames[frameId].boundsC.width : width, height < sprite.frames[frameId].boundsC.height ? sprite.frames[frameId].boundsC.height : height, rx, ry, rw, rh);
+	public boolean intersectsRect(int rx, int ry, int rw, int rh) {
+		return DrawUtils.rectsIntersect(anchorX > (sprite.frames[frameId].hurtBounds.x + anchorX) ? (sprite.frames[frameId].hurtBounds.x + anchorX) : anchorX, anchorY > (sprite.frames[frameId].hurtBounds.y + anchorY) ? (sprite.frames[frameId].hurtBounds.y + anchorY) : anchorY, width < sprite.frames[frameId].hurtBounds.width ? sprite.frames[frameId].hurtBounds.width : width, height < sprite.frames[frameId].hurtBounds.height ? sprite.frames[frameId].hurtBounds.height : height, rx, ry, rw, rh);
 	}
 
-	public boolean clampToTarget(Actor actor) {
-		return clampRect(actor.anchorX, actor.anchorY, actor.width, actor.height);
+	public boolean intersectsActor(Actor actor) {
+		return intersectsRect(actor.anchorX, actor.anchorY, actor.width, actor.height);
 	}
 
 	public void setSpeed(int s) {
 		speed = s;
 	}
 
-	public boolean isFinished() {
+	public boolean isActive() {
 		return isReady();
 	}
 
-	public void enter(TileMap cmd) {
+	public void enter(TileMap map) {
 	}
 
 	/**
 	 * Zero offset, y at or above 18, or touching a map edge all count as not free. The move is
-	 * free only when map.isBlocked returns true for every tile the moved box covers, end tiles
+	 * free only when map.isPassable returns true for every tile the moved box covers, end tiles
 	 * inclusive.
 	 */
 	private boolean isFreeAt(int cx, int cy) {
@@ -164,7 +164,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 		for (int tx = startTileX; tx <= endTileX; tx++) {
 			for (int ty = startTileY; ty <= endTileY; ty++) {
-				if (!map.isBlocked(tx, ty)) {
+				if (!map.isPassable(tx, ty)) {
 					return false;
 				}
 			}
@@ -173,7 +173,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * True only in bounds when some covered tile has isBlocked false. A zero offset or a map edge
+	 * True only in bounds when some covered tile has isPassable false. A zero offset or a map edge
 	 * returns false, so moveOrTurn skips side-stepping there.
 	 */
 	private boolean isBlockedAt(int cx, int cy) {
@@ -197,7 +197,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 		for (int tx = startTileX; tx <= endTileX; tx++) {
 			for (int ty = startTileY; ty <= endTileY; ty++) {
-				if (!map.isBlocked(tx, ty)) {
+				if (!map.isPassable(tx, ty)) {
 					return true;
 				}
 			}
@@ -221,11 +221,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			int cx = centerX + MapManager.neighborOffsets[direction - 4][0][i][0];
 			int cy = centerY + MapManager.neighborOffsets[direction - 4][0][i][1];
 
-			if (cx < 0 || cy < 0 || cx >= map.getTileOffsetX() || cy >= map.getTileLeft()) {
+			if (cx < 0 || cy < 0 || cx >= map.getColumns() || cy >= map.getRows()) {
 				continue;
 			}
 
-			if (map.isBlocked(cx, cy)) {
+			if (map.isPassable(cx, cy)) {
 				score1 += MapManager.bitValues[i];
 			}
 		}
@@ -234,11 +234,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			int cx = centerX + MapManager.neighborOffsets[direction - 4][1][i][0];
 			int cy = centerY + MapManager.neighborOffsets[direction - 4][1][i][1];
 
-			if (cx < 0 || cy < 0 || cx >= map.getTileOffsetX() || cy >= map.getTileLeft()) {
+			if (cx < 0 || cy < 0 || cx >= map.getColumns() || cy >= map.getRows()) {
 				continue;
 			}
 
-			if (map.isBlocked(cx, cy)) {
+			if (map.isPassable(cx, cy)) {
 				score2 += MapManager.bitValues[i];
 			}
 		}
@@ -303,8 +303,8 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 		for (int i = 0; i < map.visibleCount; i++) {
 			Actor obj = (Actor) map.visibleObjects[i];
 			if (obj != null && obj != this) {
-				if (obj.kind2 != 14 && obj.kind2 != 17) {
-					if (kind2 == 3 && (obj.kind2 == 3 || obj.kind2 == 11)) {
+				if (obj.actorType != 14 && obj.actorType != 17) {
+					if (actorType == 3 && (obj.actorType == 3 || obj.actorType == 11)) {
 						continue;
 					}
 					if (collidesWith(obj, nx, ny)) {
@@ -346,7 +346,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	public boolean isInView(int rx, int ry, int rw, int rh) {
-		return clampRect(rx, ry, rw, rh);
+		return intersectsRect(rx, ry, rw, rh);
 	}
 
 	public void startMoving() {
@@ -364,7 +364,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			animIndex = 4;
 			break;
 		}
-		turning = 1;
+		appliedState = 1;
 		state = 1;
 		setSequence(animIndex);
 	}
@@ -384,13 +384,13 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 			animIndex = 0;
 			break;
 		}
-		turning = 0;
+		appliedState = 0;
 		state = 0;
 		setSequence(animIndex);
 	}
 
-	public void updateState(int elapsed) {
-		applyDirection(elapsed);
+	public void updateState(int frame) {
+		applyDirection(frame);
 	}
 
 	public void setDirection(byte dir) {
@@ -407,11 +407,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	/**
-	 * turning records the last applied state. The sequence restarts only when direction or state
+	 * appliedState records the last applied state. The sequence restarts only when direction or state
 	 * changes.
 	 */
-	public void applyDirection(int elapsed) {
-		if (nextDirection != direction || state != turning) {
+	public void applyDirection(int frame) {
+		if (nextDirection != direction || state != appliedState) {
 			direction = nextDirection;
 			switch (state) {
 			case 0:

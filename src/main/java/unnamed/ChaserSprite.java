@@ -37,8 +37,8 @@ public class ChaserSprite extends Actor {
 
         MapManager.getInstance();
         overlay = MapManager.taskIcon;
-        ownBounds = sprite.frames[0].boundsC;
-        grabBounds = overlay.sprite.frames[0].boundsC;
+        ownBounds = sprite.frames[0].hurtBounds;
+        grabBounds = overlay.sprite.frames[0].hurtBounds;
         homeX = anchorX;
         homeY = anchorY;
     }
@@ -48,7 +48,7 @@ public class ChaserSprite extends Actor {
      * When dead, respawns only after the sprite has left the view padded by 25 pixels on each
      * side, so the reset never happens on screen.
      */
-    public boolean isFinished() {
+    public boolean isActive() {
         if (!visible) {
             if (isInView(MapManager.cameraX - 25,
                     MapManager.cameraY - 25, MapManager.viewRight + 25, MapManager.viewBottom + 25)) {
@@ -67,16 +67,16 @@ public class ChaserSprite extends Actor {
         anchorX = homeX;
         anchorY = homeY;
         visible = true;
-        restY = restX;
+        hp = maxHp;
         stopped = false;
         state = 0;
         setDirection(direction);
     }
 
     public void update() {
-        int z = nextFrame();
-        updateState(z);
-        switch (kind2) {
+        int frame = nextFrame();
+        updateState(frame);
+        switch (actorType) {
 
             case 9:
                 if (tryClaim()) {
@@ -94,7 +94,7 @@ public class ChaserSprite extends Actor {
                 }
 
 
-                if (sequenceIndex == 1 && z == -1) {
+                if (sequenceIndex == 1 && frame == -1) {
                     HintManager.getInstance().showToast(tag);
                 }
                 break;
@@ -107,7 +107,7 @@ public class ChaserSprite extends Actor {
 
 
             case 16://寻
-                switch (turning) {
+                switch (appliedState) {
                     case 0://初始化
                         // Picks a first wander direction from 4 to 7 (randomInRange leaves out its
                         // upper bound).
@@ -203,7 +203,7 @@ public class ChaserSprite extends Actor {
                             game.setState((short) 32);
                             MapManager.hero.stopMoving();
                             game.talkScreen.setState((byte) 0);
-                            turning = (byte) 3;
+                            appliedState = (byte) 3;
                             System.out.println("touched");
                         }
                         if (isTouchingTarget()) {
@@ -256,7 +256,7 @@ public class ChaserSprite extends Actor {
 
 
             case 13:
-                switch (turning) {
+                switch (appliedState) {
                     case 0:
 
                         // Step 0 waits until the next move would no longer overlap the hero before
@@ -268,7 +268,7 @@ public class ChaserSprite extends Actor {
 
 
                     case 1:
-                        if (clampToTarget(MapManager.hero)) {
+                        if (intersectsActor(MapManager.hero)) {
                             stopMoving();
                             break;
                         }
@@ -329,8 +329,8 @@ public class ChaserSprite extends Actor {
      * Tasks are queued only in mode 6. Index 0 is never written, since the count is raised before
      * storing.
      */
-    public void queueTask(short z) {
-        if (kind2 == 6) {
+    public void queueTask(short taskId) {
+        if (actorType == 6) {
             // The check runs before the lazy allocation and refuses once the count would reach 10,
             // so slots 1 to 9 hold at most 9 tasks.
             if ((taskCount + 1) >= 10) {
@@ -342,7 +342,7 @@ public class ChaserSprite extends Actor {
                 taskCount = 0;
             }
             taskCount++;
-            taskQueue[taskCount] = z;
+            taskQueue[taskCount] = taskId;
         }
     }
 
@@ -351,7 +351,7 @@ public class ChaserSprite extends Actor {
      * the nearby one.
      */
     private boolean tryGrab() {
-        if (clampToTarget(MapManager.hero)) {
+        if (intersectsActor(MapManager.hero)) {
             if (!grabbed) {
                 grabbed = true;
                 HintManager.getInstance().pendingText = tag;
@@ -368,7 +368,7 @@ public class ChaserSprite extends Actor {
     }
 
     private boolean tryClaim() {
-        if ((clampToTarget(MapManager.hero)) && sequenceIndex == 0) {
+        if ((intersectsActor(MapManager.hero)) && sequenceIndex == 0) {
             HintManager.getInstance().pendingScript = tag;
             return true;
         }
@@ -417,7 +417,7 @@ public class ChaserSprite extends Actor {
                 animIndex = 7;
                 break;
         }
-        turning = 2;
+        appliedState = 2;
         state = 2;
         setSequence(animIndex);
     }
@@ -426,6 +426,6 @@ public class ChaserSprite extends Actor {
      * Collision uses the pull boxes of each actor's current frame, offset by their positions.
      */
     public boolean touches(Actor other) {
-        return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].boundsC, anchorX, anchorY, sprite.frames[frameId].boundsC);
+        return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].hurtBounds, anchorX, anchorY, sprite.frames[frameId].hurtBounds);
     }
 }

@@ -91,32 +91,32 @@ public class FrameSet
                 AnimationFrame frame = framSet.frames[m];
                 for (int n = 0; n < frame.partCount; n++)
                 {
-                    frame.partIds[n] = (0xFF & stream.readByte());
-                    frame.partXs[n] = stream.readShort();
+                    frame.partGroups[n] = (0xFF & stream.readByte());
+                    frame.partIndexes[n] = stream.readShort();
                     frame.partFlips[n] = (0xFF & stream.readByte());
+                    frame.partXs[n] = stream.readShort();
                     frame.partYs[n] = stream.readShort();
-                    frame.partAlphas[n] = stream.readShort();
                 }
 
-                // boundsA is in the data only when this flag is set. boundsB and boundsC always
+                // bodyBounds is in the data only when this flag is set. attackBounds and hurtBounds always
                 // follow, so this read order must match the file.
                 frame.hasBounds = stream.readBoolean();
                 if (frame.hasBounds)
                 {
-                    frame.boundsA.x = stream.readShort();
-                    frame.boundsA.y = stream.readShort();
-                    frame.boundsA.width = stream.readShort();
-                    frame.boundsA.height = stream.readShort();
+                    frame.bodyBounds.x = stream.readShort();
+                    frame.bodyBounds.y = stream.readShort();
+                    frame.bodyBounds.width = stream.readShort();
+                    frame.bodyBounds.height = stream.readShort();
                 }
-                frame.boundsB.x = stream.readShort();
-                frame.boundsB.y = stream.readShort();
-                frame.boundsB.width = stream.readShort();
-                frame.boundsB.height = stream.readShort();
+                frame.attackBounds.x = stream.readShort();
+                frame.attackBounds.y = stream.readShort();
+                frame.attackBounds.width = stream.readShort();
+                frame.attackBounds.height = stream.readShort();
 
-                frame.boundsC.x = stream.readShort();
-                frame.boundsC.y = stream.readShort();
-                frame.boundsC.width = stream.readShort();
-                frame.boundsC.height = stream.readShort();
+                frame.hurtBounds.x = stream.readShort();
+                frame.hurtBounds.y = stream.readShort();
+                frame.hurtBounds.width = stream.readShort();
+                frame.hurtBounds.height = stream.readShort();
             }
 
             // 读取原点和片段信息
@@ -127,8 +127,7 @@ public class FrameSet
             framSet.clips = new IntBuffer[framSet.clipCount];
             for (int m = 0; m < framSet.clipCount; m++)
             {
-                int n = 0xFF & stream.readByte();
-                framSet.clips[m] = new IntBuffer(n);
+                framSet.clips[m] = new IntBuffer(0xFF & stream.readByte());
                 IntBuffer buffer = framSet.clips[m];
                 for (int t = 0; t < buffer.length; t++)
                 {
@@ -196,10 +195,10 @@ public class FrameSet
             return;
         for (int i = 0; i < frm.partCount; i++)
         {
-            // partXs holds the part index within the group; partYs and partAlphas are the x and y
+            // partIndexes holds the part index within the group; partXs and partYs are the x and y
             // draw offsets. Indexes at or past the group's part count are skipped.
-            int group = frm.partIds[i];
-            int index = frm.partXs[i];
+            int group = frm.partGroups[i];
+            int index = frm.partIndexes[i];
             if (index < partCounts[group])
             {
                 Rect part = parts[group][index];
@@ -208,8 +207,8 @@ public class FrameSet
                 int partW = part.width;
                 int partH = part.height;
                 int partTrans = frm.partFlips[i];
-                int partX_off = frm.partYs[i];
-                int partY_off = frm.partAlphas[i];
+                int partX_off = frm.partXs[i];
+                int partY_off = frm.partYs[i];
                 // Mirroring reflects the part about the origin. Offset 10 with width 20 draws at
                 // -30, covering -30 to -10 instead of 10 to 30.
                 if (this.mirrored)

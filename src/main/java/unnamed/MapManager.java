@@ -61,7 +61,7 @@ public class MapManager {
     public Actor npcMover;
     public int moveDistance;
     public int movedDistance;
-    public int shakeTimer;
+    public int flashTimer;
     public int shakeDuration;
     public static SpriteAnimation taskIcon = new SpriteAnimation("task2_icon", new String[] { "task2_icon" });
     public boolean needsRedraw;
@@ -124,7 +124,7 @@ public class MapManager {
         for (int i = 0; i < this.objectCount; ++i) {
             Scene entry = this.objects[i];
             if (entry != null) {
-                ((Actor) entry).releaseOwner();
+                ((Actor) entry).releaseSprite();
             }
         }
         GameConstants.clearCache();
@@ -178,24 +178,24 @@ public class MapManager {
         this.drawSprites(g);
         this.map.drawSprites(g, 0, 0);
         MenuPanel.getInstance().drawText(g);
-        this.drawShake(g);
+        this.drawFlash(g);
     }
 
     /**
      * Fills the view white on every second frame while shakeDuration is set. For example, a
      * duration of 6 flashes on ticks 2, 4 and 6 and then resets both counters.
      */
-    private void drawShake(final Graphics g) {
+    private void drawFlash(final Graphics g) {
         if (this.shakeDuration > 0) {
-            this.shakeTimer++;
-            if (this.shakeTimer % 2 == 0) {
+            this.flashTimer++;
+            if (this.flashTimer % 2 == 0) {
                 final int oldColor = g.getColor();
                 g.setColor(16777215);
                 g.fillRect(0, 0, MapManager.viewWidth, MapManager.viewHeight);
                 g.setColor(oldColor);
             }
-            if (this.shakeTimer >= this.shakeDuration) {
-                this.shakeDuration = (this.shakeTimer = 0);
+            if (this.flashTimer >= this.shakeDuration) {
+                this.shakeDuration = (this.flashTimer = 0);
             }
         }
     }
@@ -207,7 +207,7 @@ public class MapManager {
     public Actor findObject(final int targetMapId) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor object = (Actor) this.objects[i];
-            if (object != null && object.typeId == targetMapId) {
+            if (object != null && object.mapId == targetMapId) {
                 return object;
             }
         }
@@ -218,9 +218,9 @@ public class MapManager {
      * Removes only the newest match and logs a message if nothing matches.
      */
     public void removeByMapId(final int mapId) {
-        for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
+        for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.typeId == mapId) {
+            if (actor != null && actor.mapId == mapId) {
                 this.removeObjectAt(i);
                 return;
             }
@@ -229,16 +229,17 @@ public class MapManager {
     }
 
     /**
-     * Applies grid index g to every type 3 actor in group h. Type 11 actors only log a message.
+     * Applies the HP factor to every type 3 actor of the given kind. Type 11 actors only log a
+     * message.
      */
-    public void setMonsterGrid(final int h, final int g) {
-        for (int objectCount = this.objectCount, i = objectCount - 1; i >= 0; --i) {
+    public void setMonsterGrid(final int kind, final int factor) {
+        for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
-            if (actor != null && actor.kind == h) {
-                if (actor.kind2 == 3) {
-                    ((MonsterActor) actor).frameIndex2 = g;
-                    ((MonsterActor) actor).saveRestPosition();
-                } else if (actor.kind2 == 11) {
+            if (actor != null && actor.kind == kind) {
+                if (actor.actorType == 3) {
+                    ((MonsterActor) actor).hpFactor = factor;
+                    ((MonsterActor) actor).resetHp();
+                } else if (actor.actorType == 11) {
                     System.out.println("boss 没有初始");
                 }
             }
@@ -267,20 +268,19 @@ public class MapManager {
         // selection sort by y while drawing, so lower objects overlap higher ones
         for (int i = 0; i < this.visibleCount; ++i) {
             Actor obj = (Actor) this.visibleObjects[i];
-            if (obj != null && obj.kind2 != 14) {
+            if (obj != null && obj.actorType != 14) {
                 int minY = obj.anchorY;
                 int minIdx = i;
                 if (obj != null && obj.isReady()) {
                     for (int j = i + 1; j < this.visibleCount; ++j) {
                         final Actor objJ = (Actor) this.visibleObjects[j];
-                        if (objJ != null && objJ.kind2 != 14 && objJ.anchorY < minY) {
+                        if (objJ != null && objJ.actorType != 14 && objJ.anchorY < minY) {
                             minY = objJ.anchorY;
                             minIdx = j;
                         }
                     }
                     if (minIdx != i) {
-                        final Scene tmp = this.visibleObjects[minIdx];
-                        this.visibleObjects[i] = tmp;
+                        this.visibleObjects[i] = this.visibleObjects[minIdx];
                         this.visibleObjects[minIdx] = obj;
                     }
                     ((Actor) this.visibleObjects[i]).paint(g);
@@ -298,10 +298,10 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isFinished()) {
-                final int action = ((Actor) entry).nextFrame();
-                ((Actor) entry).updateState(action);
-                ((Actor) entry).consumeQueued(action);
+            if (entry != null && entry.isActive()) {
+                final int frame = ((Actor) entry).nextFrame();
+                ((Actor) entry).updateState(frame);
+                ((Actor) entry).consumeQueued(frame);
                 // The visible test uses a 50 pixel margin around the view, so objects just off
                 // screen are still collected.
                 if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
@@ -322,7 +322,7 @@ public class MapManager {
         this.collectCount = 0;
         for (int i = 0; i < this.objectCount; ++i) {
             final Scene entry = this.objects[i];
-            if (entry != null && entry.isFinished()) {
+            if (entry != null && entry.isActive()) {
                 entry.update();
                 if (entry.isInView(MapManager.cameraX - 50, MapManager.cameraY - 50, MapManager.viewRight + 50, MapManager.viewBottom + 50)) {
                     this.addVisible(entry);
@@ -345,7 +345,7 @@ public class MapManager {
         // This runs only after visibleCount is set, so enter sees the finished visible list.
         for (int j = 0; j < this.objectCount; ++j) {
             final Scene entry3 = this.objects[j];
-            if (entry3 != null && entry3.isFinished()) {
+            if (entry3 != null && entry3.isActive()) {
                 entry3.enter(this.map);
                 entry3.finishUpdate();
             }
@@ -390,7 +390,7 @@ public class MapManager {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             // Type 0 actors are not released, only unlinked, so the hero can survive a map change.
-            if (actor != null && actor.kind2 != 0) {
+            if (actor != null && actor.actorType != 0) {
                 actor.release();
             }
             this.objects[i] = null;
@@ -464,15 +464,15 @@ public class MapManager {
      * than the screen, the lower clamp wins last and the camera ends up at 0. Does nothing while
      * cameraLocked is set.
      */
-    public void centerCameraOn(final Actor scene) {
+    public void centerCameraOn(final Actor actor) {
         if (this.map == null) {
             return;
         }
         if (this.cameraLocked) {
             return;
         }
-        MapManager.cameraX = scene.anchorX + scene.width / 2 - GameController.screenWidth / 2;
-        MapManager.cameraY = scene.anchorY + scene.height / 2 - GameController.screenHeight / 2;
+        MapManager.cameraX = actor.anchorX + actor.width / 2 - GameController.screenWidth / 2;
+        MapManager.cameraY = actor.anchorY + actor.height / 2 - GameController.screenHeight / 2;
         if (MapManager.cameraX < 0) {
             MapManager.cameraX = 0;
         } else if (MapManager.cameraX > this.getMapWidth() - GameController.screenWidth) {
@@ -624,11 +624,11 @@ public class MapManager {
         return false;
     }
 
-    public short getTileOffsetX() {
+    public short getColumns() {
         return this.map.columns;
     }
 
-    public short getTileLeft() {
+    public short getRows() {
         return this.map.rows;
     }
 
@@ -648,7 +648,7 @@ public class MapManager {
         return this.map.tileHeight;
     }
 
-    public boolean isBlocked(final int x, final int y) {
+    public boolean isPassable(final int x, final int y) {
         return this.map.isPassable(x, y);
     }
 
@@ -656,13 +656,13 @@ public class MapManager {
         this.map.setViewPosition(cameraX, cameraY);
     }
 
-    public void scrollTo(final int value, final int y) {
+    public void scrollTo(final int time, final int amount) {
         if (this.map != null) {
             // -1 is passed on as a very large value
-            if (value == -1) {
-                this.map.shake(1000000000, y);
+            if (time == -1) {
+                this.map.shake(1000000000, amount);
             } else {
-                this.map.shake(value, y);
+                this.map.shake(time, amount);
             }
         }
     }

@@ -9,33 +9,33 @@ public class MonsterActor extends Actor {
 	private int homeX = 0;
 	private int homeY = 0;
 
-	public MonsterActor(int typeId, ItemData s, EnemyDef def, int x, int y) {
-		super(typeId, s, x, y, (byte) 5);
+	public MonsterActor(int mapId, ItemData item, EnemyDef def, int x, int y) {
+		super(mapId, item, x, y, (byte) 5);
 		homeX = x;
 		homeY = y;
-		animSet = def;
-		spriteInfo = s;
+		enemyDef = def;
+		spriteInfo = item;
 		speed = 3;
 	}
 
-	public void saveRestPosition() {
-		restX = getFrameOffset();
-		restY = restX;
+	public void resetHp() {
+		maxHp = getMaxHp();
+		hp = maxHp;
 	}
 
 	public void returnHome() {
-		restY = restX;
+		hp = maxHp;
 		stopped = false;
 		state = 0;
 		setDirection(direction);
 	}
 
-	public void enter(TileMap cmd) {
+	public void enter(TileMap map) {
 		if (stopped) {
 		}
 	}
 
-	public boolean isFinished() {
+	public boolean isActive() {
 		boolean ok = isReady();
 		// The view rectangle starts 25 px before the camera. When the monster is not ready and
 		// outside it, it is sent home.
@@ -53,21 +53,21 @@ public class MonsterActor extends Actor {
 	 * Decisions are made only on ticks where nextFrame returns -1.
 	 */
 	public void update() {
-		int elapsed = nextFrame();
-		updateState(elapsed);
-		switch (turning) {
+		int frame = nextFrame();
+		updateState(frame);
+		switch (appliedState) {
 		case 0:
-			checkChase(elapsed);
+			checkChase(frame);
 			break;
 		case 1:
-			stepAndChase(elapsed);
+			stepAndChase(frame);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void stepAndChase(int timer) {
+	private void stepAndChase(int frame) {
 		switch (direction) {
 		default:
 			break;
@@ -84,7 +84,7 @@ public class MonsterActor extends Actor {
 			moveOrTurn(0, -speed);
 			break;
 		}
-		if (timer == -1) {
+		if (frame == -1) {
 			chaseOrWander();
 		}
 	}
@@ -123,8 +123,8 @@ public class MonsterActor extends Actor {
 		return false;
 	}
 
-	private void checkChase(int state) {
-		if (state == -1) {
+	private void checkChase(int frame) {
+		if (frame == -1) {
 			chaseOrWander();
 		}
 	}

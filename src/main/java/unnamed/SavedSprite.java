@@ -24,7 +24,7 @@ public class SavedSprite extends Actor {
             }
         }
         if (found == null) {
-            // An unknown layer is only logged; animSet stays null and getFrameOffset will fail
+            // An unknown layer is only logged; enemyDef stays null and getMaxHp will fail
             // on it.
             try {
                 throw new Exception("No Such SortID: " + item.layer);
@@ -33,42 +33,42 @@ public class SavedSprite extends Actor {
             }
         }
         setSpeed(5);
-        animSet = found;
-        resetPosition();
+        enemyDef = found;
+        resetHp();
     }
 
-    public void resetPosition() {
-        restX = getFrameOffset();
-        restY = restX;
+    public void resetHp() {
+        maxHp = getMaxHp();
+        hp = maxHp;
     }
 
     /**
-     * Always reports finished, so callers never hold it back on this check.
+     * Always reports active, so callers never hold it back on this check.
      */
-    public boolean isFinished() {
+    public boolean isActive() {
         return true;
     }
 
     public void update() {
-        int z = nextFrame();
-        updateState(z);
+        int frame = nextFrame();
+        updateState(frame);
 
-        switch (turning) {
+        switch (appliedState) {
 
             case 0:
-                onIdle(z);
+                onIdle(frame);
                 break;
 
             case 1:
-                moveByFacing(z);
+                moveByFacing(frame);
                 break;
         }
     }
 
-    public void onIdle(int z) {
+    public void onIdle(int frame) {
     }
 
-    private void moveByFacing(int z) {
+    private void moveByFacing(int frame) {
         switch (direction) {
             case 4:
                 moveOrTurn(0, -speed);
@@ -116,7 +116,7 @@ public class SavedSprite extends Actor {
         try{
             MapManager.cameraX=dis.readInt();
             MapManager.cameraY=dis.readInt();
-            setDirection((byte)dis.readByte());
+            setDirection(dis.readByte());
             anchorX=dis.readInt();
             anchorY=dis.readInt();
 

@@ -53,23 +53,23 @@ public class SpriteAnimation {
 		this.kind = kind;
 	}
 
-	public SpriteAnimation(String action, String[] pals)
+	public SpriteAnimation(String action, String[] imageFiles)
 	{
 		visible = true;
 		mirrored = false;
-		load(action, pals);
+		load(action, imageFiles);
 	}
 	
-	public SpriteAnimation(String action, String pal)
+	public SpriteAnimation(String action, String imageFile)
 	{
 		visible = true;
 		mirrored = false;
-		load(action, new String[] {pal});
+		load(action, new String[] {imageFile});
 	}
 	
-	public void load(String action, String[] pals)
+	public void load(String action, String[] imageFiles)
 	{
-		sprite = DrawUtils.loadCachedSprite(GameConstants.actionPath+action + GameConstants.animationExtension, pals);
+		sprite = DrawUtils.loadCachedSprite(GameConstants.actionPath+action + GameConstants.animationExtension, imageFiles);
 		width = sprite.originX;
 		height = sprite.originY;
 	}
@@ -87,15 +87,15 @@ public class SpriteAnimation {
 	
 	/**
 	 * Animation ticks
-	 * @param subtractWith number of calls needed per tick
+	 * @param threshold number of calls needed per tick
 	 * @return true if the tick threshold was reached
 	 */
-	public boolean tick(int subtractWith)
+	public boolean tick(int threshold)
 	{
 		// Counter is shared by every caller of tick, so mixing thresholds on one instance changes
 		// the spacing; a threshold of 1 or less fires on every call.
 		tickCount++;
-		if (tickCount>=subtractWith)
+		if (tickCount>=threshold)
 		{
 			tickCount = 0;
 			return true;
@@ -182,18 +182,18 @@ public class SpriteAnimation {
 					
 					//frame body
 					g.setColor(255<<8);
-					g.drawRect(sprite.frames[frameId].boundsA.x+x, sprite.frames[frameId].boundsA.y+y, 
-							sprite.frames[frameId].boundsA.width, sprite.frames[frameId].boundsA.height);
+					g.drawRect(sprite.frames[frameId].bodyBounds.x+x, sprite.frames[frameId].bodyBounds.y+y, 
+							sprite.frames[frameId].bodyBounds.width, sprite.frames[frameId].bodyBounds.height);
 					
 					//frame attack
 					g.setColor(255<<16);
-					g.drawRect(sprite.frames[frameId].boundsB.x+x, sprite.frames[frameId].boundsB.y+y, 
-							sprite.frames[frameId].boundsB.width, sprite.frames[frameId].boundsB.height);
+					g.drawRect(sprite.frames[frameId].attackBounds.x+x, sprite.frames[frameId].attackBounds.y+y, 
+							sprite.frames[frameId].attackBounds.width, sprite.frames[frameId].attackBounds.height);
 					
 					//frame hurt
 					g.setColor(255<<16 |255);
-					g.drawRect(sprite.frames[frameId].boundsC.x+x, sprite.frames[frameId].boundsC.y+y, 
-							sprite.frames[frameId].boundsC.width, sprite.frames[frameId].boundsC.height);
+					g.drawRect(sprite.frames[frameId].hurtBounds.x+x, sprite.frames[frameId].hurtBounds.y+y, 
+							sprite.frames[frameId].hurtBounds.width, sprite.frames[frameId].hurtBounds.height);
 				}
 				
 			}catch (Exception e) {
