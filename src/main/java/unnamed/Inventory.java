@@ -14,23 +14,23 @@ public class Inventory {
 	public static byte[] types;
 	public static byte[] tiers;
 	public static byte[] levels;
-	public static int[] buyPrices;
-	public static int[] sellPrices;
-	public static int[] hitPoints;
-	public static int[] attackPower;
-	public static int[] defensePower;
-	public static int[] magicPower;
-	public static int[] slotBonus;
-	public static int[] rarity;
+	public static int[] attackBonuses;
+	public static int[] defenseBonuses;
+	public static int[] critBonuses;
+	public static int[] hpBonuses;
+	public static int[] mpBonuses;
+	public static int[] dodgeBonuses;
+	public static int[] prices;
+	public static int[] requiredLevels;
 	public static String[] descriptions;
 	public static byte[] equipSlots;
 	public static byte[] useFlags;
 	public static byte[] stackFlags;
-	public static int[] speedBonus;
-	public static int[] luck;
-	public static int[] range;
+	public static int[] counterBonuses;
+	public static int[] blockBonuses;
+	public static int[] comboBonuses;
 	public static int[] cooldowns;
-	public static byte[][] tags;
+	public static byte[][] iconCells;
 	private static int count;
 	private static int gold = 6000;
 	public static short[][] shortcutSlots;
@@ -51,25 +51,25 @@ public class Inventory {
 		types = new byte[count];
 		tiers = new byte[count];
 		levels = new byte[count];
-		buyPrices = new int[count];
-		sellPrices = new int[count];
-		hitPoints = new int[count];
-		attackPower = new int[count];
-		defensePower = new int[count];
-		magicPower = new int[count];
-		slotBonus = new int[count];
-		rarity = new int[count];
+		attackBonuses = new int[count];
+		defenseBonuses = new int[count];
+		critBonuses = new int[count];
+		hpBonuses = new int[count];
+		mpBonuses = new int[count];
+		dodgeBonuses = new int[count];
+		prices = new int[count];
+		requiredLevels = new int[count];
 		descriptions = new String[count];
 		equipSlots = new byte[count];
 		useFlags = new byte[count];
 		stackFlags = new byte[count];
-		speedBonus = new int[count];
-		luck = new int[count];
-		range = new int[count];
+		counterBonuses = new int[count];
+		blockBonuses = new int[count];
+		comboBonuses = new int[count];
 		cooldowns = new int[count];
 		// Each row's two-byte array is replaced in the loop by whatever length splitToBytes
 		// returns.
-		tags = new byte[count][2];
+		iconCells = new byte[count][2];
 
 		for (int i = 0; i < count; i++) {
 			ids[i] = data.readInt();
@@ -77,27 +77,27 @@ public class Inventory {
 			types[i] = data.readByte();
 			tiers[i] = data.readByte();
 			levels[i] = data.readByte();
-			buyPrices[i] = data.readInt();
-			sellPrices[i] = data.readInt();
+			attackBonuses[i] = data.readInt();
+			defenseBonuses[i] = data.readInt();
 
-			hitPoints[i] = data.readInt();
-			attackPower[i] = data.readInt();
-			defensePower[i] = data.readInt();
-			magicPower[i] = data.readInt();
-			slotBonus[i] = data.readInt();
-			rarity[i] = data.readInt();
+			critBonuses[i] = data.readInt();
+			hpBonuses[i] = data.readInt();
+			mpBonuses[i] = data.readInt();
+			dodgeBonuses[i] = data.readInt();
+			prices[i] = data.readInt();
+			requiredLevels[i] = data.readInt();
 
 			descriptions[i] = data.readUTF();
 			equipSlots[i] = data.readByte();
 			useFlags[i] = data.readByte();
 			stackFlags[i] = data.readByte();
-			speedBonus[i] = data.readInt();
-			luck[i] = data.readInt();
-			range[i] = data.readInt();
+			counterBonuses[i] = data.readInt();
+			blockBonuses[i] = data.readInt();
+			comboBonuses[i] = data.readInt();
 			cooldowns[i] = data.readInt();
 
-			// Tags are stored as one semicolon-separated string per row.
-			tags[i] = DrawUtils.splitToBytes(data.readUTF(), ';');
+			// Icon cells are stored as one semicolon-separated string per row.
+			iconCells[i] = DrawUtils.splitToBytes(data.readUTF(), ';');
 		}
 		data.close();
 	}
@@ -240,19 +240,19 @@ public class Inventory {
 	 * catalogue needs at least 75 rows.
 	 */
 	public static int getBossAttack() {
-		return hitPoints[73];
+		return critBonuses[73];
 	}
 
 	public static int getBossSpeed() {
-		return speedBonus[72];
+		return counterBonuses[72];
 	}
 
 	public static int getBossRange() {
-		return range[74];
+		return comboBonuses[74];
 	}
 
 	public static int getBossLuck() {
-		return luck[71];
+		return blockBonuses[71];
 	}
 
 	public static int[] getArmorIds() {
@@ -312,7 +312,7 @@ public class Inventory {
 	}
 
 	public static byte[] getTags(int id) {
-		return tags[id];
+		return iconCells[id];
 	}
 
 	/**
@@ -327,14 +327,14 @@ public class Inventory {
 
 	public static int getAttackBonus(int id) {
 		if (id != -1) {
-			return attackPower[id];
+			return hpBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getDefenseBonus(int id) {
 		if (id != -1) {
-			return defensePower[id];
+			return mpBonuses[id];
 		}
 		return 0;
 	}
@@ -372,56 +372,56 @@ public class Inventory {
 
 	public static int getBuyPrice(int id) {
 		if (id != -1) {
-			return buyPrices[id];
+			return attackBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getSellPrice(int id) {
 		if (id != -1) {
-			return sellPrices[id];
+			return defenseBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getMagicPower(int id) {
 		if (id != -1) {
-			return magicPower[id];
+			return dodgeBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getHitPoints(int id) {
 		if (id != -1) {
-			return hitPoints[id];
+			return critBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getLuck(int id) {
 		if (id != -1) {
-			return luck[id];
+			return blockBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getSpeedBonus(int id) {
 		if (id != -1) {
-			return speedBonus[id];
+			return counterBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getRange(int id) {
 		if (id != -1) {
-			return range[id];
+			return comboBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getSlotBonus(short id) {
 		if (id > -1) {
-			return slotBonus[id];
+			return prices[id];
 		}
 		return 0;
 	}
@@ -435,7 +435,7 @@ public class Inventory {
 	}
 
 	public static int getRarity(int id) {
-		return rarity[id];
+		return requiredLevels[id];
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class ShopTest {
     Phone phone;
 
     int price(int id) throws Exception {
-        return ((int[]) phone.get("unnamed.Inventory", "slotBonus"))[id];
+        return ((int[]) phone.get("unnamed.Inventory", "prices"))[id];
     }
 
     short[] stock() throws Exception {
