@@ -370,49 +370,49 @@ public class Inventory {
 		return 0;
 	}
 
-	public static int getBuyPrice(int id) {
+	public static int getAttack(int id) {
 		if (id != -1) {
 			return attackBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getSellPrice(int id) {
+	public static int getDefense(int id) {
 		if (id != -1) {
 			return defenseBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getMagicPower(int id) {
+	public static int getDodge(int id) {
 		if (id != -1) {
 			return dodgeBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getHitPoints(int id) {
+	public static int getCrit(int id) {
 		if (id != -1) {
 			return critBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getLuck(int id) {
+	public static int getBlock(int id) {
 		if (id != -1) {
 			return blockBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getSpeedBonus(int id) {
+	public static int getCounter(int id) {
 		if (id != -1) {
 			return counterBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getRange(int id) {
+	public static int getCombo(int id) {
 		if (id != -1) {
 			return comboBonuses[id];
 		}

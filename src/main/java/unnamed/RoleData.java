@@ -577,7 +577,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getBuyPrice(this.equipment[slot]);
+            total += Inventory.getAttack(this.equipment[slot]);
         }
 
         return total;
@@ -587,17 +587,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getSellPrice(this.equipment[slot]);
-        }
-
-        return total;
-    }
-
-    public int getEquipSpeed() {
-        int total = 0;
-
-        for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getMagicPower(this.equipment[slot]);
+            total += Inventory.getDefense(this.equipment[slot]);
         }
 
         return total;
@@ -607,7 +597,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getHitPoints(this.equipment[slot]);
+            total += Inventory.getDodge(this.equipment[slot]);
         }
 
         return total;
@@ -617,7 +607,17 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getLuck(this.equipment[slot]);
+            total += Inventory.getCrit(this.equipment[slot]);
+        }
+
+        return total;
+    }
+
+    public int getEquipBlock() {
+        int total = 0;
+
+        for (int slot = 0; slot < this.equipment.length; ++slot) {
+            total += Inventory.getBlock(this.equipment[slot]);
         }
 
         return total;
@@ -627,7 +627,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getSpeedBonus(this.equipment[slot]);
+            total += Inventory.getCounter(this.equipment[slot]);
         }
 
         return total;
@@ -679,7 +679,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getRange(this.equipment[slot]);
+            total += Inventory.getCombo(this.equipment[slot]);
         }
 
         return total;
@@ -690,7 +690,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getBlock() {
-        return this.stats[8] + this.getEquipCrit() + this.getBonus2();
+        return this.stats[8] + this.getEquipBlock() + this.getBonus2();
     }
 
     public int getCounterRate() {
@@ -699,7 +699,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getCritRate() {
-        return this.stats[7] + this.getEquipDodge() + this.getBonus0();
+        return this.stats[7] + this.getEquipCrit() + this.getBonus0();
     }
 
     public int getComboRate() {
@@ -707,7 +707,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getDodge() {
-        return this.stats[6] + this.getEquipSpeed();
+        return this.stats[6] + this.getEquipDodge();
     }
 
     public void incrementHpOffset() {
