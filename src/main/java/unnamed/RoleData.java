@@ -54,19 +54,19 @@ public class RoleData extends SpriteAnimation {
     public boolean lowHp = false;
     public int[] bonuses = new int[]{0, 0, 0, 0};
 
-    private int getBonus0() {
+    private int getCritBonus() {
         return this.bonuses[0];
     }
 
-    private int getBonus1() {
+    private int getCounterBonus() {
         return this.bonuses[1];
     }
 
-    private int getBonus2() {
+    private int getBlockBonus() {
         return this.bonuses[2];
     }
 
-    private int getBonus3() {
+    private int getComboBonus() {
         return this.bonuses[3];
     }
 
@@ -127,7 +127,7 @@ public class RoleData extends SpriteAnimation {
      * Clears per-battle state. It also creates buffTimers, which getAttack needs, so it must run
      * before any attack is computed.
      */
-    public void reset2() {
+    public void resetBattleState() {
         this.buffTimers = new int[]{0, 0, 0};
         this.flags = new boolean[]{false, false};
         this.buffBonus = 0;
@@ -438,7 +438,7 @@ public class RoleData extends SpriteAnimation {
         hpOffset = 0;
         mpOffset = 0;
         loadSkills(index);
-        reset2();
+        resetBattleState();
     }
 
     /**
@@ -690,20 +690,20 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getBlock() {
-        return this.stats[8] + this.getEquipBlock() + this.getBonus2();
+        return this.stats[8] + this.getEquipBlock() + this.getBlockBonus();
     }
 
     public int getCounterRate() {
 
-        return this.stats[9] + this.getEquipCounter() + this.getBonus1();
+        return this.stats[9] + this.getEquipCounter() + this.getCounterBonus();
     }
 
     public int getCritRate() {
-        return this.stats[7] + this.getEquipCrit() + this.getBonus0();
+        return this.stats[7] + this.getEquipCrit() + this.getCritBonus();
     }
 
     public int getComboRate() {
-        return this.stats[10] + this.getEquipCombo() + this.getBonus3();
+        return this.stats[10] + this.getEquipCombo() + this.getComboBonus();
     }
 
     public int getDodge() {
@@ -802,7 +802,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getSkillCost(int skillIndex) {
-        return SkillSet.getEffect(this.skills[skillIndex][0], this.skills[skillIndex][1]);
+        return SkillSet.getMpCost(this.skills[skillIndex][0], this.skills[skillIndex][1]);
     }
 
     public int getSkillLevel(int skillIndex) {

@@ -126,7 +126,7 @@ public class SkillSet {
 	/**
 	 * MP cost at this level.
 	 */
-	public static int getEffect(int id, int lv) {
+	public static int getMpCost(int id, int lv) {
 		return mpCosts[id][lv];
 	}
 
