@@ -83,7 +83,7 @@ public class RoleData extends SpriteAnimation {
             }
         }
 
-        short[][] result = (short[][]) null;
+        short[][] result = null;
         if (count > 0) {
             result = new short[count][2];
             int index = 0;
@@ -155,11 +155,9 @@ public class RoleData extends SpriteAnimation {
      * 2.
      */
     public boolean drawEffect(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 20))) {
-            state = 2;
-            this.guardState = state;
+            this.guardState = 2;
         }
 
         return playing;
@@ -169,11 +167,9 @@ public class RoleData extends SpriteAnimation {
      * Paints the effect 45 px above the anchor. When it ends, blockState becomes 2.
      */
     public boolean drawDodge(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 45))) {
-            state = 2;
-            this.blockState = state;
+            this.blockState = 2;
         }
 
         return playing;
@@ -183,11 +179,9 @@ public class RoleData extends SpriteAnimation {
      * When this effect ends, attackState returns to 0.
      */
     public boolean drawIdleFrame(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY))) {
-            state = 0;
-            this.attackState = state;
+            this.attackState = 0;
         }
 
         return playing;
@@ -350,7 +344,7 @@ public class RoleData extends SpriteAnimation {
                 if (frameIndex >= frameCount - 1) {
                     next = 0;
                 } else {
-                    next = (byte) (++frameIndex);
+                    next = ++frameIndex;
                 }
 
                 frameIndex = next;
@@ -550,10 +544,10 @@ public class RoleData extends SpriteAnimation {
 
         if (skills.length != 0) {
             for (int slot = 0; slot < skills.length; ++slot) {
-                skills[slot][0] = (short) (SkillSet.skillTable[index][slot]);
+                skills[slot][0] = SkillSet.skillTable[index][slot];
                 skills[slot][1] = 0;
             }
-            skills[0][1] = (short) 1;
+            skills[0][1] = 1;
         }
     }
 
@@ -822,8 +816,7 @@ public class RoleData extends SpriteAnimation {
      */
     public short rollDrop() {
         if (this.dropTable != null) {
-            int pick = DrawUtils.randomBelow(this.dropTable.length, true);
-            return this.dropTable[pick];
+            return this.dropTable[DrawUtils.randomBelow(this.dropTable.length, true)];
         } else {
             return -1;
         }
