@@ -117,7 +117,7 @@ public class Inventory {
 				}
 			}
 		}
-		short[][] nFaces = new short[len][2];
+		short[][] slots = new short[len][2];
 		if (len == 0) {
 			return null;
 		} else {
@@ -125,11 +125,11 @@ public class Inventory {
 			for (int i = 0; i < shortcutSlots.length; i++) {
 				if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
 					if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
-						nFaces[index++] = shortcutSlots[i];
+						slots[index++] = shortcutSlots[i];
 					}
 				}
 			}
-			return nFaces;
+			return slots;
 		}
 	}
 
@@ -145,16 +145,16 @@ public class Inventory {
 				}
 			}
 		}
-		short[][] nFaces = new short[len][2];
+		short[][] slots = new short[len][2];
 		int index = 0;
 		for (int i = 0; i < shortcutSlots.length; i++) {
 			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
 				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
-					nFaces[index++] = shortcutSlots[i];
+					slots[index++] = shortcutSlots[i];
 				}
 			}
 		}
-		return nFaces;
+		return slots;
 	}
 
 	/**
@@ -341,29 +341,29 @@ public class Inventory {
 
 	/**
 	 * A stat above 1000 packs a percentage in its first two decimal digits and a flat bonus in the
-	 * rest. For example, 1520 with oAtk 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
+	 * rest. For example, 1520 with maxHp 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
 	 * Stats of 1000 or less give 0.
 	 */
-	public static int calcAttack(int id, int oAtk) {
+	public static int calcAttack(int id, int maxHp) {
 		if (id != -1) {
-			int atks = getAttackBonus(id);
-			if (atks > 1000) {
-				int atk = Integer.parseInt((atks + "").substring(0, 2));
-				int r = Integer.parseInt((atks + "").substring(2));
-				return oAtk * atk / 100 + r;
+			int packed = getAttackBonus(id);
+			if (packed > 1000) {
+				int percent = Integer.parseInt((packed + "").substring(0, 2));
+				int flat = Integer.parseInt((packed + "").substring(2));
+				return maxHp * percent / 100 + flat;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	public static int calcDefense(int id, int oDef) {
+	public static int calcDefense(int id, int maxMp) {
 		if (id != -1) {
-			int defs = getDefenseBonus(id);
-			if (defs > 1000) {
-				int def = Integer.parseInt((defs + "").substring(0, 2));
-				int r = Integer.parseInt((defs + "").substring(2));
-				return oDef * def / 100 + r;
+			int packed = getDefenseBonus(id);
+			if (packed > 1000) {
+				int percent = Integer.parseInt((packed + "").substring(0, 2));
+				int flat = Integer.parseInt((packed + "").substring(2));
+				return maxMp * percent / 100 + flat;
 			}
 			return 0;
 		}
