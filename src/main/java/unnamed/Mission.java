@@ -44,19 +44,19 @@ public class Mission {
     if (index < 0 || index >= missions.length) {
       return null;
     }
-    return missions[index].title;
+    return missions[index].description;
   }
 
   public String getScriptName() {
     if (index < 0 || index >= missions.length) {
       return null;
     }
-    return missions[index].description;
+    return missions[index].name;
   }
 
 
   /**
-   * Record layout: an int count, then per entry a short id, the script name and the title. On an
+   * Record layout: an int count, then per entry a short id, the name and the description. On an
    * IOException the array stays partly filled, with null entries left after the failure point.
    */
   private void load() {
@@ -68,8 +68,8 @@ public class Mission {
       for (int i = 0; i < count; i++) {
         MissionEntry entry = new MissionEntry();
         entry.id = dis.readShort();
+        entry.name = dis.readUTF();
         entry.description = dis.readUTF();
-        entry.title = dis.readUTF();
         missions[i] = entry;
       }
     }

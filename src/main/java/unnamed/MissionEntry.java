@@ -6,6 +6,6 @@ package unnamed;
 public class MissionEntry 
 {
     public short id;
-    public String title;
     public String description;
+    public String name;
 }
