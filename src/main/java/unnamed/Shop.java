@@ -133,8 +133,7 @@ public class Shop
         {
             while (true)
             {
-                String utf = dis.readUTF();
-                addLine(utf);
+                addLine(dis.readUTF());
             }
         }
         catch (EOFException eof)
@@ -228,28 +227,28 @@ public class Shop
     private void executeAssign(String line)
     {
         String[] operators = {"+", "-", "*", "/", "%"};
-        int index = 0;
-        int opsign = 0;
-        String line2 = line.substring(1, line.length()).trim();
+        int equalsPos = 0;
+        int operatorPos = 0;
+        String statement = line.substring(1, line.length()).trim();
 
-        int index2 = indexOfVariable(splitArg(line2, 1, "="));
-        index = line2.indexOf('=');
+        int targetIndex = indexOfVariable(splitArg(statement, 1, "="));
+        equalsPos = statement.indexOf('=');
 
-        int opsign2 = -1;
+        int operatorIndex = -1;
         for (int i = 0; i < operators.length; i++)
         {
-            opsign = line2.indexOf(operators[i]);
-            if (opsign >= 0)
+            operatorPos = statement.indexOf(operators[i]);
+            if (operatorPos >= 0)
             {
-                opsign2 = i;
+                operatorIndex = i;
                 break;
             }
         }
 
-        if (opsign2 >= 0)
+        if (operatorIndex >= 0)
         {
-            String str1 = line2.substring(index + 1, opsign).trim();
-            String str2 = line2.substring(opsign + 1, line2.length()).trim();
+            String str1 = statement.substring(equalsPos + 1, operatorPos).trim();
+            String str2 = statement.substring(operatorPos + 1, statement.length()).trim();
             int num1 = 0;
             int num2 = 0;
             num1 = getVariableValue(str1);
@@ -259,73 +258,72 @@ public class Shop
             if (num2 == 0)
                 num2 = parseInt(str2);
 
-            int temp = 0;
-            switch (opsign2)
+            int result = 0;
+            switch (operatorIndex)
             {
             case 0:
-            	temp =  num1 + num2;
+            	result =  num1 + num2;
                 break;
 
             case 1:
-            	temp =  num1 - num2;
+            	result =  num1 - num2;
                 break;
 
             case 2:
-            	temp =  num1 * num2;
+            	result =  num1 * num2;
                 break;
 
             case 3:
                 if (num2 == 0)
                 {
-                    temp =  0;
+                    result =  0;
                 }
                 else
-                    temp = num1 / num2;
+                    result = num1 / num2;
                 break;
 
             case 4:
                 if (num2 != 0)
-            	    temp =  num1 % num2;
+            	    result =  num1 % num2;
                 break;
             }
-            setVariable(variableNames[index2], temp);
+            setVariable(variableNames[targetIndex], result);
         }
         else
         {
-            String str1 = line2.substring(index + 1, line2.length()).trim();
+            String str1 = statement.substring(equalsPos + 1, statement.length()).trim();
             if (indexOfVariable(str1) >= 0)
-                setVariable(variableNames[index2], getVariableValue(str1));
+                setVariable(variableNames[targetIndex], getVariableValue(str1));
             else
-                setVariable(variableNames[index2], parseInt(str1));
+                setVariable(variableNames[targetIndex], parseInt(str1));
         }
     }
 
     private boolean evaluateCondition(String s)
     {
-        String str2 = "";
-        int num3 = 0;
-        String[] strArr = {"<", "=", ">", "!", "]", "["};
-        int n2 = 0;
-        int n3 = 0;
-        for (int i = 0; i < strArr.length; i++)
+        String rightText = "";
+        String[] comparators = {"<", "=", ">", "!", "]", "["};
+        int comparatorIndex = 0;
+        int comparatorPos = 0;
+        for (int i = 0; i < comparators.length; i++)
         {
-            n3 = s.indexOf(strArr[i]);
-            if (n3 >= 0)
+            comparatorPos = s.indexOf(comparators[i]);
+            if (comparatorPos >= 0)
             {
-                n2 = i;
+                comparatorIndex = i;
                 break;
             }
         }
-        if (n3 < 0)
+        if (comparatorPos < 0)
             return false;
-        int num1 = getVariableValue(s.substring(0, n3));
-        str2 = s.substring(n3 + 1, s.length());
-        int num2 = getVariableValue(str2);
-        if (getVariableValue(str2) == 0)
-            num2 = parseInt(s.substring(n3 + 1, s.length()));
-        if (n3 >= 0)
+        int num1 = getVariableValue(s.substring(0, comparatorPos));
+        rightText = s.substring(comparatorPos + 1, s.length());
+        int num2 = getVariableValue(rightText);
+        if (getVariableValue(rightText) == 0)
+            num2 = parseInt(s.substring(comparatorPos + 1, s.length()));
+        if (comparatorPos >= 0)
         {
-            switch (n2)
+            switch (comparatorIndex)
             {
             case 0:
                 return num1 < num2;
@@ -346,24 +344,24 @@ public class Shop
 
     private boolean evaluateExpression(String s)
     {
-        int n = s.indexOf("&&");
-        int n2 = s.indexOf("||");
-        String s2 = "";
-        String s3 = "";
-        if (n > 0)
+        int andPos = s.indexOf("&&");
+        int orPos = s.indexOf("||");
+        String left = "";
+        String right = "";
+        if (andPos > 0)
         {
-            s2 = s.substring(0, n).trim();
-            s3 = s.substring(n + 2, s.length()).trim();
+            left = s.substring(0, andPos).trim();
+            right = s.substring(andPos + 2, s.length()).trim();
         }
-        if (n2 > 0)
+        if (orPos > 0)
         {
-            s2 = s.substring(0, n2).trim();
-            s3 = s.substring(n2 + 2, s.length()).trim();
+            left = s.substring(0, orPos).trim();
+            right = s.substring(orPos + 2, s.length()).trim();
         }
-        if (n > 0 && n2 <= 0)
-            return evaluateCondition(s2) && evaluateCondition(s3);
-        if (n2 > 0)
-            return evaluateExpression(s2) || evaluateExpression(s3);
+        if (andPos > 0 && orPos <= 0)
+            return evaluateCondition(left) && evaluateCondition(right);
+        if (orPos > 0)
+            return evaluateExpression(left) || evaluateExpression(right);
         return evaluateCondition(s);
     }
 
@@ -424,7 +422,7 @@ public class Shop
         {
             try
             {
-                if (variableNames[i].toLowerCase().toString().compareTo(pName.toLowerCase()) == 0)
+                if (variableNames[i].toLowerCase().compareTo(pName.toLowerCase()) == 0)
                     return i;
             }
             catch (Exception e)
@@ -449,25 +447,25 @@ public class Shop
     }
 
 
-    private String splitArg(String str, int i, String str2)
+    private String splitArg(String str, int i, String separator)
     {
         if (i <= 0)
             return null;
-        int n = 0;
-        int n2 = 0;
+        int start = 0;
+        int end = 0;
         for (int j = 0; j < i; j++)
         {
             if (j == 0)
-                n = n2;
+                start = end;
             else
-                n = n2 + str2.length();
-            if (n >= str.length())
+                start = end + separator.length();
+            if (start >= str.length())
                 return null;
-            n2 = str.indexOf(str2, n);
+            end = str.indexOf(separator, start);
         }
-        if (n2 == -1)
-            return str.substring(n).trim();
-        return str.substring(n, n2).trim();
+        if (end == -1)
+            return str.substring(start).trim();
+        return str.substring(start, end).trim();
     }
     private int parseInt(String pStr)
     {
