@@ -7,5 +7,5 @@ public interface CommandHandler {
 	/**
 	 * True advances to the next script line; false repeats this line.
 	 */
-	boolean handleCommand(String pName);
+	boolean handleCommand(String cmdLine);
 }
