@@ -81,17 +81,17 @@ public class HintManager implements CommandHandler
 			pauseGame();
 			break;
 		case '\u0007':
-			playRandom(parser.getArg(cmdLine, 1));
+			loadMap(parser.getArg(cmdLine, 1));
 			break;
 		case '\b':
-			setRegion(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			placeHero(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
 			break;
 		case '\t':
 			addSortItem(cmdLine);
 			break;
 		case '\n':
-			setFlagEntry(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setHotspot(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
 			break;
 		case '\u000b':
@@ -113,37 +113,37 @@ public class HintManager implements CommandHandler
 			        cmdLine, 2));
 			break;
 		case '\u0010':
-			gotoPage(parser.getIntArg(cmdLine, 1));
+			startWait(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u0011':
 			acceptTask(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u0012':
-			setObjectExtra(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setObjectHealth(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2));
 			break;
 		case '\u0013':
-			setObjectText(parser.getIntArg(cmdLine, 1), parser.getArg(cmdLine,
+			setObjectDirection(parser.getIntArg(cmdLine, 1), parser.getArg(cmdLine,
 			        2));
 			break;
 		case '\u0014':
-			showObjectMenu(parser.getIntArg(cmdLine, 1), parser.getArg(
+			moveObject(parser.getIntArg(cmdLine, 1), parser.getArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
 			break;
 		case '\u0015':
-			setSceneFlag(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			panCamera(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3), parser
 			        .getBoolArg(cmdLine, 4));
 			break;
 		case '\u0016':
-			setFlag(parser.getIntArg(cmdLine, 1), parser.getBoolArg(cmdLine,
+			panCameraBack(parser.getIntArg(cmdLine, 1), parser.getBoolArg(cmdLine,
 			        2));
 			break;
 		case '\u0017':
-			setPaused(parser.getBoolArg(cmdLine, 1));
+			setCameraLocked(parser.getBoolArg(cmdLine, 1));
 			break;
 		case '\u0018':
-			setPosition(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			moveCamera(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2));
 			break;
 		case '\u0019':
@@ -159,7 +159,7 @@ public class HintManager implements CommandHandler
 			        parser.getIntArg(cmdLine, 4));
 			break;
 		case '\u001c':
-			setSceneState(parser.getIntArg(cmdLine, 1));
+			shakeMap(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u001d':
 			refreshMapView();
@@ -174,11 +174,11 @@ public class HintManager implements CommandHandler
 			        cmdLine, 2));
 			break;
 		case ' ':
-			setObjectOffset(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setObjectAction(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
 			break;
 		case '!':
-			setCurrentX(parser.getIntArg(cmdLine, 1));
+			flashScreen(parser.getIntArg(cmdLine, 1));
 			break;
 		case '"':
 			skipValue(parser.getIntArg(cmdLine, 1));
@@ -208,16 +208,16 @@ public class HintManager implements CommandHandler
 			skipMark(parser.getIntArg(cmdLine, 1));
 			break;
 		case '0':
-			placeObject(cmdLine);
+			placeChest(cmdLine);
 			break;
 		case 'c':
-			setBackground(parser.getArg(cmdLine, 1).toLowerCase());
+			addActiveRole(parser.getArg(cmdLine, 1).toLowerCase());
 			break;
 		case 'd':
-			pauseWithText(parser.getArg(cmdLine, 1).toLowerCase());
+			startBattle(parser.getArg(cmdLine, 1).toLowerCase());
 			break;
 		case 'f':
-			setSceneMode(parser.getIntArg(cmdLine, 1));
+			openShop(parser.getIntArg(cmdLine, 1));
 			break;
 		case 'g':
 			playName = parser.getArg(cmdLine, 1).toLowerCase();
@@ -255,7 +255,7 @@ public class HintManager implements CommandHandler
 		MenuPanel.getInstance().onHide();
 	}
 
-	private void playRandom(String texts)
+	private void loadMap(String texts)
 	{
 		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
 		lastText = Shop.scriptName;
@@ -278,7 +278,7 @@ public class HintManager implements CommandHandler
 		return (byte) value;
 	}
 
-	private void setRegion(int x, int y, String direction)
+	private void placeHero(int x, int y, String direction)
 	{
 		MapManager.hero.anchorX = x;
 		MapManager.hero.anchorY = y;
@@ -288,13 +288,13 @@ public class HintManager implements CommandHandler
 
 	private void addSortItem(String cmdLine)
 	{
-		addSortedObject(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+		addActor(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 		        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase(), parser
 		        .getIntArg(cmdLine, 4), parser.getIntArg(cmdLine, 5), parser
 		        .getIntArg(cmdLine, 6));
 	}
 
-	private void addSortedObject(int uid, int kind, String direction, int x,
+	private void addActor(int uid, int kind, String direction, int x,
 	        int y, int status)
 	{
 		try {
@@ -342,7 +342,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	private void setFlagEntry(int x, int y, String name)
+	private void setHotspot(int x, int y, String name)
 	{
 		boolean exists = false;
 
@@ -390,7 +390,7 @@ public class HintManager implements CommandHandler
 			actor.moveTimer = (byte) layer;
 	}
 
-	private void setObjectOffset(int mapItemId, int rowIndex, int colIndex)
+	private void setObjectAction(int mapItemId, int rowIndex, int colIndex)
 	{
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
 
@@ -402,7 +402,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	private void setCurrentX(int offsetX)
+	private void flashScreen(int offsetX)
 	{
 		MapManager.getInstance().shakeDuration = offsetX;
 	}
@@ -422,23 +422,23 @@ public class HintManager implements CommandHandler
 
 	}
 
-	private void pauseWithText(String text)
+	private void startBattle(String text)
 	{
 		parser.setState(4);
 		core.showTalk(text);
 	}
 
-	private void setSceneMode(int mode)
+	private void openShop(int mode)
 	{
 		MenuPanel.setCategory(mode);
 	}
 
-	private void setSceneState(int direction, int distance)
+	private void shakeMap(int direction, int distance)
 	{
 		MapManager.getInstance().scrollTo(direction, distance);
 	}
 
-	private void setBackground(String texts)
+	private void addActiveRole(String texts)
 	{
 		MapManager.addActiveRole(texts);
 	}
@@ -474,9 +474,9 @@ public class HintManager implements CommandHandler
 		HintManager.core.state = 20;
 	}
 
-	public void setSceneState(int direction)
+	public void shakeMap(int direction)
 	{
-		setSceneState(direction, 2);
+		shakeMap(direction, 2);
 	}
 
 	public void refreshMapView()
@@ -499,12 +499,12 @@ public class HintManager implements CommandHandler
 	{
 	}
 
-	private void placeObject(String itemString)
+	private void placeChest(String itemString)
 	{
 		int uid = parser.getIntArg(itemString, 1);
 		int kind = parser.getIntArg(itemString, 2);
 		int triggerId = parser.getIntArg(itemString, 3);
-		addSortedObject(uid, kind, "0", parser.getIntArg(
+		addActor(uid, kind, "0", parser.getIntArg(
 		        itemString, 4), parser.getIntArg(itemString, 5), parser
 		        .getIntArg(itemString, 6));
 
@@ -530,7 +530,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	private void setObjectText(int npcId, String direction)
+	private void setObjectDirection(int npcId, String direction)
 	{
 		Actor actor;
 		if (npcId == -1)
@@ -566,7 +566,7 @@ public class HintManager implements CommandHandler
 
 	public int pageIndex;
 
-	private void gotoPage(int param)
+	private void startWait(int param)
 	{
 		pageIndex = param;
 
@@ -581,7 +581,7 @@ public class HintManager implements CommandHandler
 		Mission.getInstance().setIndex((short) param);
 	}
 
-	private void setObjectExtra(int npcId, int param)
+	private void setObjectHealth(int npcId, int param)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 		if (actor != null)
@@ -600,7 +600,7 @@ public class HintManager implements CommandHandler
 		core.setState((short) 6);
 	}
 
-	private void showObjectMenu(int mapItemId, String direction, int radius)
+	private void moveObject(int mapItemId, String direction, int radius)
 	{
 		MapManager.getInstance().moveDistance = radius;
 		MapManager.getInstance().movedDistance = 0;
@@ -620,26 +620,26 @@ public class HintManager implements CommandHandler
 		core.state = 24;
 	}
 
-	private void setSceneFlag(int mapItemId, int x, int y, boolean direction)
+	private void panCamera(int mapItemId, int x, int y, boolean direction)
 	{
 		MapManager.getInstance().startTimedMove(mapItemId, x, y, direction);
 		parser.setState(4);
 		core.state = 15;
 	}
 
-	public void setFlag(int distance, boolean value)
+	public void panCameraBack(int distance, boolean value)
 	{
 		MapManager.getInstance().startLinearMove(distance, value);
 		parser.setState(4);
 		core.state = 15;
 	}
 
-	private void setPaused(boolean lock)
+	private void setCameraLocked(boolean lock)
 	{
 		MapManager.getInstance().cameraLocked = lock;
 	}
 
-	private void setPosition(int x, int y)
+	private void moveCamera(int x, int y)
 	{
 		MapManager.getInstance().startX = MapManager.cameraX;
 		MapManager.getInstance().startY = MapManager.cameraY;
