@@ -255,27 +255,27 @@ public class HintManager implements CommandHandler
 		MenuPanel.getInstance().onHide();
 	}
 
-	private void loadMap(String texts)
+	private void loadMap(String mapPath)
 	{
 		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
 		lastText = Shop.scriptName;
-		core.battle.loadMap(texts);
+		core.battle.loadMap(mapPath);
 	}
 
 	private byte parseDirection(String direction)
 	{
-		int value = 5;
+		int facing = 5;
 
 		if (direction.compareTo("u") == 0)
-			value = 4;
+			facing = 4;
 		else if (direction.compareTo("r") == 0)
-			value = 7;
+			facing = 7;
 		else if (direction.compareTo("l") == 0)
-			value = 6;
+			facing = 6;
 		else if (direction.compareTo("d") == 0)
-			value = 5;
+			facing = 5;
 
-		return (byte) value;
+		return (byte) facing;
 	}
 
 	private void placeHero(int x, int y, String direction)
@@ -350,14 +350,14 @@ public class HintManager implements CommandHandler
 			name = "";
 
 		for (int i = 0; i < MapManager.getInstance().labels.size(); i++) {
-			Hotspot flag = (Hotspot) MapManager.getInstance().labels
+			Hotspot hotspot = (Hotspot) MapManager.getInstance().labels
 			        .elementAt(i);
-			if (flag.x == x && flag.y == y) {
+			if (hotspot.x == x && hotspot.y == y) {
 				exists = true;
 				if (name.length() == 0) {
 					MapManager.getInstance().labels.removeElementAt(i);
 				} else {
-					flag.name = name;
+					hotspot.name = name;
 				}
 				break;
 			}
@@ -369,10 +369,10 @@ public class HintManager implements CommandHandler
 	}
 
 
-	private void showTextDialog(String npcName,String contents,int param )
+	private void showTextDialog(String npcName,String contents,int repeatLimit )
 	{
 		MenuPanel.getInstance().animCycleCounter = 0;
-		MenuPanel.getInstance().animRepeatLimit = param;
+		MenuPanel.getInstance().animRepeatLimit = repeatLimit;
 		MenuPanel.getInstance().speakerName = npcName;
 		MenuPanel.getInstance().sequence = new TextPager(contents,
 		        GameController.screenWidth - 30, 2, GameController.font,
@@ -390,21 +390,21 @@ public class HintManager implements CommandHandler
 			actor.moveTimer = (byte) layer;
 	}
 
-	private void setObjectAction(int mapItemId, int rowIndex, int colIndex)
+	private void setObjectAction(int mapItemId, int moveSequence, int attackSequence)
 	{
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
 
 		if (actor != null) {
-			actor.queuedMove = (byte) rowIndex;
-			actor.queuedAttack= (byte) colIndex;
+			actor.queuedMove = (byte) moveSequence;
+			actor.queuedAttack= (byte) attackSequence;
 		} else {
 			System.out.println("脚本改变精灵动作<<<<<<<<<失败");
 		}
 	}
 
-	private void flashScreen(int offsetX)
+	private void flashScreen(int duration)
 	{
-		MapManager.getInstance().shakeDuration = offsetX;
+		MapManager.getInstance().shakeDuration = duration;
 	}
 
 	private void skipValue(int mapBlockId)
@@ -422,25 +422,25 @@ public class HintManager implements CommandHandler
 
 	}
 
-	private void startBattle(String text)
+	private void startBattle(String enemyName)
 	{
 		parser.setState(4);
-		core.showTalk(text);
+		core.showTalk(enemyName);
 	}
 
-	private void openShop(int mode)
+	private void openShop(int category)
 	{
-		MenuPanel.setCategory(mode);
+		MenuPanel.setCategory(category);
 	}
 
-	private void shakeMap(int direction, int distance)
+	private void shakeMap(int time, int amount)
 	{
-		MapManager.getInstance().scrollTo(direction, distance);
+		MapManager.getInstance().scrollTo(time, amount);
 	}
 
-	private void addActiveRole(String texts)
+	private void addActiveRole(String roleName)
 	{
-		MapManager.addActiveRole(texts);
+		MapManager.addActiveRole(roleName);
 	}
 
 	private void showMessageBox(String texts, int duration)
@@ -459,7 +459,7 @@ public class HintManager implements CommandHandler
 		HintManager.core.state = 33;
 	}
 
-	private void showStatusBox(String contents, int slot)
+	private void showStatusBox(String contents, int duration)
 	{
 		MenuPanel.getInstance().slideSequence = new TextPager(contents,
 		        GameController.screenWidth - 20,
@@ -468,15 +468,15 @@ public class HintManager implements CommandHandler
 		MenuPanel.getInstance().slideSequence.centerText();
 		MenuPanel.getInstance().slideX = 32;
 		MenuPanel.getInstance().waitTimer = 0;
-		MenuPanel.getInstance().waitDuration = slot;
+		MenuPanel.getInstance().waitDuration = duration;
 
 		parser.setState(4);
 		HintManager.core.state = 20;
 	}
 
-	public void shakeMap(int direction)
+	public void shakeMap(int time)
 	{
-		shakeMap(direction, 2);
+		shakeMap(time, 2);
 	}
 
 	public void refreshMapView()
@@ -503,19 +503,19 @@ public class HintManager implements CommandHandler
 	{
 		int uid = parser.getIntArg(itemString, 1);
 		int kind = parser.getIntArg(itemString, 2);
-		int triggerId = parser.getIntArg(itemString, 3);
+		int chestIndex = parser.getIntArg(itemString, 3);
 		addActor(uid, kind, "0", parser.getIntArg(
 		        itemString, 4), parser.getIntArg(itemString, 5), parser
 		        .getIntArg(itemString, 6));
 
-		ChaserSprite evilMapItem = (ChaserSprite) MapManager.getInstance()
+		ChaserSprite chest = (ChaserSprite) MapManager.getInstance()
 		        .findObject(uid);
-		if (evilMapItem != null) {
-			evilMapItem.slotIndex = triggerId;
-			if (!MapManager.getInstance().isChestOpen(triggerId))
-				evilMapItem.sequenceIndex = 0;
+		if (chest != null) {
+			chest.slotIndex = chestIndex;
+			if (!MapManager.getInstance().isChestOpen(chestIndex))
+				chest.sequenceIndex = 0;
 			else
-				evilMapItem.sequenceIndex = 1;
+				chest.sequenceIndex = 1;
 		}
 	}
 
@@ -566,26 +566,26 @@ public class HintManager implements CommandHandler
 
 	public int pageIndex;
 
-	private void startWait(int param)
+	private void startWait(int duration)
 	{
-		pageIndex = param;
+		pageIndex = duration;
 
 		parser.setState(4);
 		core.state = 19;
 	}
 
-	private void acceptTask(int param)
+	private void acceptTask(int missionIndex)
 	{
-		System.out.println("接到任务 ： " + param);
+		System.out.println("接到任务 ： " + missionIndex);
 
-		Mission.getInstance().setIndex((short) param);
+		Mission.getInstance().setIndex((short) missionIndex);
 	}
 
-	private void setObjectHealth(int npcId, int param)
+	private void setObjectHealth(int npcId, int health)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 		if (actor != null)
-			actor.health = param;
+			actor.health = health;
 	}
 
 	private void awardItem(int itemId, int count)
@@ -600,9 +600,9 @@ public class HintManager implements CommandHandler
 		core.setState((short) 6);
 	}
 
-	private void moveObject(int mapItemId, String direction, int radius)
+	private void moveObject(int mapItemId, String direction, int distance)
 	{
-		MapManager.getInstance().moveDistance = radius;
+		MapManager.getInstance().moveDistance = distance;
 		MapManager.getInstance().movedDistance = 0;
 		Actor actor;
 		if (mapItemId == -1)
@@ -620,16 +620,16 @@ public class HintManager implements CommandHandler
 		core.state = 24;
 	}
 
-	private void panCamera(int mapItemId, int x, int y, boolean direction)
+	private void panCamera(int offsetX, int offsetY, int step, boolean captureStart)
 	{
-		MapManager.getInstance().startTimedMove(mapItemId, x, y, direction);
+		MapManager.getInstance().startTimedMove(offsetX, offsetY, step, captureStart);
 		parser.setState(4);
 		core.state = 15;
 	}
 
-	public void panCameraBack(int distance, boolean value)
+	public void panCameraBack(int step, boolean captureStart)
 	{
-		MapManager.getInstance().startLinearMove(distance, value);
+		MapManager.getInstance().startLinearMove(step, captureStart);
 		parser.setState(4);
 		core.state = 15;
 	}
