@@ -99,7 +99,7 @@ public class HintManager implements CommandHandler
 			        .getArg(cmdLine, 2).toLowerCase(), 0);
 			break;
 		case '\f':
-			setObjectMenuText(parser.getIntArg(cmdLine, 1), parser.getArg(
+			setObjectTag(parser.getIntArg(cmdLine, 1), parser.getArg(
 			        cmdLine, 2).toLowerCase());
 			break;
 		case '\r':
@@ -519,7 +519,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	public void setObjectMenuText(int npcId, String dispText)
+	public void setObjectTag(int npcId, String dispText)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 
