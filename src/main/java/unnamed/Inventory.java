@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Item catalogue held as parallel static arrays. Row i of every array describes the same item, and
@@ -41,8 +40,7 @@ public class Inventory {
 	 * failed read leaves the arrays already replaced and partly filled.
 	 */
 	public void load(String fName) throws IOException {
-		InputStream is=getClass().getResourceAsStream(fName);
-		DataInputStream data = new DataInputStream(is);
+		DataInputStream data = new DataInputStream(getClass().getResourceAsStream(fName));
 		
 		// A negative count makes the first allocation throw NegativeArraySizeException.
 		count = data.readInt();

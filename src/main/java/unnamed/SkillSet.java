@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Skill catalogue held as parallel static arrays, in the style of Inventory: row i of every array
@@ -50,8 +49,7 @@ public class SkillSet {
 	 * Reads must follow the layout in the class comment exactly.
 	 */
 	public void load(String fName) throws IOException {
-		InputStream is = getClass().getResourceAsStream(fName);
-		DataInputStream data = new DataInputStream(is);
+		DataInputStream data = new DataInputStream(getClass().getResourceAsStream(fName));
 
 		int count = data.readInt();
 		names = new String[count];
