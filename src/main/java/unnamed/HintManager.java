@@ -81,17 +81,17 @@ public class HintManager implements CommandHandler
 			pauseGame();
 			break;
 		case '\u0007':
-			playRandom(parser.getArg(cmdLine, 1));
+			loadMap(parser.getArg(cmdLine, 1));
 			break;
 		case '\b':
-			setRegion(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			placeHero(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
 			break;
 		case '\t':
 			addSortItem(cmdLine);
 			break;
 		case '\n':
-			setFlagEntry(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setHotspot(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase());
 			break;
 		case '\u000b':
@@ -99,7 +99,7 @@ public class HintManager implements CommandHandler
 			        .getArg(cmdLine, 2).toLowerCase(), 0);
 			break;
 		case '\f':
-			setObjectMenuText(parser.getIntArg(cmdLine, 1), parser.getArg(
+			setObjectTag(parser.getIntArg(cmdLine, 1), parser.getArg(
 			        cmdLine, 2).toLowerCase());
 			break;
 		case '\r':
@@ -113,37 +113,37 @@ public class HintManager implements CommandHandler
 			        cmdLine, 2));
 			break;
 		case '\u0010':
-			gotoPage(parser.getIntArg(cmdLine, 1));
+			startWait(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u0011':
 			acceptTask(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u0012':
-			setObjectExtra(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setObjectHealth(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2));
 			break;
 		case '\u0013':
-			setObjectText(parser.getIntArg(cmdLine, 1), parser.getArg(cmdLine,
+			setObjectDirection(parser.getIntArg(cmdLine, 1), parser.getArg(cmdLine,
 			        2));
 			break;
 		case '\u0014':
-			showObjectMenu(parser.getIntArg(cmdLine, 1), parser.getArg(
+			moveObject(parser.getIntArg(cmdLine, 1), parser.getArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
 			break;
 		case '\u0015':
-			setSceneFlag(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			panCamera(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3), parser
 			        .getBoolArg(cmdLine, 4));
 			break;
 		case '\u0016':
-			setFlag(parser.getIntArg(cmdLine, 1), parser.getBoolArg(cmdLine,
+			panCameraBack(parser.getIntArg(cmdLine, 1), parser.getBoolArg(cmdLine,
 			        2));
 			break;
 		case '\u0017':
-			setPaused(parser.getBoolArg(cmdLine, 1));
+			setCameraLocked(parser.getBoolArg(cmdLine, 1));
 			break;
 		case '\u0018':
-			setPosition(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			moveCamera(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2));
 			break;
 		case '\u0019':
@@ -159,7 +159,7 @@ public class HintManager implements CommandHandler
 			        parser.getIntArg(cmdLine, 4));
 			break;
 		case '\u001c':
-			setSceneState(parser.getIntArg(cmdLine, 1));
+			shakeMap(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u001d':
 			refreshMapView();
@@ -174,11 +174,11 @@ public class HintManager implements CommandHandler
 			        cmdLine, 2));
 			break;
 		case ' ':
-			setObjectOffset(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setObjectAction(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2), parser.getIntArg(cmdLine, 3));
 			break;
 		case '!':
-			setCurrentX(parser.getIntArg(cmdLine, 1));
+			flashScreen(parser.getIntArg(cmdLine, 1));
 			break;
 		case '"':
 			skipValue(parser.getIntArg(cmdLine, 1));
@@ -208,16 +208,16 @@ public class HintManager implements CommandHandler
 			skipMark(parser.getIntArg(cmdLine, 1));
 			break;
 		case '0':
-			placeObject(cmdLine);
+			placeChest(cmdLine);
 			break;
 		case 'c':
-			setBackground(parser.getArg(cmdLine, 1).toLowerCase());
+			addActiveRole(parser.getArg(cmdLine, 1).toLowerCase());
 			break;
 		case 'd':
-			pauseWithText(parser.getArg(cmdLine, 1).toLowerCase());
+			startBattle(parser.getArg(cmdLine, 1).toLowerCase());
 			break;
 		case 'f':
-			setSceneMode(parser.getIntArg(cmdLine, 1));
+			openShop(parser.getIntArg(cmdLine, 1));
 			break;
 		case 'g':
 			playName = parser.getArg(cmdLine, 1).toLowerCase();
@@ -255,30 +255,30 @@ public class HintManager implements CommandHandler
 		MenuPanel.getInstance().onHide();
 	}
 
-	private void playRandom(String texts)
+	private void loadMap(String mapPath)
 	{
 		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
 		lastText = Shop.scriptName;
-		core.battle.loadMap(texts);
+		core.battle.loadMap(mapPath);
 	}
 
 	private byte parseDirection(String direction)
 	{
-		int value = 5;
+		int facing = 5;
 
 		if (direction.compareTo("u") == 0)
-			value = 4;
+			facing = 4;
 		else if (direction.compareTo("r") == 0)
-			value = 7;
+			facing = 7;
 		else if (direction.compareTo("l") == 0)
-			value = 6;
+			facing = 6;
 		else if (direction.compareTo("d") == 0)
-			value = 5;
+			facing = 5;
 
-		return (byte) value;
+		return (byte) facing;
 	}
 
-	private void setRegion(int x, int y, String direction)
+	private void placeHero(int x, int y, String direction)
 	{
 		MapManager.hero.anchorX = x;
 		MapManager.hero.anchorY = y;
@@ -288,13 +288,13 @@ public class HintManager implements CommandHandler
 
 	private void addSortItem(String cmdLine)
 	{
-		addSortedObject(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+		addActor(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 		        cmdLine, 2), parser.getArg(cmdLine, 3).toLowerCase(), parser
 		        .getIntArg(cmdLine, 4), parser.getIntArg(cmdLine, 5), parser
 		        .getIntArg(cmdLine, 6));
 	}
 
-	private void addSortedObject(int uid, int kind, String direction, int x,
+	private void addActor(int uid, int kind, String direction, int x,
 	        int y, int status)
 	{
 		try {
@@ -342,7 +342,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	private void setFlagEntry(int x, int y, String name)
+	private void setHotspot(int x, int y, String name)
 	{
 		boolean exists = false;
 
@@ -350,14 +350,14 @@ public class HintManager implements CommandHandler
 			name = "";
 
 		for (int i = 0; i < MapManager.getInstance().labels.size(); i++) {
-			Hotspot flag = (Hotspot) MapManager.getInstance().labels
+			Hotspot hotspot = (Hotspot) MapManager.getInstance().labels
 			        .elementAt(i);
-			if (flag.x == x && flag.y == y) {
+			if (hotspot.x == x && hotspot.y == y) {
 				exists = true;
 				if (name.length() == 0) {
 					MapManager.getInstance().labels.removeElementAt(i);
 				} else {
-					flag.name = name;
+					hotspot.name = name;
 				}
 				break;
 			}
@@ -369,10 +369,10 @@ public class HintManager implements CommandHandler
 	}
 
 
-	private void showTextDialog(String npcName,String contents,int param )
+	private void showTextDialog(String npcName,String contents,int repeatLimit )
 	{
 		MenuPanel.getInstance().animCycleCounter = 0;
-		MenuPanel.getInstance().animRepeatLimit = param;
+		MenuPanel.getInstance().animRepeatLimit = repeatLimit;
 		MenuPanel.getInstance().speakerName = npcName;
 		MenuPanel.getInstance().sequence = new TextPager(contents,
 		        GameController.screenWidth - 30, 2, GameController.font,
@@ -390,21 +390,21 @@ public class HintManager implements CommandHandler
 			actor.moveTimer = (byte) layer;
 	}
 
-	private void setObjectOffset(int mapItemId, int rowIndex, int colIndex)
+	private void setObjectAction(int mapItemId, int moveSequence, int attackSequence)
 	{
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
 
 		if (actor != null) {
-			actor.queuedMove = (byte) rowIndex;
-			actor.queuedAttack= (byte) colIndex;
+			actor.queuedMove = (byte) moveSequence;
+			actor.queuedAttack= (byte) attackSequence;
 		} else {
 			System.out.println("脚本改变精灵动作<<<<<<<<<失败");
 		}
 	}
 
-	private void setCurrentX(int offsetX)
+	private void flashScreen(int duration)
 	{
-		MapManager.getInstance().shakeDuration = offsetX;
+		MapManager.getInstance().shakeDuration = duration;
 	}
 
 	private void skipValue(int mapBlockId)
@@ -422,25 +422,25 @@ public class HintManager implements CommandHandler
 
 	}
 
-	private void pauseWithText(String text)
+	private void startBattle(String enemyName)
 	{
 		parser.setState(4);
-		core.showTalk(text);
+		core.showTalk(enemyName);
 	}
 
-	private void setSceneMode(int mode)
+	private void openShop(int category)
 	{
-		MenuPanel.setCategory(mode);
+		MenuPanel.setCategory(category);
 	}
 
-	private void setSceneState(int direction, int distance)
+	private void shakeMap(int time, int amount)
 	{
-		MapManager.getInstance().scrollTo(direction, distance);
+		MapManager.getInstance().scrollTo(time, amount);
 	}
 
-	private void setBackground(String texts)
+	private void addActiveRole(String roleName)
 	{
-		MapManager.addActiveRole(texts);
+		MapManager.addActiveRole(roleName);
 	}
 
 	private void showMessageBox(String texts, int duration)
@@ -459,7 +459,7 @@ public class HintManager implements CommandHandler
 		HintManager.core.state = 33;
 	}
 
-	private void showStatusBox(String contents, int slot)
+	private void showStatusBox(String contents, int duration)
 	{
 		MenuPanel.getInstance().slideSequence = new TextPager(contents,
 		        GameController.screenWidth - 20,
@@ -468,15 +468,15 @@ public class HintManager implements CommandHandler
 		MenuPanel.getInstance().slideSequence.centerText();
 		MenuPanel.getInstance().slideX = 32;
 		MenuPanel.getInstance().waitTimer = 0;
-		MenuPanel.getInstance().waitDuration = slot;
+		MenuPanel.getInstance().waitDuration = duration;
 
 		parser.setState(4);
 		HintManager.core.state = 20;
 	}
 
-	public void setSceneState(int direction)
+	public void shakeMap(int time)
 	{
-		setSceneState(direction, 2);
+		shakeMap(time, 2);
 	}
 
 	public void refreshMapView()
@@ -499,27 +499,27 @@ public class HintManager implements CommandHandler
 	{
 	}
 
-	private void placeObject(String itemString)
+	private void placeChest(String itemString)
 	{
 		int uid = parser.getIntArg(itemString, 1);
 		int kind = parser.getIntArg(itemString, 2);
-		int triggerId = parser.getIntArg(itemString, 3);
-		addSortedObject(uid, kind, "0", parser.getIntArg(
+		int chestIndex = parser.getIntArg(itemString, 3);
+		addActor(uid, kind, "0", parser.getIntArg(
 		        itemString, 4), parser.getIntArg(itemString, 5), parser
 		        .getIntArg(itemString, 6));
 
-		ChaserSprite evilMapItem = (ChaserSprite) MapManager.getInstance()
+		ChaserSprite chest = (ChaserSprite) MapManager.getInstance()
 		        .findObject(uid);
-		if (evilMapItem != null) {
-			evilMapItem.slotIndex = triggerId;
-			if (!MapManager.getInstance().isChestOpen(triggerId))
-				evilMapItem.sequenceIndex = 0;
+		if (chest != null) {
+			chest.slotIndex = chestIndex;
+			if (!MapManager.getInstance().isChestOpen(chestIndex))
+				chest.sequenceIndex = 0;
 			else
-				evilMapItem.sequenceIndex = 1;
+				chest.sequenceIndex = 1;
 		}
 	}
 
-	public void setObjectMenuText(int npcId, String dispText)
+	public void setObjectTag(int npcId, String dispText)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 
@@ -530,7 +530,7 @@ public class HintManager implements CommandHandler
 		}
 	}
 
-	private void setObjectText(int npcId, String direction)
+	private void setObjectDirection(int npcId, String direction)
 	{
 		Actor actor;
 		if (npcId == -1)
@@ -566,26 +566,26 @@ public class HintManager implements CommandHandler
 
 	public int pageIndex;
 
-	private void gotoPage(int param)
+	private void startWait(int duration)
 	{
-		pageIndex = param;
+		pageIndex = duration;
 
 		parser.setState(4);
 		core.state = 19;
 	}
 
-	private void acceptTask(int param)
+	private void acceptTask(int missionIndex)
 	{
-		System.out.println("接到任务 ： " + param);
+		System.out.println("接到任务 ： " + missionIndex);
 
-		Mission.getInstance().setIndex((short) param);
+		Mission.getInstance().setIndex((short) missionIndex);
 	}
 
-	private void setObjectExtra(int npcId, int param)
+	private void setObjectHealth(int npcId, int health)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 		if (actor != null)
-			actor.health = param;
+			actor.health = health;
 	}
 
 	private void awardItem(int itemId, int count)
@@ -600,9 +600,9 @@ public class HintManager implements CommandHandler
 		core.setState((short) 6);
 	}
 
-	private void showObjectMenu(int mapItemId, String direction, int radius)
+	private void moveObject(int mapItemId, String direction, int distance)
 	{
-		MapManager.getInstance().moveDistance = radius;
+		MapManager.getInstance().moveDistance = distance;
 		MapManager.getInstance().movedDistance = 0;
 		Actor actor;
 		if (mapItemId == -1)
@@ -620,26 +620,26 @@ public class HintManager implements CommandHandler
 		core.state = 24;
 	}
 
-	private void setSceneFlag(int mapItemId, int x, int y, boolean direction)
+	private void panCamera(int offsetX, int offsetY, int step, boolean captureStart)
 	{
-		MapManager.getInstance().startTimedMove(mapItemId, x, y, direction);
+		MapManager.getInstance().startTimedMove(offsetX, offsetY, step, captureStart);
 		parser.setState(4);
 		core.state = 15;
 	}
 
-	public void setFlag(int distance, boolean value)
+	public void panCameraBack(int step, boolean captureStart)
 	{
-		MapManager.getInstance().startLinearMove(distance, value);
+		MapManager.getInstance().startLinearMove(step, captureStart);
 		parser.setState(4);
 		core.state = 15;
 	}
 
-	private void setPaused(boolean lock)
+	private void setCameraLocked(boolean lock)
 	{
 		MapManager.getInstance().cameraLocked = lock;
 	}
 
-	private void setPosition(int x, int y)
+	private void moveCamera(int x, int y)
 	{
 		MapManager.getInstance().startX = MapManager.cameraX;
 		MapManager.getInstance().startY = MapManager.cameraY;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Item catalogue held as parallel static arrays. Row i of every array describes the same item, and
@@ -14,23 +13,23 @@ public class Inventory {
 	public static byte[] types;
 	public static byte[] tiers;
 	public static byte[] levels;
-	public static int[] buyPrices;
-	public static int[] sellPrices;
-	public static int[] hitPoints;
-	public static int[] attackPower;
-	public static int[] defensePower;
-	public static int[] magicPower;
-	public static int[] slotBonus;
-	public static int[] rarity;
+	public static int[] attackBonuses;
+	public static int[] defenseBonuses;
+	public static int[] critBonuses;
+	public static int[] hpBonuses;
+	public static int[] mpBonuses;
+	public static int[] dodgeBonuses;
+	public static int[] prices;
+	public static int[] requiredLevels;
 	public static String[] descriptions;
 	public static byte[] equipSlots;
 	public static byte[] useFlags;
 	public static byte[] stackFlags;
-	public static int[] speedBonus;
-	public static int[] luck;
-	public static int[] range;
+	public static int[] counterBonuses;
+	public static int[] blockBonuses;
+	public static int[] comboBonuses;
 	public static int[] cooldowns;
-	public static byte[][] tags;
+	public static byte[][] iconCells;
 	private static int count;
 	private static int gold = 6000;
 	public static short[][] shortcutSlots;
@@ -41,8 +40,7 @@ public class Inventory {
 	 * failed read leaves the arrays already replaced and partly filled.
 	 */
 	public void load(String fName) throws IOException {
-		InputStream is=getClass().getResourceAsStream(fName);
-		DataInputStream data = new DataInputStream(is);
+		DataInputStream data = new DataInputStream(getClass().getResourceAsStream(fName));
 		
 		// A negative count makes the first allocation throw NegativeArraySizeException.
 		count = data.readInt();
@@ -51,25 +49,25 @@ public class Inventory {
 		types = new byte[count];
 		tiers = new byte[count];
 		levels = new byte[count];
-		buyPrices = new int[count];
-		sellPrices = new int[count];
-		hitPoints = new int[count];
-		attackPower = new int[count];
-		defensePower = new int[count];
-		magicPower = new int[count];
-		slotBonus = new int[count];
-		rarity = new int[count];
+		attackBonuses = new int[count];
+		defenseBonuses = new int[count];
+		critBonuses = new int[count];
+		hpBonuses = new int[count];
+		mpBonuses = new int[count];
+		dodgeBonuses = new int[count];
+		prices = new int[count];
+		requiredLevels = new int[count];
 		descriptions = new String[count];
 		equipSlots = new byte[count];
 		useFlags = new byte[count];
 		stackFlags = new byte[count];
-		speedBonus = new int[count];
-		luck = new int[count];
-		range = new int[count];
+		counterBonuses = new int[count];
+		blockBonuses = new int[count];
+		comboBonuses = new int[count];
 		cooldowns = new int[count];
 		// Each row's two-byte array is replaced in the loop by whatever length splitToBytes
 		// returns.
-		tags = new byte[count][2];
+		iconCells = new byte[count][2];
 
 		for (int i = 0; i < count; i++) {
 			ids[i] = data.readInt();
@@ -77,27 +75,27 @@ public class Inventory {
 			types[i] = data.readByte();
 			tiers[i] = data.readByte();
 			levels[i] = data.readByte();
-			buyPrices[i] = data.readInt();
-			sellPrices[i] = data.readInt();
+			attackBonuses[i] = data.readInt();
+			defenseBonuses[i] = data.readInt();
 
-			hitPoints[i] = data.readInt();
-			attackPower[i] = data.readInt();
-			defensePower[i] = data.readInt();
-			magicPower[i] = data.readInt();
-			slotBonus[i] = data.readInt();
-			rarity[i] = data.readInt();
+			critBonuses[i] = data.readInt();
+			hpBonuses[i] = data.readInt();
+			mpBonuses[i] = data.readInt();
+			dodgeBonuses[i] = data.readInt();
+			prices[i] = data.readInt();
+			requiredLevels[i] = data.readInt();
 
 			descriptions[i] = data.readUTF();
 			equipSlots[i] = data.readByte();
 			useFlags[i] = data.readByte();
 			stackFlags[i] = data.readByte();
-			speedBonus[i] = data.readInt();
-			luck[i] = data.readInt();
-			range[i] = data.readInt();
+			counterBonuses[i] = data.readInt();
+			blockBonuses[i] = data.readInt();
+			comboBonuses[i] = data.readInt();
 			cooldowns[i] = data.readInt();
 
-			// Tags are stored as one semicolon-separated string per row.
-			tags[i] = DrawUtils.splitToBytes(data.readUTF(), ';');
+			// Icon cells are stored as one semicolon-separated string per row.
+			iconCells[i] = DrawUtils.splitToBytes(data.readUTF(), ';');
 		}
 		data.close();
 	}
@@ -117,7 +115,7 @@ public class Inventory {
 				}
 			}
 		}
-		short[][] nFaces = new short[len][2];
+		short[][] slots = new short[len][2];
 		if (len == 0) {
 			return null;
 		} else {
@@ -125,11 +123,11 @@ public class Inventory {
 			for (int i = 0; i < shortcutSlots.length; i++) {
 				if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
 					if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
-						nFaces[index++] = shortcutSlots[i];
+						slots[index++] = shortcutSlots[i];
 					}
 				}
 			}
-			return nFaces;
+			return slots;
 		}
 	}
 
@@ -145,16 +143,16 @@ public class Inventory {
 				}
 			}
 		}
-		short[][] nFaces = new short[len][2];
+		short[][] slots = new short[len][2];
 		int index = 0;
 		for (int i = 0; i < shortcutSlots.length; i++) {
 			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
 				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
-					nFaces[index++] = shortcutSlots[i];
+					slots[index++] = shortcutSlots[i];
 				}
 			}
 		}
-		return nFaces;
+		return slots;
 	}
 
 	/**
@@ -240,19 +238,19 @@ public class Inventory {
 	 * catalogue needs at least 75 rows.
 	 */
 	public static int getBossAttack() {
-		return hitPoints[73];
+		return critBonuses[73];
 	}
 
 	public static int getBossSpeed() {
-		return speedBonus[72];
+		return counterBonuses[72];
 	}
 
 	public static int getBossRange() {
-		return range[74];
+		return comboBonuses[74];
 	}
 
 	public static int getBossLuck() {
-		return luck[71];
+		return blockBonuses[71];
 	}
 
 	public static int[] getArmorIds() {
@@ -312,7 +310,7 @@ public class Inventory {
 	}
 
 	public static byte[] getTags(int id) {
-		return tags[id];
+		return iconCells[id];
 	}
 
 	/**
@@ -327,101 +325,101 @@ public class Inventory {
 
 	public static int getAttackBonus(int id) {
 		if (id != -1) {
-			return attackPower[id];
+			return hpBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getDefenseBonus(int id) {
 		if (id != -1) {
-			return defensePower[id];
+			return mpBonuses[id];
 		}
 		return 0;
 	}
 
 	/**
 	 * A stat above 1000 packs a percentage in its first two decimal digits and a flat bonus in the
-	 * rest. For example, 1520 with oAtk 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
+	 * rest. For example, 1520 with maxHp 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
 	 * Stats of 1000 or less give 0.
 	 */
-	public static int calcAttack(int id, int oAtk) {
+	public static int calcAttack(int id, int maxHp) {
 		if (id != -1) {
-			int atks = getAttackBonus(id);
-			if (atks > 1000) {
-				int atk = Integer.parseInt((atks + "").substring(0, 2));
-				int r = Integer.parseInt((atks + "").substring(2));
-				return oAtk * atk / 100 + r;
+			int packed = getAttackBonus(id);
+			if (packed > 1000) {
+				int percent = Integer.parseInt((packed + "").substring(0, 2));
+				int flat = Integer.parseInt((packed + "").substring(2));
+				return maxHp * percent / 100 + flat;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	public static int calcDefense(int id, int oDef) {
+	public static int calcDefense(int id, int maxMp) {
 		if (id != -1) {
-			int defs = getDefenseBonus(id);
-			if (defs > 1000) {
-				int def = Integer.parseInt((defs + "").substring(0, 2));
-				int r = Integer.parseInt((defs + "").substring(2));
-				return oDef * def / 100 + r;
+			int packed = getDefenseBonus(id);
+			if (packed > 1000) {
+				int percent = Integer.parseInt((packed + "").substring(0, 2));
+				int flat = Integer.parseInt((packed + "").substring(2));
+				return maxMp * percent / 100 + flat;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	public static int getBuyPrice(int id) {
+	public static int getAttack(int id) {
 		if (id != -1) {
-			return buyPrices[id];
+			return attackBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getSellPrice(int id) {
+	public static int getDefense(int id) {
 		if (id != -1) {
-			return sellPrices[id];
+			return defenseBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getMagicPower(int id) {
+	public static int getDodge(int id) {
 		if (id != -1) {
-			return magicPower[id];
+			return dodgeBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getHitPoints(int id) {
+	public static int getCrit(int id) {
 		if (id != -1) {
-			return hitPoints[id];
+			return critBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getLuck(int id) {
+	public static int getBlock(int id) {
 		if (id != -1) {
-			return luck[id];
+			return blockBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getSpeedBonus(int id) {
+	public static int getCounter(int id) {
 		if (id != -1) {
-			return speedBonus[id];
+			return counterBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getRange(int id) {
+	public static int getCombo(int id) {
 		if (id != -1) {
-			return range[id];
+			return comboBonuses[id];
 		}
 		return 0;
 	}
 
 	public static int getSlotBonus(short id) {
 		if (id > -1) {
-			return slotBonus[id];
+			return prices[id];
 		}
 		return 0;
 	}
@@ -435,7 +433,7 @@ public class Inventory {
 	}
 
 	public static int getRarity(int id) {
-		return rarity[id];
+		return requiredLevels[id];
 	}
 
 	/**

@@ -54,19 +54,19 @@ public class RoleData extends SpriteAnimation {
     public boolean lowHp = false;
     public int[] bonuses = new int[]{0, 0, 0, 0};
 
-    private int getBonus0() {
+    private int getCritBonus() {
         return this.bonuses[0];
     }
 
-    private int getBonus1() {
+    private int getCounterBonus() {
         return this.bonuses[1];
     }
 
-    private int getBonus2() {
+    private int getBlockBonus() {
         return this.bonuses[2];
     }
 
-    private int getBonus3() {
+    private int getComboBonus() {
         return this.bonuses[3];
     }
 
@@ -83,7 +83,7 @@ public class RoleData extends SpriteAnimation {
             }
         }
 
-        short[][] result = (short[][]) null;
+        short[][] result = null;
         if (count > 0) {
             result = new short[count][2];
             int index = 0;
@@ -127,7 +127,7 @@ public class RoleData extends SpriteAnimation {
      * Clears per-battle state. It also creates buffTimers, which getAttack needs, so it must run
      * before any attack is computed.
      */
-    public void reset2() {
+    public void resetBattleState() {
         this.buffTimers = new int[]{0, 0, 0};
         this.flags = new boolean[]{false, false};
         this.buffBonus = 0;
@@ -155,11 +155,9 @@ public class RoleData extends SpriteAnimation {
      * 2.
      */
     public boolean drawEffect(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 20))) {
-            state = 2;
-            this.guardState = state;
+            this.guardState = 2;
         }
 
         return playing;
@@ -169,11 +167,9 @@ public class RoleData extends SpriteAnimation {
      * Paints the effect 45 px above the anchor. When it ends, blockState becomes 2.
      */
     public boolean drawDodge(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 45))) {
-            state = 2;
-            this.blockState = state;
+            this.blockState = 2;
         }
 
         return playing;
@@ -183,11 +179,9 @@ public class RoleData extends SpriteAnimation {
      * When this effect ends, attackState returns to 0.
      */
     public boolean drawIdleFrame(Graphics graphics, SpriteAnimation effect) {
-        int state = 0;
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY))) {
-            state = 0;
-            this.attackState = state;
+            this.attackState = 0;
         }
 
         return playing;
@@ -350,7 +344,7 @@ public class RoleData extends SpriteAnimation {
                 if (frameIndex >= frameCount - 1) {
                     next = 0;
                 } else {
-                    next = (byte) (++frameIndex);
+                    next = ++frameIndex;
                 }
 
                 frameIndex = next;
@@ -438,7 +432,7 @@ public class RoleData extends SpriteAnimation {
         hpOffset = 0;
         mpOffset = 0;
         loadSkills(index);
-        reset2();
+        resetBattleState();
     }
 
     /**
@@ -550,10 +544,10 @@ public class RoleData extends SpriteAnimation {
 
         if (skills.length != 0) {
             for (int slot = 0; slot < skills.length; ++slot) {
-                skills[slot][0] = (short) (SkillSet.skillTable[index][slot]);
+                skills[slot][0] = SkillSet.skillTable[index][slot];
                 skills[slot][1] = 0;
             }
-            skills[0][1] = (short) 1;
+            skills[0][1] = 1;
         }
     }
 
@@ -577,7 +571,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getBuyPrice(this.equipment[slot]);
+            total += Inventory.getAttack(this.equipment[slot]);
         }
 
         return total;
@@ -587,17 +581,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getSellPrice(this.equipment[slot]);
-        }
-
-        return total;
-    }
-
-    public int getEquipSpeed() {
-        int total = 0;
-
-        for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getMagicPower(this.equipment[slot]);
+            total += Inventory.getDefense(this.equipment[slot]);
         }
 
         return total;
@@ -607,7 +591,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getHitPoints(this.equipment[slot]);
+            total += Inventory.getDodge(this.equipment[slot]);
         }
 
         return total;
@@ -617,7 +601,17 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getLuck(this.equipment[slot]);
+            total += Inventory.getCrit(this.equipment[slot]);
+        }
+
+        return total;
+    }
+
+    public int getEquipBlock() {
+        int total = 0;
+
+        for (int slot = 0; slot < this.equipment.length; ++slot) {
+            total += Inventory.getBlock(this.equipment[slot]);
         }
 
         return total;
@@ -627,7 +621,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getSpeedBonus(this.equipment[slot]);
+            total += Inventory.getCounter(this.equipment[slot]);
         }
 
         return total;
@@ -679,7 +673,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getRange(this.equipment[slot]);
+            total += Inventory.getCombo(this.equipment[slot]);
         }
 
         return total;
@@ -690,24 +684,24 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getBlock() {
-        return this.stats[8] + this.getEquipCrit() + this.getBonus2();
+        return this.stats[8] + this.getEquipBlock() + this.getBlockBonus();
     }
 
     public int getCounterRate() {
 
-        return this.stats[9] + this.getEquipCounter() + this.getBonus1();
+        return this.stats[9] + this.getEquipCounter() + this.getCounterBonus();
     }
 
     public int getCritRate() {
-        return this.stats[7] + this.getEquipDodge() + this.getBonus0();
+        return this.stats[7] + this.getEquipCrit() + this.getCritBonus();
     }
 
     public int getComboRate() {
-        return this.stats[10] + this.getEquipCombo() + this.getBonus3();
+        return this.stats[10] + this.getEquipCombo() + this.getComboBonus();
     }
 
     public int getDodge() {
-        return this.stats[6] + this.getEquipSpeed();
+        return this.stats[6] + this.getEquipDodge();
     }
 
     public void incrementHpOffset() {
@@ -802,7 +796,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getSkillCost(int skillIndex) {
-        return SkillSet.getEffect(this.skills[skillIndex][0], this.skills[skillIndex][1]);
+        return SkillSet.getMpCost(this.skills[skillIndex][0], this.skills[skillIndex][1]);
     }
 
     public int getSkillLevel(int skillIndex) {
@@ -822,8 +816,7 @@ public class RoleData extends SpriteAnimation {
      */
     public short rollDrop() {
         if (this.dropTable != null) {
-            int pick = DrawUtils.randomBelow(this.dropTable.length, true);
-            return this.dropTable[pick];
+            return this.dropTable[DrawUtils.randomBelow(this.dropTable.length, true)];
         } else {
             return -1;
         }
