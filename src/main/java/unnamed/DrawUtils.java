@@ -42,7 +42,7 @@ DrawUtils
 
     public static Random random;
     public static int state;
-    static int mode;
+    static int frameTick;
 
     public static void
     init()
@@ -961,6 +961,6 @@ DrawUtils
         DrawUtils.random = new Random( System.currentTimeMillis() );
 
         DrawUtils.init();
-        DrawUtils.mode = 0;
+        DrawUtils.frameTick = 0;
     }
 }

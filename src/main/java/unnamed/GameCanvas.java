@@ -27,11 +27,11 @@ public class GameCanvas extends Canvas implements Runnable {
         while(GameMidlet.instance.bRunning) {
             long beginTime = System.currentTimeMillis();
             engine.idle();
-            // When update returns true the frame is not paced, only a pause of damagePerTick / 100
+            // When update returns true the frame is not paced, only a pause of frameMillis / 100
             // ms before painting.
             if(engine.update()) {
                 try {
-                    Thread.sleep(GameController.damagePerTick / 100);
+                    Thread.sleep(GameController.frameMillis / 100);
                 }
                 catch (InterruptedException ie) {
                 	ie.printStackTrace() ;
@@ -43,12 +43,12 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 repaint();
                 serviceRepaints();
-                // Pads the frame to at least damagePerTick ms and records the achieved rate.
+                // Pads the frame to at least frameMillis ms and records the achieved rate.
                 // Example: 50 ms budget, 20 ms work: sleep 30, frameRate 1000 / 50 = 20.
                 long time = System.currentTimeMillis() - beginTime;
-                if(time < GameController.damagePerTick) {
+                if(time < GameController.frameMillis) {
                     try {
-                        Thread.sleep(GameController.damagePerTick - time);
+                        Thread.sleep(GameController.frameMillis - time);
                     }
                     catch (InterruptedException ie) {
                     	ie.printStackTrace() ;
@@ -91,8 +91,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void hideNotify() {
-    	// Flags loading and pauses music while the canvas is hidden.
-    	GameController.loading = true;
+    	// Sets paused and pauses music while the canvas is hidden.
+    	GameController.paused = true;
         if(GameConfig.soundOn) {
         	GameController.getInstance().pauseMusic();
         }

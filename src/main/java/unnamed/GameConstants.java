@@ -41,7 +41,7 @@ public class GameConstants {
 	public static String[] rewardLabels = { "获得金钱:", "获得圣灵石:", "获得物品:" };
 	public static String costLabel = "所需魔法值:";
 	public static String[] saveConfirmOptions = { "确定覆盖存档", "确定存档" };
-	public static String[] noSaveMessages = { "无存档", "无存档", "无存档" };
+	public static String[] saveSlotNames = { "无存档", "无存档", "无存档" };
 	public static String pressConfirmHint = "按确认键,5键继续";
 	public static String[] escapeMessages = { "逃跑成功", "逃跑失败" };
 	public static String[] battleResults = { "战斗胜利", "战斗失败" };

@@ -27,7 +27,7 @@ public class GameController {
 
 	public MenuPanel sceneRenderer;
 
-	public MapManager battle;
+	public MapManager mapManager;
 
 	public InputHandler input;
 
@@ -65,7 +65,7 @@ public class GameController {
 	public static int fontHeight = font.getHeight(), cjkCharWidth = font
 			.stringWidth("\u535a");
 
-	public SpriteAnimation timer;
+	public SpriteAnimation pageCursor;
 
 	public boolean[] saveSlotUsed = { false, false, false };
 
@@ -73,13 +73,13 @@ public class GameController {
 
 	public String scriptName = "map_04.s";
 
-	public static boolean loading = false;
+	public static boolean paused = false;
 
 	public static boolean running;
 
 	public static int frameRate;
 
-	public static int damagePerTick = 80;
+	public static int frameMillis = 80;
 
 	public static String musicPath;
 
@@ -92,9 +92,9 @@ public class GameController {
 
 	private GameController() {
 
-		// One record store per entry in noSaveMessages, named "rpg0", "rpg1" and so on;
+		// One record store per entry in saveSlotNames, named "rpg0", "rpg1" and so on;
 		// saveSlotUsed holds three flags, so the two arrays must stay the same length.
-		for (int i = 0; i < GameConstants.noSaveMessages.length; i++) {
+		for (int i = 0; i < GameConstants.saveSlotNames.length; i++) {
 			readSlotHeader(i);
 		}
 
@@ -115,7 +115,7 @@ public class GameController {
 			byte[] raw = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			DataInputStream dis = new DataInputStream(bais);
-			GameConstants.noSaveMessages[slot] = dis.readUTF();
+			GameConstants.saveSlotNames[slot] = dis.readUTF();
 			saveSlotUsed[slot] = dis.readBoolean();
 			rs.closeRecordStore();
 
@@ -137,7 +137,7 @@ public class GameController {
 		input = InputHandler.getInstance();
 		sceneRenderer = MenuPanel.getInstance();
 		sceneRenderer.layoutConfirm();
-		battle = MapManager.getInstance();
+		mapManager = MapManager.getInstance();
 		mission = Mission.getInstance();
 		talkScreen = new TalkScreen();
 
@@ -267,20 +267,20 @@ public class GameController {
 			}
 			break;
 		case 16:
-			battle.collectVisible();
+			mapManager.collectVisible();
 			sceneRenderer.updateSequence();
 			break;
 
 		case 17:
-			battle.collectVisible();
+			mapManager.collectVisible();
 			sceneRenderer.refreshList();
 			break;
 		case 19:
-			battle.collectVisible();
+			mapManager.collectVisible();
 			// Count the hint timer down, then leave the hint
 			if (story.pageIndex > 0) {
-				// With damagePerTick at 80, the hint timer drops by 10 each frame.
-				story.pageIndex -= damagePerTick / 8;
+				// With frameMillis at 80, the hint timer drops by 10 each frame.
+				story.pageIndex -= frameMillis / 8;
 			} else {
 				story.checkReady();
 				setState((short) 14);
@@ -288,12 +288,12 @@ public class GameController {
 			break;
 
 		case 20:
-			battle.collectVisible();
+			mapManager.collectVisible();
 			sceneRenderer.updateWaitTimer();
 			break;
 
 		case 22:
-			battle.collectVisible();
+			mapManager.collectVisible();
 			sceneRenderer.updateTab();
 			break;
 
@@ -306,9 +306,9 @@ public class GameController {
 
 		case 14:
 			if (story.isReady()) {
-				battle.updateAll();
+				mapManager.updateAll();
 			} else {
-				battle.collectVisible();
+				mapManager.collectVisible();
 			}
 			break;
 
@@ -337,7 +337,7 @@ public class GameController {
 
 	public void paint(Graphics g) {
 		// While paused, only the continue hint is shown until the screen is touched
-		if (loading) {
+		if (paused) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xffff00);
@@ -384,7 +384,7 @@ public class GameController {
 			break;
 
 		case 14:
-			battle.render(g);
+			mapManager.render(g);
 			g.setColor(0xff0000);
 			if (story.isReady()) {
 				MenuPanel.drawHud(g);
@@ -394,36 +394,36 @@ public class GameController {
 			}
 			break;
 		case 15:
-			battle.render(g);
+			mapManager.render(g);
 			break;
 		case 17:
 			g.setFont(font);
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.paintHeader(g);
 			
 			g.setFont(font);
 			break;
 		case 19:
-			battle.render(g);
+			mapManager.render(g);
 			break;
 		case 16:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.drawSpeaker(g);
 			break;
 
 		case 20:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.drawSlideIn(g);
 			break;
 
 		case 22:
 			g.setFont(font);
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.paint(g);
 			g.setFont(font);
 			break;
 		case 24:
-			battle.render(g);
+			mapManager.render(g);
 			break;
 		case 27:
 			sceneRenderer.paintExitConfirm(g);
@@ -442,21 +442,21 @@ public class GameController {
 			sceneRenderer.drawSplash(g);
 			break;
 		case 36:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.paintPanel(g);
 			break;
 		case 37:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.drawSaveMenuAlt(g);
 			break;
 
 		case 39:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.paintList(g);
 			break;
 
 		case 40:
-			battle.render(g);
+			mapManager.render(g);
 			sceneRenderer.paintSlots(g);
 			break;
 
@@ -476,9 +476,9 @@ public class GameController {
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (loading) {
-			loading = false;
-			if(!loading && GameConfig.soundOn){
+		if (paused) {
+			paused = false;
+			if(!paused && GameConfig.soundOn){
 			 resumeMusic();
 			}
 		}
@@ -615,8 +615,8 @@ public class GameController {
 			byte[] raw = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			DataInputStream dis = new DataInputStream(bais);
-			GameConstants.noSaveMessages[saveSlot] = dis.readUTF();
-			System.out.println("\u8bfb\u53d6\u5b58\u6863\u540d\u5b57_____________________________\uff1a" + GameConstants.noSaveMessages[saveSlot]);
+			GameConstants.saveSlotNames[saveSlot] = dis.readUTF();
+			System.out.println("\u8bfb\u53d6\u5b58\u6863\u540d\u5b57_____________________________\uff1a" + GameConstants.saveSlotNames[saveSlot]);
 			saveSlotUsed[saveSlot] = dis.readBoolean();
 
 			scriptName = dis.readUTF();
@@ -635,7 +635,7 @@ public class GameController {
 				MapManager.roles[i].load(dis);
 			}
 			MapManager.resetActiveRoles();
-			battle.readChests(dis);
+			mapManager.readChests(dis);
 			Inventory.setGold(dis.readInt());
 			System.out.println("\u8bfb\u53d6\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
 			for (int i = 0; i < Inventory.shortcutSlots.length; i++) {
@@ -675,7 +675,7 @@ public class GameController {
 			System.out.println("\u4fdd\u5b58\u811a\u672c\u540d\u79f0\uff1a"
 					+ HintManager.getInstance().lastText);
 
-			GameConstants.noSaveMessages[saveSlot] = MapManager.getInstance().currentMapName;
+			GameConstants.saveSlotNames[saveSlot] = MapManager.getInstance().currentMapName;
 			saveSlotUsed[saveSlot] = true;
 
 			HintManager.parser.saveState(dos);
@@ -687,7 +687,7 @@ public class GameController {
 				MapManager.roles[i].save(dos);
 			}
 
-			battle.writeChests(dos);
+			mapManager.writeChests(dos);
 			dos.writeInt(Inventory.getGold());
 			System.out.println("\u4fdd\u5b58\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
 
@@ -727,7 +727,7 @@ public class GameController {
 
 	private void startStage() {
 		MapManager.hero = new SavedSprite(itemDefs[itemIndex], -50, -50);
-		battle.addObject(MapManager.hero);
+		mapManager.addObject(MapManager.hero);
 		story.startScript(scriptName);
 		setState((short) 10);
 		Inventory.initShortcuts();
@@ -735,7 +735,7 @@ public class GameController {
 
 	private void startBossStage() {
 		MapManager.hero = new SavedSprite(itemDefs[itemIndex], -50, -50);
-		battle.addObject(MapManager.hero);
+		mapManager.addObject(MapManager.hero);
 		MapManager.initRoles();
 		Shop.getInstance().reset();
 

@@ -259,7 +259,7 @@ public class HintManager implements CommandHandler
 	{
 		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
 		lastText = Shop.scriptName;
-		core.battle.loadMap(mapPath);
+		core.mapManager.loadMap(mapPath);
 	}
 
 	private byte parseDirection(String direction)
@@ -283,7 +283,7 @@ public class HintManager implements CommandHandler
 		MapManager.hero.anchorX = x;
 		MapManager.hero.anchorY = y;
 		MapManager.hero.setDirection(parseDirection(direction));
-		core.battle.centerOnHero();
+		core.mapManager.centerOnHero();
 	}
 
 	private void addSortItem(String cmdLine)
@@ -334,7 +334,7 @@ public class HintManager implements CommandHandler
 
 			if (actor != null) {
 				actor.setDirection(parseDirection(direction));
-				core.battle.addObject(actor);
+				core.mapManager.addObject(actor);
 			}
 
 		} catch (Exception ex) {

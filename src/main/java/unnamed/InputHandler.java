@@ -179,7 +179,7 @@ public class InputHandler
      * Each is*Key check is true only while a key event is pending and val is one of its mapped
      * codes. With consume set it clears the event so dispatchKey will not forward it.
      */
-    public static boolean isSelectKey(int val, boolean consume)
+    public static boolean isDownKey(int val, boolean consume)
     {
         if (pendingKeyKind != 0 && (val == 8 || val == 21))
         {
@@ -189,7 +189,7 @@ public class InputHandler
         }
         return false;
     }
-    public static boolean isStarKey(int val, boolean consume)
+    public static boolean isZeroKey(int val, boolean consume)
     {
         if (pendingKeyKind != 0 && val == 10)
         {
@@ -209,7 +209,7 @@ public class InputHandler
         }
         return false;
     }
-    public static boolean isDownKey(int val, boolean consume)
+    public static boolean isLeftKey(int val, boolean consume)
     {
         if (pendingKeyKind != 0 && (val == 4 || val == 22))
         {

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class MenuPanel {
     /**
-     * Assigned only in initInstance; loadEffects writes its timer through this reference.
+     * Assigned only in initInstance; loadEffects writes its pageCursor through this reference.
      */
     /**
      * Shared controller; drawMissionPanel reads the current mission's script name and title
@@ -56,7 +56,7 @@ public class MenuPanel {
     static GameController game;
     private static MenuPanel instance;
     /**
-     * Grows by damagePerTick / 8 on each updateSequence call and is compared with animRepeatLimit
+     * Grows by frameMillis / 8 on each updateSequence call and is compared with animRepeatLimit
      * to turn pages automatically.
      */
     public int animCycleCounter = 0;
@@ -293,10 +293,10 @@ public class MenuPanel {
      * Selected tab; tab 4 has no hit boxes or confirm action here.
      */
     /**
-     * Tab index kept in 0..5. Up and select wrap it at both ends.
+     * Tab index kept in 0..5. Up and down wrap it at both ends.
      */
     /**
-     * Set to 4 just before the star key opens state 22.
+     * Set to 4 just before the 0 key opens state 22.
      */
     int currentTab = 0;
     /**
@@ -1052,7 +1052,7 @@ public class MenuPanel {
      */
     private boolean depleted = false;
     /**
-     * Tab 3 only: the amount dialog is open, and up/select change stepAmount instead of the
+     * Tab 3 only: the amount dialog is open, and up/down change stepAmount instead of the
      * selection.
      */
     private boolean choosingAmount = false;
@@ -1406,12 +1406,12 @@ public class MenuPanel {
     }
 
     /**
-     * Writes the timer animation through game, which only initInstance assigns, so this expects
+     * Writes the pageCursor animation through game, which only initInstance assigns, so this expects
      * the instance to come from getInstance.
      */
     public void loadEffects() {
         MenuPanel.footerImage = DrawUtils.loadImageByType(GameConstants.imageNames[0], (byte)5);
-        MenuPanel.game.timer = new SpriteAnimation("interface_ui_43", new String[] { "interface_ui_43" });
+        MenuPanel.game.pageCursor = new SpriteAnimation("interface_ui_43", new String[] { "interface_ui_43" });
     }
 
     /**
@@ -3277,9 +3277,9 @@ public class MenuPanel {
 	}
 
 	public void updateWait() {
-		// The counter advances every call, even when frameTimer is 0; with damagePerTick 80 it
+		// The counter advances every call, even when frameTimer is 0; with frameMillis 80 it
 		// adds 10 per call, so frameTimer 100 ends after 10 calls.
-		elapsedTicks += GameController.damagePerTick / 8;
+		elapsedTicks += GameController.frameMillis / 8;
 		if (frameTimer > 0) {
 			if (elapsedTicks >= frameTimer) {
 				frameTimer = 0;
@@ -3940,7 +3940,7 @@ default:break;
  */
 
    /**
-    * Routes one key code by checking up, select, down, right, then fire or soft-left, then
+    * Routes one key code by checking up, down, left, right, then fire or soft-left, then
     * soft-right. Inside each branch the reaction comes from clickState, currentTab and, in tab 1,
     * drawMode2 and actionPhase.
     */
@@ -4049,7 +4049,7 @@ default:break;
          default:
             return;
          }
-      } else if (InputHandler.isSelectKey(key, false)) {
+      } else if (InputHandler.isDownKey(key, false)) {
          switch(this.clickState) {
          case 0:
             if (this.currentTab >= 5) {
@@ -4074,7 +4074,7 @@ default:break;
                      confirmMode = 0;
                      break;
                   case 1:
-                     // In phase 1, select picks the sell option and up picks equip.
+                     // In phase 1, down picks the sell option and up picks equip.
                      confirmMode = 1;
                      break;
                   case 2:
@@ -4146,7 +4146,7 @@ default:break;
          default:
             return;
          }
-      } else if (InputHandler.isDownKey(key, false)) {
+      } else if (InputHandler.isLeftKey(key, false)) {
          switch(this.clickState) {
          case 1:
             switch (this.currentTab) {
@@ -4547,7 +4547,7 @@ default:break;
                   }
                case 2:
                case 3:
-                  // Tabs 2 and 3 enter the confirm step where the up and select keys move
+                  // Tabs 2 and 3 enter the confirm step where the up and down keys move
                   // selectedSlot or itemCounter.
                   this.clickState = 2;
                   return;
@@ -4771,7 +4771,7 @@ default:break;
    }
 
    /**
-    * Key version of the load screen: up and select step the slot within 0..2, and fire or
+    * Key version of the load screen: up and down step the slot within 0..2, and fire or
     * soft-left loads it.
     */
    private void handleKeyOptions(int key) {
@@ -4781,7 +4781,7 @@ default:break;
          } else {
             --game.saveSlot;
          }
-      } else if (InputHandler.isSelectKey(key, false)) {
+      } else if (InputHandler.isDownKey(key, false)) {
          if (game.saveSlot >= 2) {
             game.saveSlot = 2;
          } else {
@@ -4841,7 +4841,7 @@ default:break;
    }
 
    /**
-    * Key version of the sound screen: up turns sound on, select turns it off, and soft-right goes
+    * Key version of the sound screen: up turns sound on, down turns it off, and soft-right goes
     * back.
     */
    private void handleKeyAudio(int key) {
@@ -4856,7 +4856,7 @@ default:break;
                game.music.play();
             }
          }
-      } else if (InputHandler.isSelectKey(key, false) && GameConfig.soundOn) {
+      } else if (InputHandler.isDownKey(key, false) && GameConfig.soundOn) {
          GameConfig.soundOn = false;
          game.music.rewind();
       }
@@ -4960,9 +4960,9 @@ default:break;
 
     public void handlePressedKey(int keyCode)
     {
-        // Pressed keys are ignored while loading; the release handler is the one that ends
-        // loading.
-        if (GameController.loading)
+        // Pressed keys are ignored while paused; the release handler is the one that ends
+        // the pause.
+        if (GameController.paused)
         {
             return;
         }
@@ -5012,11 +5012,11 @@ default:break;
                     {
                         MapManager.hero.setDirectionAndMove((byte) 4, (byte) 1);
                     }
-                    else if (InputHandler.isSelectKey(keyCode, false))
+                    else if (InputHandler.isDownKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 5, (byte) 1);
                     }
-                    else if (InputHandler.isDownKey(keyCode, false))
+                    else if (InputHandler.isLeftKey(keyCode, false))
                     {
                         MapManager.hero.setDirectionAndMove((byte) 6, (byte) 1);
                     }
@@ -5056,14 +5056,14 @@ default:break;
 
     public void handleReleasedKey(int keyCode)
     {
-        // While loading, only a fire release matters: it maps state 42 to 6, clears loading and
+        // While paused, only a fire release matters: it maps state 42 to 6, clears paused and
         // resumes music if sound is on, and every other key is consumed.
-        if (GameController.loading)
+        if (GameController.paused)
         {
             if (InputHandler.isFireKey(keyCode, false))
             {
                 if (game.state == 42) { game.setState((short) 6); }
-                GameController.loading = false;
+                GameController.paused = false;
                 if (GameConfig.soundOn) { game.resumeMusic(); }
             }
             return;
@@ -5112,7 +5112,7 @@ default:break;
                 {
                     closeMenu();
                 }
-                else if (InputHandler.isStarKey(keyCode, false))
+                else if (InputHandler.isZeroKey(keyCode, false))
                 {
                     // Tab and click state are set before the state change, so state 22 starts on
                     // tab 4 with a cleared click state.
@@ -5314,14 +5314,14 @@ default:break;
     {
         // Wraps in both directions: from 0 the first key group jumps to maxIndex, and with
         // maxIndex 6 the second group moves from 6 back to 0.
-        if (InputHandler.isUpKey(keyCode, false) || InputHandler.isDownKey(keyCode, true))
+        if (InputHandler.isUpKey(keyCode, false) || InputHandler.isLeftKey(keyCode, true))
         {
             if (menuIndex > 0)
                 menuIndex--;
             else
                 menuIndex = maxIndex;
         }
-        else if (InputHandler.isSelectKey(keyCode, false) || InputHandler.isRightKey(keyCode, true))
+        else if (InputHandler.isDownKey(keyCode, false) || InputHandler.isRightKey(keyCode, true))
         {
             if (menuIndex < maxIndex)
                 menuIndex++;
@@ -5337,9 +5337,9 @@ default:break;
 
     public void updateSequence()
     {
-        // Integer division means damagePerTick below 8 adds nothing; with damagePerTick 40 the
+        // Integer division means frameMillis below 8 adds nothing; with frameMillis 40 the
         // counter grows by 5, so a limit of 50 turns a page every 10 updates.
-        animCycleCounter += GameController.damagePerTick / 8;
+        animCycleCounter += GameController.frameMillis / 8;
         if (animRepeatLimit > 0 && animCycleCounter >= animRepeatLimit)
         {
             sequence.nextPage();
@@ -5463,7 +5463,7 @@ default:break;
             // Page text starts 10 pixels from the left, half a font height below the top of the
             // panel; the page cursor is drawn at a fixed offset from the bottom-right corner.
             sequence.drawPage(g, 10, startY + GameController.fontHeight / 2);
-	        game.timer.paintAndLoop(g, GameController.screenWidth - 20, GameController.screenHeight - 30);
+	        game.pageCursor.paintAndLoop(g, GameController.screenWidth - 20, GameController.screenHeight - 30);
         }
     }
 
@@ -5530,8 +5530,8 @@ default:break;
      */
     public void updateWaitTimer()
     {
-        // Uses the same damagePerTick / 8 scaling as updateSequence.
-        waitTimer += GameController.damagePerTick / 8;
+        // Uses the same frameMillis / 8 scaling as updateSequence.
+        waitTimer += GameController.frameMillis / 8;
         if (waitDuration > 0 && waitTimer >= waitDuration)
         {
             // Both values are zeroed before endTransition runs, because endTransition proceeds
@@ -5719,16 +5719,16 @@ default:break;
                 Sprite.TRANS_NONE,
                 panelX + (panelWidth - frameWidth) / 2 + offsetX, panelY + offsetY);
 
-        // Each of the three slots shows its noSaveMessages label, centred on the assumption of
+        // Each of the three slots shows its saveSlotNames label, centred on the assumption of
         // cjkCharWidth per character: 4 characters at 12 in a 120-wide slot start 36 pixels in.
         for (int k = 0; k <= 2; k++)
         {
             drawPanelFrame(g, buttonRects2[k][0], buttonRects2[k][1],
                     buttonRects2[k][2], buttonRects2[k][3]);
             g.setColor(65535);
-            g.drawString(GameConstants.noSaveMessages[k],
+            g.drawString(GameConstants.saveSlotNames[k],
                     buttonRects2[k][0] + (buttonRects2[k][2]
-                            - GameConstants.noSaveMessages[k].length() * GameController.cjkCharWidth) / 2,
+                            - GameConstants.saveSlotNames[k].length() * GameController.cjkCharWidth) / 2,
                     buttonRects2[k][1] + (buttonRects2[k][3] - GameController.fontHeight) / 2,
                     0);
         }
@@ -5771,9 +5771,9 @@ default:break;
             drawPanelFrame(g, buttonRects2[k][0], buttonRects2[k][1],
                     buttonRects2[k][2], buttonRects2[k][3]);
             g.setColor(65280);
-            g.drawString(GameConstants.noSaveMessages[k],
+            g.drawString(GameConstants.saveSlotNames[k],
                     buttonRects2[k][0] + (buttonRects2[k][2]
-                            - GameConstants.noSaveMessages[k].length() * GameController.cjkCharWidth) / 2 + 5,
+                            - GameConstants.saveSlotNames[k].length() * GameController.cjkCharWidth) / 2 + 5,
                     buttonRects2[k][1] + (buttonRects2[k][3] - GameController.fontHeight) / 2,
                     0);
         }
@@ -5847,7 +5847,7 @@ default:break;
             {
                 // The save labels the slot with the current map name and marks it used before
                 // writing the save, then clears the flag and returns to state 22.
-                GameConstants.noSaveMessages[game.saveSlot] = MapManager.currentMapName;
+                GameConstants.saveSlotNames[game.saveSlot] = MapManager.currentMapName;
                 game.saveSlotUsed[game.saveSlot] = true;
                 game.saveGame();
                 alternateMode2 = false;
@@ -5885,7 +5885,7 @@ default:break;
     /** Keyboard equivalent of handleMenuPointer */
     private void handleMenuKey(int keyCode)
     {
-        // Up and select move the slot with clamping only while no confirmation is pending.
+        // Up and down move the slot with clamping only while no confirmation is pending.
         if (InputHandler.isUpKey(keyCode, false))
         {
             if (!alternateMode && !alternateMode2)
@@ -5896,7 +5896,7 @@ default:break;
                     game.saveSlot--;
             }
         }
-        else if (InputHandler.isSelectKey(keyCode, false))
+        else if (InputHandler.isDownKey(keyCode, false))
         {
             if (!alternateMode && !alternateMode2)
             {
@@ -5912,7 +5912,7 @@ default:break;
             // key both empty and occupied slots save on the second press.
             if (alternateMode2 || alternateMode)
             {
-                GameConstants.noSaveMessages[game.saveSlot] = MapManager.currentMapName;
+                GameConstants.saveSlotNames[game.saveSlot] = MapManager.currentMapName;
                 game.saveSlotUsed[game.saveSlot] = true;
                 game.saveGame();
                 game.setState((short) 22);
@@ -5973,7 +5973,7 @@ default:break;
         DrawUtils.drawTransformedImage(g, this.bannerImage, 0, this.cellHeight * 7, this.sheetWidth, this.cellHeight, 0,
             (this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2) + this.offsetX, this.panelY + this.offsetY);
 
-        // Exactly three slots are drawn, so buttonRects2 and GameConstants.noSaveMessages must
+        // Exactly three slots are drawn, so buttonRects2 and GameConstants.saveSlotNames must
         // each have at least three entries.
         for (int i = 0; i <= 2; i++) {
             drawPanelFrame(g, this.buttonRects2[i][0], this.buttonRects2[i][1], this.buttonRects2[i][2], this.buttonRects2[i][3]);
@@ -5981,7 +5981,7 @@ default:break;
             // Centres the text assuming every character is cjkCharWidth wide, then shifts it 5
             // pixels right. For a 100-wide box, 4 characters and a width of 12: (100 - 48) / 2 + 5
             // = 31 pixels from the box's left edge.
-            g.drawString(GameConstants.noSaveMessages[i], this.buttonRects2[i][0] + (this.buttonRects2[i][2] - GameConstants.noSaveMessages[i].length() * GameController.cjkCharWidth) / 2 + 5,
+            g.drawString(GameConstants.saveSlotNames[i], this.buttonRects2[i][0] + (this.buttonRects2[i][2] - GameConstants.saveSlotNames[i].length() * GameController.cjkCharWidth) / 2 + 5,
                 this.buttonRects2[i][1] + (this.buttonRects2[i][3] - GameController.fontHeight) / 2, 0);
         }
 
@@ -6333,7 +6333,7 @@ default:break;
     }
 
     /**
-     * Key version of the shop input. Up moves the selection back, select moves it forward, down
+     * Key version of the shop input. Up moves the selection back, down moves it forward, left
      * and right cycle the tabs, fire or soft-left buys, and soft-right acts as back.
      */
     private void handleKey2(int keyCode) {
@@ -6382,7 +6382,7 @@ default:break;
                     }
                     break;
             }
-        } else if (InputHandler.isSelectKey(keyCode, false)) {
+        } else if (InputHandler.isDownKey(keyCode, false)) {
             switch (category) {
                 default:
                     break;
@@ -6427,7 +6427,7 @@ default:break;
                     }
                     break;
             }
-        } else if (InputHandler.isDownKey(keyCode, false)) {
+        } else if (InputHandler.isLeftKey(keyCode, false)) {
             // Cycles tabs 0 → 1 → 2 → 0; tab 3 is left unchanged.
             switch (category) {
                 case 0:
@@ -6652,7 +6652,7 @@ default:break;
             g.fillRect(originX + (MenuPanel.panelWidth - 60) / 2, originY + (MenuPanel.panelHeight - 20) / 2, 60, 20);
             g.setColor(0xFFFFFF);
             // The top half of levelNumber above the box is labelled +10, and the bottom half below
-            // it is labelled -10, matching the up and select keys.
+            // it is labelled -10, matching the up and down keys.
             DrawUtils.drawTransformedImage(g, levelNumber, 0, 0, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + 5);
             g.drawString("+10", originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2 - 10, originY + (MenuPanel.panelHeight - dialogH) / 2 + 20, 0);
             DrawUtils.drawTransformedImage(g, levelNumber, 0, levelNumber.getHeight() / 2, levelNumber.getWidth(), levelNumber.getHeight() / 2, 0, originX + (MenuPanel.panelWidth - dialogW) / 2 + (dialogW - levelNumber.getWidth()) / 2, originY + (MenuPanel.panelHeight - dialogH) / 2 + (dialogH - levelNumber.getHeight() / 2 - 5));
@@ -6950,10 +6950,10 @@ default:break;
         } else if (!InputHandler.isSoftRightKey(keyCode, false)) {
         } else {
             // With the right soft key, openWap is always called first. menuIndex 5 then sets the
-            // shared loading flag, and every other value stops the midlet loop.
+            // shared paused flag, and every other value stops the midlet loop.
             if (this.menuIndex == 5) {
                 GameMidlet.instance.openWap();
-                GameController.loading = true;
+                GameController.paused = true;
             } else if (this.menuIndex == 6) {
                 GameMidlet.instance.openWap();
                 GameMidlet.instance.bRunning = false;
@@ -6977,11 +6977,11 @@ default:break;
             }
         } else if (!isTouched(x, y, this.confirmRects[1])) {
         } else {
-            // The right rectangle opens the WAP link; menuIndex 5 then sets the loading flag, and
+            // The right rectangle opens the WAP link; menuIndex 5 then sets the paused flag, and
             // 6 also stops the midlet loop.
             if (this.menuIndex == 5) {
                 GameMidlet.instance.openWap();
-                GameController.loading = true;
+                GameController.paused = true;
             } else if (this.menuIndex == 6) {
                 GameMidlet.instance.openWap();
                 GameMidlet.instance.bRunning = false;

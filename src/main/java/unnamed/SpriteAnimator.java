@@ -18,12 +18,12 @@ public class SpriteAnimator {
     }
 
     /**
-     * The tick comes from the global DrawUtils.mode counter wrapped to this animation's length, so
+     * The tick comes from the global DrawUtils.frameTick counter wrapped to this animation's length, so
      * all animators stay in step.
      */
     public void drawAt(final Graphics g, final int x, final int y) {
         this.frameData = this.sheet.clips[this.frameIndex];
-        this.frameTick = DrawUtils.mode % this.frameData.length;
+        this.frameTick = DrawUtils.frameTick % this.frameData.length;
         this.sheet.paintFrame(g, this.frameData.values[this.frameTick], x, y);
     }
 }

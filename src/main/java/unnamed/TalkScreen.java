@@ -1006,7 +1006,7 @@ public class TalkScreen {
     }
 
     /**
-     * Key version of handleHeroPointer: up and right step back, select and down step forward.
+     * Key version of handleHeroPointer: up and right step back, down and left step forward.
      */
     private void handleHeroKey(int key) {
         if (InputHandler.isUpKey(key, false)) {
@@ -1017,7 +1017,7 @@ public class TalkScreen {
             }
 
             this.heroIndex = this.activeHeroIndexes[this.heroSelectIndex];
-        } else if (InputHandler.isSelectKey(key, false)) {
+        } else if (InputHandler.isDownKey(key, false)) {
             if (this.heroSelectIndex >= this.activeHeroIndexes.length - 1) {
                 this.heroSelectIndex = 0;
             } else {
@@ -1025,7 +1025,7 @@ public class TalkScreen {
             }
 
             this.heroIndex = this.activeHeroIndexes[this.heroSelectIndex];
-        } else if (InputHandler.isDownKey(key, false)) {
+        } else if (InputHandler.isLeftKey(key, false)) {
             if (this.heroSelectIndex >= this.activeHeroIndexes.length - 1) {
                 this.heroSelectIndex = 0;
             } else {
@@ -1223,7 +1223,7 @@ public class TalkScreen {
 
     /**
      * Key version of handleItemPointer, with the same stepping and item effects: up and right step
-     * back, select and down step forward.
+     * back, down and left step forward.
      */
     private void handleItemKey(int key) {
         if (InputHandler.isUpKey(key, false)) {
@@ -1232,13 +1232,13 @@ public class TalkScreen {
             } else {
                 --this.heroIndex;
             }
-        } else if (InputHandler.isSelectKey(key, false)) {
+        } else if (InputHandler.isDownKey(key, false)) {
             if (this.heroIndex >= activeCount - 1) {
                 this.heroIndex = 0;
             } else {
                 ++this.heroIndex;
             }
-        } else if (InputHandler.isDownKey(key, false)) {
+        } else if (InputHandler.isLeftKey(key, false)) {
             if (this.heroIndex >= activeCount - 1) {
                 this.heroIndex = 0;
             } else {
@@ -1418,7 +1418,7 @@ public class TalkScreen {
     }
 
     /**
-     * Key version of handleTargetPointer: up and right step back, select and down step forward,
+     * Key version of handleTargetPointer: up and right step back, down and left step forward,
      * soft-right returns to the menu.
      */
     private void handleTargetKey(int key) {
@@ -1430,7 +1430,7 @@ public class TalkScreen {
             }
 
             this.enemyIndex = this.enemyOrder[this.enemySelectIndex];
-        } else if (InputHandler.isSelectKey(key, false)) {
+        } else if (InputHandler.isDownKey(key, false)) {
             if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                 this.enemySelectIndex = 0;
             } else {
@@ -1438,7 +1438,7 @@ public class TalkScreen {
             }
 
             this.enemyIndex = this.enemyOrder[this.enemySelectIndex];
-        } else if (InputHandler.isDownKey(key, false)) {
+        } else if (InputHandler.isLeftKey(key, false)) {
             if (this.enemySelectIndex >= this.enemyOrder.length - 1) {
                 this.enemySelectIndex = 0;
             } else {
@@ -1840,7 +1840,7 @@ public class TalkScreen {
     }
 
     /**
-     * Key version of handleMainPointer. Up and select move the cursor, down and right switch tabs
+     * Key version of handleMainPointer. Up and down move the cursor, left and right switch tabs
      * (down backward, right forward), fire or soft-left confirm, and soft-right closes popups.
      */
     private void handleMainKey(int key) {
@@ -1875,7 +1875,7 @@ public class TalkScreen {
             default:
                 break;
             }
-        } else if (InputHandler.isSelectKey(key, false)) {
+        } else if (InputHandler.isDownKey(key, false)) {
             switch(this.menuIndex) {
             case 1:
                 if (this.skillCursor >= this.skillCount - 1) {
@@ -1905,7 +1905,7 @@ public class TalkScreen {
             default:
                 break;
             }
-        } else if (InputHandler.isDownKey(key, false)) {
+        } else if (InputHandler.isLeftKey(key, false)) {
             // Switching tabs by key also clears the shop popups, which the touch buttons leave
             // set.
             this.buyMenuOpen = false;

@@ -59,7 +59,7 @@ public class BattleTest {
 
     /** Places the hero beside a map actor (reflection: walking there is the map's job, not this one). */
     void besides(int uid, int dx, int dy) throws Exception {
-        Object actor = phone.call(phone.get(phone.game(), "battle"), "findObject", uid);
+        Object actor = phone.call(phone.get(phone.game(), "mapManager"), "findObject", uid);
         phone.placeHero((Integer) phone.get(actor, "anchorX") + dx, (Integer) phone.get(actor, "anchorY") + dy);
     }
 

@@ -171,7 +171,7 @@ public class StartAndTitleTest {
         assertTrue(phone.waitState(42, 1000));
         phone.key(Phone.RIGHT_SOFT);
         assertNotNull(phone.requestedUrl);
-        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "loading"));
+        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "paused"));
         phone.key(Phone.FIRE);
         assertTrue(phone.waitState(6, 1000));
     }
@@ -199,22 +199,22 @@ public class StartAndTitleTest {
         javax.microedition.lcdui.Displayable canvas = phone.display().getCurrent();
         phone.display().setCurrent(new javax.microedition.lcdui.Form("call"));
         Phone.sleep(300);
-        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "loading"));
+        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "paused"));
         assertEquals(javax.microedition.media.Player.PREFETCHED, playerState(javax.microedition.media.Player.PREFETCHED));
         phone.display().setCurrent(canvas);
         Phone.sleep(300);
         phone.key(Phone.FIRE);
-        assertEquals(Boolean.FALSE, phone.get("unnamed.GameController", "loading"));
+        assertEquals(Boolean.FALSE, phone.get("unnamed.GameController", "paused"));
         assertEquals(6, phone.state());
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
         // A second interruption, ended by a touch.
         phone.display().setCurrent(new javax.microedition.lcdui.Form("call"));
         Phone.sleep(300);
-        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "loading"));
+        assertEquals(Boolean.TRUE, phone.get("unnamed.GameController", "paused"));
         phone.display().setCurrent(canvas);
         Phone.sleep(300);
         phone.tap(120, 100);
-        assertEquals(Boolean.FALSE, phone.get("unnamed.GameController", "loading"));
+        assertEquals(Boolean.FALSE, phone.get("unnamed.GameController", "paused"));
         assertEquals(javax.microedition.media.Player.STARTED, playerState(javax.microedition.media.Player.STARTED));
     }
 
@@ -237,7 +237,7 @@ public class StartAndTitleTest {
 
         pick(1);
         assertTrue(phone.waitState(9, 1000));
-        String[] labels = (String[]) phone.get("unnamed.GameConstants", "noSaveMessages");
+        String[] labels = (String[]) phone.get("unnamed.GameConstants", "saveSlotNames");
         assertEquals(phone.get("unnamed.MapManager", "currentMapName"), labels[0]);
         assertEquals(labels[1], labels[2]);
         phone.key(Phone.DOWN, Phone.FIRE);
