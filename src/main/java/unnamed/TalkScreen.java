@@ -1841,7 +1841,7 @@ public class TalkScreen {
 
     /**
      * Key version of handleMainPointer. Up and down move the cursor, left and right switch tabs
-     * (down backward, right forward), fire or soft-left confirm, and soft-right closes popups.
+     * (left backward, right forward), fire or soft-left confirm, and soft-right closes popups.
      */
     private void handleMainKey(int key) {
         if (InputHandler.isUpKey(key, false)) {
