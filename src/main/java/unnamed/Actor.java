@@ -25,11 +25,11 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	public int hpFactor;
 	public String tag;
 	public int mapId;
-	public int health;
+	public int patrolLength;
 	public short targetIndex = -1;
-	public byte moveTimer = 0;
-	public byte queuedMove = -1;
-	public byte queuedAttack = -1;
+	public byte drawLayer = 0;
+	public byte queuedSequence = -1;
+	public byte nextSequence = -1;
 	public static int maxRecords = 98;
 
 	public Object getResult() {
@@ -41,14 +41,14 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	 * -1, but true is still returned so callers see it as pending.
 	 */
 	public boolean consumeQueued(int frame) {
-		if (queuedMove != -1) {
-			setSequence(queuedMove);
-			queuedMove = -1;
+		if (queuedSequence != -1) {
+			setSequence(queuedSequence);
+			queuedSequence = -1;
 			return true;
-		} else if (queuedAttack != -1) {
+		} else if (nextSequence != -1) {
 			if (frame == -1) {
-				setSequence(queuedAttack);
-				queuedAttack = -1;
+				setSequence(nextSequence);
+				nextSequence = -1;
 			}
 			return true;
 		}
@@ -74,9 +74,9 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 
 	private void initState(byte dir) {
 		visible = true;
-		kind = spriteInfo.layer;
+		kind = spriteInfo.kind;
 		label = spriteInfo.label;
-		actorType = spriteInfo.flags;
+		actorType = spriteInfo.actorType;
 		applySpriteInfo();
 		direction = dir;
 		nextDirection = direction;
@@ -85,7 +85,7 @@ public abstract class Actor extends SpriteAnimation implements Scene {
 	}
 
 	public void applySpriteInfo() {
-		load(spriteInfo.text, spriteInfo.items);
+		load(spriteInfo.action, spriteInfo.imageFiles);
 	}
 
 	public void releaseSprite() {

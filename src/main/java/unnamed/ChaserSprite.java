@@ -275,7 +275,7 @@ public class ChaserSprite extends Actor {
                         moveOrTurn(velX, velY);
 
 
-                        // Patrols back and forth: progress climbs to health (the patrol length) on 4
+                        // Patrols back and forth: progress climbs to patrolLength on 4
                         // or 6, then falls to 0 on 5 or 7, flipping direction at each end.
                         switch (direction) {
                             case 4:
@@ -283,8 +283,8 @@ public class ChaserSprite extends Actor {
                                 velX = 0;
                                 velY = -speed;
                                 progress += speed;
-                                if (progress >= health) {
-                                    progress = (short) health;
+                                if (progress >= patrolLength) {
+                                    progress = (short) patrolLength;
                                     setDirection((byte) 5);
                                 }
                                 break;
@@ -302,8 +302,8 @@ public class ChaserSprite extends Actor {
                                 velX = -speed;
                                 velY = 0;
                                 progress += speed;
-                                if (progress >= health) {
-                                    progress = (short) health;
+                                if (progress >= patrolLength) {
+                                    progress = (short) patrolLength;
                                     setDirection((byte) 7);
                                 }
                                 break;

@@ -515,11 +515,11 @@ public class GameController {
 		itemDefs = new ItemData[count];
 		for (int i = 0; i < count; i++) {
 			itemDefs[i] = new ItemData();
-			itemDefs[i].layer = dis.readShort();
+			itemDefs[i].kind = dis.readShort();
 			itemDefs[i].label = dis.readUTF();
-			itemDefs[i].text = dis.readUTF();
-			itemDefs[i].items = DrawUtils.splitString(dis.readUTF(), ';');
-			itemDefs[i].flags = dis.readByte();
+			itemDefs[i].action = dis.readUTF();
+			itemDefs[i].imageFiles = DrawUtils.splitString(dis.readUTF(), ';');
+			itemDefs[i].actorType = dis.readByte();
 		}
 		dis.close();
 	}

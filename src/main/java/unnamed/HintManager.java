@@ -119,7 +119,7 @@ public class HintManager implements CommandHandler
 			acceptTask(parser.getIntArg(cmdLine, 1));
 			break;
 		case '\u0012':
-			setObjectHealth(parser.getIntArg(cmdLine, 1), parser.getIntArg(
+			setObjectPatrolLength(parser.getIntArg(cmdLine, 1), parser.getIntArg(
 			        cmdLine, 2));
 			break;
 		case '\u0013':
@@ -301,7 +301,7 @@ public class HintManager implements CommandHandler
 			ItemData template = null;
 
 			for (int i = 0; i < GameController.itemDefs.length; i++) {
-				if (GameController.itemDefs[i].layer == kind) {
+				if (GameController.itemDefs[i].kind == kind) {
 					template = GameController.itemDefs[i];
 					break;
 				}
@@ -311,7 +311,7 @@ public class HintManager implements CommandHandler
 				throw new Exception("No Such SortID: " + kind);
 
 			Actor actor = null;
-			switch (template.flags) {
+			switch (template.actorType) {
 			case 3: //怪物
 				EnemyDef monsterDef = null;
 				for (int i = 0; i < GameController.enemyDefs.length; i++) {
@@ -387,7 +387,7 @@ public class HintManager implements CommandHandler
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
 
 		if (actor != null)
-			actor.moveTimer = (byte) layer;
+			actor.drawLayer = (byte) layer;
 	}
 
 	private void setObjectAction(int mapItemId, int moveSequence, int attackSequence)
@@ -395,8 +395,8 @@ public class HintManager implements CommandHandler
 		Actor actor = MapManager.getInstance().findObject(mapItemId);
 
 		if (actor != null) {
-			actor.queuedMove = (byte) moveSequence;
-			actor.queuedAttack= (byte) attackSequence;
+			actor.queuedSequence = (byte) moveSequence;
+			actor.nextSequence= (byte) attackSequence;
 		} else {
 			System.out.println("脚本改变精灵动作<<<<<<<<<失败");
 		}
@@ -404,7 +404,7 @@ public class HintManager implements CommandHandler
 
 	private void flashScreen(int duration)
 	{
-		MapManager.getInstance().shakeDuration = duration;
+		MapManager.getInstance().flashDuration = duration;
 	}
 
 	private void skipValue(int mapBlockId)
@@ -435,7 +435,7 @@ public class HintManager implements CommandHandler
 
 	private void shakeMap(int time, int amount)
 	{
-		MapManager.getInstance().scrollTo(time, amount);
+		MapManager.getInstance().shakeMap(time, amount);
 	}
 
 	private void addActiveRole(String roleName)
@@ -560,7 +560,7 @@ public class HintManager implements CommandHandler
 
 	private void setSceneVar(int index, int status)
 	{
-		MapManager.getInstance().setMonsterGrid(index, status);
+		MapManager.getInstance().setMonsterHpFactor(index, status);
 	}
 
 
@@ -581,11 +581,11 @@ public class HintManager implements CommandHandler
 		Mission.getInstance().setIndex((short) missionIndex);
 	}
 
-	private void setObjectHealth(int npcId, int health)
+	private void setObjectPatrolLength(int npcId, int patrolLength)
 	{
 		Actor actor = MapManager.getInstance().findObject(npcId);
 		if (actor != null)
-			actor.health = health;
+			actor.patrolLength = patrolLength;
 	}
 
 	private void awardItem(int itemId, int count)

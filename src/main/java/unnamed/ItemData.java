@@ -5,11 +5,11 @@ package unnamed;
  */
 public class ItemData
 {
-    public short layer;     // 层级
-    public String text;     // 文本内容
+    public short kind;     // 种类
+    public String action;     // 动作文件
     public String label;    // 标签
-    public String[] items; // 子项
-    public byte flags;      // 标志位
+    public String[] imageFiles; // 图片文件
+    public byte actorType;      // 类型
 
     public ItemData()
     {

@@ -62,7 +62,7 @@ public class MapManager {
     public int moveDistance;
     public int movedDistance;
     public int flashTimer;
-    public int shakeDuration;
+    public int flashDuration;
     public static SpriteAnimation taskIcon = new SpriteAnimation("task2_icon", new String[] { "task2_icon" });
     public boolean needsRedraw;
     int tickCounter;
@@ -104,7 +104,7 @@ public class MapManager {
         initState();
     }
 
-    public void refreshMap() {
+    public void unloadMap() {
         // The map is refreshed before the shared TileMap state, while updateMap runs the same pair
         // in the opposite order.
         this.map.clearCache();
@@ -120,7 +120,7 @@ public class MapManager {
      * Every slot below objectCount is cast to Actor, so only Actor instances may be stored in
      * objects.
      */
-    public void tickObjects() {
+    public void releaseSprites() {
         for (int i = 0; i < this.objectCount; ++i) {
             Scene entry = this.objects[i];
             if (entry != null) {
@@ -135,7 +135,7 @@ public class MapManager {
             Scene entry = this.objects[i];
             if (entry != null) {
                 final Actor actor = (Actor) entry;
-                actor.load(actor.spriteInfo.text, actor.spriteInfo.items);
+                actor.load(actor.spriteInfo.action, actor.spriteInfo.imageFiles);
             }
         }
         this.needsRedraw = true;
@@ -182,11 +182,11 @@ public class MapManager {
     }
 
     /**
-     * Fills the view white on every second frame while shakeDuration is set. For example, a
+     * Fills the view white on every second frame while flashDuration is set. For example, a
      * duration of 6 flashes on ticks 2, 4 and 6 and then resets both counters.
      */
     private void drawFlash(final Graphics g) {
-        if (this.shakeDuration > 0) {
+        if (this.flashDuration > 0) {
             this.flashTimer++;
             if (this.flashTimer % 2 == 0) {
                 final int oldColor = g.getColor();
@@ -194,8 +194,8 @@ public class MapManager {
                 g.fillRect(0, 0, MapManager.viewWidth, MapManager.viewHeight);
                 g.setColor(oldColor);
             }
-            if (this.flashTimer >= this.shakeDuration) {
-                this.shakeDuration = (this.flashTimer = 0);
+            if (this.flashTimer >= this.flashDuration) {
+                this.flashDuration = (this.flashTimer = 0);
             }
         }
     }
@@ -232,7 +232,7 @@ public class MapManager {
      * Applies the HP factor to every type 3 actor of the given kind. Type 11 actors only log a
      * message.
      */
-    public void setMonsterGrid(final int kind, final int factor) {
+    public void setMonsterHpFactor(final int kind, final int factor) {
         for (int i = this.objectCount - 1; i >= 0; --i) {
             final Actor actor = (Actor) this.objects[i];
             if (actor != null && actor.kind == kind) {
@@ -256,10 +256,10 @@ public class MapManager {
         for (int i = 0; i < this.visibleCount; ++i) {
             final Actor actor = (Actor) this.visibleObjects[i];
             if (actor != null) {
-                if (actor.moveTimer == -1 && actor.isReady()) {
+                if (actor.drawLayer == -1 && actor.isReady()) {
                     actor.paint(g);
                 }
-                if (actor.moveTimer == 1 && actor.isReady()) {
+                if (actor.drawLayer == 1 && actor.isReady()) {
                     this.drawQueue[this.drawCount] = actor;
                     ++this.drawCount;
                 }
@@ -656,7 +656,7 @@ public class MapManager {
         this.map.setViewPosition(cameraX, cameraY);
     }
 
-    public void scrollTo(final int time, final int amount) {
+    public void shakeMap(final int time, final int amount) {
         if (this.map != null) {
             // -1 is passed on as a very large value
             if (time == -1) {

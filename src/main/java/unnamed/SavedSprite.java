@@ -16,18 +16,18 @@ public class SavedSprite extends Actor {
         super(-1, item, x, y, (byte) 5);
 
         EnemyDef found = null;
-        // Takes the first enemy definition whose layer matches the item's layer.
+        // Takes the first enemy definition whose kind matches the item's kind.
         for (int i = 0; i < GameController.enemyDefs.length; ++i) {
-            if (GameController.enemyDefs[i].kind == item.layer) {
+            if (GameController.enemyDefs[i].kind == item.kind) {
                 found = GameController.enemyDefs[i];
                 break;
             }
         }
         if (found == null) {
-            // An unknown layer is only logged; enemyDef stays null and getMaxHp will fail
+            // An unknown kind is only logged; enemyDef stays null and getMaxHp will fail
             // on it.
             try {
-                throw new Exception("No Such SortID: " + item.layer);
+                throw new Exception("No Such SortID: " + item.kind);
             } catch (Exception e) {
                 e.printStackTrace();
             }

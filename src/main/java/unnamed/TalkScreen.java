@@ -454,8 +454,8 @@ public class TalkScreen {
         case 0:
             // Step 0 refreshes the map objects and opens the menu panel before any battle data is
             // touched.
-            MapManager.getInstance().tickObjects();
-            MapManager.getInstance().refreshMap();
+            MapManager.getInstance().releaseSprites();
+            MapManager.getInstance().unloadMap();
             MenuPanel.getInstance().releaseAllImages();
             break;
         case 1:
