@@ -27,14 +27,14 @@ public class TalkScreen {
      */
     static int activeCount;
     /**
-     * Number of enemies chosen by initRoles from the party size. It sizes both enemyIds and
+     * Number of enemies chosen by rollEnemyCount from the party size. It sizes both enemyIds and
      * enemies, and it never exceeds 5, the length of enemyPositions.
      */
     static int enemyCount;
     RoleData[] heroes;
     RoleData[] enemies;
     /**
-     * Enemy type id for each slot, picked by initState. In a talk battle, load step 4 overwrites
+     * Enemy type id for each slot, picked by pickEnemies. In a talk battle, load step 4 overwrites
      * slot 0 with talkIndex before step 5 builds the enemies.
      */
     private int[] enemyIds;
@@ -60,7 +60,7 @@ public class TalkScreen {
      */
     private boolean comboHit = false;
     /**
-     * Number of follow-up hits rolled with a combo. heroMagic plays a third blow only when this
+     * Number of follow-up hits rolled with a combo. heroSecondBlow plays a third blow only when this
      * equals 2.
      */
     private int comboCount = 0;
@@ -73,7 +73,7 @@ public class TalkScreen {
      * Counter state of the current enemy attack: -1 none, 0 counter rolled and its effect playing,
      * 1 counter strike under way, 2 counter resolved.
      */
-    private byte turnOutcome = -1;
+    private byte counterStep = -1;
     /**
      * Percent added to every hero's crit rate in rollHeroCrit. A party skill raises it; it returns
      * to 0 during loading and on the defeat and victory screens.
@@ -200,7 +200,7 @@ public class TalkScreen {
     String[][] effectNames;
     static Image highlightImage;
     static Image normalImage;
-    static Image shadowImage;
+    static Image mpDigitsImage;
     Image background;
     /**
      * Shared one-shot sprites loaded in load step 6, drawn over roles by drawBattleScene and
@@ -213,7 +213,7 @@ public class TalkScreen {
     static SpriteAnimation batterEffect;
     static SpriteAnimation levelUpEffect;
     /**
-     * Counter effect. drawBattleScene plays it once while turnOutcome is 0, and startCounter waits
+     * Counter effect. drawBattleScene plays it once while counterStep is 0, and startCounter waits
      * for it to report finished.
      */
     SpriteAnimation counterEffect;
@@ -231,11 +231,11 @@ public class TalkScreen {
      */
     int padding = 20;
     /**
-     * Name and description of the selected item or shop entry. It is wrapped into statLines for
+     * Name and description of the selected item or shop entry. It is wrapped into itemDescLines for
      * the description area.
      */
-    String currentStatName;
-    String[] statLines;
+    String itemDescText;
+    String[] itemDescLines;
     /**
      * First item row shown by the item window, which draws four rows.
      */
@@ -258,7 +258,7 @@ public class TalkScreen {
     private boolean useMenuOpen = false;
     private boolean buyMenuOpen = false;
     private boolean noGoldOpen = false;
-    private boolean confirmBuy = false;
+    private boolean boughtOpen = false;
     /**
      * Item rows from Inventory.getWeaponSlots: [i][0] is the item id (-1 once used up) and [i][1]
      * its count.
@@ -270,16 +270,16 @@ public class TalkScreen {
      */
     private boolean effectPending = false;
     /**
-     * Popups of the item hero chooser. popupFull shows when a living-only item targets a downed
-     * hero, popupUsed when a revive item targets a living one, and item 69 toggles popupNone.
+     * Popups of the item hero chooser. targetDeadOpen shows when a living-only item targets a downed
+     * hero, targetAliveOpen when a revive item targets a living one, and item 69 toggles statusNormalOpen.
      */
-    private boolean popupFull = false;
-    private boolean popupUsed = false;
-    private boolean popupNone = false;
+    private boolean targetDeadOpen = false;
+    private boolean targetAliveOpen = false;
+    private boolean statusNormalOpen = false;
     /**
      * Notice shown when the escape item is used in a talk battle; the next confirm only closes it.
      */
-    private boolean actionConfirm = false;
+    private boolean noEscapeItemOpen = false;
     /**
      * Result of an escape roll or escape item. While either flag is set the tab cannot change, and
      * the next confirm acts on the result.
@@ -296,7 +296,7 @@ public class TalkScreen {
      */
     static GameController controller = GameController.getInstance();
     /**
-     * Loading step run by updateState. drawStatusBar also uses it to size the progress bar.
+     * Loading step run by runLoadStep. drawStatusBar also uses it to size the progress bar.
      */
     int initStep = 0;
     int[] popupRect = {0, GameController.screenHeight - 40, 130, 40};
@@ -376,7 +376,7 @@ public class TalkScreen {
      * Bonus count, 0, 1 or 2, added to item 70 in Inventory.shortcutSlots and shown on the victory
      * screen.
      */
-    private short bonusItem;
+    private short bonusItemCount;
 
     /**
      * Saves the current state before switching, so that state 10 can return to it. Every state
@@ -445,7 +445,7 @@ public class TalkScreen {
     }
 
     // Loads the battle step by step, one step per frame.
-    public void updateState() {
+    public void runLoadStep() {
         int i;
         int j;
         // Each call runs one case and then advances initStep. The load therefore spans eleven
@@ -522,12 +522,12 @@ public class TalkScreen {
             break;
         case 4:
             // Step 4. The living hero list must exist before activeHero is read from it, and
-            // initRoles must set enemyCount before initState sizes enemyIds with it.
+            // rollEnemyCount must set enemyCount before pickEnemies sizes enemyIds with it.
             this.buildActiveHeroes();
             this.activeHero = this.activeHeroIndexes[0];
             this.actingHero = this.activeHeroIndexes[0];
-            this.initRoles();
-            this.initState();
+            this.rollEnemyCount();
+            this.pickEnemies();
             // A talk battle keeps the rolled enemy count but puts its scripted enemy in the first
             // slot.
             if (this.talkActive) {
@@ -597,7 +597,7 @@ public class TalkScreen {
         this.windowImage = DrawUtils.loadImageByType(GameConstants.imageNames[31], (byte)5);
         highlightImage = DrawUtils.loadImageByType(GameConstants.imageNames[39], (byte)5);
         normalImage = DrawUtils.loadImageByType(GameConstants.imageNames[40], (byte)5);
-        shadowImage = DrawUtils.loadImageByType(GameConstants.imageNames[67], (byte)5);
+        mpDigitsImage = DrawUtils.loadImageByType(GameConstants.imageNames[67], (byte)5);
         selectRing = new SpriteAnimation("interface_ui_38", new String[]{"interface_ui_38"});
         dodgeEffect = new SpriteAnimation("effect_dodge", new String[]{"effect_dodge"});
         hitEffect = new SpriteAnimation("effect1", new String[]{"effect1"});
@@ -613,7 +613,7 @@ public class TalkScreen {
     public void updateBattle() {
         switch(this.state) {
         case 0:
-            this.updateState();
+            this.runLoadStep();
             // State 1 is entered only after the last load step has set stageReady.
             if (this.stageReady) {
                 this.setState((byte)1);
@@ -676,8 +676,8 @@ public class TalkScreen {
                 // The description is refreshed only while the cursor lies inside the list, so an
                 // empty list keeps the text from before.
                 if (0 != this.listCount && this.listCursor < this.listCount) {
-                    this.currentStatName = Inventory.getNameAndDescription(this.itemList[this.listCursor][0]);
-                    this.statLines = DrawUtils.splitByWidth(this.currentStatName, subW - 18, GameController.cjkCharWidth);
+                    this.itemDescText = Inventory.getNameAndDescription(this.itemList[this.listCursor][0]);
+                    this.itemDescLines = DrawUtils.splitByWidth(this.itemDescText, subW - 18, GameController.cjkCharWidth);
                 }
 
                 // Same scroll rule as the skill list, applied to the item window.
@@ -702,8 +702,8 @@ public class TalkScreen {
                 // must already lie within the shop list.
                 shopItems = Inventory.getWeaponIds();
                 this.shopCount = shopItems.length;
-                this.currentStatName = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
-                this.statLines = DrawUtils.splitByWidth(this.currentStatName, subW - 18, GameController.cjkCharWidth);
+                this.itemDescText = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
+                this.itemDescLines = DrawUtils.splitByWidth(this.itemDescText, subW - 18, GameController.cjkCharWidth);
                 if (this.shopScroll + 3 > this.shopCount) {
                     this.shopScroll = this.shopCount - 3;
                 }
@@ -722,8 +722,8 @@ public class TalkScreen {
 
                 // The description is wrapped again after scrolling, 20 pixels narrower than the
                 // sub-window; drawShopPanel draws this version.
-                this.currentStatName = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
-                this.statLines = DrawUtils.splitByWidth(this.currentStatName, subW - 20, GameController.cjkCharWidth);
+                this.itemDescText = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
+                this.itemDescLines = DrawUtils.splitByWidth(this.itemDescText, subW - 20, GameController.cjkCharWidth);
                 break;
             default:
                 break;
@@ -1088,20 +1088,20 @@ public class TalkScreen {
         } else if (MenuPanel.isTouched(x, y, MenuPanel.buttonRects[4])) {
             // An open popup absorbs the confirm that closes it, so the item is not used on the
             // same press.
-            if (this.popupFull) {
-                this.popupFull = false;
+            if (this.targetDeadOpen) {
+                this.targetDeadOpen = false;
                 return;
             }
 
-            if (this.popupUsed) {
-                this.popupUsed = false;
+            if (this.targetAliveOpen) {
+                this.targetAliveOpen = false;
                 return;
             }
 
             // Dispatches on the item id of the selected list row; ids not listed do nothing.
             switch(this.itemList[this.listCursor][0]) {
             // Items 60 to 67 act only on a hero whose loaded flag is set; on a downed hero they
-            // show popupFull instead.
+            // show targetDeadOpen instead.
             case 60:
             case 61:
             case 62:
@@ -1130,13 +1130,13 @@ public class TalkScreen {
                     break;
                 }
 
-                this.popupFull = true;
+                this.targetDeadOpen = true;
                 break;
-            // Item 68 is the reverse case: it shows popupUsed on a living hero and acts only on a
+            // Item 68 is the reverse case: it shows targetAliveOpen on a living hero and acts only on a
             // downed one.
             case 68:
                 if (this.heroes[this.heroIndex].loaded) {
-                    this.popupUsed = true;
+                    this.targetAliveOpen = true;
                     break;
                 }
 
@@ -1156,12 +1156,12 @@ public class TalkScreen {
             case 69:
                 // Item 69 only toggles its notice in this chooser; handleMainPointer and
                 // handleMainKey apply its escape from the item list.
-                if (this.popupNone) {
-                    this.popupNone = false;
+                if (this.statusNormalOpen) {
+                    this.statusNormalOpen = false;
                     return;
                 }
 
-                this.popupNone = true;
+                this.statusNormalOpen = true;
                 break;
             // Items 71 to 74 add Inventory amounts to the hero's bonuses at indexes 2, 1, 0 and 3
             // respectively.
@@ -1215,8 +1215,8 @@ public class TalkScreen {
             }
         } else if (MenuPanel.isTouched(x, y, MenuPanel.buttonRects[5])) {
             this.setState((byte)3);
-            this.popupFull = false;
-            this.popupUsed = false;
+            this.targetDeadOpen = false;
+            this.targetAliveOpen = false;
             this.useMenuOpen = false;
         }
     }
@@ -1253,19 +1253,19 @@ public class TalkScreen {
         } else if (!InputHandler.isFireKey(key, false) && !InputHandler.isSoftLeftKey(key, false)) {
             if (InputHandler.isSoftRightKey(key, false)) {
                 this.setState((byte)3);
-                this.popupFull = false;
-                this.popupUsed = false;
+                this.targetDeadOpen = false;
+                this.targetAliveOpen = false;
                 this.useMenuOpen = false;
             }
         } else {
             // As in the touch version, an open popup takes this confirm only to close itself.
-            if (this.popupFull) {
-                this.popupFull = false;
+            if (this.targetDeadOpen) {
+                this.targetDeadOpen = false;
                 return;
             }
 
-            if (this.popupUsed) {
-                this.popupUsed = false;
+            if (this.targetAliveOpen) {
+                this.targetAliveOpen = false;
                 return;
             }
 
@@ -1292,11 +1292,11 @@ public class TalkScreen {
                     break;
                 }
 
-                this.popupFull = true;
+                this.targetDeadOpen = true;
                 break;
             case 68:
                 if (this.heroes[this.heroIndex].loaded) {
-                    this.popupUsed = true;
+                    this.targetAliveOpen = true;
                     break;
                 }
 
@@ -1313,12 +1313,12 @@ public class TalkScreen {
                 this.setState((byte)6);
                 break;
             case 69:
-                if (this.popupNone) {
-                    this.popupNone = false;
+                if (this.statusNormalOpen) {
+                    this.statusNormalOpen = false;
                     return;
                 }
 
-                this.popupNone = true;
+                this.statusNormalOpen = true;
                 break;
             case 71:
                 this.effectPending = true;
@@ -1516,7 +1516,7 @@ public class TalkScreen {
             break;
         case 2:
             // Rows cannot be touched while the use prompt or the talk-battle notice is open.
-            if (!this.useMenuOpen && !this.actionConfirm) {
+            if (!this.useMenuOpen && !this.noEscapeItemOpen) {
                 for(int row = 0; row < rows; ++row) {
                     if (x >= subX + 10 && x <= subX + subW - 20 && y >= subY + 30 + row * 22 && y <= subY + 30 + (row + 1) * 20) {
                         if (row == 0 && this.listCursor == row + this.listScroll) {
@@ -1544,7 +1544,7 @@ public class TalkScreen {
             break;
         case 3:
             // Rows cannot be touched while any buy popup is open.
-            if (!this.buyMenuOpen && !this.confirmBuy && !this.noGoldOpen) {
+            if (!this.buyMenuOpen && !this.boughtOpen && !this.noGoldOpen) {
                 for(int row = 0; row < rows; ++row) {
                     if (x >= subX + 10 && x <= subX + subW - 20 && y >= subY + 30 + row * 22 && y <= subY + 30 + (row + 1) * 20) {
                         if (row == 0 && this.shopCursor == row + this.shopScroll) {
@@ -1723,9 +1723,9 @@ public class TalkScreen {
                     return;
                 }
 
-                if (this.actionConfirm) {
+                if (this.noEscapeItemOpen) {
                     this.useMenuOpen = false;
-                    this.actionConfirm = false;
+                    this.noEscapeItemOpen = false;
                     return;
                 }
 
@@ -1735,7 +1735,7 @@ public class TalkScreen {
                 if (this.useMenuOpen) {
                     if (69 == this.itemList[this.listCursor][0]) {
                         if (this.talkActive) {
-                            this.actionConfirm = true;
+                            this.noEscapeItemOpen = true;
                             this.useMenuOpen = false;
                             return;
                         }
@@ -1760,8 +1760,8 @@ public class TalkScreen {
                 // Shop tab: the first confirm opens the buy prompt and the second buys. A confirm
                 // while the bought notice shows closes both.
                 if (this.buyMenuOpen) {
-                    if (this.confirmBuy) {
-                        this.confirmBuy = false;
+                    if (this.boughtOpen) {
+                        this.boughtOpen = false;
                         this.buyMenuOpen = false;
                         return;
                     }
@@ -1769,13 +1769,13 @@ public class TalkScreen {
                     // Gold must be strictly greater than the price: with 100 gold, an item costing
                     // 100 shows the not-enough-gold notice.
                     if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
-                        this.confirmBuy = true;
+                        this.boughtOpen = true;
                         Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
                         Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
-                        this.confirmBuy = false;
+                        this.boughtOpen = false;
                     }
                 }
 
@@ -1830,7 +1830,7 @@ public class TalkScreen {
                 break;
             case 3:
                 this.buyMenuOpen = false;
-                this.confirmBuy = false;
+                this.boughtOpen = false;
                 this.noGoldOpen = false;
                 break;
             default:
@@ -1854,7 +1854,7 @@ public class TalkScreen {
                 --this.skillCursor;
                 break;
             case 2:
-                if (!this.useMenuOpen && !this.actionConfirm) {
+                if (!this.useMenuOpen && !this.noEscapeItemOpen) {
                     if (this.listCursor <= 0) {
                         this.listCursor = 0;
                         break;
@@ -1864,7 +1864,7 @@ public class TalkScreen {
                 break;
             case 3:
                 // The shop cursor stays frozen while any buy popup is open.
-                if (!this.buyMenuOpen && !this.confirmBuy && !this.noGoldOpen) {
+                if (!this.buyMenuOpen && !this.boughtOpen && !this.noGoldOpen) {
                     if (this.shopCursor <= 0) {
                         this.shopCursor = 0;
                         break;
@@ -1885,7 +1885,7 @@ public class TalkScreen {
                 ++this.skillCursor;
                 break;
             case 2:
-                if (!this.useMenuOpen && !this.actionConfirm) {
+                if (!this.useMenuOpen && !this.noEscapeItemOpen) {
                     if (this.listCursor >= this.listCount - 1) {
                         this.listCursor = this.listCount - 1;
                         break;
@@ -1894,7 +1894,7 @@ public class TalkScreen {
                 }
                 break;
             case 3:
-                if (!this.buyMenuOpen && !this.confirmBuy && !this.noGoldOpen) {
+                if (!this.buyMenuOpen && !this.boughtOpen && !this.noGoldOpen) {
                     if (this.shopCursor >= this.shopCount - 1) {
                         this.shopCursor = this.shopCount - 1;
                         break;
@@ -1909,7 +1909,7 @@ public class TalkScreen {
             // Switching tabs by key also clears the shop popups, which the touch buttons leave
             // set.
             this.buyMenuOpen = false;
-            this.confirmBuy = false;
+            this.boughtOpen = false;
             this.noGoldOpen = false;
             this.listCursor = 0;
             this.skillCursor = 0;
@@ -1924,7 +1924,7 @@ public class TalkScreen {
             }
         } else if (InputHandler.isRightKey(key, false)) {
             this.buyMenuOpen = false;
-            this.confirmBuy = false;
+            this.boughtOpen = false;
             this.noGoldOpen = false;
             this.listScroll = 0;
             this.listCursor = 0;
@@ -1945,7 +1945,7 @@ public class TalkScreen {
                     break;
                 case 3:
                     this.buyMenuOpen = false;
-                    this.confirmBuy = false;
+                    this.boughtOpen = false;
                     this.noGoldOpen = false;
                     break;
                 default:
@@ -2020,9 +2020,9 @@ public class TalkScreen {
                     return;
                 }
 
-                if (this.actionConfirm) {
+                if (this.noEscapeItemOpen) {
                     this.useMenuOpen = false;
-                    this.actionConfirm = false;
+                    this.noEscapeItemOpen = false;
                     return;
                 }
 
@@ -2031,7 +2031,7 @@ public class TalkScreen {
                 if (this.useMenuOpen) {
                     if (69 == this.itemList[this.listCursor][0]) {
                         if (this.talkActive) {
-                            this.actionConfirm = true;
+                            this.noEscapeItemOpen = true;
                             this.useMenuOpen = false;
                             return;
                         }
@@ -2051,21 +2051,21 @@ public class TalkScreen {
                 break;
             case 3:
                 if (this.buyMenuOpen) {
-                    if (this.confirmBuy) {
-                        this.confirmBuy = false;
+                    if (this.boughtOpen) {
+                        this.boughtOpen = false;
                         this.buyMenuOpen = false;
                         return;
                     }
 
                     // The same strict gold check: the gold must exceed the price by at least 1.
                     if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
-                        this.confirmBuy = true;
+                        this.boughtOpen = true;
                         Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
                         Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
-                        this.confirmBuy = false;
+                        this.boughtOpen = false;
                     }
                 }
 
@@ -2143,7 +2143,7 @@ public class TalkScreen {
             break;
         case 5:
             graphics.drawImage(this.background, 0, 0, 0);
-            this.drawResult(graphics);
+            this.drawEnemyTurn(graphics);
             break;
         case 6:
             graphics.drawImage(this.background, 0, 0, 0);
@@ -2151,7 +2151,7 @@ public class TalkScreen {
             break;
         case 7:
             graphics.drawImage(this.background, 0, 0, 0);
-            this.drawSideBar(graphics);
+            this.drawDefeat(graphics);
             MenuPanel.drawMiddleRight(graphics);
             break;
         case 8:
@@ -2165,13 +2165,13 @@ public class TalkScreen {
             break;
         case 11:
             graphics.drawImage(this.background, 0, 0, 0);
-            this.drawHeroDetail(graphics);
+            this.drawSkillHeroChooser(graphics);
             MenuPanel.drawBottomLeft(graphics);
             MenuPanel.drawMiddleRight(graphics);
             break;
         case 12:
             graphics.drawImage(this.background, 0, 0, 0);
-            this.drawHeroSkillScreen(graphics);
+            this.drawItemHeroChooser(graphics);
             MenuPanel.drawBottomLeft(graphics);
             MenuPanel.drawMiddleRight(graphics);
             break;
@@ -2280,7 +2280,7 @@ public class TalkScreen {
         // Lower box: gold and bonus count on its bottom line, drops on the two lines above.
         MenuPanel.drawPanelFrame(graphics, MenuPanel.originX, MenuPanel.originY + MenuPanel.panelHeight - 80, MenuPanel.panelWidth, MenuPanel.panelHeight - 180);
         graphics.drawString((new StringBuffer()).append(GameConstants.rewardLabels[0]).append(this.rewardGold).toString(), MenuPanel.originX + 5, MenuPanel.originY + 235, 0);
-        graphics.drawString((new StringBuffer()).append(GameConstants.rewardLabels[1]).append(this.bonusItem).toString(), MenuPanel.originX + 125, MenuPanel.originY + 235, 0);
+        graphics.drawString((new StringBuffer()).append(GameConstants.rewardLabels[1]).append(this.bonusItemCount).toString(), MenuPanel.originX + 125, MenuPanel.originY + 235, 0);
         graphics.drawString(GameConstants.rewardLabels[2], MenuPanel.originX + 17, MenuPanel.originY + 185, 0);
         int dropCount = 0;
 
@@ -2299,7 +2299,7 @@ public class TalkScreen {
     /**
      * Defeat screen: one framed title in the middle, drawn with the shared font.
      */
-    private void drawSideBar(Graphics graphics) {
+    private void drawDefeat(Graphics graphics) {
         MenuPanel.drawPanelFrame(graphics, MenuPanel.originX, MenuPanel.originY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         graphics.setFont(GameController.font);
         DrawUtils.drawOutlinedString(graphics, GameConstants.battleResults[1], MenuPanel.originX + MenuPanel.panelWidth / 4 + (MenuPanel.panelWidth / 2 - GameConstants.battleResults[1].length() * GameController.cjkCharWidth) / 2, MenuPanel.originY + (MenuPanel.panelHeight - 40) / 2 + (40 - GameController.fontHeight) / 2, 65280, 16777215, (byte)0);
@@ -2310,7 +2310,7 @@ public class TalkScreen {
      * Step 2 of a strike. It clears the crit, combo and dodge flags of the last swing, then runs
      * the hero at the target and rolls crit and combo while unitState is set.
      */
-    private void heroAttack() {
+    private void heroApproach() {
         if (this.critHit) {
             this.critHit = false;
         }
@@ -2341,7 +2341,7 @@ public class TalkScreen {
      * Step 3 of an action: rolls the target's dodge, then plays the first blow for a strike, or
      * starts the cast for a skill.
      */
-    private void heroItem() {
+    private void heroStrike() {
         if (this.heroes[this.activeHero].unitState) {
             this.tryEnemyDodge(this.enemyIndex);
             switch(this.menuIndex) {
@@ -2389,7 +2389,7 @@ public class TalkScreen {
      * Step 5 of a strike: puts a dodged enemy back, then deals the first blow's damage, adding a
      * second combo blow when a combo was rolled.
      */
-    private void heroSkill() {
+    private void heroFirstBlow() {
         if (this.heroes[this.activeHero].unitState) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0], this.enemyPositions[this.enemyIndex][1]);
@@ -2405,7 +2405,7 @@ public class TalkScreen {
                 this.heroes[this.activeHero].attackState = 1;
                 batterEffect.frameIndex = 1;
                 this.heroes[this.activeHero].setAnimation((byte)6, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
-                // For the hero in slot 1 this step plays no hit reaction; heroMagic shows it for
+                // For the hero in slot 1 this step plays no hit reaction; heroSecondBlow shows it for
                 // slot 1 when frameIndex is 2.
                 if (this.heroes[this.activeHero].kind != 1) {
                     if (this.enemyDodged) {
@@ -2448,7 +2448,7 @@ public class TalkScreen {
      * Step 6. It shows the hit reaction for slot 1 at frameIndex 2, then plays a third combo blow
      * when comboCount is 2, otherwise the plain hit, whose step moves to 13.
      */
-    private void heroMagic() {
+    private void heroSecondBlow() {
         if (this.heroes[this.activeHero].kind == 1 && this.heroes[this.activeHero].frameIndex == 2) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
@@ -2506,7 +2506,7 @@ public class TalkScreen {
      * Step 7. Per hero slot, one frameIndex shows the enemy's hit reaction (or the dodge slide) and
      * another returns it to idle; then the final blow lands and the step moves to 13.
      */
-    private void heroSupport() {
+    private void heroThirdBlow() {
         switch(this.activeHero) {
         case 0:
             if (this.heroes[this.activeHero].frameIndex == 9) {
@@ -2676,7 +2676,7 @@ public class TalkScreen {
         // Read after roundIndex has changed, so this is the next hero or, after a reset, the first
         // living one.
         this.activeHero = this.activeHeroIndexes[this.roundIndex];
-        this.turnOutcome = -1;
+        this.counterStep = -1;
     }
 
     /**
@@ -3034,22 +3034,22 @@ public class TalkScreen {
 
         switch(this.heroes[this.activeHero].lineHeight) {
         case 2:
-            this.heroAttack();
+            this.heroApproach();
             break;
         case 3:
-            this.heroItem();
+            this.heroStrike();
             break;
         case 4:
             this.castSkill();
             break;
         case 5:
-            this.heroSkill();
+            this.heroFirstBlow();
             break;
         case 6:
-            this.heroMagic();
+            this.heroSecondBlow();
             break;
         case 7:
-            this.heroSupport();
+            this.heroThirdBlow();
             break;
         case 13:
             this.finishHeroAction();
@@ -3171,22 +3171,22 @@ public class TalkScreen {
             }
 
             this.checkHeroHp(this.actingHero);
-            // A counter sets turnOutcome to 0, which selects the branch below.
+            // A counter sets counterStep to 0, which selects the branch below.
             this.tryHeroCounter(this.actingHero);
             // A hero downed by this hit cannot counter.
             if (!this.heroes[this.actingHero].loaded) {
-                this.turnOutcome = -1;
+                this.counterStep = -1;
                 this.heroes[this.actingHero].counterState = 0;
             }
 
             // With a counter rolled, the enemy stays at the victim and waits in step 15 for the
             // counter effect; otherwise it returns to its stand at step 13.
-            if (0 == this.turnOutcome) {
+            if (0 == this.counterStep) {
                 this.heroBlocked = false;
                 this.enemies[this.actingEnemy].setAnimation((byte)0);
                 this.enemies[this.actingEnemy].lineHeight = 15;
                 this.enemies[this.actingEnemy].setPosition(this.heroPositions[this.actingHero][0] - 50, this.heroPositions[this.actingHero][1]);
-            } else if (-1 == this.turnOutcome) {
+            } else if (-1 == this.counterStep) {
                 this.enemies[this.actingEnemy].lineHeight = 13;
                 this.enemies[this.actingEnemy].setAnimation((byte)0);
                 this.enemies[this.actingEnemy].setPosition(this.enemyPositions[this.actingEnemy][0], this.enemyPositions[this.actingEnemy][1]);
@@ -3205,7 +3205,7 @@ public class TalkScreen {
      */
     private void startCounter() {
         if (this.counterEffect.finished) {
-            this.turnOutcome = 1;
+            this.counterStep = 1;
             this.heroes[this.actingHero].counterState = 1;
             this.enemies[this.actingEnemy].setAnimation((byte)1);
             this.enemies[this.actingEnemy].lineHeight = 13;
@@ -3219,10 +3219,10 @@ public class TalkScreen {
      * turn through state 5, or after the last enemy returns the turn to the heroes in state 2.
      */
     private void finishEnemyAction() {
-        if (1 == this.turnOutcome) {
+        if (1 == this.counterStep) {
             if (this.heroes[this.actingHero].unitState) {
                 this.heroes[this.actingHero].counterState = 0;
-                this.turnOutcome = 2;
+                this.counterStep = 2;
                 this.enemyCrit = false;
                 // Counter damage never crits and uses calcDamage like a hero blow.
                 this.damage = this.calcDamage(false, this.heroes[this.actingHero].getAttack(), this.enemies[this.actingEnemy].getDefense(), true);
@@ -3281,10 +3281,10 @@ public class TalkScreen {
                     this.setState((byte)5);
                 }
 
-                this.turnOutcome = -1;
+                this.counterStep = -1;
                 this.actingEnemy = this.enemyOrder[this.enemySelectIndex];
             }
-        } else if (-1 == this.turnOutcome) {
+        } else if (-1 == this.counterStep) {
             if (this.countAliveHeroes() == 0) {
                 this.setState((byte)7);
                 return;
@@ -3363,7 +3363,7 @@ public class TalkScreen {
     /**
      * Same view with the ring over heroIndex, for the friendly-skill target chooser.
      */
-    private void drawHeroDetail(Graphics graphics) {
+    private void drawSkillHeroChooser(Graphics graphics) {
         this.drawBattleScene(graphics);
         MenuPanel.drawPanelFrame(graphics, panelX, panelY, 100 + (this.countAliveHeroes() - 1) * 70, panelH);
         this.drawHeroBars(graphics);
@@ -3375,26 +3375,26 @@ public class TalkScreen {
      * Item target view: the ring over heroIndex, plus whichever item popup is open, centred in a
      * 150 by 50 frame.
      */
-    private void drawHeroSkillScreen(Graphics graphics) {
+    private void drawItemHeroChooser(Graphics graphics) {
         this.drawBattleScene(graphics);
         MenuPanel.drawPanelFrame(graphics, panelX, panelY, 100 + (this.countAliveHeroes() - 1) * 70, panelH);
         this.drawHeroBars(graphics);
         this.drawEnemyBars(graphics);
         selectRing.paintAndLoop(graphics, this.heroPositions[this.heroIndex][0] - 8, this.heroPositions[this.heroIndex][1] - 80);
         graphics.setFont(GameController.font);
-        if (this.popupFull) {
+        if (this.targetDeadOpen) {
             MenuPanel.drawPanelFrame(graphics, (GameController.screenWidth - 150) / 2, (GameController.screenHeight - 50) / 2, 150, 50);
             graphics.setColor(65280);
             graphics.drawString(GameConstants.popupMessages[0], (GameController.screenWidth - GameConstants.popupMessages[0].length() * GameController.cjkCharWidth) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
         }
 
-        if (this.popupUsed) {
+        if (this.targetAliveOpen) {
             MenuPanel.drawPanelFrame(graphics, (GameController.screenWidth - 150) / 2, (GameController.screenHeight - 50) / 2, 150, 50);
             graphics.setColor(65280);
             graphics.drawString(GameConstants.popupMessages[1], (GameController.screenWidth - GameConstants.popupMessages[1].length() * GameController.cjkCharWidth) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
         }
 
-        if (this.popupNone) {
+        if (this.statusNormalOpen) {
             MenuPanel.drawPanelFrame(graphics, (GameController.screenWidth - 150) / 2, (GameController.screenHeight - 50) / 2, 150, 50);
             graphics.setColor(65280);
             graphics.drawString(GameConstants.popupMessages[2], (GameController.screenWidth - GameConstants.popupMessages[2].length() * GameController.cjkCharWidth) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
@@ -3580,8 +3580,8 @@ public class TalkScreen {
         graphics.setColor(16777215);
         // An empty list shows a fixed notice instead of a description.
         if (0 != this.listCount) {
-            for(int line = 0; line < this.statLines.length; ++line) {
-                graphics.drawString(this.statLines[line], subX + 10, subY + 130 + line * 20, 0);
+            for(int line = 0; line < this.itemDescLines.length; ++line) {
+                graphics.drawString(this.itemDescLines[line], subX + 10, subY + 130 + line * 20, 0);
             }
         } else {
             graphics.drawString("\u80cc\u5305\u7269\u54c1\u4e3a\u7a7a", subX + 20, subY + 130, 0);
@@ -3591,7 +3591,7 @@ public class TalkScreen {
 
         for(int row = 0; row < rows; ++row) {
             // The cursor is drawn only on the selected row while no prompt or notice is open.
-            if (row < this.listCount && this.listCursor == row + this.listScroll && !this.useMenuOpen && !this.actionConfirm) {
+            if (row < this.listCount && this.listCursor == row + this.listScroll && !this.useMenuOpen && !this.noEscapeItemOpen) {
                 MenuPanel.cursor.paintAndLoop(graphics, subX + 130, subY + 50 + row * 22);
             }
         }
@@ -3614,7 +3614,7 @@ public class TalkScreen {
         }
 
         // The talk-battle escape notice is centred horizontally, 150 pixels below the window top.
-        if (this.actionConfirm) {
+        if (this.noEscapeItemOpen) {
             MenuPanel.drawPanelFrame(graphics, (GameController.screenWidth - GameController.font.stringWidth(GameConstants.popupMessages[3])) / 2 - 20, subY + 150 - 5,
                     GameController.font.stringWidth(GameConstants.popupMessages[3]) + 40, GameController.fontHeight + 10);
             graphics.setColor(65280);
@@ -3656,8 +3656,8 @@ public class TalkScreen {
         graphics.drawImage(MenuPanel.arrowImage, subX + (subW - MenuPanel.arrowImage.getWidth()) / 2, subY + 125, 0);
         graphics.setColor(16777215);
 
-        for(int line = 0; line < this.statLines.length; ++line) {
-            graphics.drawString(this.statLines[line], subX + 10, subY + 130 + line * 20, 0);
+        for(int line = 0; line < this.itemDescLines.length; ++line) {
+            graphics.drawString(this.itemDescLines[line], subX + 10, subY + 130 + line * 20, 0);
         }
 
         for(int row = 0; row < rows; ++row) {
@@ -3679,7 +3679,7 @@ public class TalkScreen {
             MenuPanel.drawMiddleRight(graphics);
         }
 
-        if (this.confirmBuy) {
+        if (this.boughtOpen) {
             MenuPanel.drawPanelFrame(graphics, subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[1])) / 2 - 20, subY + 50 + this.shopRow * GameController.fontHeight - 5,
                     GameController.font.stringWidth(GameConstants.shopMessages[1]) + 40, GameController.fontHeight + 10);
             graphics.drawString(GameConstants.shopMessages[1], subX + (subW - GameController.font.stringWidth(GameConstants.shopMessages[1])) / 2, subY + 50 + this.shopRow * GameController.fontHeight, 0);
@@ -3815,7 +3815,7 @@ public class TalkScreen {
     /**
      * State 5 shows only the scene while the enemy picks its victim.
      */
-    private void drawResult(Graphics graphics) {
+    private void drawEnemyTurn(Graphics graphics) {
         this.drawBattleScene(graphics);
     }
 
@@ -3892,8 +3892,8 @@ public class TalkScreen {
                     this.heroes[i].drawDamageNumber(graphics, normalImage, true);
                 }
 
-                // Heroes also get a shadow sprite; enemies do not.
-                this.heroes[i].drawHpPopup(graphics, shadowImage);
+                // Heroes also show their MP change; enemies do not.
+                this.heroes[i].drawHpPopup(graphics, mpDigitsImage);
             }
 
             // A single-target effect sits 20 pixels right of the targeted enemy. Area effects are
@@ -3959,7 +3959,7 @@ public class TalkScreen {
             // Enemy phase. During a counter strike, enemies are drawn first so the countering hero
             // appears over them; otherwise heroes come first and the attacker is drawn over its
             // victim.
-            if (1 == this.turnOutcome) {
+            if (1 == this.counterStep) {
                 for(int i = 0; i < enemyCount; ++i) {
                     if (this.enemies[i].loaded) {
                         this.enemies[i].update();
@@ -4047,7 +4047,7 @@ public class TalkScreen {
 
             // While a counter is rolled but not yet striking, the counter effect plays once over
             // the victim.
-            if (this.turnOutcome == 0) {
+            if (this.counterStep == 0) {
                 this.counterEffect.paintAndAdvance(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
             }
             break;
@@ -4057,7 +4057,7 @@ public class TalkScreen {
     }
 
     // Picks how many enemies appear, depending on the party size.
-    private void initRoles() {
+    private void rollEnemyCount() {
         // Uses the clock as the random source. A party of 1 gets 1 or 2 enemies by parity, 2 gets
         // 2 to 4 and 3 gets 3 to 5 by the remainder mod 3, and any other size gets 3.
         switch(activeCount) {
@@ -4171,7 +4171,7 @@ public class TalkScreen {
     }
 
     // Chooses the background and the enemy types for the current map.
-    private void initState() {
+    private void pickEnemies() {
         // Each enemy slot draws one id from a pair per map name with DrawUtils.randomBelow(2, true),
         // and the background is one of two images. Two maps list the same id in both cases, and a
         // map not listed keeps the current background and leaves every id at 0.
@@ -4529,7 +4529,7 @@ public class TalkScreen {
     }
 
     /**
-     * A combo also picks comboCount with DrawUtils.randomInRange(1, 3), which heroMagic checks for
+     * A combo also picks comboCount with DrawUtils.randomInRange(1, 3), which heroSecondBlow checks for
      * the third blow.
      */
     private boolean tryHeroCombo(int heroIndex) {
@@ -4570,7 +4570,7 @@ public class TalkScreen {
         boolean counter = this.rollCounter(this.heroes[heroIndex]);
         System.out.println((new StringBuffer()).append("\u73a9\u5bb6\u662f\u5426\u95ea\u907f:").append(counter).toString());
         if (counter) {
-            this.turnOutcome = 0;
+            this.counterStep = 0;
         }
 
         return counter;
@@ -4662,7 +4662,7 @@ public class TalkScreen {
         this.rewardExp = 0;
         this.rewardGold = 0;
         this.dropItems = new short[this.enemies.length + 1];
-        this.bonusItem = 0;
+        this.bonusItemCount = 0;
 
         for(int i = 0; i < this.dropItems.length; ++i) {
             this.dropItems[i] = -1;
@@ -4679,7 +4679,7 @@ public class TalkScreen {
         // Bonus: a draw between 1 and 2 items, kept only when a second roll is below 50, otherwise
         // 0.
         int count = DrawUtils.randomInRange(0, 2) == 1 ? 1 : 2;
-        this.bonusItem = DrawUtils.randomInRange(0, 100) < 50 ? (short) count : (short)0;
+        this.bonusItemCount = DrawUtils.randomInRange(0, 100) < 50 ? (short) count : (short)0;
 
         for(int i = 0; i < activeCount; ++i) {
             // Each living hero gets rewardExp / activeCount, with downed heroes counted in the
@@ -4691,7 +4691,7 @@ public class TalkScreen {
         }
 
         Inventory.addGold(this.rewardGold);
-        Inventory.shortcutSlots[70][1] += this.bonusItem;
+        Inventory.shortcutSlots[70][1] += this.bonusItemCount;
 
         for(int i = 0; i < this.dropItems.length; ++i) {
             // Every entry is passed to addItem, including entries of -1.
@@ -4741,7 +4741,7 @@ public class TalkScreen {
         this.heroDodged = false;
         this.enemyDodged = false;
         this.heroBlocked = false;
-        this.turnOutcome = -1;
+        this.counterStep = -1;
         this.activeHero = 0;
         this.actingEnemy = 0;
         this.actingHero = 0;
@@ -4762,11 +4762,11 @@ public class TalkScreen {
         this.useMenuOpen = false;
         this.buyMenuOpen = false;
         this.noGoldOpen = false;
-        this.confirmBuy = false;
+        this.boughtOpen = false;
         this.itemList = null;
         this.effectPending = false;
-        this.popupFull = false;
-        this.popupUsed = false;
+        this.targetDeadOpen = false;
+        this.targetAliveOpen = false;
         this.escapeSucceeded = false;
         this.escapeFailed = false;
         this.escapeChance = 5;
@@ -4787,7 +4787,7 @@ public class TalkScreen {
         this.windowImage = null;
         highlightImage = null;
         normalImage = null;
-        shadowImage = null;
+        mpDigitsImage = null;
         this.background = null;
 
         // Every effect sprite is released without a null check, so the loader must have reached

@@ -270,7 +270,7 @@ public class BattleTest {
         settle();
         // hero 1's turn: the revive (third row) on a living hero is refused
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        assertTrue((Boolean) phone.get(talk(), "popupUsed"));
+        assertTrue((Boolean) phone.get(talk(), "targetAliveOpen"));
         assertEquals(12, bstate());
         assertEquals(revives, phone.bag(68));
     }
