@@ -2044,25 +2044,25 @@ public class MenuPanel {
                         originY + rolesIdx * 70 + (rowIdx + 1) * 20);
             }
 
-            // Fill width is barWidth scaled by getMaxHp / getBaseMaxHp; with barWidth 60 and
+            // Fill width is barWidth scaled by getHp / getBaseMaxHp; with barWidth 60 and
             // 30/120 it is 15 px. A base of 0 would throw ArithmeticException.
             DrawUtils.drawTransformedImage(graphics, barImage,
-                    0, barHeight * 3, barWidth * MapManager.roles[rolesIdx].getMaxHp() / MapManager.roles[rolesIdx].getBaseMaxHp()  , barHeight, 0,
+                    0, barHeight * 3, barWidth * MapManager.roles[rolesIdx].getHp() / MapManager.roles[rolesIdx].getBaseMaxHp()  , barHeight, 0,
                     originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                     originY + 20 + rolesIdx * 70);
             // Value text is drawn with the bitmap number font so that it ends just above the bar.
             DrawUtils.drawDigits(graphics, fontImage,
-                    MapManager.roles[rolesIdx].getMaxHp() + "/" + MapManager.roles[rolesIdx].getBaseMaxHp(),
+                    MapManager.roles[rolesIdx].getHp() + "/" + MapManager.roles[rolesIdx].getBaseMaxHp(),
                     originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                     originY + barHeight + 15 + rolesIdx * 70 - fontImage.getHeight(),
                     5, 0);
             // Same scaling for MP, using strip row 4.
             DrawUtils.drawTransformedImage(graphics, barImage,
-                    0, barHeight * 3 + barHeight, barWidth * MapManager.roles[rolesIdx].getMaxMp() / MapManager.roles[rolesIdx].getBaseMaxMp()  , barHeight, 0,
+                    0, barHeight * 3 + barHeight, barWidth * MapManager.roles[rolesIdx].getMp() / MapManager.roles[rolesIdx].getBaseMaxMp()  , barHeight, 0,
                     originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                     originY + 40 + rolesIdx * 70);
             DrawUtils.drawDigits(graphics, fontImage,
-                    MapManager.roles[rolesIdx].getMaxMp() + "/" + MapManager.roles[rolesIdx].getBaseMaxMp(),
+                    MapManager.roles[rolesIdx].getMp() + "/" + MapManager.roles[rolesIdx].getBaseMaxMp(),
                     originX + 65 + heroIcons[rolesIdx].getWidth() + GameController.cjkCharWidth*2,
                     originY + barHeight + 35 + rolesIdx * 70 - fontImage.getHeight(),
                     5, 0);
@@ -2163,7 +2163,7 @@ public class MenuPanel {
          barImage,
          0,
          this.barHeight * 3,
-         this.barWidth * MapManager.roles[this.cursorRow].getMaxHp() / MapManager.roles[this.cursorRow].getBaseMaxHp(),
+         this.barWidth * MapManager.roles[this.cursorRow].getHp() / MapManager.roles[this.cursorRow].getBaseMaxHp(),
          this.barHeight,
          0,
          originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
@@ -2175,7 +2175,7 @@ public class MenuPanel {
          graphics,
          fontImage,
          new StringBuffer()
-            .append(MapManager.roles[this.cursorRow].getMaxHp())
+            .append(MapManager.roles[this.cursorRow].getHp())
             .append("/")
             .append(MapManager.roles[this.cursorRow].getBaseMaxHp())
             .toString(),
@@ -2190,7 +2190,7 @@ public class MenuPanel {
          barImage,
          0,
          this.barHeight * 3 + this.barHeight,
-         this.barWidth * MapManager.roles[this.cursorRow].getMaxMp() / MapManager.roles[this.cursorRow].getBaseMaxMp(),
+         this.barWidth * MapManager.roles[this.cursorRow].getMp() / MapManager.roles[this.cursorRow].getBaseMaxMp(),
          this.barHeight,
          0,
          originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
@@ -2200,7 +2200,7 @@ public class MenuPanel {
          graphics,
          fontImage,
          new StringBuffer()
-            .append(MapManager.roles[this.cursorRow].getMaxMp())
+            .append(MapManager.roles[this.cursorRow].getMp())
             .append("/")
             .append(MapManager.roles[this.cursorRow].getBaseMaxMp())
             .toString(),
@@ -3789,11 +3789,11 @@ break;
                                                                                     												 // Attack and defense items act on detailHero, and
                                                                                     												 // only when the item has a non-zero bonus and column
                                                                                     												 // 1 is non-zero; 0x42 and 0x43 raise both.
-                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getAttackBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].takeHpDamage(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false); buyPending=true;  } break;
-                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getDefenseBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].takeMpDamage(Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); costDone=true; }  break;
+                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getAttackBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeHp(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false); buyPending=true;  } break;
+                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getDefenseBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeMp(Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); costDone=true; }  break;
                                                                                     												 case 0x42: case 0x43: if(Inventory.getAttackBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) {
-					MapManager.roles[detailHero].takeHpDamage(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false);
-													MapManager.roles[detailHero].takeMpDamage(
+					MapManager.roles[detailHero].changeHp(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false);
+													MapManager.roles[detailHero].changeMp(
 															Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); bothDone=true;  }  break;
                                                                                     					   // Ids 0x47 to 0x4A add to one entry of the stats of
                                                                                     					   // the hero at detailHero.
@@ -4467,7 +4467,7 @@ default:break;
                                  // Inventory.calcAttack. This happens only when the item has an
                                  // attack bonus and a nonzero entry in column 1.
                                  if (Inventory.getAttackBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].takeHpDamage(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
+                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
                                     this.buyPending = true;
                                  }
                                  break;
@@ -4477,7 +4477,7 @@ default:break;
                                  // Ids 63–65 raise the armor value through calcDefense, with the
                                  // same nonzero rules using the defense bonus.
                                  if (Inventory.getDefenseBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].takeMpDamage(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
+                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
                                     this.costDone = true;
                                  }
                                  break;
@@ -4486,8 +4486,8 @@ default:break;
                                  // Ids 66 and 67 raise both weapon and armor, gated on the attack
                                  // bonus only.
                                  if (Inventory.getAttackBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].takeHpDamage(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
-                                    MapManager.roles[this.detailHero].takeMpDamage(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
+                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
+                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
                                     this.bothDone = true;
                                  }
                                  break;

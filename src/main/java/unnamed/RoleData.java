@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * defense, 6 dodge, 7 crit, 8 block, 9 counter, 10 combo.
  */
 public class RoleData extends SpriteAnimation {
-    public boolean unitState = false;
-    public byte lineHeight = 0;
+    public boolean animationDone = false;
+    public byte actionStep = 0;
     public int[] stats = new int[12];
     public boolean ready = false;
     public boolean hitVisible = false;
@@ -39,15 +39,15 @@ public class RoleData extends SpriteAnimation {
     private int frameHeight;
     private short[] dropTable;
     private short dropChance;
-    public boolean loaded;
+    public boolean alive;
     private int[] buffTimers;
     public int buffBonus = 0;
     private boolean[] flags;
     public int pendingHit;
-    public int blockState = 0;
+    public int dodgeState = 0;
     public int counterState = 0;
-    public int attackState = 0;
-    public int guardState = 0;
+    public int comboState = 0;
+    public int hitState = 0;
     public boolean canMove = false;
     public boolean canAttack = false;
     public boolean reflecting = false;
@@ -140,10 +140,10 @@ public class RoleData extends SpriteAnimation {
         this.hitVisible = false;
         this.pendingHit = 0;
         this.actionCount = 0;
-        this.blockState = 0;
+        this.dodgeState = 0;
         this.counterState = 0;
-        this.attackState = 0;
-        this.guardState = 0;
+        this.comboState = 0;
+        this.hitState = 0;
     }
 
     public boolean hasPendingHit() {
@@ -151,37 +151,37 @@ public class RoleData extends SpriteAnimation {
     }
 
     /**
-     * Paints the effect 20 px above the anchor. When it has finished playing, guardState becomes
+     * Paints the effect 20 px above the anchor. When it has finished playing, hitState becomes
      * 2.
      */
     public boolean drawEffect(Graphics graphics, SpriteAnimation effect) {
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 20))) {
-            this.guardState = 2;
+            this.hitState = 2;
         }
 
         return playing;
     }
 
     /**
-     * Paints the effect 45 px above the anchor. When it ends, blockState becomes 2.
+     * Paints the effect 45 px above the anchor. When it ends, dodgeState becomes 2.
      */
     public boolean drawDodge(Graphics graphics, SpriteAnimation effect) {
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY - 45))) {
-            this.blockState = 2;
+            this.dodgeState = 2;
         }
 
         return playing;
     }
 
     /**
-     * When this effect ends, attackState returns to 0.
+     * When this effect ends, comboState returns to 0.
      */
-    public boolean drawIdleFrame(Graphics graphics, SpriteAnimation effect) {
+    public boolean drawComboEffect(Graphics graphics, SpriteAnimation effect) {
         boolean playing;
         if (!(playing = effect.paintOnce(graphics, this.anchorX, this.anchorY))) {
-            this.attackState = 0;
+            this.comboState = 0;
         }
 
         return playing;
@@ -214,14 +214,14 @@ public class RoleData extends SpriteAnimation {
     }
 
     public int getSkillDamage(int skillIndex) {
-        return SkillSet.getDamage(this.skills[skillIndex][0], this.skills[skillIndex][1], this.getMaxHp());
+        return SkillSet.getDamage(this.skills[skillIndex][0], this.skills[skillIndex][1], this.getHp());
     }
 
     /**
-     * Shows the MP change set by takeMpDamage. It follows the same 15-frame life and 35 px rise as
+     * Shows the MP change set by changeMp. It follows the same 15-frame life and 35 px rise as
      * the hit number.
      */
-    public void drawHpPopup(Graphics graphics, Image digits) {
+    public void drawMpPopup(Graphics graphics, Image digits) {
         if (this.popupVisible) {
 
             ++this.popupFrame;
@@ -329,12 +329,12 @@ public class RoleData extends SpriteAnimation {
 
     /**
      * Looping modes wrap from the last frame back to 0. Modes 1 to 8 stop on the last frame and
-     * set unitState. Any other mode leaves the frame unchanged.
+     * set animationDone. Any other mode leaves the frame unchanged.
      */
     void update() {
         int frameCount = this.sprite.clips[sequenceIndex].length;
 
-        switch (this.lineHeight) {
+        switch (this.actionStep) {
             case 0:
             case 10:
             case 13:
@@ -348,7 +348,7 @@ public class RoleData extends SpriteAnimation {
                 }
 
                 frameIndex = next;
-                this.unitState = false;
+                this.animationDone = false;
                 break;
             case 1:
             case 2:
@@ -360,9 +360,9 @@ public class RoleData extends SpriteAnimation {
             case 8:
                 if (frameIndex < frameCount - 1) {
                     ++frameIndex;
-                    this.unitState = false;
+                    this.animationDone = false;
                 } else {
-                    this.unitState = true;
+                    this.animationDone = true;
                 }
         }
 
@@ -387,12 +387,12 @@ public class RoleData extends SpriteAnimation {
     }
 
     /**
-     * lineHeight takes the sequence number, so whether an animation loops depends on which sequence is
+     * actionStep takes the sequence number, so whether an animation loops depends on which sequence is
      * played.
      */
     public void setAnimation(byte sequence, int x, int y) {
         this.setAnimation(sequence);
-        this.lineHeight = sequence;
+        this.actionStep = sequence;
         this.setPosition(x, y);
     }
 
@@ -413,7 +413,7 @@ public class RoleData extends SpriteAnimation {
         System.out.println("ID:" + kind);
         label = GameController.enemyDefs[this.kind].name;
 
-        loaded = true;
+        alive = true;
         resetProgress();
 
         stats[0] = GameController.enemyDefs[index].stats[0];
@@ -551,7 +551,7 @@ public class RoleData extends SpriteAnimation {
         }
     }
 
-    public int getMaxHp() {
+    public int getHp() {
         return this.stats[1] + this.getEquipMaxHp() + this.getSkillHpBonus() + hpOffset;
     }
 
@@ -559,7 +559,7 @@ public class RoleData extends SpriteAnimation {
         return this.stats[1] + this.getEquipMaxHp() + this.getSkillHpBonus();
     }
 
-    public int getMaxMp() {
+    public int getMp() {
         return this.stats[2] + this.getEquipMaxMp() + this.getSkillMpBonus() + mpOffset;
     }
 
@@ -709,7 +709,7 @@ public class RoleData extends SpriteAnimation {
     }
 
     // the HP offset is kept within [-base max HP, 0]
-    public int takeHpDamage(int amount, boolean asHit) {
+    public int changeHp(int amount, boolean asHit) {
         // The return value is amount while the offset stays in range. It is 0 when clamped at the
         // bottom, and base max plus the overshoot when it reaches the top. With base 100 and
         // offset -30: amount -50 gives offset -80 and returns -50; amount -90 clamps to -100 and
@@ -745,10 +745,10 @@ public class RoleData extends SpriteAnimation {
     }
 
     /**
-     * Same clamping rules as takeHpDamage, applied to the MP offset. The change is shown through
+     * Same clamping rules as changeHp, applied to the MP offset. The change is shown through
      * the popup.
      */
-    public int takeMpDamage(int amount) {
+    public int changeMp(int amount) {
         mpOffset += amount;
         int result = 0;
         if (mpOffset < -getBaseMaxMp()) {

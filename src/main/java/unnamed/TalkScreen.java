@@ -4,7 +4,7 @@
  * then moves through loading, choosing who moves first, the command menu, target choice, animated
  * actions, and the victory or defeat screens. updateBattle is the per-tick driver, onKey
  * and handlePointer handle input for the current state, and paint draws it; drawBattleScene
- * also advances the skill effect frames. Each role's lineHeight field holds its action step, and
+ * also advances the skill effect frames. Each role's actionStep field holds its action step, and
  * the step handlers run once per tick until a role reaches step 13, which hands the turn on.
  * endBattle must run before leaving: it releases the sprites, nulls the shared MenuPanel images
  * and resets initStep so the next battle loads again.
@@ -489,13 +489,13 @@ public class TalkScreen {
                 MenuPanel.heroIcons[i] = DrawUtils.loadImageByType(GameConstants.imageNames[22 + i], (byte)5);
                 MenuPanel.iconArray[i] = DrawUtils.loadImageByType(GameConstants.imageNames[35 + i], (byte)5);
                 this.heroes[i].reflecting = false;
-                // A hero whose loaded flag is false (checkHeroHp clears it at 0 HP) gets
+                // A hero whose alive flag is false (checkHeroHp clears it at 0 HP) gets
                 // incrementHpOffset and the flag back. checkHeroHp then derives the flag and pose
                 // again from its HP.
-                if (!this.heroes[i].loaded) {
+                if (!this.heroes[i].alive) {
                     this.heroes[i].incrementHpOffset();
-                    System.out.println(this.heroes[i].getMaxHp());
-                    this.heroes[i].loaded = true;
+                    System.out.println(this.heroes[i].getHp());
+                    this.heroes[i].alive = true;
                     this.checkHeroHp(i);
                 }
             }
@@ -503,18 +503,18 @@ public class TalkScreen {
             // Clears every per-hero marker so that no dodge, hit, counter or combo graphic carries
             // over from an earlier battle.
             for(i = 0; i < activeCount; ++i) {
-                this.heroes[i].attackState = 0;
-                this.heroes[i].blockState = 0;
+                this.heroes[i].comboState = 0;
+                this.heroes[i].dodgeState = 0;
                 this.heroes[i].pendingHit = 0;
-                this.heroes[i].guardState = 0;
+                this.heroes[i].hitState = 0;
                 this.heroes[i].counterState = 0;
                 this.heroes[i].hitVisible = false;
                 this.heroes[i].popupVisible = false;
             }
 
             for(j = 0; j < enemyCount; ++j) {
-                this.enemies[j].blockState = 0;
-                this.enemies[j].guardState = 0;
+                this.enemies[j].dodgeState = 0;
+                this.enemies[j].hitState = 0;
                 this.enemies[j].pendingHit = 0;
                 this.enemies[j].hitVisible = false;
                 this.enemies[j].popupVisible = false;
@@ -1100,7 +1100,7 @@ public class TalkScreen {
 
             // Dispatches on the item id of the selected list row; ids not listed do nothing.
             switch(this.itemList[this.listCursor][0]) {
-            // Items 60 to 67 act only on a hero whose loaded flag is set; on a downed hero they
+            // Items 60 to 67 act only on a hero whose alive flag is set; on a downed hero they
             // show targetDeadOpen instead.
             case 60:
             case 61:
@@ -1110,12 +1110,12 @@ public class TalkScreen {
             case 65:
             case 66:
             case 67:
-                if (this.heroes[this.heroIndex].loaded) {
+                if (this.heroes[this.heroIndex].alive) {
                     this.effectPending = true;
                     // Both amounts come from Inventory formulas given the hero's getBaseMaxHp
-                    // and getBaseMaxMp. checkHeroHp then updates the pose and the loaded flag.
-                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                    this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                    // and getBaseMaxMp. checkHeroHp then updates the pose and the alive flag.
+                    this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                    this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
                     // shortcutSlots is indexed by item id: [1] is the count, and reaching 0 marks
                     // the slot empty with -1 in [0].
@@ -1135,14 +1135,14 @@ public class TalkScreen {
             // Item 68 is the reverse case: it shows targetAliveOpen on a living hero and acts only on a
             // downed one.
             case 68:
-                if (this.heroes[this.heroIndex].loaded) {
+                if (this.heroes[this.heroIndex].alive) {
                     this.targetAliveOpen = true;
                     break;
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 // Rebuilding the living list at once lets the revived hero take turns again.
                 this.buildActiveHeroes();
@@ -1278,10 +1278,10 @@ public class TalkScreen {
             case 65:
             case 66:
             case 67:
-                if (this.heroes[this.heroIndex].loaded) {
+                if (this.heroes[this.heroIndex].alive) {
                     this.effectPending = true;
-                    this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                    this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                    this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                    this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
                     Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
                     if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
@@ -1295,14 +1295,14 @@ public class TalkScreen {
                 this.targetDeadOpen = true;
                 break;
             case 68:
-                if (this.heroes[this.heroIndex].loaded) {
+                if (this.heroes[this.heroIndex].alive) {
                     this.targetAliveOpen = true;
                     break;
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].takeHpDamage(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                this.heroes[this.heroIndex].takeMpDamage(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 this.buildActiveHeroes();
                 Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
@@ -1656,9 +1656,9 @@ public class TalkScreen {
                 this.skillTargetCount = this.heroes[this.activeHero].getSkillTargetCount(this.skillCursor);
                 this.skillKind = this.heroes[this.activeHero].getSkillKind(this.skillCursor);
                 this.skillFlag = this.heroes[this.activeHero].getSkillType(this.skillCursor);
-                // The cost check compares getMaxMp with the skill cost. On failure, state 10 shows
+                // The cost check compares getMp with the skill cost. On failure, state 10 shows
                 // a fixed message and then returns to this menu.
-                if (this.heroes[this.activeHero].getMaxMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
+                if (this.heroes[this.activeHero].getMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
                     if (this.skillFlag == 0) {
                         // Enemy skills with one target go to enemy choice; area patterns start at
                         // once.
@@ -1788,7 +1788,7 @@ public class TalkScreen {
                 // A failed escape shown by the last confirm sets the hero's step to 13, so
                 // finishHeroAction passes the turn as if the hero had acted.
                 if (this.escapeFailed) {
-                    this.heroes[this.activeHero].lineHeight = 13;
+                    this.heroes[this.activeHero].actionStep = 13;
                     this.setState((byte)6);
                     this.escapeFailed = false;
                     return;
@@ -1962,7 +1962,7 @@ public class TalkScreen {
                 this.skillTargetCount = this.heroes[this.activeHero].getSkillTargetCount(this.skillCursor);
                 this.skillKind = this.heroes[this.activeHero].getSkillKind(this.skillCursor);
                 this.skillFlag = this.heroes[this.activeHero].getSkillType(this.skillCursor);
-                if (this.heroes[this.activeHero].getMaxMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
+                if (this.heroes[this.activeHero].getMp() >= this.heroes[this.activeHero].getSkillCost(this.skillCursor)) {
                     if (this.skillFlag == 0) {
                         if (this.skillKind == 1) {
                             switch(this.skillTargetCount) {
@@ -2076,7 +2076,7 @@ public class TalkScreen {
                 // The same escape sequence as the touch version: a shown result is acted on first,
                 // and a new roll is made only when none is pending.
                 if (this.escapeFailed) {
-                    this.heroes[this.activeHero].lineHeight = 13;
+                    this.heroes[this.activeHero].actionStep = 13;
                     this.setState((byte)6);
                     this.escapeFailed = false;
                     return;
@@ -2267,8 +2267,8 @@ public class TalkScreen {
             // 55.
             graphics.drawString("经验:", MenuPanel.originX + 80, MenuPanel.originY + 22 + i * 50, 0);
             graphics.setColor(16631433);
-            graphics.drawString((new StringBuffer()).append("生命:").append(this.heroes[i].getMaxHp()).toString(), MenuPanel.originX + 80, MenuPanel.originY + 38 + i * 50, 0);
-            graphics.drawString((new StringBuffer()).append("魔法值:").append(this.heroes[i].getMaxMp()).toString(), MenuPanel.originX + 150, MenuPanel.originY + 38 + i * 50, 0);
+            graphics.drawString((new StringBuffer()).append("生命:").append(this.heroes[i].getHp()).toString(), MenuPanel.originX + 80, MenuPanel.originY + 38 + i * 50, 0);
+            graphics.drawString((new StringBuffer()).append("魔法值:").append(this.heroes[i].getMp()).toString(), MenuPanel.originX + 150, MenuPanel.originY + 38 + i * 50, 0);
             graphics.drawString((new StringBuffer()).append("攻击:").append(this.heroes[i].getAttack()).toString(), MenuPanel.originX + 80, MenuPanel.originY + 55 + i * 50, 0);
             graphics.drawString((new StringBuffer()).append("防御:").append(this.heroes[i].getDefense()).toString(), MenuPanel.originX + 150, MenuPanel.originY + 55 + i * 50, 0);
             // Plays the level-up sprite over heroes flagged in levelUpFlags.
@@ -2308,7 +2308,7 @@ public class TalkScreen {
 
     /**
      * Step 2 of a strike. It clears the crit, combo and dodge flags of the last swing, then runs
-     * the hero at the target and rolls crit and combo while unitState is set.
+     * the hero at the target and rolls crit and combo while animationDone is set.
      */
     private void heroApproach() {
         if (this.critHit) {
@@ -2323,7 +2323,7 @@ public class TalkScreen {
             this.heroDodged = false;
         }
 
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             // The hero stops 50 pixels right of the enemy's stand position.
             this.heroes[this.activeHero].setAnimation((byte)3, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
             this.tryHeroCrit(this.activeHero);
@@ -2332,7 +2332,7 @@ public class TalkScreen {
                 this.heroes[this.activeHero].pendingHit = 1;
             }
 
-            // rollCombo also sets the hero's attackState, which draws the combo effect.
+            // rollCombo also sets the hero's comboState, which draws the combo effect.
             this.tryHeroCombo(this.activeHero);
         }
     }
@@ -2342,7 +2342,7 @@ public class TalkScreen {
      * starts the cast for a skill.
      */
     private void heroStrike() {
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             this.tryEnemyDodge(this.enemyIndex);
             switch(this.menuIndex) {
             case 0:
@@ -2353,7 +2353,7 @@ public class TalkScreen {
                     batterEffect.frameIndex = 0;
                     this.heroes[this.activeHero].setAnimation((byte)5, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
                     // A dodging enemy slides left by 20 pixels (combo) or 10 pixels instead of
-                    // playing its hit reaction. guardState 1 makes drawBattleScene draw hitEffect
+                    // playing its hit reaction. hitState 1 makes drawBattleScene draw hitEffect
                     // on the enemy.
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
@@ -2361,7 +2361,7 @@ public class TalkScreen {
                     }
 
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                     break;
                 }
 
@@ -2372,11 +2372,11 @@ public class TalkScreen {
                 }
 
                 this.enemies[this.enemyIndex].setAnimation((byte)1);
-                this.enemies[this.enemyIndex].guardState = 1;
+                this.enemies[this.enemyIndex].hitState = 1;
                 break;
             case 1:
                 // For skills the step jumps to 4, so castSkill runs next.
-                this.heroes[this.activeHero].lineHeight = 4;
+                this.heroes[this.activeHero].actionStep = 4;
                 this.heroes[this.activeHero].setAnimation((byte)4);
                 break;
             default:
@@ -2390,7 +2390,7 @@ public class TalkScreen {
      * second combo blow when a combo was rolled.
      */
     private void heroFirstBlow() {
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0], this.enemyPositions[this.enemyIndex][1]);
             }
@@ -2401,8 +2401,8 @@ public class TalkScreen {
                 }
 
                 this.critHit = false;
-                // attackState 1 on the hero draws combo frame 1 and a damage number over the hero.
-                this.heroes[this.activeHero].attackState = 1;
+                // comboState 1 on the hero draws combo frame 1 and a damage number over the hero.
+                this.heroes[this.activeHero].comboState = 1;
                 batterEffect.frameIndex = 1;
                 this.heroes[this.activeHero].setAnimation((byte)6, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
                 // For the hero in slot 1 this step plays no hit reaction; heroSecondBlow shows it for
@@ -2412,7 +2412,7 @@ public class TalkScreen {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                     } else {
                         this.enemies[this.enemyIndex].setAnimation((byte)1);
-                        this.enemies[this.enemyIndex].guardState = 1;
+                        this.enemies[this.enemyIndex].hitState = 1;
                     }
                 }
 
@@ -2422,7 +2422,7 @@ public class TalkScreen {
             } else {
                 // Without a combo the strike ends after this blow, and step 13 runs
                 // finishHeroAction next.
-                this.heroes[this.activeHero].lineHeight = 13;
+                this.heroes[this.activeHero].actionStep = 13;
                 if (this.critHit) {
                     this.enemies[this.enemyIndex].pendingHit = 1;
                     this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true);
@@ -2440,7 +2440,7 @@ public class TalkScreen {
 
             // Damage is passed as a negative amount; the enemy's pending-hit state decides how the
             // number is shown.
-            this.enemies[this.enemyIndex].takeHpDamage(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
+            this.enemies[this.enemyIndex].changeHp(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
         }
     }
 
@@ -2454,11 +2454,11 @@ public class TalkScreen {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
             } else {
                 this.enemies[this.enemyIndex].setAnimation((byte)1);
-                this.enemies[this.enemyIndex].guardState = 1;
+                this.enemies[this.enemyIndex].hitState = 1;
             }
         }
 
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0], this.enemyPositions[this.enemyIndex][1]);
                 this.enemyDodged = false;
@@ -2468,23 +2468,23 @@ public class TalkScreen {
             if (this.comboHit) {
                 if (this.comboCount == 2) {
                     batterEffect.frameIndex = 2;
-                    this.heroes[this.activeHero].attackState = 1;
+                    this.heroes[this.activeHero].comboState = 1;
                     this.critHit = false;
                     this.heroes[this.activeHero].setAnimation((byte)7, this.enemyPositions[this.enemyIndex][0] + 50, this.enemyPositions[this.enemyIndex][1]);
                     if (this.enemyDodged) {
                         this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 10, this.enemyPositions[this.enemyIndex][1]);
                     } else {
                         this.enemies[this.enemyIndex].setAnimation((byte)1);
-                        this.enemies[this.enemyIndex].guardState = 1;
+                        this.enemies[this.enemyIndex].hitState = 1;
                     }
 
                     // The combo's second blow deals 80 percent of its rolled damage.
                     this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) * 80 / 100;
                 } else {
-                    this.heroes[this.activeHero].lineHeight = 13;
+                    this.heroes[this.activeHero].actionStep = 13;
                 }
             } else {
-                this.heroes[this.activeHero].lineHeight = 13;
+                this.heroes[this.activeHero].actionStep = 13;
                 if (this.critHit) {
                     this.enemies[this.enemyIndex].pendingHit = 1;
                     this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true);
@@ -2498,7 +2498,7 @@ public class TalkScreen {
                 this.damage = 0;
             }
 
-            this.enemies[this.enemyIndex].takeHpDamage(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
+            this.enemies[this.enemyIndex].changeHp(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
         }
     }
 
@@ -2514,7 +2514,7 @@ public class TalkScreen {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
             }
 
@@ -2528,7 +2528,7 @@ public class TalkScreen {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
             }
 
@@ -2542,7 +2542,7 @@ public class TalkScreen {
                     this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0] - 20, this.enemyPositions[this.enemyIndex][1]);
                 } else {
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
             }
 
@@ -2554,7 +2554,7 @@ public class TalkScreen {
             break;
         }
 
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             if (this.enemyDodged) {
                 this.enemies[this.enemyIndex].setPosition(this.enemyPositions[this.enemyIndex][0], this.enemyPositions[this.enemyIndex][1]);
                 this.enemyDodged = false;
@@ -2567,7 +2567,7 @@ public class TalkScreen {
                 this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true);
             }
 
-            this.heroes[this.activeHero].lineHeight = 13;
+            this.heroes[this.activeHero].actionStep = 13;
             if (this.comboHit) {
                 // During a combo this blow is recomputed at 60 percent of its rolled damage.
                 this.damage = this.calcDamage(this.critHit, this.heroes[this.activeHero].getAttack(), this.enemies[this.enemyIndex].getDefense(), true) * 60 / 100;
@@ -2577,7 +2577,7 @@ public class TalkScreen {
                 this.damage = 0;
             }
 
-            this.enemies[this.enemyIndex].takeHpDamage(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
+            this.enemies[this.enemyIndex].changeHp(-this.damage, this.enemies[this.enemyIndex].hasPendingHit());
         }
     }
 
@@ -2613,7 +2613,7 @@ public class TalkScreen {
         }
 
         if (this.enemyDodged) {
-            this.enemies[this.enemyIndex].blockState = 0;
+            this.enemies[this.enemyIndex].dodgeState = 0;
             this.enemyDodged = false;
         }
 
@@ -2625,11 +2625,11 @@ public class TalkScreen {
 
         // Clears the hit and combo markers so that no effect lingers into the next turn.
         for(int i = 0; i < enemyCount; ++i) {
-            this.enemies[i].guardState = 0;
+            this.enemies[i].hitState = 0;
         }
 
         for(int i = 0; i < activeCount; ++i) {
-            this.heroes[i].attackState = 0;
+            this.heroes[i].comboState = 0;
         }
 
         batterEffect.frameIndex = 0;
@@ -2649,20 +2649,20 @@ public class TalkScreen {
             this.enemySelectIndex = 0;
             // Enemy turns start from position 0 of enemyOrder, and state 5 picks each victim.
             this.actingEnemy = this.enemyOrder[this.enemySelectIndex];
-            this.heroes[this.activeHero].unitState = false;
+            this.heroes[this.activeHero].animationDone = false;
 
             // Resets every hero's effect markers so the enemy phase starts clean.
             for(int i = 0; i < activeCount; ++i) {
-                this.heroes[i].attackState = 0;
-                this.heroes[i].blockState = 0;
-                this.heroes[i].guardState = 0;
+                this.heroes[i].comboState = 0;
+                this.heroes[i].dodgeState = 0;
+                this.heroes[i].hitState = 0;
                 this.heroes[i].hitVisible = false;
                 this.heroes[i].popupVisible = false;
                 this.heroes[i].counterState = 0;
             }
 
             for(int i = 0; i < enemyCount; ++i) {
-                this.enemies[i].blockState = 0;
+                this.enemies[i].dodgeState = 0;
             }
 
             this.setState((byte)5);
@@ -2685,11 +2685,11 @@ public class TalkScreen {
      * resolveSkill.
      */
     private void castSkill() {
-        if (this.heroes[this.activeHero].unitState) {
+        if (this.heroes[this.activeHero].animationDone) {
             for(int i = 0; i < this.enemyOrder.length; ++i) {
                 // Only enemy skills roll dodge, on the first skillTargetCount entries of
                 // enemyOrder. Any dodge sets the shared enemyDodged flag and that enemy's
-                // blockState.
+                // dodgeState.
                 if (i < this.skillTargetCount && this.skillKind == 1) {
                     this.tryEnemyDodge(this.enemyOrder[i]);
                 }
@@ -2703,7 +2703,7 @@ public class TalkScreen {
                         // Slot 1's single-target enemy skill also costs HP, taken from
                         // getSkillDamage.
                         if (this.activeHero == 1) {
-                            this.heroes[this.activeHero].takeHpDamage(-this.heroes[this.activeHero].getSkillDamage(this.skillCursor), false);
+                            this.heroes[this.activeHero].changeHp(-this.heroes[this.activeHero].getSkillDamage(this.skillCursor), false);
                         }
                         break;
                     case 2:
@@ -2728,14 +2728,14 @@ public class TalkScreen {
                         switch(this.activeHero) {
                         case 1:
                             selfFx = true;
-                            this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                            this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                             // Slot 1's single-target friendly skill makes the chosen hero reflect
                             // normal enemy hits for the coming enemy phase.
                             this.heroes[this.heroIndex].reflecting = true;
                             break;
                         case 2:
                             selfFx = true;
-                            this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                            this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                             break;
                         default:
                             break;
@@ -2745,11 +2745,11 @@ public class TalkScreen {
                         switch(this.activeHero) {
                         case 1:
                             heroFx = true;
-                            this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                            this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                             break;
                         case 2:
                             heroFx = true;
-                            this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                            this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                             break;
                         default:
                             break;
@@ -2763,9 +2763,9 @@ public class TalkScreen {
 
             // The caster returns to idle at step 15; resolveSkill now waits on the effect sprite.
             this.heroes[this.activeHero].setAnimation((byte)0);
-            this.heroes[this.activeHero].lineHeight = 15;
-            // unitState is cleared, so this body runs only once per cast.
-            this.heroes[this.activeHero].unitState = false;
+            this.heroes[this.activeHero].actionStep = 15;
+            // animationDone is cleared, so this body runs only once per cast.
+            this.heroes[this.activeHero].animationDone = false;
         }
     }
 
@@ -2787,7 +2787,7 @@ public class TalkScreen {
                     }
 
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
                 break;
             case 1:
@@ -2798,7 +2798,7 @@ public class TalkScreen {
                     }
 
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
                 break;
             case 2:
@@ -2809,7 +2809,7 @@ public class TalkScreen {
                     }
 
                     this.enemies[this.enemyIndex].setAnimation((byte)1);
-                    this.enemies[this.enemyIndex].guardState = 1;
+                    this.enemies[this.enemyIndex].hitState = 1;
                 }
                 break;
             default:
@@ -2831,7 +2831,7 @@ public class TalkScreen {
                             }
 
                             this.enemies[this.enemyOrder[i]].setAnimation((byte)1);
-                            this.enemies[this.enemyOrder[i]].guardState = 1;
+                            this.enemies[this.enemyOrder[i]].hitState = 1;
                         }
                         break;
                     default:
@@ -2853,7 +2853,7 @@ public class TalkScreen {
                             }
 
                             this.enemies[this.enemyOrder[i]].setAnimation((byte)1);
-                            this.enemies[this.enemyOrder[i]].guardState = 1;
+                            this.enemies[this.enemyOrder[i]].hitState = 1;
                         }
                         break;
                     case 1:
@@ -2864,7 +2864,7 @@ public class TalkScreen {
                             }
 
                             this.enemies[this.enemyOrder[i]].setAnimation((byte)1);
-                            this.enemies[this.enemyOrder[i]].guardState = 1;
+                            this.enemies[this.enemyOrder[i]].hitState = 1;
                         }
                         break;
                     case 2:
@@ -2875,7 +2875,7 @@ public class TalkScreen {
                             }
 
                             this.enemies[this.enemyOrder[i]].setAnimation((byte)1);
-                            this.enemies[this.enemyOrder[i]].guardState = 1;
+                            this.enemies[this.enemyOrder[i]].hitState = 1;
                         }
                         break;
                     default:
@@ -2885,10 +2885,10 @@ public class TalkScreen {
             }
         }
 
-        // Enemies with unitState set are checked every tick, so one killed by the skill disappears
+        // Enemies with animationDone set are checked every tick, so one killed by the skill disappears
         // as soon as its HP reaches 0.
         for(int i = 0; i < this.enemyOrder.length; ++i) {
-            if (this.enemies[this.enemyOrder[i]].unitState) {
+            if (this.enemies[this.enemyOrder[i]].animationDone) {
                 this.checkEnemyHp(this.enemyOrder[i]);
             }
         }
@@ -2908,14 +2908,14 @@ public class TalkScreen {
                             this.damage = 0;
                         }
 
-                        this.enemies[this.enemyIndex].takeHpDamage(-this.damage, false);
+                        this.enemies[this.enemyIndex].changeHp(-this.damage, false);
                         // Slot 0 regains HP from the damage dealt, in tenths times the skill
                         // value: 115 with value 2 gives 11 * 2 = 22.
                         if (this.activeHero == 0) {
-                            this.heroes[this.activeHero].takeHpDamage(this.damage / 10 * this.heroes[this.activeHero].getSkillValue(this.skillCursor), false);
+                            this.heroes[this.activeHero].changeHp(this.damage / 10 * this.heroes[this.activeHero].getSkillValue(this.skillCursor), false);
                         }
 
-                        this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                        this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                         break;
                     case 2:
                     case 3:
@@ -2923,20 +2923,20 @@ public class TalkScreen {
                         int[] damages = new int[this.enemyOrder.length];
 
                         // Each covered enemy takes damage against its own defense, and one with
-                        // blockState 1 or 2 takes none.
+                        // dodgeState 1 or 2 takes none.
                         for(int i = 0; i < this.enemyOrder.length; ++i) {
                             if (i < this.skillTargetCount) {
                                 damages[i] = this.calcSkillDamage(this.heroes[this.activeHero].getAttack(), this.heroes[this.activeHero].getSkillPower(this.skillCursor), this.enemies[this.enemyOrder[i]].getDefense(), true);
-                                if (this.enemies[this.enemyOrder[i]].blockState == 1 || this.enemies[this.enemyOrder[i]].blockState == 2) {
+                                if (this.enemies[this.enemyOrder[i]].dodgeState == 1 || this.enemies[this.enemyOrder[i]].dodgeState == 2) {
                                     damages[i] = 0;
                                 }
 
-                                this.enemies[this.enemyOrder[i]].takeHpDamage(-damages[i], false);
+                                this.enemies[this.enemyOrder[i]].changeHp(-damages[i], false);
                                 damages[i] = 0;
                             }
                         }
 
-                        this.heroes[this.activeHero].takeMpDamage(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
+                        this.heroes[this.activeHero].changeMp(-this.heroes[this.activeHero].getSkillCost(this.skillCursor));
                         break;
                     }
                     default:
@@ -2951,7 +2951,7 @@ public class TalkScreen {
                         case 1:
                             // Healing comes from SkillSet.getDamage, given the skill's two data
                             // values and a hero's getBaseMaxHp.
-                            this.heroes[this.heroIndex].takeHpDamage(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                            this.heroes[this.heroIndex].changeHp(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.heroIndex].getBaseMaxHp()), false);
                             break;
                         default:
                             break;
@@ -2962,7 +2962,7 @@ public class TalkScreen {
                         case 1:
                             // The party heal reaches every living hero in activeHeroIndexes.
                             for(int i = 0; i < this.activeHeroIndexes.length; ++i) {
-                                this.heroes[this.activeHeroIndexes[i]].takeHpDamage(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()), false);
+                                this.heroes[this.activeHeroIndexes[i]].changeHp(SkillSet.getDamage(this.heroes[this.activeHero].skills[this.skillCursor][0], this.heroes[this.activeHero].skills[this.skillCursor][1], this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()), false);
                             }
                             break;
                         case 2:
@@ -2981,19 +2981,19 @@ public class TalkScreen {
             }
 
             // Whatever the skill did, the step moves to 13, so finishHeroAction ends the turn.
-            this.heroes[this.activeHero].lineHeight = 13;
+            this.heroes[this.activeHero].actionStep = 13;
             this.heroes[this.activeHero].setAnimation((byte)0);
         }
     }
 
     /**
      * Runs the active hero's action one step per tick. From a rest pose it starts the chosen
-     * command, then the hero's lineHeight selects the handler.
+     * command, then the hero's actionStep selects the handler.
      */
     private void updateHeroPhase() {
         // 0 and 10 are the rest poses set by setHeroFrame and checkHeroHp, so a command only
         // starts from rest.
-        if (this.heroes[this.activeHero].lineHeight == 0 || this.heroes[this.activeHero].lineHeight == 10) {
+        if (this.heroes[this.activeHero].actionStep == 0 || this.heroes[this.activeHero].actionStep == 10) {
             switch(this.menuIndex) {
             case 0:
                 // Walk halfway towards the target before striking.
@@ -3006,11 +3006,11 @@ public class TalkScreen {
                 if (this.skillFlag == 0) {
                     switch(this.skillKind) {
                     case 0:
-                        this.heroes[this.activeHero].lineHeight = 4;
+                        this.heroes[this.activeHero].actionStep = 4;
                         this.heroes[this.activeHero].setAnimation((byte)0);
                         break;
                     case 1:
-                        this.heroes[this.activeHero].lineHeight = 4;
+                        this.heroes[this.activeHero].actionStep = 4;
                         this.heroes[this.activeHero].setAnimation((byte)4);
                         break;
                     default:
@@ -3024,7 +3024,7 @@ public class TalkScreen {
                 if (this.effectFrames[1][3].finished) {
                     this.effectPending = false;
                     this.effectFrames[1][3].finished = false;
-                    this.heroes[this.activeHero].lineHeight = 13;
+                    this.heroes[this.activeHero].actionStep = 13;
                 }
                 break;
             default:
@@ -3032,7 +3032,7 @@ public class TalkScreen {
             }
         }
 
-        switch(this.heroes[this.activeHero].lineHeight) {
+        switch(this.heroes[this.activeHero].actionStep) {
         case 2:
             this.heroApproach();
             break;
@@ -3064,15 +3064,15 @@ public class TalkScreen {
 
     /**
      * Runs the acting enemy's attack one step per tick. An idle enemy starts at step 2, and its
-     * lineHeight selects the handler.
+     * actionStep selects the handler.
      */
     private void enemyPhase() {
-        if (this.enemies[this.actingEnemy].lineHeight == 0) {
+        if (this.enemies[this.actingEnemy].actionStep == 0) {
             this.enemies[this.actingEnemy].setAnimation((byte)2);
-            this.enemies[this.actingEnemy].lineHeight = 2;
+            this.enemies[this.actingEnemy].actionStep = 2;
         }
 
-        switch(this.enemies[this.actingEnemy].lineHeight) {
+        switch(this.enemies[this.actingEnemy].actionStep) {
         case 2:
             this.enemyApproach();
             break;
@@ -3095,10 +3095,10 @@ public class TalkScreen {
 
     /**
      * Step 2: runs the enemy toward the victim and rolls the enemy's crit, then the victim's dodge
-     * and block, while unitState is set.
+     * and block, while animationDone is set.
      */
     private void enemyApproach() {
-        if (this.enemies[this.actingEnemy].unitState) {
+        if (this.enemies[this.actingEnemy].animationDone) {
             this.enemies[this.actingEnemy].setAnimation((byte)3, this.heroPositions[this.actingHero][0] - this.enemies[this.actingEnemy].width - 50, this.heroPositions[this.actingHero][1] + 2);
             this.tryEnemyCrit(this.actingEnemy);
             // An enemy crit marks the victim so that its damage digits use highlightImage.
@@ -3116,16 +3116,16 @@ public class TalkScreen {
      * either slides 20 pixels right on a dodge or plays its hit reaction.
      */
     private void enemyStrike() {
-        if (this.enemies[this.actingEnemy].unitState) {
+        if (this.enemies[this.actingEnemy].animationDone) {
             this.enemies[this.actingEnemy].setAnimation((byte)5, this.heroPositions[this.actingHero][0] - 50, this.heroPositions[this.actingHero][1]);
             if (this.heroBlocked) {
                 this.heroes[this.actingHero].setAnimation((byte)8);
-            } else if (this.heroes[this.actingHero].lineHeight == 10 || this.heroes[this.actingHero].lineHeight == 0) {
+            } else if (this.heroes[this.actingHero].actionStep == 10 || this.heroes[this.actingHero].actionStep == 0) {
                 if (this.heroDodged) {
                     this.heroes[this.actingHero].setPosition(this.heroPositions[this.actingHero][0] + 20, this.heroPositions[this.actingHero][1]);
                 } else {
                     this.heroes[this.actingHero].setAnimation((byte)1);
-                    this.heroes[this.actingHero].guardState = 1;
+                    this.heroes[this.actingHero].hitState = 1;
                 }
             }
         }
@@ -3136,7 +3136,7 @@ public class TalkScreen {
      * counter, and sends the enemy home or into the counter sequence.
      */
     private void enemyHit() {
-        if (this.enemies[this.actingEnemy].unitState) {
+        if (this.enemies[this.actingEnemy].animationDone) {
             if (this.enemyCrit) {
                 this.hitDamage = this.calcDamage(this.enemyCrit, this.enemies[this.actingEnemy].getAttack(), this.heroes[this.actingHero].getDefense(), false);
             } else {
@@ -3158,9 +3158,9 @@ public class TalkScreen {
 
             // A reflecting hero sends a normal hit back to the attacker.
             if (this.heroes[this.actingHero].reflecting && !this.enemyCrit) {
-                this.enemies[this.actingEnemy].takeHpDamage(-this.hitDamage, false);
+                this.enemies[this.actingEnemy].changeHp(-this.hitDamage, false);
             } else {
-                this.heroes[this.actingHero].takeHpDamage(-this.hitDamage, this.heroes[this.actingHero].hasPendingHit());
+                this.heroes[this.actingHero].changeHp(-this.hitDamage, this.heroes[this.actingHero].hasPendingHit());
             }
 
             // Defeat is checked before the counter roll, so a wiped-out party goes straight to
@@ -3174,7 +3174,7 @@ public class TalkScreen {
             // A counter sets counterStep to 0, which selects the branch below.
             this.tryHeroCounter(this.actingHero);
             // A hero downed by this hit cannot counter.
-            if (!this.heroes[this.actingHero].loaded) {
+            if (!this.heroes[this.actingHero].alive) {
                 this.counterStep = -1;
                 this.heroes[this.actingHero].counterState = 0;
             }
@@ -3184,17 +3184,17 @@ public class TalkScreen {
             if (0 == this.counterStep) {
                 this.heroBlocked = false;
                 this.enemies[this.actingEnemy].setAnimation((byte)0);
-                this.enemies[this.actingEnemy].lineHeight = 15;
+                this.enemies[this.actingEnemy].actionStep = 15;
                 this.enemies[this.actingEnemy].setPosition(this.heroPositions[this.actingHero][0] - 50, this.heroPositions[this.actingHero][1]);
             } else if (-1 == this.counterStep) {
-                this.enemies[this.actingEnemy].lineHeight = 13;
+                this.enemies[this.actingEnemy].actionStep = 13;
                 this.enemies[this.actingEnemy].setAnimation((byte)0);
                 this.enemies[this.actingEnemy].setPosition(this.enemyPositions[this.actingEnemy][0], this.enemyPositions[this.actingEnemy][1]);
             }
 
-            this.enemies[this.actingEnemy].guardState = 1;
-            // unitState is cleared, so this step deals damage only once.
-            this.enemies[this.actingEnemy].unitState = false;
+            this.enemies[this.actingEnemy].hitState = 1;
+            // animationDone is cleared, so this step deals damage only once.
+            this.enemies[this.actingEnemy].animationDone = false;
         }
     }
 
@@ -3208,9 +3208,9 @@ public class TalkScreen {
             this.counterStep = 1;
             this.heroes[this.actingHero].counterState = 1;
             this.enemies[this.actingEnemy].setAnimation((byte)1);
-            this.enemies[this.actingEnemy].lineHeight = 13;
+            this.enemies[this.actingEnemy].actionStep = 13;
             this.heroes[this.actingHero].setAnimation((byte)6);
-            this.heroes[this.actingHero].lineHeight = 6;
+            this.heroes[this.actingHero].actionStep = 6;
         }
     }
 
@@ -3220,13 +3220,13 @@ public class TalkScreen {
      */
     private void finishEnemyAction() {
         if (1 == this.counterStep) {
-            if (this.heroes[this.actingHero].unitState) {
+            if (this.heroes[this.actingHero].animationDone) {
                 this.heroes[this.actingHero].counterState = 0;
                 this.counterStep = 2;
                 this.enemyCrit = false;
                 // Counter damage never crits and uses calcDamage like a hero blow.
                 this.damage = this.calcDamage(false, this.heroes[this.actingHero].getAttack(), this.enemies[this.actingEnemy].getDefense(), true);
-                this.heroes[this.actingHero].unitState = false;
+                this.heroes[this.actingHero].animationDone = false;
                 this.checkHeroHp(this.actingHero);
                 this.setHeroFrame(this.actingHero);
                 if (this.countAliveHeroes() == 0) {
@@ -3234,8 +3234,8 @@ public class TalkScreen {
                     return;
                 }
 
-                this.enemies[this.actingEnemy].unitState = false;
-                this.enemies[this.actingEnemy].takeHpDamage(-this.damage, false);
+                this.enemies[this.actingEnemy].animationDone = false;
+                this.enemies[this.actingEnemy].changeHp(-this.damage, false);
                 this.checkEnemyHp(this.actingEnemy);
                 // A counter can win the battle; here rewards are granted before state 8 is set.
                 if (this.countAliveEnemies() == 0) {
@@ -3245,14 +3245,14 @@ public class TalkScreen {
                 }
 
                 // A surviving enemy walks back to its stand position.
-                if (this.enemies[this.actingEnemy].loaded) {
+                if (this.enemies[this.actingEnemy].alive) {
                     this.enemies[this.actingEnemy].setAnimation((byte)0, this.enemyPositions[this.actingEnemy][0], this.enemyPositions[this.actingEnemy][1]);
                 }
 
                 // The list is rebuilt before the position check; a killed enemy leaves it, so the
                 // index steps back one and the next living enemy still acts.
                 this.buildActiveEnemies();
-                if (!this.enemies[this.actingEnemy].loaded) {
+                if (!this.enemies[this.actingEnemy].alive) {
                     --this.enemySelectIndex;
                 }
 
@@ -3265,14 +3265,14 @@ public class TalkScreen {
                     this.activeHero = this.activeHeroIndexes[0];
 
                     for(int i = 0; i < activeCount; ++i) {
-                        this.heroes[i].attackState = 0;
-                        this.heroes[i].blockState = 0;
-                        this.heroes[i].guardState = 0;
+                        this.heroes[i].comboState = 0;
+                        this.heroes[i].dodgeState = 0;
+                        this.heroes[i].hitState = 0;
                     }
 
                     for(int i = 0; i < enemyCount; ++i) {
-                        this.enemies[i].blockState = 0;
-                        this.enemies[i].guardState = 0;
+                        this.enemies[i].dodgeState = 0;
+                        this.enemies[i].hitState = 0;
                     }
 
                     this.setState((byte)2);
@@ -3290,7 +3290,7 @@ public class TalkScreen {
                 return;
             }
 
-            this.enemies[this.actingEnemy].unitState = false;
+            this.enemies[this.actingEnemy].animationDone = false;
             this.checkHeroHp(this.actingHero);
             this.setHeroFrame(this.actingHero);
             if (this.enemyCrit) {
@@ -3318,14 +3318,14 @@ public class TalkScreen {
                 this.activeHero = this.activeHeroIndexes[0];
 
                 for(int i = 0; i < activeCount; ++i) {
-                    this.heroes[i].attackState = 0;
-                    this.heroes[i].blockState = 0;
-                    this.heroes[i].guardState = 0;
+                    this.heroes[i].comboState = 0;
+                    this.heroes[i].dodgeState = 0;
+                    this.heroes[i].hitState = 0;
                 }
 
                 for(int i = 0; i < enemyCount; ++i) {
-                    this.enemies[i].blockState = 0;
-                    this.enemies[i].guardState = 0;
+                    this.enemies[i].dodgeState = 0;
+                    this.enemies[i].hitState = 0;
                 }
 
                 this.setState((byte)2);
@@ -3339,11 +3339,11 @@ public class TalkScreen {
             // Hit markers on every role are cleared, so no hitEffect stays drawn into the next
             // turn.
             for(int i = 0; i < enemyCount; ++i) {
-                this.enemies[i].guardState = 0;
+                this.enemies[i].hitState = 0;
             }
 
             for(int i = 0; i < activeCount; ++i) {
-                this.heroes[i].guardState = 0;
+                this.heroes[i].hitState = 0;
             }
         }
     }
@@ -3409,7 +3409,7 @@ public class TalkScreen {
      */
     private void drawHeroBars(Graphics graphics) {
         for(int i = 0; i < this.activeHeroIndexes.length; ++i) {
-            if (this.heroes[this.activeHeroIndexes[i]].loaded) {
+            if (this.heroes[this.activeHeroIndexes[i]].alive) {
                 if ("\u521a\u6cfd".equals(this.heroes[this.activeHeroIndexes[i]].label)) {
                     graphics.drawImage(MenuPanel.heroIcons[0], panelX + (MenuPanel.heroIcons[0].getWidth() + 18) * i + 30, panelY + 10, 0);
                     // elementIcons holds four cells side by side, and each named hero uses its own
@@ -3440,19 +3440,19 @@ public class TalkScreen {
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + this.gaugeImage.getHeight() / 4 + 15);
                 // The fill width scales with current over max: a 60-pixel gauge at 30 of 120 shows
                 // 15 pixels.
-                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxHp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp(),
+                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getHp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp(),
                         this.gaugeImage.getHeight() / 4, 0, panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + 8);
-                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMaxMp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp(),
+                DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHeroIndexes[i]].getMp() / this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp(),
                         this.gaugeImage.getHeight() / 4, 0, panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 10 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight() + this.gaugeImage.getHeight() / 4 + 15);
                 // Numbers use the bitmap font in MenuPanel.fontImage.
                 DrawUtils.drawDigits(graphics, MenuPanel.fontImage,
-                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxHp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()).toString(),
+                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getHp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxHp()).toString(),
                         panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 15 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight(), 5, 0);
                 DrawUtils.drawDigits(graphics, MenuPanel.fontImage,
-                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMaxMp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp()).toString(),
+                        (new StringBuffer()).append(this.heroes[this.activeHeroIndexes[i]].getMp()).append("/").append(this.heroes[this.activeHeroIndexes[i]].getBaseMaxMp()).toString(),
                         panelX + (MenuPanel.heroIcons[this.activeHeroIndexes[i]].getWidth() + 15) * i + 31,
                         panelY + 28 + MenuPanel.heroIcons[this.activeHeroIndexes[i]].getHeight() + this.labelImage.getHeight(), 5, 0);
             }
@@ -3460,16 +3460,16 @@ public class TalkScreen {
     }
 
     /**
-     * HP bars under the enemies in enemyOrder. The background strip needs loaded or visible; the
+     * HP bars under the enemies in enemyOrder. The background strip needs alive or visible; the
      * fill is drawn for every entry.
      */
     void drawEnemyBars(Graphics graphics) {
         for(int i = 0; i < this.enemyOrder.length; ++i) {
-            if (this.enemies[this.enemyOrder[i]].loaded || this.enemies[this.enemyOrder[i]].visible) {
+            if (this.enemies[this.enemyOrder[i]].alive || this.enemies[this.enemyOrder[i]].visible) {
                 DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, 0, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].anchorX - 15, this.enemies[this.enemyOrder[i]].anchorY + 8);
             }
 
-            DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.enemies[this.enemyOrder[i]].getMaxHp() / this.enemies[this.enemyOrder[i]].getBaseMaxHp(),
+            DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.enemies[this.enemyOrder[i]].getHp() / this.enemies[this.enemyOrder[i]].getBaseMaxHp(),
                     this.gaugeImage.getHeight() / 4, 0, this.enemies[this.enemyOrder[i]].anchorX - 15, this.enemies[this.enemyOrder[i]].anchorY + 8);
         }
     }
@@ -3786,13 +3786,13 @@ public class TalkScreen {
 
         DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, 0, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 45);
         DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4, this.gaugeImage.getWidth(), this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 60);
-        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxHp() / this.heroes[this.activeHero].getBaseMaxHp(), this.gaugeImage.getHeight() / 4,
+        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 2, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getHp() / this.heroes[this.activeHero].getBaseMaxHp(), this.gaugeImage.getHeight() / 4,
                 0, panelX + 130, panelY + 45);
-        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMaxMp() / this.heroes[this.activeHero].getBaseMaxMp(),
+        DrawUtils.drawTransformedImage(graphics, this.gaugeImage, 0, this.gaugeImage.getHeight() / 4 * 3, this.gaugeImage.getWidth() * this.heroes[this.activeHero].getMp() / this.heroes[this.activeHero].getBaseMaxMp(),
                 this.gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 60);
-        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxHp()).append("/").append(this.heroes[this.activeHero].getBaseMaxHp()).toString(),
+        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getHp()).append("/").append(this.heroes[this.activeHero].getBaseMaxHp()).toString(),
                 panelX + 130, panelY + 42, 5, 0);
-        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMaxMp()).append("/").append(this.heroes[this.activeHero].getBaseMaxMp()).toString(),
+        DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMp()).append("/").append(this.heroes[this.activeHero].getBaseMaxMp()).toString(),
                 panelX + 130, panelY + 57, 5, 0);
         if ("\u521a\u6cfd".equals(this.heroes[this.activeHero].label)) {
             graphics.drawImage(MenuPanel.iconArray[0], panelX, GameController.screenHeight - MenuPanel.iconArray[0].getHeight(), 0);
@@ -3852,14 +3852,14 @@ public class TalkScreen {
         // Hero phase: living enemies first, then heroes over them, then skill effects on top.
         case PHASE_HERO:
             for(int i = 0; i < enemyCount; ++i) {
-                if (this.enemies[i].loaded) {
+                if (this.enemies[i].alive) {
                     this.enemies[i].update();
                     this.enemies[i].paint(graphics);
-                    if (this.enemies[i].blockState == 1) {
+                    if (this.enemies[i].dodgeState == 1) {
                         this.enemies[i].drawDodge(graphics, dodgeEffect);
                     }
 
-                    if (this.enemies[i].guardState == 1) {
+                    if (this.enemies[i].hitState == 1) {
                         this.enemies[i].drawEffect(graphics, hitEffect);
                     }
 
@@ -3875,14 +3875,14 @@ public class TalkScreen {
             for(int i = 0; i < activeCount; ++i) {
                 this.heroes[i].update();
                 this.heroes[i].paint(graphics);
-                // attackState 1 is the combo marker: the combo sprite at the current batter frame,
+                // comboState 1 is the combo marker: the combo sprite at the current batter frame,
                 // plus an extra damage number.
-                if (this.heroes[i].attackState == 1) {
-                    this.heroes[i].drawIdleFrame(graphics, batterEffect);
+                if (this.heroes[i].comboState == 1) {
+                    this.heroes[i].drawComboEffect(graphics, batterEffect);
                     this.heroes[i].drawDamageNumber(graphics, normalImage, true);
                 }
 
-                if (this.heroes[i].blockState == 1) {
+                if (this.heroes[i].dodgeState == 1) {
                     this.heroes[i].drawDodge(graphics, dodgeEffect);
                 }
 
@@ -3893,7 +3893,7 @@ public class TalkScreen {
                 }
 
                 // Heroes also show their MP change; enemies do not.
-                this.heroes[i].drawHpPopup(graphics, mpDigitsImage);
+                this.heroes[i].drawMpPopup(graphics, mpDigitsImage);
             }
 
             // A single-target effect sits 20 pixels right of the targeted enemy. Area effects are
@@ -3961,7 +3961,7 @@ public class TalkScreen {
             // victim.
             if (1 == this.counterStep) {
                 for(int i = 0; i < enemyCount; ++i) {
-                    if (this.enemies[i].loaded) {
+                    if (this.enemies[i].alive) {
                         this.enemies[i].update();
                         this.enemies[i].paint(graphics);
                         if (this.comboHit) {
@@ -3972,7 +3972,7 @@ public class TalkScreen {
                             this.enemies[i].drawDamageNumber(graphics, normalImage, false);
                         }
 
-                        if (this.enemies[i].guardState == 1) {
+                        if (this.enemies[i].hitState == 1) {
                             this.enemies[i].drawEffect(graphics, hitEffect);
                         }
                     }
@@ -3981,7 +3981,7 @@ public class TalkScreen {
                 for(int i = 0; i < activeCount; ++i) {
                     this.heroes[i].update();
                     this.heroes[i].paint(graphics);
-                    if (this.heroes[i].guardState == 1) {
+                    if (this.heroes[i].hitState == 1) {
                         this.heroes[i].drawEffect(graphics, hitEffect);
                     }
 
@@ -3997,7 +3997,7 @@ public class TalkScreen {
                         backEffect.paintAt(graphics, this.heroPositions[i][0], this.heroPositions[i][1] - 60);
                     }
 
-                    if (this.heroes[i].blockState == 1) {
+                    if (this.heroes[i].dodgeState == 1) {
                         this.heroes[i].drawDodge(graphics, dodgeEffect);
                     }
 
@@ -4011,7 +4011,7 @@ public class TalkScreen {
                 for(int i = 0; i < activeCount; ++i) {
                     this.heroes[i].update();
                     this.heroes[i].paint(graphics);
-                    if (this.heroes[i].guardState == 1) {
+                    if (this.heroes[i].hitState == 1) {
                         this.heroes[i].drawEffect(graphics, hitEffect);
                     }
 
@@ -4019,7 +4019,7 @@ public class TalkScreen {
                         hitEffect.paintAt(graphics, this.heroPositions[this.actingHero][0], this.heroPositions[this.actingHero][1] - 20);
                     }
 
-                    if (this.heroes[i].blockState == 1) {
+                    if (this.heroes[i].dodgeState == 1) {
                         this.heroes[i].drawDodge(graphics, dodgeEffect);
                     }
 
@@ -4031,7 +4031,7 @@ public class TalkScreen {
                 }
 
                 for(int i = 0; i < enemyCount; ++i) {
-                    if (this.enemies[i].loaded) {
+                    if (this.enemies[i].alive) {
                         this.enemies[i].update();
                         this.enemies[i].paint(graphics);
                         if (this.comboHit) {
@@ -4106,17 +4106,17 @@ public class TalkScreen {
      * 10 and 40 gives pose 0.
      */
     private void setHeroFrame(int heroIndex) {
-        if (this.heroes[heroIndex].loaded) {
-            if (this.heroes[heroIndex].getMaxHp() < this.heroes[heroIndex].getBaseMaxHp() / 3) {
+        if (this.heroes[heroIndex].alive) {
+            if (this.heroes[heroIndex].getHp() < this.heroes[heroIndex].getBaseMaxHp() / 3) {
                 this.heroes[heroIndex].setAnimation((byte)10);
-                this.heroes[heroIndex].lineHeight = 10;
+                this.heroes[heroIndex].actionStep = 10;
             } else {
                 this.heroes[heroIndex].setAnimation((byte)0);
-                this.heroes[heroIndex].lineHeight = 0;
+                this.heroes[heroIndex].actionStep = 0;
             }
         } else {
             this.heroes[heroIndex].setAnimation((byte)9);
-            this.heroes[heroIndex].lineHeight = 9;
+            this.heroes[heroIndex].actionStep = 9;
         }
     }
 
@@ -4372,12 +4372,12 @@ public class TalkScreen {
     }
 
     /**
-     * An enemy at 0 HP or below loses both loaded and visible, which drops it from enemyOrder and
+     * An enemy at 0 HP or below loses both alive and visible, which drops it from enemyOrder and
      * hides its bar; a living one returns to idle.
      */
     private void checkEnemyHp(int enemyIndex) {
-        if (this.enemies[enemyIndex].getMaxHp() <= 0) {
-            this.enemies[enemyIndex].loaded = false;
+        if (this.enemies[enemyIndex].getHp() <= 0) {
+            this.enemies[enemyIndex].alive = false;
             this.enemies[enemyIndex].visible = false;
         } else {
             this.enemies[enemyIndex].setAnimation((byte)0);
@@ -4385,13 +4385,13 @@ public class TalkScreen {
     }
 
     /**
-     * Counts heroes in slots 0..activeCount-1 whose loaded flag is set.
+     * Counts heroes in slots 0..activeCount-1 whose alive flag is set.
      */
     private int countAliveHeroes() {
         int count = 0;
 
         for(int i = 0; i < activeCount; ++i) {
-            if (this.heroes[i].loaded) {
+            if (this.heroes[i].alive) {
                 ++count;
             }
         }
@@ -4409,7 +4409,7 @@ public class TalkScreen {
         int next = 0;
 
         for(int i = 0; i < activeCount; ++i) {
-            if (this.heroes[i].loaded) {
+            if (this.heroes[i].alive) {
                 this.activeHeroIndexes[next] = i;
                 ++next;
             }
@@ -4426,7 +4426,7 @@ public class TalkScreen {
         int next = 0;
 
         for(int i = 0; i < enemyCount; ++i) {
-            if (this.enemies[i].loaded) {
+            if (this.enemies[i].alive) {
                 this.enemyOrder[next] = i;
                 ++next;
             }
@@ -4434,13 +4434,13 @@ public class TalkScreen {
     }
 
     /**
-     * Counts enemies whose loaded flag is set; checkEnemyHp clears it at 0 HP.
+     * Counts enemies whose alive flag is set; checkEnemyHp clears it at 0 HP.
      */
     private int countAliveEnemies() {
         int count = 0;
 
         for(int i = 0; i < enemyCount; ++i) {
-            if (this.enemies[i].loaded) {
+            if (this.enemies[i].alive) {
                 ++count;
             }
         }
@@ -4449,24 +4449,24 @@ public class TalkScreen {
     }
 
     /**
-     * Sets loaded, lowHp and pose from HP against a third of getBaseMaxHp: 0 or less is down (pose
+     * Sets alive, lowHp and pose from HP against a third of getBaseMaxHp: 0 or less is down (pose
      * 9), up to and including a third is low (pose 10), and above that is normal. With max 120, HP
      * 40 counts as low here, while setHeroFrame treats 40 as normal.
      */
     private void checkHeroHp(int heroIndex) {
-        if (this.heroes[heroIndex].getMaxHp() <= 0) {
-            this.heroes[heroIndex].loaded = false;
+        if (this.heroes[heroIndex].getHp() <= 0) {
+            this.heroes[heroIndex].alive = false;
             this.heroes[heroIndex].setAnimation((byte)9);
-            this.heroes[heroIndex].lineHeight = 9;
-        } else if (this.heroes[heroIndex].getMaxHp() <= this.heroes[heroIndex].getBaseMaxHp() / 3 && this.heroes[heroIndex].getMaxHp() > 0) {
+            this.heroes[heroIndex].actionStep = 9;
+        } else if (this.heroes[heroIndex].getHp() <= this.heroes[heroIndex].getBaseMaxHp() / 3 && this.heroes[heroIndex].getHp() > 0) {
             this.heroes[heroIndex].setAnimation((byte)10);
-            this.heroes[heroIndex].lineHeight = 10;
-            this.heroes[heroIndex].loaded = true;
+            this.heroes[heroIndex].actionStep = 10;
+            this.heroes[heroIndex].alive = true;
             this.heroes[heroIndex].lowHp = true;
-        } else if (this.heroes[heroIndex].getMaxHp() > this.heroes[heroIndex].getBaseMaxHp() / 3) {
+        } else if (this.heroes[heroIndex].getHp() > this.heroes[heroIndex].getBaseMaxHp() / 3) {
             this.heroes[heroIndex].setAnimation((byte)0);
-            this.heroes[heroIndex].lineHeight = 0;
-            this.heroes[heroIndex].loaded = true;
+            this.heroes[heroIndex].actionStep = 0;
+            this.heroes[heroIndex].alive = true;
             this.heroes[heroIndex].lowHp = false;
         }
     }
@@ -4544,13 +4544,13 @@ public class TalkScreen {
     }
 
     /**
-     * Success also sets attackState on the role, which drawBattleScene uses to show the combo
+     * Success also sets comboState on the role, which drawBattleScene uses to show the combo
      * effect.
      */
     private boolean rollCombo(RoleData role) {
         boolean hit = DrawUtils.randomBelow(100, true) < role.getComboRate();
         if (hit) {
-            role.attackState = 1;
+            role.comboState = 1;
         }
 
         return hit;
@@ -4599,13 +4599,13 @@ public class TalkScreen {
     }
 
     /**
-     * Shared by heroes and enemies. Success sets blockState 1, which draws dodgeEffect over the
+     * Shared by heroes and enemies. Success sets dodgeState 1, which draws dodgeEffect over the
      * role and makes area skills deal it no damage.
      */
     private boolean rollDodge(RoleData role) {
         boolean dodged = DrawUtils.randomBelow(100, true) < role.getDodge();
         if (dodged) {
-            role.blockState = 1;
+            role.dodgeState = 1;
         }
 
         return dodged;
@@ -4685,7 +4685,7 @@ public class TalkScreen {
             // Each living hero gets rewardExp / activeCount, with downed heroes counted in the
             // divisor. 100 exp with three heroes gives 33 each, and a downed hero's share is not
             // paid to anyone.
-            if (this.heroes[i].loaded && this.heroes[i].gainExp(this.rewardExp / activeCount)) {
+            if (this.heroes[i].alive && this.heroes[i].gainExp(this.rewardExp / activeCount)) {
                 this.levelUpFlags[this.heroes[i].kind] = true;
             }
         }
@@ -4708,10 +4708,10 @@ public class TalkScreen {
         // The per-hero and per-enemy loops run before the counts are zeroed below, because they
         // depend on them.
         for(int i = 0; i < activeCount; ++i) {
-            this.heroes[i].attackState = 0;
-            this.heroes[i].blockState = 0;
+            this.heroes[i].comboState = 0;
+            this.heroes[i].dodgeState = 0;
             this.heroes[i].pendingHit = 0;
-            this.heroes[i].guardState = 0;
+            this.heroes[i].hitState = 0;
             this.heroes[i].counterState = 0;
             this.heroes[i].hitVisible = false;
             this.heroes[i].popupVisible = false;
@@ -4721,8 +4721,8 @@ public class TalkScreen {
         }
 
         for(int i = 0; i < enemyCount; ++i) {
-            this.enemies[i].blockState = 0;
-            this.enemies[i].guardState = 0;
+            this.enemies[i].dodgeState = 0;
+            this.enemies[i].hitState = 0;
             this.enemies[i].pendingHit = 0;
             this.enemies[i].hitVisible = false;
             this.enemies[i].popupVisible = false;

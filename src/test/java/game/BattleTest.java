@@ -33,11 +33,11 @@ public class BattleTest {
     }
 
     int hp(Object role) throws Exception {
-        return (Integer) phone.call(role, "getMaxHp");
+        return (Integer) phone.call(role, "getHp");
     }
 
     int mp(Object role) throws Exception {
-        return (Integer) phone.call(role, "getMaxMp");
+        return (Integer) phone.call(role, "getMp");
     }
 
     /** Sets one of a role's rates (stats index: 6 dodge, 7 crit, 8 block, 9 counter, 10 combo). */
@@ -122,7 +122,7 @@ public class BattleTest {
         assertFalse((Boolean) phone.get(talk(), "escapeSucceeded"));
         // precondition: the boss (900 HP) is left with 1 HP, so one blow wins
         for (Object e : (Object[]) phone.get(talk(), "enemies")) {
-            phone.call(e, "takeHpDamage", 1 - hp(e), false);
+            phone.call(e, "changeHp", 1 - hp(e), false);
         }
         phone.key(Phone.FIRE);                                  // the failed escape passes the turn
         until("hero turn", () -> bstate() == 2 || bstate() == 8, 20000);
@@ -219,7 +219,7 @@ public class BattleTest {
         assertEquals(mp0 - cost, mp(h0));
         assertTrue(hp(e0) < hpA && hp(e1) < hpB);
         // hero 1: slot 1 heals the ally chosen (hero 0, hurt as a precondition)
-        phone.call(h0, "takeHpDamage", -100, false);
+        phone.call(h0, "changeHp", -100, false);
         int hp0 = hp(h0), mp1 = mp(h1), cost1 = (Integer) phone.call(h1, "getSkillCost", 1);
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.DOWN, Phone.FIRE);
         assertEquals(11, bstate());
@@ -246,7 +246,7 @@ public class BattleTest {
     public void tooLittleMpShowsMessageAndCostsNothing() throws Exception {
         randomBattle();
         Object h0 = hero(0);
-        phone.call(h0, "takeMpDamage", 1 - mp(h0));             // precondition: 1 MP left
+        phone.call(h0, "changeMp", 1 - mp(h0));             // precondition: 1 MP left
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals(10, bstate());
         assertEquals(1, mp(h0));
@@ -259,7 +259,7 @@ public class BattleTest {
     public void potionHealsChosenHeroReviveOnLivingRefused() throws Exception {
         randomBattle();
         Object h1 = hero(1);
-        phone.call(h1, "takeHpDamage", -100, false);
+        phone.call(h1, "changeHp", -100, false);
         int hp1 = hp(h1), potions = phone.bag(60), revives = phone.bag(68);
         phone.key(Phone.FIRE, Phone.RIGHT, Phone.RIGHT);        // tab 2: the bag, potion 60 first
         phone.key(Phone.FIRE, Phone.FIRE);                      // use, then choose a hero
@@ -342,7 +342,7 @@ public class BattleTest {
         phone.set(h0, "exp", (Integer) phone.call(h0, "getExpToNextLevel") - 1);
         int exp = 0, money = 0;
         for (Object e : (Object[]) phone.get(talk(), "enemies")) {
-            phone.call(e, "takeHpDamage", 1 - hp(e), false);
+            phone.call(e, "changeHp", 1 - hp(e), false);
             rate(e, 6, 0);
             Object def = ((Object[]) phone.get("unnamed.GameController", "enemyDefs"))[phone.num(e, "kind")];
             exp += phone.num(def, "exp");
