@@ -278,9 +278,9 @@ public class GameController {
 		case 19:
 			mapManager.collectVisible();
 			// Count the hint timer down, then leave the hint
-			if (story.pageIndex > 0) {
+			if (story.waitTime > 0) {
 				// With frameMillis at 80, the hint timer drops by 10 each frame.
-				story.pageIndex -= frameMillis / 8;
+				story.waitTime -= frameMillis / 8;
 			} else {
 				story.checkReady();
 				setState((short) 14);
@@ -638,10 +638,10 @@ public class GameController {
 			mapManager.readChests(dis);
 			Inventory.setGold(dis.readInt());
 			System.out.println("\u8bfb\u53d6\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
-			for (int i = 0; i < Inventory.shortcutSlots.length; i++) {
-				Inventory.shortcutSlots[i][0] = dis.readShort();
-				Inventory.shortcutSlots[i][1] = dis.readShort();
-				System.out.println("\u8bfb\u53d6\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.shortcutSlots[i][0] +"\u6570\u91cf:" +  Inventory.shortcutSlots[i][1]);
+			for (int i = 0; i < Inventory.bagSlots.length; i++) {
+				Inventory.bagSlots[i][0] = dis.readShort();
+				Inventory.bagSlots[i][1] = dis.readShort();
+				System.out.println("\u8bfb\u53d6\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.bagSlots[i][0] +"\u6570\u91cf:" +  Inventory.bagSlots[i][1]);
 			}
 
 			for (short i = 0; i < MenuPanel.specialItems.length; i++) {
@@ -671,9 +671,9 @@ public class GameController {
 			System.out.println("\u4fdd\u5b58\u5b58\u6863\u540d\u5b57_____________________________\uff1a"
 					+ MapManager.getInstance().currentMapName);
 			dos.writeBoolean(true);
-			dos.writeUTF(HintManager.getInstance().lastText);
+			dos.writeUTF(HintManager.getInstance().mapScriptName);
 			System.out.println("\u4fdd\u5b58\u811a\u672c\u540d\u79f0\uff1a"
-					+ HintManager.getInstance().lastText);
+					+ HintManager.getInstance().mapScriptName);
 
 			GameConstants.saveSlotNames[saveSlot] = MapManager.getInstance().currentMapName;
 			saveSlotUsed[saveSlot] = true;
@@ -691,10 +691,10 @@ public class GameController {
 			dos.writeInt(Inventory.getGold());
 			System.out.println("\u4fdd\u5b58\u91d1\u94b1\u6570\u4e3a\uff1a" + Inventory.getGold());
 
-			for (int i = 0; i < Inventory.shortcutSlots.length; i++) {
-				dos.writeShort(Inventory.shortcutSlots[i][0]);
-				dos.writeShort(Inventory.shortcutSlots[i][1]);
-				System.out.println("\u4fdd\u5b58\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.shortcutSlots[i][0] +"\u6570\u91cf:" +  Inventory.shortcutSlots[i][1]);
+			for (int i = 0; i < Inventory.bagSlots.length; i++) {
+				dos.writeShort(Inventory.bagSlots[i][0]);
+				dos.writeShort(Inventory.bagSlots[i][1]);
+				System.out.println("\u4fdd\u5b58\u7b2c" + i + "\u80cc\u5305\uff1a"+ Inventory.bagSlots[i][0] +"\u6570\u91cf:" +  Inventory.bagSlots[i][1]);
 			}
 			for (short i = 0; i < MenuPanel.specialItems.length; i++) {
 				dos.writeShort(MenuPanel.specialItems[i]);
@@ -730,7 +730,7 @@ public class GameController {
 		mapManager.addObject(MapManager.hero);
 		story.startScript(scriptName);
 		setState((short) 10);
-		Inventory.initShortcuts();
+		Inventory.initBag();
 	}
 
 	private void startBossStage() {
@@ -744,7 +744,7 @@ public class GameController {
 		// until a mission is chosen.
 		mission.setIndex((short) -1);
 		setState((short) 10);
-		Inventory.initShortcuts();
+		Inventory.initBag();
 
 		// Five special item values are set here, and the save format stores exactly as many shorts
 		// as this array holds.

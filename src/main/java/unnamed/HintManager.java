@@ -8,7 +8,7 @@ public class HintManager implements CommandHandler
 
 	private boolean waiting;
 
-	public String lastText;
+	public String mapScriptName;
 
 	public String playName = null;
 
@@ -258,7 +258,7 @@ public class HintManager implements CommandHandler
 	private void loadMap(String mapPath)
 	{
 		MenuPanel.hintIndex = DrawUtils.randomInRange(0, 10);
-		lastText = Shop.scriptName;
+		mapScriptName = Shop.scriptName;
 		core.mapManager.loadMap(mapPath);
 	}
 
@@ -564,11 +564,11 @@ public class HintManager implements CommandHandler
 	}
 
 
-	public int pageIndex;
+	public int waitTime;
 
 	private void startWait(int duration)
 	{
-		pageIndex = duration;
+		waitTime = duration;
 
 		parser.setState(4);
 		core.state = 19;

@@ -32,7 +32,7 @@ public class Inventory {
 	public static byte[][] iconCells;
 	private static int count;
 	private static int gold = 6000;
-	public static short[][] shortcutSlots;
+	public static short[][] bagSlots;
 
 	/**
 	 * Reads must follow the resource's field order exactly; reordering any read shifts every later
@@ -103,14 +103,14 @@ public class Inventory {
 	/**
 	 * Lists occupied slots with a nonzero amount whose type is not 5, 6 or 7. It returns null when
 	 * there are none, unlike the other slot getters. Returned rows are the same arrays as in
-	 * shortcutSlots, so writes through them change the inventory.
+	 * bagSlots, so writes through them change the inventory.
 	 */
 	public static short[][] getGeneralItems() {
 		int len = 0;
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
+		for (int i = 0; i < bagSlots.length; i++) {
+			if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
 				// The slot's item id indexes types directly.
-				if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
+				if (getType(bagSlots[i][0]) != 5 && getType(bagSlots[i][0]) != 6 && getType(bagSlots[i][0]) != 7) {
 					len++;
 				}
 			}
@@ -120,10 +120,10 @@ public class Inventory {
 			return null;
 		} else {
 			int index = 0;
-			for (int i = 0; i < shortcutSlots.length; i++) {
-				if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
-					if (getType(shortcutSlots[i][0]) != 5 && getType(shortcutSlots[i][0]) != 6 && getType(shortcutSlots[i][0]) != 7) {
-						slots[index++] = shortcutSlots[i];
+			for (int i = 0; i < bagSlots.length; i++) {
+				if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
+					if (getType(bagSlots[i][0]) != 5 && getType(bagSlots[i][0]) != 6 && getType(bagSlots[i][0]) != 7) {
+						slots[index++] = bagSlots[i];
 					}
 				}
 			}
@@ -136,19 +136,19 @@ public class Inventory {
 	 */
 	public static short[][] getSpecialItems() {
 		int len = 0;
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
-				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
+		for (int i = 0; i < bagSlots.length; i++) {
+			if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
+				if (getType(bagSlots[i][0]) == 5 || getType(bagSlots[i][0]) == 6) {
 					len++;
 				}
 			}
 		}
 		short[][] slots = new short[len][2];
 		int index = 0;
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
-				if (getType(shortcutSlots[i][0]) == 5 || getType(shortcutSlots[i][0]) == 6) {
-					slots[index++] = shortcutSlots[i];
+		for (int i = 0; i < bagSlots.length; i++) {
+			if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
+				if (getType(bagSlots[i][0]) == 5 || getType(bagSlots[i][0]) == 6) {
+					slots[index++] = bagSlots[i];
 				}
 			}
 		}
@@ -158,21 +158,21 @@ public class Inventory {
 	/**
 	 * Type 5 only. Returns an empty array when none match.
 	 */
-	public static short[][] getWeaponSlots() {
+	public static short[][] getPotionSlots() {
 		int len = 0;
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
-				if (getType(shortcutSlots[i][0]) == 5) {
+		for (int i = 0; i < bagSlots.length; i++) {
+			if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
+				if (getType(bagSlots[i][0]) == 5) {
 					len++;
 				}
 			}
 		}
 		short[][] slots = new short[len][2];
 		int index = 0;
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			if (shortcutSlots[i][0] != -1 && shortcutSlots[i][1] != 0) {
-				if (getType(shortcutSlots[i][0]) == 5) {
-					slots[index++] = shortcutSlots[i];
+		for (int i = 0; i < bagSlots.length; i++) {
+			if (bagSlots[i][0] != -1 && bagSlots[i][1] != 0) {
+				if (getType(bagSlots[i][0]) == 5) {
+					slots[index++] = bagSlots[i];
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class Inventory {
 	/**
 	 * Scans catalogue rows, not slots, and returns values from ids rather than row indices.
 	 */
-	public static int[] getAccessoryIds() {
+	public static int[] getWeaponIds() {
 		int len = 0;
 		for (int i = 0; i < count; i++) {
 			if (getType(i) == 3) {
@@ -193,6 +193,23 @@ public class Inventory {
 		int index = 0;
 		for (int i = 0; i < count; i++) {
 			if (getType(i) == 3) {
+				nIds[index++] = ids[i];
+			}
+		}
+		return nIds;
+	}
+
+	public static int[] getArmorIds() {
+		int len = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
+				len++;
+			}
+		}
+		int[] nIds = new int[len];
+		int index = 0;
+		for (int i = 0; i < count; i++) {
+			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
 				nIds[index++] = ids[i];
 			}
 		}
@@ -200,23 +217,6 @@ public class Inventory {
 	}
 
 	public static int[] getPotionIds() {
-		int len = 0;
-		for (int i = 0; i < count; i++) {
-			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
-				len++;
-			}
-		}
-		int[] nIds = new int[len];
-		int index = 0;
-		for (int i = 0; i < count; i++) {
-			if (getType(i) == 0 || getType(i) == 1 || getType(i) == 2 || getType(i) == 4) {
-				nIds[index++] = ids[i];
-			}
-		}
-		return nIds;
-	}
-
-	public static int[] getWeaponIds() {
 		int len = 0;
 		for (int i = 0; i < count; i++) {
 			if (getType(i) == 5) {
@@ -237,23 +237,23 @@ public class Inventory {
 	 * Boss stats read fixed catalogue rows 71 to 74, each from a different stat array. The
 	 * catalogue needs at least 75 rows.
 	 */
-	public static int getBossAttack() {
+	public static int getCritBoost() {
 		return critBonuses[73];
 	}
 
-	public static int getBossSpeed() {
+	public static int getCounterBoost() {
 		return counterBonuses[72];
 	}
 
-	public static int getBossRange() {
+	public static int getComboBoost() {
 		return comboBonuses[74];
 	}
 
-	public static int getBossLuck() {
+	public static int getBlockBoost() {
 		return blockBonuses[71];
 	}
 
-	public static int[] getArmorIds() {
+	public static int[] getSpecialIds() {
 		int len = 0;
 		for (int i = 0; i < count; i++) {
 			if (getType(i) == 6 || getType(i) == 7) {
@@ -274,29 +274,29 @@ public class Inventory {
 	 * Must run after load, since it sizes one slot per catalogue row. [0] == -1 marks an empty
 	 * slot and [1] is the amount. The seeded slots need at least 71 rows.
 	 */
-	public static void initShortcuts() {
-		shortcutSlots = new short[count][2];
-		for (int i = 0; i < shortcutSlots.length; i++) {
-			shortcutSlots[i][0] = -1;
-			shortcutSlots[i][1] = 0;
+	public static void initBag() {
+		bagSlots = new short[count][2];
+		for (int i = 0; i < bagSlots.length; i++) {
+			bagSlots[i][0] = -1;
+			bagSlots[i][1] = 0;
 		}
 
-		shortcutSlots[60][0] = 60;
-		shortcutSlots[60][1] = 10;
-		shortcutSlots[63][0] = 63;
-		shortcutSlots[63][1] = 10;
-		shortcutSlots[68][0] = 68;
-		shortcutSlots[68][1] = 3;
-		shortcutSlots[52][0] = 52;
-		shortcutSlots[52][1] = 1;
-		shortcutSlots[44][0] = 44;
-		shortcutSlots[44][1] = 1;
-		shortcutSlots[35][0] = 35;
-		shortcutSlots[35][1] = 1;
-		shortcutSlots[27][0] = 27;
-		shortcutSlots[27][1] = 1;
-		shortcutSlots[70][0] = 70;
-		shortcutSlots[70][1] = 1;
+		bagSlots[60][0] = 60;
+		bagSlots[60][1] = 10;
+		bagSlots[63][0] = 63;
+		bagSlots[63][1] = 10;
+		bagSlots[68][0] = 68;
+		bagSlots[68][1] = 3;
+		bagSlots[52][0] = 52;
+		bagSlots[52][1] = 1;
+		bagSlots[44][0] = 44;
+		bagSlots[44][1] = 1;
+		bagSlots[35][0] = 35;
+		bagSlots[35][1] = 1;
+		bagSlots[27][0] = 27;
+		bagSlots[27][1] = 1;
+		bagSlots[70][0] = 70;
+		bagSlots[70][1] = 1;
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class Inventory {
 		return "无";
 	}
 
-	public static byte[] getTags(int id) {
+	public static byte[] getIconCell(int id) {
 		return iconCells[id];
 	}
 
@@ -323,14 +323,14 @@ public class Inventory {
 		return "无";
 	}
 
-	public static int getAttackBonus(int id) {
+	public static int getHpBonus(int id) {
 		if (id != -1) {
 			return hpBonuses[id];
 		}
 		return 0;
 	}
 
-	public static int getDefenseBonus(int id) {
+	public static int getMpBonus(int id) {
 		if (id != -1) {
 			return mpBonuses[id];
 		}
@@ -342,9 +342,9 @@ public class Inventory {
 	 * rest. For example, 1520 with maxHp 200 gives 200*15/100 + 20 = 50, and 12345 gives 12% + 345.
 	 * Stats of 1000 or less give 0.
 	 */
-	public static int calcAttack(int id, int maxHp) {
+	public static int calcHpRestore(int id, int maxHp) {
 		if (id != -1) {
-			int packed = getAttackBonus(id);
+			int packed = getHpBonus(id);
 			if (packed > 1000) {
 				int percent = Integer.parseInt((packed + "").substring(0, 2));
 				int flat = Integer.parseInt((packed + "").substring(2));
@@ -355,9 +355,9 @@ public class Inventory {
 		return 0;
 	}
 
-	public static int calcDefense(int id, int maxMp) {
+	public static int calcMpRestore(int id, int maxMp) {
 		if (id != -1) {
-			int packed = getDefenseBonus(id);
+			int packed = getMpBonus(id);
 			if (packed > 1000) {
 				int percent = Integer.parseInt((packed + "").substring(0, 2));
 				int flat = Integer.parseInt((packed + "").substring(2));
@@ -417,7 +417,7 @@ public class Inventory {
 		return 0;
 	}
 
-	public static int getSlotBonus(short id) {
+	public static int getPrice(short id) {
 		if (id > -1) {
 			return prices[id];
 		}
@@ -432,7 +432,7 @@ public class Inventory {
 		return tiers[id];
 	}
 
-	public static int getRarity(int id) {
+	public static int getRequiredLevel(int id) {
 		return requiredLevels[id];
 	}
 
@@ -443,24 +443,24 @@ public class Inventory {
 	 */
 	public static void addToSlot(short slot, short amount) {
 		if (slot > -1 && slot < count) {
-			if (shortcutSlots[slot][0] == -1) {
-				shortcutSlots[slot][0] = slot;
-				shortcutSlots[slot][1] = amount;
-			} else if (shortcutSlots[slot][0] == slot) {
+			if (bagSlots[slot][0] == -1) {
+				bagSlots[slot][0] = slot;
+				bagSlots[slot][1] = amount;
+			} else if (bagSlots[slot][0] == slot) {
 				// An occupied slot keeps its id even when its amount reaches 0, so later adds
 				// accumulate here.
-				shortcutSlots[slot][1] += amount;
+				bagSlots[slot][1] += amount;
 				if (slot != 75) {
-					if (shortcutSlots[slot][1] > 99) {
-						shortcutSlots[slot][1] = 99;
+					if (bagSlots[slot][1] > 99) {
+						bagSlots[slot][1] = 99;
 					}
 				} else {
-					if (shortcutSlots[slot][1] > 999) {
-						shortcutSlots[slot][1] = 999;
+					if (bagSlots[slot][1] > 999) {
+						bagSlots[slot][1] = 999;
 					}
 				}
 			} else {
-				System.out.println("错误" + slot + "    " + shortcutSlots[slot][0]);
+				System.out.println("错误" + slot + "    " + bagSlots[slot][0]);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class MenuPanel {
      * Assigned only in initInstance; loadEffects writes its pageCursor through this reference.
      */
     /**
-     * Shared controller; drawMissionPanel reads the current mission's script name and title
+     * Shared controller; drawMissionPanel reads the current mission's name and description
      * through it.
      */
     /**
@@ -779,7 +779,7 @@ public class MenuPanel {
      * Bag rows; column 0 is the index into Inventory.items.
      */
     /**
-     * Each row's [0] is an item id used to index Inventory.shortcutSlots, whose [0] holds the id
+     * Each row's [0] is an item id used to index Inventory.bagSlots, whose [0] holds the id
      * (-1 once empty) and [1] the count.
      */
     short[][] bagItems;
@@ -868,7 +868,7 @@ public class MenuPanel {
      * be non-zero for attack or defense items to apply.
      */
     /**
-     * Each row's [0] is the item id checked by the switch and used to index shortcutSlots. [1] must
+     * Each row's [0] is the item id checked by the switch and used to index bagSlots. [1] must
      * be nonzero for weapon or armor effects to apply.
      */
     short[][] entrySlots;
@@ -945,7 +945,7 @@ public class MenuPanel {
      * survives between shop visits.
      */
     /**
-     * Category 0 list, filled from Inventory.getAccessoryIds, with listIndex as the shared cursor
+     * Category 0 list, filled from Inventory.getWeaponIds, with listIndex as the shared cursor
      * and listScroll as this panel's first visible row.
      */
     static int[] itemIds;
@@ -968,7 +968,7 @@ public class MenuPanel {
      * The same index, count and scroll trio for tab 1.
      */
     /**
-     * Category 1 list, filled from Inventory.getPotionIds, with armorSelected as cursor and
+     * Category 1 list, filled from Inventory.getArmorIds, with armorSelected as cursor and
      * armorScroll as window top.
      */
     static int[] armorIds;
@@ -990,7 +990,7 @@ public class MenuPanel {
      * The same trio for tab 2; armorBase plays the role of the scroll offset.
      */
     /**
-     * Category 2 list, filled from Inventory.getWeaponIds, with armorIndex as cursor and armorBase
+     * Category 2 list, filled from Inventory.getPotionIds, with armorIndex as cursor and armorBase
      * as window top.
      */
     static int[] armorIds2;
@@ -1005,7 +1005,7 @@ public class MenuPanel {
      * Ids for tab 3. petIndex indexes both this array and specialItems.
      */
     /**
-     * Category 3 list, filled from Inventory.getArmorIds, with petIndex as cursor and petScroll as
+     * Category 3 list, filled from Inventory.getSpecialIds, with petIndex as cursor and petScroll as
      * window top.
      */
     static int[] petIds;
@@ -1762,9 +1762,9 @@ public class MenuPanel {
                 originX + 60,
                 originY + 50,
                 this.panelWidth - 80 );
-        String taskName = game.mission.getScriptName();
+        String taskName = game.mission.getName();
         // Wraps the title into lines of panelWidth - 70 = 170 px, measured with cjkCharWidth.
-        String[] wrappedDetail = DrawUtils.splitByWidth(game.mission.getTitle(), this.panelWidth-70, GameController.cjkCharWidth);
+        String[] wrappedDetail = DrawUtils.splitByWidth(game.mission.getDescription(), this.panelWidth-70, GameController.cjkCharWidth);
         graphics.setColor(0xFFFF00);
         // With no script name, a fixed four-character placeholder is centred by 4 * fontHeight in
         // 160 px and drawn 8 px higher than a real name.
@@ -1886,8 +1886,8 @@ public class MenuPanel {
         // Cost of the next level: formatCost gets the slot's column 0 value and the current level
         // plus one.
         graphics.drawString("升级技能需圣灵石:" + SkillSet.getUpgradeCost(MapManager.roles[this.cursorRow].skills[selectedSlot][0], (MapManager.roles[this.cursorRow].skills[selectedSlot][1]+1)), originX + 65, originY + 155, 0);
-        // Remaining stones are read from Inventory.shortcutSlots[70][1].
-        graphics.drawString("剩余圣灵石:" + Inventory.shortcutSlots[70][1], originX + 65, originY + 177, 0);
+        // Remaining stones are read from Inventory.bagSlots[70][1].
+        graphics.drawString("剩余圣灵石:" + Inventory.bagSlots[70][1], originX + 65, originY + 177, 0);
         graphics.drawString(GameConstants.skillUpMessages[6], originX+5, originY+panelWidth-5, 0);
         if (dialogFull) {
             graphics.setColor(0x00ff00);
@@ -2606,10 +2606,10 @@ public class MenuPanel {
                }
             }
 
-            // Icons are drawn only for ids other than -1; Inventory.getTags gives the [column,
+            // Icons are drawn only for ids other than -1; Inventory.getIconCell gives the [column,
             // row] cell in the 7 by 3 equipSheet.
             if (this.bagItems != null && this.bagItems[this.dragStartRow + row][0] != -1 && 0 != bagCount && this.bagItems != null) {
-               this.itemCell = Inventory.getTags(this.bagItems[this.dragStartRow + row][0]);
+               this.itemCell = Inventory.getIconCell(this.bagItems[this.dragStartRow + row][0]);
                DrawUtils.drawTransformedImage(
                   graphics,
                   equipSheet,
@@ -2770,9 +2770,9 @@ public class MenuPanel {
             }
 
             if (this.buyPending) {
-               // The HP gain comes from Inventory.calcAttack with the item id and the role's
+               // The HP gain comes from Inventory.calcHpRestore with the item id and the role's
                // current HP.
-               int hpGain = Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
+               int hpGain = Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[0] + "+" + hpGain;
                // Centred across panelWidth - 30 starting at originX + 60; with panelWidth 240, six
                // characters and a 12 px character, (210 - 72) / 2 = 69, so x = originX + 129.
@@ -2785,9 +2785,9 @@ public class MenuPanel {
             }
 
             if (this.costDone) {
-               // The MP gain uses Inventory.calcDefense with the role's current MP and the second
+               // The MP gain uses Inventory.calcMpRestore with the role's current MP and the second
                // stat label.
-               int mpGain = Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
+               int mpGain = Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[1] + "+" + mpGain;
                drawLabel(
                   graphics,
@@ -2799,8 +2799,8 @@ public class MenuPanel {
 
             // both gains are shown on two lines around the centre
             if (this.bothDone) {
-               int hpGain = Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
-               int mpGain = Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
+               int hpGain = Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
+               int mpGain = Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
                String hpText = MapManager.roles[this.detailHero].label + GameConstants.statLabels[0] + "+" + hpGain;
                String mpText = MapManager.roles[this.detailHero].label + GameConstants.statLabels[1] + "+" + mpGain;
                // The two lines are shifted half a font height up and down from the centre line, so
@@ -2823,7 +2823,7 @@ public class MenuPanel {
                // This gain and the three below come from Inventory getters that do not take the
                // role, so only the job prefix depends on detailHero; each uses the next statLabels
                // entry, 3 to 6.
-               int gain = Inventory.getBossLuck();
+               int gain = Inventory.getBlockBoost();
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[3] + "+" + gain;
                drawLabel(
                   graphics,
@@ -2834,8 +2834,8 @@ public class MenuPanel {
             }
 
             if (this.addStatB) {
-               // Uses statLabels[4] with the value from Inventory.getBossSpeed.
-               int gain = Inventory.getBossSpeed();
+               // Uses statLabels[4] with the value from Inventory.getCounterBoost.
+               int gain = Inventory.getCounterBoost();
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[4] + "+" + gain;
                drawLabel(
                   graphics,
@@ -2846,8 +2846,8 @@ public class MenuPanel {
             }
 
             if (this.addStatA) {
-               // Uses statLabels[5] with the value from Inventory.getBossAttack.
-               int gain = Inventory.getBossAttack();
+               // Uses statLabels[5] with the value from Inventory.getCritBoost.
+               int gain = Inventory.getCritBoost();
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[5] + "+" + gain;
                drawLabel(
                   graphics,
@@ -2858,8 +2858,8 @@ public class MenuPanel {
             }
 
             if (this.addStatD) {
-               // Uses statLabels[6] with the value from Inventory.getBossRange.
-               int gain = Inventory.getBossRange();
+               // Uses statLabels[6] with the value from Inventory.getComboBoost.
+               int gain = Inventory.getComboBoost();
                String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[6] + "+" + gain;
                drawLabel(
                   graphics,
@@ -2926,10 +2926,10 @@ public class MenuPanel {
 
 				//对应的图标
 				if (entrySlots[(dragStartCol + i)][0] != -1 && 0 != colCount) {
-					// getTags gives the icon cell: [0] is the column of a 5-column grid, [1] the
+					// getIconCell gives the icon cell: [0] is the column of a 5-column grid, [1] the
 					// row of a 3-row grid. On a 100x60 sheet, tags {2,1} select the 20x20 cell at
 					// (40,20).
-					cellPos = Inventory.getTags(entrySlots[(dragStartCol + i)][0]);
+					cellPos = Inventory.getIconCell(entrySlots[(dragStartCol + i)][0]);
 					DrawUtils.drawTransformedImage(g, itemSheet, cellPos[0] * itemSheet.getWidth() / 5, cellPos[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22 + 3);
 				}
 
@@ -2986,12 +2986,12 @@ public class MenuPanel {
 					g.drawString(Inventory.getName(itemIds[listScroll + i]), originX + (30), originY + (51) + i * 22, 0);
 				}
 			    // Equipment icons come from a 7-column by 3-row grid in equipSheet, indexed by
-			    // getTags.
-			    weaponCell = Inventory.getTags(itemIds[listScroll + i]);
+			    // getIconCell.
+			    weaponCell = Inventory.getIconCell(itemIds[listScroll + i]);
 				DrawUtils.drawTransformedImage(g, equipSheet, weaponCell[0] * equipSheet.getWidth() / 7, weaponCell[1] * equipSheet.getHeight() / 3, equipSheet.getWidth() / 7, equipSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				// The number after the label is whatever getSlotBonus returns for the id cast to
+				// The number after the label is whatever getPrice returns for the id cast to
 				// short.
-				g.drawString("价格:" + Inventory.getSlotBonus((short) itemIds[listScroll + i]), originX + (140), originY + (51) + i * 22, 0);
+				g.drawString("价格:" + Inventory.getPrice((short) itemIds[listScroll + i]), originX + (140), originY + (51) + i * 22, 0);
 
 			}
 		}
@@ -3036,9 +3036,9 @@ public class MenuPanel {
 					g.setColor(0xAAAAAA);
 					g.drawString(Inventory.getName(armorIds[armorScroll + i]), originX + (30), originY + (51) + i * 22, 0);
 				}
-				armorCell = Inventory.getTags(armorIds[armorScroll + i]);
+				armorCell = Inventory.getIconCell(armorIds[armorScroll + i]);
 				DrawUtils.drawTransformedImage(g, equipSheet, armorCell[0] * equipSheet.getWidth() / 7, armorCell[1] * equipSheet.getHeight() / 3, equipSheet.getWidth() / 7, equipSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				g.drawString("价格:" + Inventory.getSlotBonus((short) armorIds[armorScroll + i]), originX + (140), originY + (51) + i * 22, 0);
+				g.drawString("价格:" + Inventory.getPrice((short) armorIds[armorScroll + i]), originX + (140), originY + (51) + i * 22, 0);
 
 			}
 		}
@@ -3080,9 +3080,9 @@ public class MenuPanel {
 					g.drawString(Inventory.getName(armorIds2[armorBase + i]), originX + (30), originY + (51) + i * 22, 0);
 				}
 
-				potionCell = Inventory.getTags(armorIds2[armorBase + i]);
+				potionCell = Inventory.getIconCell(armorIds2[armorBase + i]);
 				DrawUtils.drawTransformedImage(g, itemSheet, potionCell[0] * itemSheet.getWidth() / 5, potionCell[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				g.drawString("价格:" + Inventory.getSlotBonus((short) armorIds2[armorBase + i]), originX + (140), originY + (51) + i * 22, 0);
+				g.drawString("价格:" + Inventory.getPrice((short) armorIds2[armorBase + i]), originX + (140), originY + (51) + i * 22, 0);
 			}
 		}
 		g.drawImage(arrowImage, originX + 20, originY + 55 + visibleRows * 22, 0);
@@ -3115,9 +3115,9 @@ public class MenuPanel {
 					g.setColor(0xAAAAAA);
 				}
 				g.drawString(Inventory.getName(petIds[petScroll + i]), originX + (30), originY + (51) + i * 22, 0);
-				potionCell = Inventory.getTags(petIds[petScroll + i]);
+				potionCell = Inventory.getIconCell(petIds[petScroll + i]);
 				DrawUtils.drawTransformedImage(g, itemSheet, potionCell[0] * itemSheet.getWidth() / 5, potionCell[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				g.drawString("价格:" + Inventory.getSlotBonus((short) petIds[petScroll + i]), originX + (140), originY + (51) + i * 22, 0);
+				g.drawString("价格:" + Inventory.getPrice((short) petIds[petScroll + i]), originX + (140), originY + (51) + i * 22, 0);
 				if (petIndex == i + petScroll && !confirming) {
 					cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
 				}
@@ -3717,16 +3717,16 @@ break;
                  case 1: if(pickDone) {pickDone=false; actionPhase=0; return;}
              if(0!=bagCount && bagItems!=null) {  goldGained=0;
                    	// an item sells for a quarter of its price
-                   	goldGained=Inventory.getSlotBonus(Inventory.shortcutSlots[bagItems[selectedItem][0]][0])/4;
+                   	goldGained=Inventory.getPrice(Inventory.bagSlots[bagItems[selectedItem][0]][0])/4;
                    	// Integer division drops the remainder: a price of 100 gives 25 gold, a price
                    	// of 7 gives 1.
                    	Inventory.addGold(goldGained);
                    	// Selling removes one unit; at zero the item's row is marked -1, the list
                    	// scrolls back to the top and the selection moves up one.
-                   	Inventory.shortcutSlots[bagItems[selectedItem][0]][1]--;
+                   	Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
 
-                       	pickDone=true; draggingItem=false; if(Inventory.shortcutSlots[bagItems[selectedItem][0]][1]==0) {
-                                       	Inventory.shortcutSlots[bagItems[selectedItem][0]][0]=-1; dragStartRow=0; if(selectedItem>0) selectedItem--;
+                       	pickDone=true; draggingItem=false; if(Inventory.bagSlots[bagItems[selectedItem][0]][1]==0) {
+                                       	Inventory.bagSlots[bagItems[selectedItem][0]][0]=-1; dragStartRow=0; if(selectedItem>0) selectedItem--;
                                    } break;
 
                                        }   else draggingItem=false;
@@ -3737,7 +3737,7 @@ break;
                                        if(equipFailed || blockedRow) {equipFailed=false; blockedRow=false;  return;}  if(blockedCell) {actionPhase=0; blockedCell=false; return;}
                                        int tier=Inventory.getTier(bagItems[selectedItem][0]);
                                         int type=Inventory.getType(bagItems[selectedItem][0]);
-                                    int rarity=Inventory.getRarity(bagItems[selectedItem][0]);
+                                    int rarity=Inventory.getRequiredLevel(bagItems[selectedItem][0]);
                                         // An item of tier t fits only hero t - 1, and tier 4 fits
                                         // any hero; for example tier 2 with equipCursor 0 sets
                                         // blockedRow.
@@ -3752,9 +3752,9 @@ break;
                                         if(k==type) { MapManager.roles[equipCursor].equipment[type]=bagItems[selectedItem][0]; }
                                 }
 
-                                      Inventory.shortcutSlots[bagItems[selectedItem][0]][1]--;
-                                      if(Inventory.shortcutSlots[bagItems[selectedItem][0]][1]==0) {
-                                        Inventory.shortcutSlots[bagItems[selectedItem][0]][0]=-1;
+                                      Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
+                                      if(Inventory.bagSlots[bagItems[selectedItem][0]][1]==0) {
+                                        Inventory.bagSlots[bagItems[selectedItem][0]][0]=-1;
                                         dragStartRow=0;
                                         if(selectedItem>0) selectedItem--;
  											    }
@@ -3789,28 +3789,28 @@ break;
                                                                                     												 // Attack and defense items act on detailHero, and
                                                                                     												 // only when the item has a non-zero bonus and column
                                                                                     												 // 1 is non-zero; 0x42 and 0x43 raise both.
-                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getAttackBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeHp(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false); buyPending=true;  } break;
-                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getDefenseBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeMp(Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); costDone=true; }  break;
-                                                                                    												 case 0x42: case 0x43: if(Inventory.getAttackBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) {
-					MapManager.roles[detailHero].changeHp(Inventory.calcAttack(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false);
+                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getHpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeHp(Inventory.calcHpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false); buyPending=true;  } break;
+                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getMpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeMp(Inventory.calcMpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); costDone=true; }  break;
+                                                                                    												 case 0x42: case 0x43: if(Inventory.getHpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) {
+					MapManager.roles[detailHero].changeHp(Inventory.calcHpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false);
 													MapManager.roles[detailHero].changeMp(
-															Inventory.calcDefense(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); bothDone=true;  }  break;
+															Inventory.calcMpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); bothDone=true;  }  break;
                                                                                     					   // Ids 0x47 to 0x4A add to one entry of the stats of
                                                                                     					   // the hero at detailHero.
-                                                                                    					   case 0x47: MapManager.roles[detailHero].bonuses[2]+=Inventory.getBossLuck(); addStatC=true; break;
-                                                                                                               case 0x48: MapManager.roles[detailHero].bonuses[1]+=Inventory.getBossSpeed(); addStatB=true; break;
-                                                                                                               case 0x49: MapManager.roles[detailHero].bonuses[0]+=Inventory.getBossAttack(); addStatA=true; break;
-                                                                                        					   case 0x4A: MapManager.roles[detailHero].bonuses[3]+=Inventory.getBossRange();   addStatD=true; break;
+                                                                                    					   case 0x47: MapManager.roles[detailHero].bonuses[2]+=Inventory.getBlockBoost(); addStatC=true; break;
+                                                                                                               case 0x48: MapManager.roles[detailHero].bonuses[1]+=Inventory.getCounterBoost(); addStatB=true; break;
+                                                                                                               case 0x49: MapManager.roles[detailHero].bonuses[0]+=Inventory.getCritBoost(); addStatA=true; break;
+                                                                                        					   case 0x4A: MapManager.roles[detailHero].bonuses[3]+=Inventory.getComboBoost();   addStatD=true; break;
                                                                                                               default:break;
 
                                        }   }    }
                                                          // The count drops after the switch whatever the id,
                                                          // even when no effect applied; at zero the row is
                                                          // marked -1 and the list scrolls to the top.
-                                                         Inventory.shortcutSlots[entrySlots[cellCol][0]][1]--;
+                                                         Inventory.bagSlots[entrySlots[cellCol][0]][1]--;
 
-                                          if(0==Inventory.shortcutSlots[entrySlots[cellCol][0]][1]) {
-                                               Inventory.shortcutSlots[entrySlots[cellCol][0]][0]=-1;
+                                          if(0==Inventory.bagSlots[entrySlots[cellCol][0]][1]) {
+                                               Inventory.bagSlots[entrySlots[cellCol][0]][0]=-1;
 
                                                dragStartCol=0;
                                                if(cellCol>0) cellCol--;
@@ -3869,7 +3869,7 @@ default:break;
 			                    byte cost=SkillSet.getUpgradeCost(MapManager.roles[cursorRow].skills[selectedSlot][0], (MapManager.roles[cursorRow].skills[selectedSlot][1]+1));
 			   							// second confirmation: pay with item 70 and raise the skill level
 			   							if(confirmPending2) { placedPending=true; dialogFull=false; 
-                                       	        Inventory.shortcutSlots[70][1]-=cost;
+                                       	        Inventory.bagSlots[70][1]-=cost;
 										MapManager.roles[cursorRow].skills[selectedSlot][1]++;
 
 										// Slot 0 or 1 reaching level 2, or slot 2 reaching level
@@ -3889,7 +3889,7 @@ default:break;
 			   							// slots 1 to 3 but test slot selectedSlot - 4; for example
 			   							// slot 5 needs slot 1 above level 1, and slot 6 needs slot
 			   							// 2 at level 5.
-			   							if(MapManager.roles[cursorRow].skills[selectedSlot][1]>=5) { MapManager.roles[cursorRow].skills[selectedSlot][1]=5; dialogFull=true; } else if(Inventory.shortcutSlots[70][1]<cost) dialogNoGold=true;
+			   							if(MapManager.roles[cursorRow].skills[selectedSlot][1]>=5) { MapManager.roles[cursorRow].skills[selectedSlot][1]=5; dialogFull=true; } else if(Inventory.bagSlots[70][1]<cost) dialogNoGold=true;
 			                             else if(selectedSlot==1 && MapManager.roles[cursorRow].skills[selectedSlot-1][1]==1) blockedA=true;
  			   		                        else if(selectedSlot==2 && (MapManager.roles[cursorRow].skills[selectedSlot-1][1]==0 || MapManager.roles[cursorRow].skills[selectedSlot-1][1]==1)) blockedB=true;
  			   		                           else if(selectedSlot==3 && MapManager.roles[cursorRow].skills[selectedSlot-1][1]!=5) blockedC=true;
@@ -4336,16 +4336,16 @@ default:break;
                               goldGained = 0;
                               // Sale price is a quarter of the value Inventory.getName returns for
                               // the stored id, using integer division. For example, 50 gives 12.
-                              goldGained = Inventory.getSlotBonus(Inventory.shortcutSlots[bagItems[selectedItem][0]][0]) / 4;
+                              goldGained = Inventory.getPrice(Inventory.bagSlots[bagItems[selectedItem][0]][0]) / 4;
                               Inventory.addGold(goldGained);
                               // One unit is sold. When the count reaches 0 the slot is marked
                               // empty with -1, and the cursor steps back one row unless it is
                               // already at row 0.
-                              Inventory.shortcutSlots[bagItems[selectedItem][0]][1]--;
+                              Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
                               this.pickDone = true;
                               this.draggingItem = false;
-                              if (Inventory.shortcutSlots[bagItems[selectedItem][0]][1] == 0) {
-                                 Inventory.shortcutSlots[bagItems[selectedItem][0]][0] = -1;
+                              if (Inventory.bagSlots[bagItems[selectedItem][0]][1] == 0) {
+                                 Inventory.bagSlots[bagItems[selectedItem][0]][0] = -1;
                                  this.dragStartRow = 0;
                                  if (selectedItem > 0) {
                                     --selectedItem;
@@ -4370,7 +4370,7 @@ default:break;
                            } else {
                               int tier = Inventory.getTier(bagItems[selectedItem][0]);
                               int type = Inventory.getType(bagItems[selectedItem][0]);
-                              int requiredLevel = Inventory.getRarity(bagItems[selectedItem][0]);
+                              int requiredLevel = Inventory.getRequiredLevel(bagItems[selectedItem][0]);
                               // The item's tier must equal equipCursor + 1, except tier 4, which
                               // fits any role. For example, tier 2 fits only equipCursor 1.
                               if (tier - 1 != equipCursor && tier != 4) {
@@ -4397,9 +4397,9 @@ default:break;
 
                               // Same consume rule as a sale: one unit leaves the bag, and an
                               // emptied slot is marked -1 with the cursor pulled back.
-                              Inventory.shortcutSlots[bagItems[selectedItem][0]][1]--;
-                              if (Inventory.shortcutSlots[bagItems[selectedItem][0]][1] == 0) {
-                                 Inventory.shortcutSlots[bagItems[selectedItem][0]][0] = -1;
+                              Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
+                              if (Inventory.bagSlots[bagItems[selectedItem][0]][1] == 0) {
+                                 Inventory.bagSlots[bagItems[selectedItem][0]][0] = -1;
                                  this.dragStartRow = 0;
                                  if (selectedItem > 0) {
                                     --selectedItem;
@@ -4463,21 +4463,21 @@ default:break;
                               case 60:
                               case 61:
                               case 62:
-                                 // Ids 60–62 raise the weapon value of detailHero through
-                                 // Inventory.calcAttack. This happens only when the item has an
-                                 // attack bonus and a nonzero entry in column 1.
-                                 if (Inventory.getAttackBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
+                                 // Ids 60–62 restore the HP of detailHero through
+                                 // Inventory.calcHpRestore. This happens only when the item has an
+                                 // HP bonus and a nonzero entry in column 1.
+                                 if (Inventory.getHpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
+                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
                                     this.buyPending = true;
                                  }
                                  break;
                               case 63:
                               case 64:
                               case 65:
-                                 // Ids 63–65 raise the armor value through calcDefense, with the
-                                 // same nonzero rules using the defense bonus.
-                                 if (Inventory.getDefenseBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
+                                 // Ids 63–65 restore MP through calcMpRestore, with the
+                                 // same nonzero rules using the MP bonus.
+                                 if (Inventory.getMpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
+                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
                                     this.costDone = true;
                                  }
                                  break;
@@ -4485,28 +4485,28 @@ default:break;
                               case 67:
                                  // Ids 66 and 67 raise both weapon and armor, gated on the attack
                                  // bonus only.
-                                 if (Inventory.getAttackBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcAttack(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
-                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcDefense(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
+                                 if (Inventory.getHpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
+                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
+                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
                                     this.bothDone = true;
                                  }
                                  break;
                               case 71:
                                  // Ids 71–74 each add a fixed boss value to one stats index of the
                                  // role at detailHero.
-                                 MapManager.roles[this.detailHero].bonuses[2] += Inventory.getBossLuck();
+                                 MapManager.roles[this.detailHero].bonuses[2] += Inventory.getBlockBoost();
                                  this.addStatC = true;
                                  break;
                               case 72:
-                                 MapManager.roles[this.detailHero].bonuses[1] += Inventory.getBossSpeed();
+                                 MapManager.roles[this.detailHero].bonuses[1] += Inventory.getCounterBoost();
                                  this.addStatB = true;
                                  break;
                               case 73:
-                                 MapManager.roles[this.detailHero].bonuses[0] += Inventory.getBossAttack();
+                                 MapManager.roles[this.detailHero].bonuses[0] += Inventory.getCritBoost();
                                  this.addStatA = true;
                                  break;
                               case 74:
-                                 MapManager.roles[this.detailHero].bonuses[3] += Inventory.getBossRange();
+                                 MapManager.roles[this.detailHero].bonuses[3] += Inventory.getComboBoost();
                                  this.addStatD = true;
                                  break;
                               default:
@@ -4516,9 +4516,9 @@ default:break;
 
                            // One unit of the used entry is consumed. At 0 its slot is marked -1,
                            // the anchor resets, and cellCol steps back unless it is already 0.
-                           Inventory.shortcutSlots[this.entrySlots[cellCol][0]][1]--;
-                           if (0 == Inventory.shortcutSlots[this.entrySlots[cellCol][0]][1]) {
-                              Inventory.shortcutSlots[this.entrySlots[cellCol][0]][0] = -1;
+                           Inventory.bagSlots[this.entrySlots[cellCol][0]][1]--;
+                           if (0 == Inventory.bagSlots[this.entrySlots[cellCol][0]][1]) {
+                              Inventory.bagSlots[this.entrySlots[cellCol][0]][0] = -1;
                               this.dragStartCol = 0;
                               if (cellCol > 0) {
                                  --cellCol;
@@ -4630,9 +4630,9 @@ default:break;
                      // confirmPending2, and the second pays and raises the level here.
                      if (confirmPending2) {
                         placedPending = true;
-                        // The count stored at shortcutSlots[70] is the balance the cost is taken
+                        // The count stored at bagSlots[70] is the balance the cost is taken
                         // from.
-                        Inventory.shortcutSlots[70][1] -= cost;
+                        Inventory.bagSlots[70][1] -= cost;
                         MapManager.roles[this.cursorRow].skills[selectedSlot][1]++;
                         // Reaching a threshold unlocks two later slots at level 1. Slot 0 at level
                         // 2 opens slots 1 and 4, slot 1 at level 2 opens slots 2 and 5, and slot 2
@@ -4662,7 +4662,7 @@ default:break;
                         placedPending = false;
                         upgradeChained = false;
                         return;
-                     } else if (Inventory.shortcutSlots[70][1] < cost) {
+                     } else if (Inventory.bagSlots[70][1] < cost) {
                         dialogNoGold = true;
                         return;
                      } else if (selectedSlot == 1 && MapManager.roles[this.cursorRow].skills[selectedSlot - 1][1] == 1) {
@@ -6088,7 +6088,7 @@ default:break;
         category = (byte) newCategory;
         switch (category) {
             case 0:
-                itemIds = Inventory.getAccessoryIds();
+                itemIds = Inventory.getWeaponIds();
                 getInstance().listLength = itemIds.length;
                 currentName = Inventory.getNameAndDescription(itemIds[listIndex]);
                 // bagLines holds currentName wrapped for a 200-pixel width, measured with
@@ -6096,19 +6096,19 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 1:
-                armorIds = Inventory.getPotionIds();
+                armorIds = Inventory.getArmorIds();
                 getInstance().armorCount = armorIds.length;
                 currentName = Inventory.getNameAndDescription(armorIds[armorSelected]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 2:
-                armorIds2 = Inventory.getWeaponIds();
+                armorIds2 = Inventory.getPotionIds();
                 getInstance().armorCount2 = armorIds2.length;
                 currentName = Inventory.getNameAndDescription(armorIds2[armorIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 3:
-                petIds = Inventory.getArmorIds();
+                petIds = Inventory.getSpecialIds();
                 getInstance().petCount = petIds.length;
                 currentName = Inventory.getNameAndDescription(petIds[petIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
@@ -6201,12 +6201,12 @@ default:break;
                         }
                         // Gold equal to the price is enough, as in tab 3: with 100 gold and a
                         // price of 100 the purchase succeeds.
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             // The item is added first, then the price is taken from gold as a
                             // negative addGold.
                             Inventory.addToSlot((short) itemIds[listIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) itemIds[listIndex]));
+                            Inventory.addGold(-Inventory.getPrice((short) itemIds[listIndex]));
                             this.confirming = false;
                         } else {
                             // On failure confirming stays set, so the next press retries the
@@ -6227,10 +6227,10 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
+                            Inventory.addGold(-Inventory.getPrice((short) armorIds[armorSelected]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6247,10 +6247,10 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
+                            Inventory.addGold(-Inventory.getPrice((short) armorIds2[armorIndex]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6286,9 +6286,9 @@ default:break;
                         if (specialItems[petIndex] <= 0) {
                             depleted = true;
                             choosingAmount = false;
-                        } else if (Inventory.getGold() >= Inventory.getSlotBonus((short) petIds[petIndex]) * stepAmount) {
+                        } else if (Inventory.getGold() >= Inventory.getPrice((short) petIds[petIndex]) * stepAmount) {
                             Inventory.addToSlot((short) petIds[petIndex], stepAmount);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) petIds[petIndex]) * stepAmount);
+                            Inventory.addGold(-Inventory.getPrice((short) petIds[petIndex]) * stepAmount);
                             // Stock drops by the amount bought, so 30 units in stock and a
                             // purchase of 11 leave 19.
                             specialItems[petIndex] -= stepAmount;
@@ -6481,11 +6481,11 @@ default:break;
                             return;
                         }
                         // The same gold comparison as the touch path.
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) itemIds[listIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) itemIds[listIndex])) {
                             this.succeeded = true;
                             this.confirming = false;
                             Inventory.addToSlot((short) itemIds[listIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) itemIds[listIndex]));
+                            Inventory.addGold(-Inventory.getPrice((short) itemIds[listIndex]));
                         } else {
                             this.failed = true;
                             this.succeeded = false;
@@ -6502,10 +6502,10 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds[armorSelected])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds[armorSelected])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds[armorSelected], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) armorIds[armorSelected]));
+                            Inventory.addGold(-Inventory.getPrice((short) armorIds[armorSelected]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6522,10 +6522,10 @@ default:break;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getSlotBonus((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds2[armorIndex])) {
                             this.succeeded = true;
                             Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) armorIds2[armorIndex]));
+                            Inventory.addGold(-Inventory.getPrice((short) armorIds2[armorIndex]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6556,9 +6556,9 @@ default:break;
                         if (specialItems[petIndex] <= 0) {
                             depleted = true;
                             choosingAmount = false;
-                        } else if (Inventory.getGold() >= Inventory.getSlotBonus((short) petIds[petIndex]) * stepAmount) {
+                        } else if (Inventory.getGold() >= Inventory.getPrice((short) petIds[petIndex]) * stepAmount) {
                             Inventory.addToSlot((short) petIds[petIndex], stepAmount);
-                            Inventory.addGold(-Inventory.getSlotBonus((short) petIds[petIndex]) * stepAmount);
+                            Inventory.addGold(-Inventory.getPrice((short) petIds[petIndex]) * stepAmount);
                             specialItems[petIndex] -= stepAmount;
                             succeeded = true;
                             choosingAmount = false;
@@ -6705,7 +6705,7 @@ default:break;
     public void refreshList() {
         switch (category) {
             case 0:
-                itemIds = Inventory.getAccessoryIds();
+                itemIds = Inventory.getWeaponIds();
                 listLength = itemIds.length;
                 // First clamp: when fewer than three rows remain past the offset, the offset moves
                 // back to three rows before the list length. For example, with length 2 and offset
@@ -6733,7 +6733,7 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
                 break;
             case 1:
-                armorIds = Inventory.getPotionIds();
+                armorIds = Inventory.getArmorIds();
                 armorCount = armorIds.length;
                 if (armorScroll + 3 > armorCount) {
                     armorScroll = armorCount - 3;
@@ -6751,7 +6751,7 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
                 break;
             case 2:
-                armorIds2 = Inventory.getWeaponIds();
+                armorIds2 = Inventory.getPotionIds();
                 armorCount2 = armorIds2.length;
                 if (armorBase + 3 > armorCount2) {
                     armorBase = armorCount2 - 3;
@@ -6769,7 +6769,7 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
                 break;
             case 3:
-                petIds = Inventory.getArmorIds();
+                petIds = Inventory.getSpecialIds();
                 petCount = petIds.length;
                 if (petScroll + 3 > petCount) {
                     petScroll = petCount - 3;

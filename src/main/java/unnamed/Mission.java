@@ -40,14 +40,14 @@ public class Mission {
     index = mission;
   }
 
-  public String getTitle() {
+  public String getDescription() {
     if (index < 0 || index >= missions.length) {
       return null;
     }
     return missions[index].description;
   }
 
-  public String getScriptName() {
+  public String getName() {
     if (index < 0 || index >= missions.length) {
       return null;
     }

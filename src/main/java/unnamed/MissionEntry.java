@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain data holder for one mission: id, title and description.
+ * Plain data holder for one mission: id, name and description.
  */
 public class MissionEntry 
 {

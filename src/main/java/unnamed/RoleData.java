@@ -631,7 +631,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getAttackBonus(this.equipment[slot]);
+            total += Inventory.getHpBonus(this.equipment[slot]);
         }
 
         return total;
@@ -641,7 +641,7 @@ public class RoleData extends SpriteAnimation {
         int total = 0;
 
         for (int slot = 0; slot < this.equipment.length; ++slot) {
-            total += Inventory.getDefenseBonus(this.equipment[slot]);
+            total += Inventory.getMpBonus(this.equipment[slot]);
         }
 
         return total;

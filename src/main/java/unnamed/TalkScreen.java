@@ -260,7 +260,7 @@ public class TalkScreen {
     private boolean noGoldOpen = false;
     private boolean boughtOpen = false;
     /**
-     * Item rows from Inventory.getWeaponSlots: [i][0] is the item id (-1 once used up) and [i][1]
+     * Item rows from Inventory.getPotionSlots: [i][0] is the item id (-1 once used up) and [i][1]
      * its count.
      */
     short[][] itemList;
@@ -302,7 +302,7 @@ public class TalkScreen {
     int[] popupRect = {0, GameController.screenHeight - 40, 130, 40};
     int tempCounter = 0;
     /**
-     * Item ids offered on the shop tab, fetched again from Inventory.getWeaponIds on every tick.
+     * Item ids offered on the shop tab, fetched again from Inventory.getPotionIds on every tick.
      */
     static int[] shopItems;
     int shopCount = 0;
@@ -373,7 +373,7 @@ public class TalkScreen {
      */
     private short[] dropItems;
     /**
-     * Bonus count, 0, 1 or 2, added to item 70 in Inventory.shortcutSlots and shown on the victory
+     * Bonus count, 0, 1 or 2, added to item 70 in Inventory.bagSlots and shown on the victory
      * screen.
      */
     private short bonusItemCount;
@@ -671,7 +671,7 @@ public class TalkScreen {
                 }
                 break;
             case 2:
-                this.itemList = Inventory.getWeaponSlots();
+                this.itemList = Inventory.getPotionSlots();
                 this.listCount = this.itemList.length;
                 // The description is refreshed only while the cursor lies inside the list, so an
                 // empty list keeps the text from before.
@@ -700,7 +700,7 @@ public class TalkScreen {
             case 3:
                 // The description lookup indexes shopItems with shopCursor directly, so the cursor
                 // must already lie within the shop list.
-                shopItems = Inventory.getWeaponIds();
+                shopItems = Inventory.getPotionIds();
                 this.shopCount = shopItems.length;
                 this.itemDescText = Inventory.getNameAndDescription(shopItems[this.shopCursor]);
                 this.itemDescLines = DrawUtils.splitByWidth(this.itemDescText, subW - 18, GameController.cjkCharWidth);
@@ -1114,14 +1114,14 @@ public class TalkScreen {
                     this.effectPending = true;
                     // Both amounts come from Inventory formulas given the hero's getBaseMaxHp
                     // and getBaseMaxMp. checkHeroHp then updates the pose and the alive flag.
-                    this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                    this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                    this.heroes[this.heroIndex].changeHp(Inventory.calcHpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                    this.heroes[this.heroIndex].changeMp(Inventory.calcMpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
-                    // shortcutSlots is indexed by item id: [1] is the count, and reaching 0 marks
+                    // bagSlots is indexed by item id: [1] is the count, and reaching 0 marks
                     // the slot empty with -1 in [0].
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                    if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                        Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                    if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                        Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                     }
 
                     // State 6 plays the item effect, and updateHeroPhase ends the turn when it
@@ -1141,14 +1141,14 @@ public class TalkScreen {
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                this.heroes[this.heroIndex].changeHp(Inventory.calcHpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                this.heroes[this.heroIndex].changeMp(Inventory.calcMpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 // Rebuilding the living list at once lets the revived hero take turns again.
                 this.buildActiveHeroes();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
@@ -1167,45 +1167,45 @@ public class TalkScreen {
             // respectively.
             case 71:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[2] += Inventory.getBossLuck();
+                this.heroes[this.heroIndex].bonuses[2] += Inventory.getBlockBoost();
 
                 for(int i = 0; i < this.heroes[this.heroIndex].bonuses.length; ++i) {
                     System.out.println(this.heroes[this.heroIndex].bonuses[i]);
                 }
 
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 72:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[1] += Inventory.getBossSpeed();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[1] += Inventory.getCounterBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 73:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[0] += Inventory.getBossAttack();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[0] += Inventory.getCritBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 74:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[3] += Inventory.getBossRange();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[3] += Inventory.getComboBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
@@ -1280,12 +1280,12 @@ public class TalkScreen {
             case 67:
                 if (this.heroes[this.heroIndex].alive) {
                     this.effectPending = true;
-                    this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                    this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                    this.heroes[this.heroIndex].changeHp(Inventory.calcHpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                    this.heroes[this.heroIndex].changeMp(Inventory.calcMpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                     this.checkHeroHp(this.heroIndex);
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                    if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                        Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                    if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                        Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                     }
 
                     this.setState((byte)6);
@@ -1301,13 +1301,13 @@ public class TalkScreen {
                 }
 
                 this.effectPending = true;
-                this.heroes[this.heroIndex].changeHp(Inventory.calcAttack(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
-                this.heroes[this.heroIndex].changeMp(Inventory.calcDefense(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
+                this.heroes[this.heroIndex].changeHp(Inventory.calcHpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxHp()), false);
+                this.heroes[this.heroIndex].changeMp(Inventory.calcMpRestore(this.itemList[this.listCursor][0], this.heroes[this.heroIndex].getBaseMaxMp()));
                 this.checkHeroHp(this.heroIndex);
                 this.buildActiveHeroes();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
@@ -1322,45 +1322,45 @@ public class TalkScreen {
                 break;
             case 71:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[2] += Inventory.getBossLuck();
+                this.heroes[this.heroIndex].bonuses[2] += Inventory.getBlockBoost();
 
                 for(int i = 0; i < this.heroes[this.heroIndex].bonuses.length; ++i) {
                     System.out.println(this.heroes[this.heroIndex].bonuses[i]);
                 }
 
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 72:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[1] += Inventory.getBossSpeed();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[1] += Inventory.getCounterBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 73:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[0] += Inventory.getBossAttack();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[0] += Inventory.getCritBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
                 break;
             case 74:
                 this.effectPending = true;
-                this.heroes[this.heroIndex].bonuses[3] += Inventory.getBossRange();
-                Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]--;
-                if (0 == Inventory.shortcutSlots[this.itemList[this.listCursor][0]][1]) {
-                    Inventory.shortcutSlots[this.itemList[this.listCursor][0]][0] = -1;
+                this.heroes[this.heroIndex].bonuses[3] += Inventory.getComboBoost();
+                Inventory.bagSlots[this.itemList[this.listCursor][0]][1]--;
+                if (0 == Inventory.bagSlots[this.itemList[this.listCursor][0]][1]) {
+                    Inventory.bagSlots[this.itemList[this.listCursor][0]][0] = -1;
                 }
 
                 this.setState((byte)6);
@@ -1768,10 +1768,10 @@ public class TalkScreen {
 
                     // Gold must be strictly greater than the price: with 100 gold, an item costing
                     // 100 shows the not-enough-gold notice.
-                    if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
+                    if (Inventory.getGold() > Inventory.getPrice((short) shopItems[this.shopCursor])) {
                         this.boughtOpen = true;
                         Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
-                        Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
+                        Inventory.addGold(-Inventory.getPrice((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
@@ -2058,10 +2058,10 @@ public class TalkScreen {
                     }
 
                     // The same strict gold check: the gold must exceed the price by at least 1.
-                    if (Inventory.getGold() > Inventory.getSlotBonus((short) shopItems[this.shopCursor])) {
+                    if (Inventory.getGold() > Inventory.getPrice((short) shopItems[this.shopCursor])) {
                         this.boughtOpen = true;
                         Inventory.addToSlot((short) shopItems[this.shopCursor], (short)1);
-                        Inventory.addGold(-Inventory.getSlotBonus((short) shopItems[this.shopCursor]));
+                        Inventory.addGold(-Inventory.getPrice((short) shopItems[this.shopCursor]));
                         this.buyMenuOpen = false;
                     } else {
                         this.noGoldOpen = true;
@@ -3568,7 +3568,7 @@ public class TalkScreen {
                 }
 
                 if (this.itemList[this.listScroll + row][0] != -1) {
-                    this.iconCell = Inventory.getTags(this.itemList[this.listScroll + row][0]);
+                    this.iconCell = Inventory.getIconCell(this.itemList[this.listScroll + row][0]);
                     // itemSheet is a grid of 5 columns by 3 rows; getIconCell gives the column at
                     // [0] and the row at [1].
                     DrawUtils.drawTransformedImage(graphics, MenuPanel.itemSheet, this.iconCell[0] * MenuPanel.itemSheet.getWidth() / 5, this.iconCell[1] * MenuPanel.itemSheet.getHeight() / 3,
@@ -3647,7 +3647,7 @@ public class TalkScreen {
                     graphics.drawString(Inventory.getName(shopItems[this.shopScroll + row]), subX + 40, subY + 30 + row * 22, 0);
                 }
 
-                this.shopIconCell = Inventory.getTags(shopItems[this.shopScroll + row]);
+                this.shopIconCell = Inventory.getIconCell(shopItems[this.shopScroll + row]);
                 DrawUtils.drawTransformedImage(graphics, MenuPanel.itemSheet, this.shopIconCell[0] * MenuPanel.itemSheet.getWidth() / 5, this.shopIconCell[1] * MenuPanel.itemSheet.getHeight() / 3,
                         MenuPanel.itemSheet.getWidth() / 5, MenuPanel.itemSheet.getHeight() / 3, 0, subX + 12, subY + 32 + row * 22);
             }
@@ -3698,7 +3698,7 @@ public class TalkScreen {
         graphics.setColor(16755200);
         graphics.drawString((new StringBuffer()).append(Inventory.getGold()).append("").toString(), subX + MenuPanel.goldIcon.getWidth() + 5,
                 subY + subH - MenuPanel.goldIcon.getHeight() - 7, 0);
-        graphics.drawString((new StringBuffer()).append("\u4ef7\u683c:").append(Inventory.getSlotBonus((short) shopItems[this.shopCursor])).toString(), subX + 80,
+        graphics.drawString((new StringBuffer()).append("\u4ef7\u683c:").append(Inventory.getPrice((short) shopItems[this.shopCursor])).toString(), subX + 80,
                 subY + 220, 0);
     }
 
@@ -4691,7 +4691,7 @@ public class TalkScreen {
         }
 
         Inventory.addGold(this.rewardGold);
-        Inventory.shortcutSlots[70][1] += this.bonusItemCount;
+        Inventory.bagSlots[70][1] += this.bonusItemCount;
 
         for(int i = 0; i < this.dropItems.length; ++i) {
             // Every entry is passed to addItem, including entries of -1.

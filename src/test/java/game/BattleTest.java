@@ -282,7 +282,7 @@ public class BattleTest {
         assertEquals(3, phone.num(talk(), "menuIndex"));
         int item = ((int[]) phone.get("unnamed.TalkScreen", "shopItems"))[0];
         assertEquals(5, (int) (Integer) phone.call("unnamed.Inventory", "getType", item));
-        int price = (Integer) phone.call("unnamed.Inventory", "getSlotBonus", (short) item);
+        int price = (Integer) phone.call("unnamed.Inventory", "getPrice", (short) item);
         int gold = phone.gold(), count = phone.bag(item);
         phone.key(Phone.FIRE, Phone.FIRE);
         assertEquals(gold - price, phone.gold());

@@ -221,7 +221,7 @@ public class Phone implements EmulatorContext {
 
     /** Amount of item id in the bag (-1 row id means none). */
     public int bag(int id) throws Exception {
-        short[] row = ((short[][]) get("unnamed.Inventory", "shortcutSlots"))[id];
+        short[] row = ((short[][]) get("unnamed.Inventory", "bagSlots"))[id];
         return row[0] == id ? row[1] : 0;
     }
 
