@@ -358,10 +358,10 @@ public class GameController {
 			sceneRenderer.paintButtons(g);
 			break;
 		case 1:
-			sceneRenderer.paintCycleMenu(g);
+			sceneRenderer.paintHelpMenu(g);
 			break;
 		case 2:
-			sceneRenderer.paintAltMenu(g);
+			sceneRenderer.paintInfoMenu(g);
 			break;
 		case 3:
 			sceneRenderer.paintTwoRowMenu(g);
@@ -399,7 +399,7 @@ public class GameController {
 		case 17:
 			g.setFont(font);
 			mapManager.render(g);
-			sceneRenderer.paintHeader(g);
+			sceneRenderer.paintShop(g);
 			
 			g.setFont(font);
 			break;
@@ -457,7 +457,7 @@ public class GameController {
 
 		case 40:
 			mapManager.render(g);
-			sceneRenderer.paintSlots(g);
+			sceneRenderer.paintSoundSettings(g);
 			break;
 
 		case 41:

@@ -91,12 +91,12 @@ public class MenuPanel {
      * Three lazily loaded portraits; slots 0, 1 and 2 come from image names 35, 36 and 37 and each
      * belongs to one fixed speaker name in drawSpeaker.
      */
-    public static Image[] iconArray = new Image[3];
+    public static Image[] speakerPortraits = new Image[3];
     /**
-     * Indexed by cursorRow or by role index, so those indices must stay below 3.
+     * Indexed by selectedRole or by role index, so those indices must stay below 3.
      */
     /**
-     * One portrait per party slot, indexed by cursorRow, so cursorRow must stay in 0..2 or drawing
+     * One portrait per party slot, indexed by selectedRole, so selectedRole must stay in 0..2 or drawing
      * throws ArrayIndexOutOfBoundsException; heroFrames follows the same rule in the skill tab.
      */
     public static Image[] heroIcons = new Image[3];
@@ -139,7 +139,7 @@ public class MenuPanel {
      */
     public static Image barImage;
     /**
-     * Two halves drawn side by side under the portrait in drawHeroDetail.
+     * Two halves drawn side by side under the portrait in drawSkillUpgrade.
      */
     /**
      * Always drawn as two halves cut at its middle, with a job badge slice placed in the gap
@@ -247,8 +247,8 @@ public class MenuPanel {
      * bottom-left block unless this is 0 or 1.
      */
     /**
-     * 1 lets drawBag2 draw the row cursor (with actionPhase 0); 0 makes drawContent draw the
-     * bottom-left part; closeMenu and the state 14 menu button reset it to 0.
+     * 1 lets drawItemBag draw the row cursor (with actionPhase 0); 0 makes drawContent draw the
+     * bottom-left part; openMenu and the state 14 menu button reset it to 0.
      */
     /**
      * Menu depth: 0 while choosing a tab, 1 inside a tab, 2 in a sub-step such as a chosen skill
@@ -281,7 +281,7 @@ public class MenuPanel {
      * The first six entries are the tab buttons; a touch in entry i jumps to tab i and resets
      * clickState to 0 before any other test.
      */
-    private int[][] buttonRegions;
+    private int[][] tabRects;
     int maxVisible = 4;
     /**
      * Highlighted tab, 0..5.
@@ -314,7 +314,7 @@ public class MenuPanel {
      * Party member index for tabs 0, 2 and 3 and for stat-boost items. It is clamped to
      * 0..MapManager.roleCount-1.
      */
-    int cursorRow = 0;
+    int selectedRole = 0;
     /**
      * Highlighted row in drawMenuItems, expected within 0..actionCount-1.
      */
@@ -340,22 +340,22 @@ public class MenuPanel {
     final int tab7 = 7;
     final int tab8 = 8;
     /**
-     * Size of one tab cell in levelNumber: the selected tab is cut at x 0, the others at x offsetX2.
+     * Size of one tab cell in levelNumber: the selected tab is cut at x 0, the others at x tabWidth.
      */
     /**
-     * Size of one tab cell in slotImage: the selected tab is cut at x 0, the others at x offsetX2.
+     * Size of one tab cell in slotImage: the selected tab is cut at x 0, the others at x tabWidth.
      */
-    int offsetX2;
-    int offsetY2;
+    int tabWidth;
+    int tabHeight;
     /**
-     * Width of one icon in tabSheet; tab i's icon starts at x = itemCount * i.
+     * Width of one icon in tabSheet; tab i's icon starts at x = tabIconWidth * i.
      */
     /**
-     * Width of one icon in slotSheet; tab i's icon starts at x = itemCount * i.
+     * Width of one icon in slotSheet; tab i's icon starts at x = tabIconWidth * i.
      */
-    int itemCount;
+    int tabIconWidth;
     /** Height of one tab icon in the tab sheet. */
-    int pageSize;
+    int tabIconHeight;
     /**
      * Offset of the tab icon inside its tab rectangle.
      */
@@ -364,8 +364,8 @@ public class MenuPanel {
     /**
      * Used as a small pixel inset for the tab arrow and the tab cursor.
      */
-    int maxRows = 4;
-    int rowHeight = 30;
+    int tabInset = 4;
+    int tabTop = 30;
     Image slotImage;
     public static Image slotSheet;
     public static Image menuImage;
@@ -409,9 +409,9 @@ public class MenuPanel {
     // =====================================================================
     //  Save menu
     // =====================================================================
-    private Image bufferImage;
-    SpriteAnimation listPanel;
-    SpriteAnimation detailPanel;
+    private Image screenBackground;
+    SpriteAnimation coverSword;
+    SpriteAnimation coverText;
     /**
      * Only its top-left frameW by frameH area is drawn, centred at the top of the save panel.
      */
@@ -434,7 +434,7 @@ public class MenuPanel {
      */
     /**
      * Highest valid menuIndex; navigateMenu wraps between 0 and this value, and the default of 6
-     * matches cases 0 to 6 in playCurrentEffect.
+     * matches cases 0 to 6 in openMenuEntry.
      */
     public int maxIndex = 6;
     private int headerHeight;
@@ -471,41 +471,41 @@ public class MenuPanel {
     private final byte state6 = 6;
     private Image selectIcon;
     /**
-     * Help text wrapped to the list width, shown pageSize2 lines at a time.
+     * Help text wrapped to the list width, shown helpPageSize lines at a time.
      */
-    private String[] listItems;
+    private String[] helpLines;
     /**
-     * Number of extra pages of listItems; 0 means everything fits on one page, which is how
-     * paintCycleMenu picks its drawing branch.
+     * Number of extra pages of helpLines; 0 means everything fits on one page, which is how
+     * paintHelpMenu picks its drawing branch.
      */
     /**
      * Count of full pages from integer division; a remainder page is not counted.
      */
     /**
-     * cycleIndexA wraps to 0 only after it exceeds cycleLimitA, so it runs 0..cycleLimitA
+     * helpPage wraps to 0 only after it exceeds helpLastPage, so it runs 0..helpLastPage
      * inclusive; touches in states 1 and 39 advance it.
      */
-    private int cycleLimitA;
+    private int helpLastPage;
     private int panelX;
     private int panelY;
     /**
-     * Current help page; layoutMissionList resets it to 0.
+     * Current help page; layoutHelpList resets it to 0.
      */
     /**
-     * Cycled by soft-left in states 1 and 39; the limit is inclusive, so with cycleLimitA at 2 the
+     * Cycled by soft-left in states 1 and 39; the limit is inclusive, so with helpLastPage at 2 the
      * index runs 0, 1, 2, 0.
      */
     /**
-     * Current page shown by paintList; when it equals cycleLimitA the last, possibly shorter, page
+     * Current page shown by paintList; when it equals helpLastPage the last, possibly shorter, page
      * is drawn.
      */
-    private byte cycleIndexA = 0;
+    private byte helpPage = 0;
     /**
      * Number of list entries per page when paintList is paging.
      */
-    private int pageSize2 = 0;
+    private int helpPageSize = 0;
     /**
-     * Row 0 is where paintCycleMenu starts its text and row 1 is where it draws selectIcon.
+     * Row 0 is where paintHelpMenu starts its text and row 1 is where it draws selectIcon.
      */
     /**
      * Entry 0 is the help text area and entry 1 is a bottom-left button sized to selectIcon.
@@ -513,13 +513,13 @@ public class MenuPanel {
     /**
      * Row 0 is the x,y where paintList starts the text; row 1 is where it places selectIcon.
      */
-    public int[][] listPositions;
+    public int[][] helpRects;
     private final byte modeDefault = 0;
     /**
      * Two frame-sized rectangles centred in the panel at 2/5 and 3/5 of its height.
      */
     /**
-     * Two x,y positions of the sound options in paintSlots; row 0 is the on option and row 1 the
+     * Two x,y positions of the sound options in paintSoundSettings; row 0 is the on option and row 1 the
      * off option.
      */
     public int[][] audioRegions;
@@ -531,27 +531,27 @@ public class MenuPanel {
     private int initialX;
     private int initialY;
     /**
-     * Developer info wrapped to the width of altToggleRects[0], paged by infoPageSize.
+     * Developer info wrapped to the width of infoRects[0], paged by infoPageSize.
      */
     private String[] infoLines;
     /**
-     * altFrameIndex wraps the same way against altFrameCount, advanced by touches in state 2.
+     * infoPage wraps the same way against infoLastPage, advanced by touches in state 2.
      */
-    private int altFrameCount;
+    private int infoLastPage;
     /**
-     * Cycled the same way by soft-left in state 2, wrapping to 0 once it passes altFrameCount.
+     * Cycled the same way by soft-left in state 2, wrapping to 0 once it passes infoLastPage.
      */
-    private byte altFrameIndex = 0;
+    private byte infoPage = 0;
     private int infoPageSize = 0;
     /**
-     * Same geometry as listPositions, used for the info page.
+     * Same geometry as helpRects, used for the info page.
      */
-    public int[][] altToggleRects;
+    public int[][] infoRects;
     private final byte modeAltA = 0;
     private final byte modeAltB = 1;
     /**
-     * altToggleRects plays the same role for paintAltMenu that listPositions plays for
-     * paintCycleMenu: text origin in row 0, page icon in row 1.
+     * infoRects plays the same role for paintInfoMenu that helpRects plays for
+     * paintHelpMenu: text origin in row 0, page icon in row 1.
      */
     /**
      * Three equal rows stacked inside the panel, filled by layoutButtons.
@@ -563,7 +563,7 @@ public class MenuPanel {
     /**
      * One x,y,width,height row per save slot; paintPanel reads rows 0 to 2.
      */
-    public int[][] buttonRects2;
+    public int[][] saveSlotRects;
     public final byte cmdNone = 0;
     public final byte cmdOne = 1;
     public final byte cmdTwo = 2;
@@ -575,25 +575,25 @@ public class MenuPanel {
      */
     private boolean saveEmpty = false;
     /**
-     * alternateMode means an overwrite is waiting for confirmation; alternateMode2 means the next
+     * overwritePending means an overwrite is waiting for confirmation; savePending means the next
      * confirm saves; while either is set the slot cannot be changed.
      */
     /**
      * When set, paintPanel draws saveConfirmOptions[0] in a full-panel overlay above the save
      * slots.
      */
-    private boolean alternateMode = false;
+    private boolean overwritePending = false;
     /**
      * When set, paintPanel draws saveConfirmOptions[1] in the same overlay; if both flags are set
      * this one is painted last and covers the other.
      */
-    private boolean alternateMode2 = false;
+    private boolean savePending = false;
     private TextPager overlayPanel;
     public static Image itemSheet;
     public static Image equipSheet;
     public static Image skillIcons;
     /**
-     * Sheet cut into five columns and two rows; paintHeader takes one top-row cell as the
+     * Sheet cut into five columns and two rows; paintShop takes one top-row cell as the
      * highlight of the active tab.
      */
     public static Image glowImage;
@@ -606,7 +606,7 @@ public class MenuPanel {
     /**
      * Tab 3 confirm counter, clamped to 0..6.
      */
-    byte itemCounter = 0;
+    byte skillRow = 0;
     String bodyText;
     /**
      * Must be non-null whenever the skill tab is painted; each entry is one line, 20 px below the
@@ -646,33 +646,33 @@ public class MenuPanel {
      * inside the panel, and each confirm clears one.
      */
     /**
-     * dialogFull through blockedF mark a skill-upgrade message. While any is set, slot movement is
+     * skillMaxed through slot6Blocked mark a skill-upgrade message. While any is set, slot movement is
      * frozen and fire only clears one of them.
      */
-    private static boolean dialogFull = false;
-    private static boolean dialogNoGold = false;
+    private static boolean skillMaxed = false;
+    private static boolean notEnoughStones = false;
     /**
      * Set after the first confirm on a skill; the next confirm pays the cost and raises the
      * level.
      */
-    private static boolean confirmPending2 = false;
-    private static boolean placedPending = false;
+    private static boolean upgradeConfirming = false;
+    private static boolean upgradeDone = false;
     /**
-     * Prerequisite failures for slots 1 to 6 in order; for example blockedD means slot 4 was
+     * Prerequisite failures for slots 1 to 6 in order; for example slot4Blocked means slot 4 was
      * chosen while slot 0 is at level 1.
      */
-    private static boolean blockedA = false;
-    private static boolean blockedB = false;
-    private static boolean blockedC = false;
-    private static boolean blockedD = false;
-    private static boolean blockedE = false;
-    private static boolean blockedF = false;
+    private static boolean slot1Blocked = false;
+    private static boolean slot2Blocked = false;
+    private static boolean slot3Blocked = false;
+    private static boolean slot4Blocked = false;
+    private static boolean slot5Blocked = false;
+    private static boolean slot6Blocked = false;
     /**
-     * Set when an upgrade opened two follow-up slots; cleared together with placedPending.
+     * Set when an upgrade opened two follow-up slots; cleared together with upgradeDone.
      */
     /**
      * Set when an upgrade also raised two further slots to level 1. It is cleared with
-     * placedPending.
+     * upgradeDone.
      */
     private static boolean upgradeChained = false;
     /**
@@ -726,17 +726,17 @@ public class MenuPanel {
     // 说明文字的各行
     static String[] bagLines;
     /**
-     * Scroll offset of the bag list: on-screen row r shows bagItems[dragStartRow + r].
+     * Scroll offset of the bag list: on-screen row r shows bagItems[bagScroll + r].
      */
     /**
-     * First bag row shown in the list; the visible rows map to indices dragStartRow to
-     * dragStartRow + visibleRows - 1.
+     * First bag row shown in the list; the visible rows map to indices bagScroll to
+     * bagScroll + visibleRows - 1.
      */
     /**
-     * Anchor for dragDeltaRow. It is reset to 0 on tab entry and whenever the picked bag entry runs
+     * Anchor for bagPopupRow. It is reset to 0 on tab entry and whenever the picked bag entry runs
      * out.
      */
-    int dragStartRow = 0;
+    int bagScroll = 0;
     /**
      * Number of entries in bagItems; 0 blocks selling and equipping.
      */
@@ -745,7 +745,7 @@ public class MenuPanel {
      */
     public static int bagCount = 0;
     /**
-     * Absolute index into bagItems, not a screen row, so it is compared with row + dragStartRow.
+     * Absolute index into bagItems, not a screen row, so it is compared with row + bagScroll.
      */
     public static int selectedItem = 0;
     /**
@@ -754,7 +754,7 @@ public class MenuPanel {
     /**
      * Position of the selected bag item inside the visible window, taken when phase 1 starts.
      */
-    public static int dragDeltaRow;
+    public static int bagPopupRow;
     /**
      * Which of the two popup options carries the cursor; each option moves the cursor 30 px down.
      */
@@ -787,17 +787,17 @@ public class MenuPanel {
      * While set in action phase 1, the two-option popup and its cursor are drawn over the bag list.
      */
     /**
-     * draggingItem through pickDone and the addStat flags are result markers for the two lists. A
+     * bagPopupShown through saleDone and the addStat flags are result markers for the two lists. A
      * set flag makes the next fire dismiss a message instead of acting.
      */
-    private boolean draggingItem = false;
+    private boolean bagPopupShown = false;
     /**
      * While set, the gold-gained message built from goldGained is drawn in action phase 1.
      */
     /**
      * Set after a sale so that the next confirm only dismisses the result and returns to phase 0.
      */
-    private boolean pickDone = false;
+    private boolean saleDone = false;
     /**
      * This flag and the ones after it each select one result message in item phase 2; they are
      * checked independently, so setting two draws overlapping text.
@@ -806,13 +806,13 @@ public class MenuPanel {
      * This flag and the six after it record which consumable effect was applied; the next confirm
      * in phase 2 clears all of them and returns to phase 0.
      */
-    private boolean buyPending = false;
-    private boolean costDone = false;
-    private boolean bothDone = false;
-    private boolean addStatC = false;
-    private boolean addStatB = false;
-    private boolean addStatA = false;
-    private boolean addStatD = false;
+    private boolean hpGained = false;
+    private boolean mpGained = false;
+    private boolean hpMpGained = false;
+    private boolean blockRaised = false;
+    private boolean counterRaised = false;
+    private boolean critRaised = false;
+    private boolean comboRaised = false;
     /**
      * Role row of the cursor in equip phase 2, 55 px per row.
      */
@@ -824,41 +824,41 @@ public class MenuPanel {
      */
     private int equipCursor = 0;
     /**
-     * With blockedCell and equipFailed, picks a message in equip phase 2; while any of the three is
+     * With equipDone and equipFailed, picks a message in equip phase 2; while any of the three is
      * set the role cursor is hidden.
      */
     /**
-     * blockedRow means the item tier does not fit the hero, blockedCell means an equip finished,
+     * equipUnsuitable means the item tier does not fit the hero, equipDone means an equip finished,
      * and equipFailed means the hero's level is below the item's rarity; the next confirm
      * dismisses each one.
      */
     /**
-     * blockedRow means tier mismatch, equipFailed means role level too low, blockedCell means the
+     * equipUnsuitable means tier mismatch, equipFailed means role level too low, equipDone means the
      * equip went through. Each one shows until the next fire.
      */
-    private boolean blockedRow = false;
-    private boolean blockedCell = false;
+    private boolean equipUnsuitable = false;
+    private boolean equipDone = false;
     private boolean equipFailed = false;
     // 药品背包：entrySlots[i][0] 是 id，entrySlots[i][1] 是个数
-    int dragStartCol = 0;
+    int consumableScroll = 0;
     /**
-     * Number of usable entries; the item popup is drawn only when this is nonzero and cellCol is
+     * Number of usable entries; the item popup is drawn only when this is nonzero and consumableIndex is
      * below it.
      */
     /**
-     * Number of potion entries; cellCol is the selected entry as an absolute index and
-     * dragStartCol the first one shown.
+     * Number of potion entries; consumableIndex is the selected entry as an absolute index and
+     * consumableScroll the first one shown.
      */
     /**
-     * colCount is the number of usable rows in entrySlots, and cellCol is the cursor into them,
-     * clamped to 0..colCount-1.
+     * consumableCount is the number of usable rows in entrySlots, and consumableIndex is the cursor into them,
+     * clamped to 0..consumableCount-1.
      */
-    public static int colCount = 0;
-    public static int cellCol = 0;
+    public static int consumableCount = 0;
+    public static int consumableIndex = 0;
     /**
      * Multiplied by fontHeight to move the max-level message down by that many text lines.
      */
-    public static int dragDeltaCol = 0;
+    public static int consumablePopupRow = 0;
     byte[] cellPos;
     /**
      * Column 0 of each row is the item id passed to the Inventory gain calculations.
@@ -872,7 +872,7 @@ public class MenuPanel {
      * be nonzero for weapon or armor effects to apply.
      */
     short[][] entrySlots;
-    private boolean dragging = false;
+    private boolean usePopupShown = false;
     /**
      * Set when the chosen consumable has an id from 0x44 to 0x46, which this menu refuses; the
      * next confirm clears it.
@@ -881,7 +881,7 @@ public class MenuPanel {
      * Set when the picked entry id is 68, 69 or 70. Those ids are refused and only a dismissing
      * press follows.
      */
-    private boolean dragLocked = false;
+    private boolean useRefused = false;
     /**
      * Index into MapManager.roles of the role receiving an item; its job string starts every gain
      * message.
@@ -890,9 +890,9 @@ public class MenuPanel {
      * Hero 0 or 1 that receives attack or defense consumables.
      */
     /**
-     * Role that weapon and armor items apply to; stat items use cursorRow instead.
+     * Role that weapon and armor items apply to; stat items use selectedRole instead.
      */
-    private int detailHero = 0;
+    private int itemTargetHero = 0;
     private final int slotNone = 0;
     private final int slotOne = 1;
     /**
@@ -904,12 +904,12 @@ public class MenuPanel {
     /**
      * Tab 1 list selector: 0 is bagItems, 1 is entrySlots. It starts at 1.
      */
-    int drawMode2 = 1;
+    int bagListMode = 1;
     /**
      * Shared by both bag menus: 0 shows the list, 1 adds the action popup, 2 shows the role choice.
      */
     /**
-     * 2 hides the corner images in drawContent; drawBag2 shows its cursor only at 0.
+     * 2 hides the corner images in drawContent; drawItemBag shows its cursor only at 0.
      */
     /**
      * Tab 1 step: 0 browsing, 1 action chosen, 2 picking a hero or applying the action.
@@ -957,7 +957,7 @@ public class MenuPanel {
     static int listIndex = 0;
     /**
      * Top visible entry of tab 0; subtracting it from listIndex gives the screen row where
-     * paintHeader places the dialog label.
+     * paintShop places the dialog label.
      */
     int listScroll = 0;
     byte[] weaponCell;
@@ -987,28 +987,28 @@ public class MenuPanel {
      * Potion price list, same roles as the weapon fields.
      */
     /**
-     * The same trio for tab 2; armorBase plays the role of the scroll offset.
+     * The same trio for tab 2; potionScroll plays the role of the scroll offset.
      */
     /**
-     * Category 2 list, filled from Inventory.getPotionIds, with armorIndex as cursor and armorBase
+     * Category 2 list, filled from Inventory.getPotionIds, with potionIndex as cursor and potionScroll
      * as window top.
      */
-    static int[] armorIds2;
-    int armorCount2 = 0;
-    static int armorIndex = 0;
-    int armorBase = 0;
+    static int[] potionIds;
+    int potionCount = 0;
+    static int potionIndex = 0;
+    int potionScroll = 0;
     byte[] potionCell;
     /**
-     * Ids for tab 3. petIndex indexes both this array and skillCharges.
+     * Ids for tab 3. specialIndex indexes both this array and skillCharges.
      */
     /**
-     * Ids for tab 3. petIndex indexes both this array and specialItems.
+     * Ids for tab 3. specialIndex indexes both this array and specialItems.
      */
     /**
-     * Category 3 list, filled from Inventory.getSpecialIds, with petIndex as cursor and petScroll as
+     * Category 3 list, filled from Inventory.getSpecialIds, with specialIndex as cursor and specialScroll as
      * window top.
      */
-    static int[] petIds;
+    static int[] specialIds;
     /**
      * Amount values indexed by position; the last entry is ten times the others.
      */
@@ -1017,9 +1017,9 @@ public class MenuPanel {
      * the array is static the reduced values persist for the life of the class.
      */
     public static short[] specialItems = { 30, 30, 30, 30, 300 };
-    int petCount = 0;
-    static int petIndex = 0;
-    int petScroll = 0;
+    int specialCount = 0;
+    static int specialIndex = 0;
+    int specialScroll = 0;
     /**
      * Selected row minus scroll offset, recomputed on every buy input, so dialog labels line up
      * with the chosen entry.
@@ -1038,17 +1038,17 @@ public class MenuPanel {
      */
     private boolean confirming = false;
     /**
-     * Set when the gold check fails; paintHeader shows shopMessages[2] until another press or the
+     * Set when the gold check fails; paintShop shows shopMessages[2] until another press or the
      * back action clears it.
      */
     private boolean failed = false;
     /**
-     * Set after a completed purchase; paintHeader shows shopMessages[1], and the next buy press
+     * Set after a completed purchase; paintShop shows shopMessages[1], and the next buy press
      * clears it.
      */
     private boolean succeeded = false;
     /**
-     * Set in tab 3 when the stock for petIndex is zero or below; shows shopMessages[3].
+     * Set in tab 3 when the stock for specialIndex is zero or below; shows shopMessages[3].
      */
     private boolean depleted = false;
     /**
@@ -1068,14 +1068,14 @@ public class MenuPanel {
 
     /**
      * Refreshes the data cached for the current tab. For tab 1 it reloads the general or special
-     * item list (chosen by drawMode2), rewraps the selected item's description and nudges the
+     * item list (chosen by bagListMode), rewraps the selected item's description and nudges the
      * list's top row toward the selection. For tab 3 it rewraps the description of the selected
      * role's skill. Other tabs are left unchanged.
      */
     public void updateTab() {
         switch (this.currentTab) {
             case 1: {
-                switch (this.drawMode2) {
+                switch (this.bagListMode) {
                     case 0: {
                         // A null list counts as empty, so bagCount becomes 0 and the
                         // description from the previous call is kept.
@@ -1096,47 +1096,47 @@ public class MenuPanel {
                             MenuPanel.bagCount = 0;
                         }
                         // keep the selected entry inside the visible window of the list
-                        if (this.dragStartRow + 3 > MenuPanel.bagCount) {
-                            // Example: with 5 items and dragStartRow 4, 4 + 3 > 5 pulls dragStartRow
+                        if (this.bagScroll + 3 > MenuPanel.bagCount) {
+                            // Example: with 5 items and bagScroll 4, 4 + 3 > 5 pulls bagScroll
                             // back to 2. With only 2 items this gives -1, which the next check
                             // raises to 0.
-                            this.dragStartRow = MenuPanel.bagCount - 3;
+                            this.bagScroll = MenuPanel.bagCount - 3;
                         }
-                        if (this.dragStartRow < 0) {
-                            this.dragStartRow = 0;
+                        if (this.bagScroll < 0) {
+                            this.bagScroll = 0;
                         }
                         // Moves the top by only one row per call, so a jump of several rows is
                         // followed over several updates. Example: top 0 and index 4 gives 4 > 3,
                         // so top becomes 1.
-                        if (MenuPanel.selectedItem > this.dragStartRow + 3) {
-                            ++this.dragStartRow;
+                        if (MenuPanel.selectedItem > this.bagScroll + 3) {
+                            ++this.bagScroll;
                         }
-                        if (MenuPanel.selectedItem < this.dragStartRow) {
-                            --this.dragStartRow;
+                        if (MenuPanel.selectedItem < this.bagScroll) {
+                            --this.bagScroll;
                         }
                         break;
                     }
                     case 1: {
-                        // Same clamp and scroll rules as the general list, applied to dragStartCol
-                        // and cellCol; the special list is wrapped to 160 pixels instead of
+                        // Same clamp and scroll rules as the general list, applied to consumableScroll
+                        // and consumableIndex; the special list is wrapped to 160 pixels instead of
                         // 162.
                         this.entrySlots = Inventory.getSpecialItems();
-                        MenuPanel.colCount = this.entrySlots.length;
-                        if (0 != MenuPanel.colCount && MenuPanel.cellCol < MenuPanel.colCount) {
-                            MenuPanel.currentName = Inventory.getNameAndDescription(this.entrySlots[MenuPanel.cellCol][0]);
+                        MenuPanel.consumableCount = this.entrySlots.length;
+                        if (0 != MenuPanel.consumableCount && MenuPanel.consumableIndex < MenuPanel.consumableCount) {
+                            MenuPanel.currentName = Inventory.getNameAndDescription(this.entrySlots[MenuPanel.consumableIndex][0]);
                             MenuPanel.bagLines = DrawUtils.splitByWidth(MenuPanel.currentName, 160, GameController.cjkCharWidth);
                         }
-                        if (this.dragStartCol + 3 > MenuPanel.colCount) {
-                            this.dragStartCol = MenuPanel.colCount - 3;
+                        if (this.consumableScroll + 3 > MenuPanel.consumableCount) {
+                            this.consumableScroll = MenuPanel.consumableCount - 3;
                         }
-                        if (this.dragStartCol < 0) {
-                            this.dragStartCol = 0;
+                        if (this.consumableScroll < 0) {
+                            this.consumableScroll = 0;
                         }
-                        if (MenuPanel.cellCol > this.dragStartCol + 3) {
-                            ++this.dragStartCol;
+                        if (MenuPanel.consumableIndex > this.consumableScroll + 3) {
+                            ++this.consumableScroll;
                         }
-                        if (MenuPanel.cellCol < this.dragStartCol) {
-                            --this.dragStartCol;
+                        if (MenuPanel.consumableIndex < this.consumableScroll) {
+                            --this.consumableScroll;
                         }
                         break;
                     }
@@ -1144,10 +1144,10 @@ public class MenuPanel {
                 break;
             }
             case 3: {
-                // Looks up the skill id stored in column 0 of the cursorRow role's skill entry at
-                // itemCounter and wraps its description to 170 pixels, using one pixel less than
+                // Looks up the skill id stored in column 0 of the selectedRole role's skill entry at
+                // skillRow and wraps its description to 170 pixels, using one pixel less than
                 // cjkCharWidth per character.
-                this.bodyText = SkillSet.getDescription(MapManager.roles[this.cursorRow].skills[this.itemCounter][0]);
+                this.bodyText = SkillSet.getDescription(MapManager.roles[this.selectedRole].skills[this.skillRow][0]);
                 this.descLines = DrawUtils.splitByWidth(this.bodyText, 170, GameController.cjkCharWidth - 1);
                 break;
             }
@@ -1191,10 +1191,10 @@ public class MenuPanel {
         MenuPanel.panelHeight = 260;
         MenuPanel.originX = (GameController.screenWidth - MenuPanel.panelWidth) / 2;
         MenuPanel.originY = (GameController.screenHeight - MenuPanel.panelHeight) / 2;
-        // bufferImage is loaded only when it is still null, whereas the other sheets here are
+        // screenBackground is loaded only when it is still null, whereas the other sheets here are
         // reloaded on every call.
-        if (this.bufferImage == null) {
-            this.bufferImage = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte)5);
+        if (this.screenBackground == null) {
+            this.screenBackground = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte)5);
         }
         MenuPanel.panelBorderImage = DrawUtils.loadImageByType(GameConstants.imageNames[5], (byte)5);
         this.backgroundSheet = DrawUtils.loadImageByType(GameConstants.imageNames[43], (byte)5);
@@ -1231,7 +1231,7 @@ public class MenuPanel {
         MenuPanel.buttonRects = new int[][] { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { 0, GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { GameController.screenWidth - MenuPanel.borderImage.getWidth(), GameController.screenHeight - MenuPanel.borderImage.getHeight() / 3, MenuPanel.borderImage.getWidth(), MenuPanel.borderImage.getHeight() / 3 }, { -1, -1, -1, -1 } };
         this.layoutButtons();
         this.layoutConfirm();
-        this.layoutMissionList();
+        this.layoutHelpList();
         this.layoutInfoList();
     }
 
@@ -1265,10 +1265,10 @@ public class MenuPanel {
      * horizontally with its top 1.5 frame heights above the bottom edge.
      */
     public void paintPanels(final Graphics graphics) {
-        graphics.drawImage(this.bufferImage, (GameController.screenWidth - this.bufferImage.getWidth()) / 2, (GameController.screenHeight - this.bufferImage.getHeight()) / 2, 0);
+        graphics.drawImage(this.screenBackground, (GameController.screenWidth - this.screenBackground.getWidth()) / 2, (GameController.screenHeight - this.screenBackground.getHeight()) / 2, 0);
         if (this.firstDraw) {
             // the banner appears once both panel animations have finished
-            if (!this.listPanel.paintUntilEnd(graphics, 115, 260) && !this.detailPanel.paintUntilEnd(graphics, 115, 20)) {
+            if (!this.coverSword.paintUntilEnd(graphics, 115, 260) && !this.coverText.paintUntilEnd(graphics, 115, 20)) {
                 DrawUtils.drawTransformedImage(graphics, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0, (GameController.screenWidth - this.frameWidth) / 2, GameController.screenHeight - this.frameHeight * 3 / 2);
                 DrawUtils.drawTransformedImage(graphics, this.bannerImage, 0, this.cellHeight * this.menuIndex, this.sheetWidth, this.cellHeight, 0, (GameController.screenWidth - this.frameWidth) / 2 + this.offsetX, GameController.screenHeight - this.frameHeight * 3 / 2 + this.offsetY);
                 this.firstDraw = false;
@@ -1277,42 +1277,42 @@ public class MenuPanel {
         else {
             // Once the intro has played, both panels are drawn in their last frame on every
             // repaint.
-            this.listPanel.paintLast(graphics, 115, 260);
-            this.detailPanel.paintLast(graphics, 115, 20);
+            this.coverSword.paintLast(graphics, 115, 260);
+            this.coverText.paintLast(graphics, 115, 20);
             DrawUtils.drawTransformedImage(graphics, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0, (GameController.screenWidth - this.frameWidth) / 2, GameController.screenHeight - this.frameHeight * 3 / 2);
             DrawUtils.drawTransformedImage(graphics, this.bannerImage, 0, this.cellHeight * this.menuIndex, this.sheetWidth, this.cellHeight, 0, (GameController.screenWidth - this.frameWidth) / 2 + this.offsetX, GameController.screenHeight - this.frameHeight * 3 / 2 + this.offsetY);
         }
     }
 
     /**
-     * Paints a framed panel with a title banner and one page of listItems.
+     * Paints a framed panel with a title banner and one page of helpLines.
      */
-    public void paintCycleMenu(final Graphics graphics) {
-        graphics.drawImage(this.bufferImage, (GameController.screenWidth - this.bufferImage.getWidth()) / 2, (GameController.screenHeight - this.bufferImage.getHeight()) / 2, 0);
+    public void paintHelpMenu(final Graphics graphics) {
+        graphics.drawImage(this.screenBackground, (GameController.screenWidth - this.screenBackground.getWidth()) / 2, (GameController.screenHeight - this.screenBackground.getHeight()) / 2, 0);
         this.drawPanelFrame(graphics, this.panelX, this.panelY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         DrawUtils.drawTransformedImage(graphics, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0, this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY);
         DrawUtils.drawTransformedImage(graphics, this.bannerImage, 0, this.cellHeight * this.menuIndex, this.sheetWidth, this.cellHeight, 0, this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2 + this.offsetX, this.panelY + this.offsetY);
         final int color = graphics.getColor();
         graphics.setColor(3394815);
-        // Three cases: no extra pages draws every line; the last page draws from cycleIndexA *
-        // pageSize2 to the end; any other page draws a full pageSize2 block. Example: 12
-        // lines, pageSize2 5 and cycleLimitA 2 give ranges 0 to 5, 5 to 10 and 10 to 12.
-        // cycleIndexA must not exceed cycleLimitA.
-        if (this.cycleLimitA == 0) {
-            this.drawTextLines(graphics, 0, this.listItems.length, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+        // Three cases: no extra pages draws every line; the last page draws from helpPage *
+        // helpPageSize to the end; any other page draws a full helpPageSize block. Example: 12
+        // lines, helpPageSize 5 and helpLastPage 2 give ranges 0 to 5, 5 to 10 and 10 to 12.
+        // helpPage must not exceed helpLastPage.
+        if (this.helpLastPage == 0) {
+            this.drawTextLines(graphics, 0, this.helpLines.length, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
         }
-        else if (this.cycleIndexA == this.cycleLimitA) {
-            this.drawTextLines(graphics, this.cycleIndexA * this.pageSize2, this.listItems.length, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+        else if (this.helpPage == this.helpLastPage) {
+            this.drawTextLines(graphics, this.helpPage * this.helpPageSize, this.helpLines.length, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
         }
         else {
-            this.drawTextLines(graphics, this.cycleIndexA * this.pageSize2, (this.cycleIndexA + 1) * this.pageSize2, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+            this.drawTextLines(graphics, this.helpPage * this.helpPageSize, (this.helpPage + 1) * this.helpPageSize, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
         }
         // The colour is restored so later drawing keeps the colour that was set before this
         // method.
         graphics.setColor(color);
-        if (this.cycleLimitA != 0) {
+        if (this.helpLastPage != 0) {
             // The page indicator only appears when there is more than one page.
-            graphics.drawImage(this.selectIcon, this.listPositions[1][0], this.listPositions[1][1], 0);
+            graphics.drawImage(this.selectIcon, this.helpRects[1][0], this.helpRects[1][1], 0);
         }
         drawMiddleRight(graphics);
     }
@@ -1324,7 +1324,7 @@ public class MenuPanel {
      * the sheet, two pixels narrower, and row 1 adds the fourth quarter.
      */
     public void paintTwoRowMenu(final Graphics graphics) {
-        graphics.drawImage(this.bufferImage, (GameController.screenWidth - this.bufferImage.getWidth()) / 2, (GameController.screenHeight - this.bufferImage.getHeight()) / 2, 0);
+        graphics.drawImage(this.screenBackground, (GameController.screenWidth - this.screenBackground.getWidth()) / 2, (GameController.screenHeight - this.screenBackground.getHeight()) / 2, 0);
         this.drawPanelFrame(graphics, this.panelX, this.panelY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         DrawUtils.drawTransformedImage(graphics, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0, this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY);
         DrawUtils.drawTransformedImage(graphics, this.bannerImage, 0, this.cellHeight * this.menuIndex, this.sheetWidth, this.cellHeight, 0, this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2 + this.offsetX, this.panelY + this.offsetY);
@@ -1350,28 +1350,28 @@ public class MenuPanel {
     }
 
     /**
-     * Works like paintCycleMenu but pages through infoLines with altFrameCount, altFrameIndex and
-     * infoPageSize, and uses the initialX, initialY origin and altToggleRects positions.
+     * Works like paintHelpMenu but pages through infoLines with infoLastPage, infoPage and
+     * infoPageSize, and uses the initialX, initialY origin and infoRects positions.
      */
-    public void paintAltMenu(final Graphics graphics) {
-        graphics.drawImage(this.bufferImage, (GameController.screenWidth - this.bufferImage.getWidth()) / 2, (GameController.screenHeight - this.bufferImage.getHeight()) / 2, 0);
+    public void paintInfoMenu(final Graphics graphics) {
+        graphics.drawImage(this.screenBackground, (GameController.screenWidth - this.screenBackground.getWidth()) / 2, (GameController.screenHeight - this.screenBackground.getHeight()) / 2, 0);
         this.drawPanelFrame(graphics, this.initialX, this.initialY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         DrawUtils.drawTransformedImage(graphics, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0, this.initialX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.initialY);
         DrawUtils.drawTransformedImage(graphics, this.bannerImage, 0, this.cellHeight * this.menuIndex, this.sheetWidth, this.cellHeight, 0, this.initialX + (MenuPanel.panelWidth - this.frameWidth) / 2 + this.offsetX, this.initialY + this.offsetY);
         final int color = graphics.getColor();
         graphics.setColor(3394815);
-        if (this.altFrameCount == 0) {
-            this.drawTextLines(graphics, 0, this.infoLines.length, this.infoLines, this.altToggleRects[0][0], this.altToggleRects[0][1]);
+        if (this.infoLastPage == 0) {
+            this.drawTextLines(graphics, 0, this.infoLines.length, this.infoLines, this.infoRects[0][0], this.infoRects[0][1]);
         }
-        else if (this.altFrameIndex == this.altFrameCount) {
-            this.drawTextLines(graphics, this.altFrameIndex * this.infoPageSize, this.infoLines.length, this.infoLines, this.altToggleRects[0][0], this.altToggleRects[0][1]);
+        else if (this.infoPage == this.infoLastPage) {
+            this.drawTextLines(graphics, this.infoPage * this.infoPageSize, this.infoLines.length, this.infoLines, this.infoRects[0][0], this.infoRects[0][1]);
         }
         else {
-            this.drawTextLines(graphics, this.altFrameIndex * this.infoPageSize, (this.altFrameIndex + 1) * this.infoPageSize, this.infoLines, this.altToggleRects[0][0], this.altToggleRects[0][1]);
+            this.drawTextLines(graphics, this.infoPage * this.infoPageSize, (this.infoPage + 1) * this.infoPageSize, this.infoLines, this.infoRects[0][0], this.infoRects[0][1]);
         }
         graphics.setColor(color);
-        if (this.altFrameCount != 0) {
-            graphics.drawImage(this.selectIcon, this.altToggleRects[1][0], this.altToggleRects[1][1], 0);
+        if (this.infoLastPage != 0) {
+            graphics.drawImage(this.selectIcon, this.infoRects[1][0], this.infoRects[1][1], 0);
         }
         drawMiddleRight(graphics);
     }
@@ -1424,17 +1424,17 @@ public class MenuPanel {
     }
 
     /**
-     * Reloads bufferImage unconditionally, unlike initLayout, which keeps an already loaded one.
+     * Reloads screenBackground unconditionally, unlike initLayout, which keeps an already loaded one.
      */
     public void loadPanelImage() {
-        this.bufferImage = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte)5);
+        this.screenBackground = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte)5);
     }
 
     public void onResize() {
     }
 
     /**
-     * Loads the full menu image set and derives cell sizes from the sheets. buttonRegions uses
+     * Loads the full menu image set and derives cell sizes from the sheets. tabRects uses
      * originX and originY, so initLayout must run first, or the slots are placed relative to 0, 0.
      */
     public void loadImages() {
@@ -1468,16 +1468,16 @@ public class MenuPanel {
         // slotImage holds two slot states side by side, and slotSheet is a grid of 6 columns by 2
         // rows of icons. Example: an 80 by 40 slotImage and a 180 by 60 slotSheet give 40 by 40
         // slots, 30 by 30 icons and an icon offset of 5, 5 to centre each icon in its slot.
-        this.offsetX2 = this.slotImage.getWidth() / 2;
-        this.offsetY2 = this.slotImage.getHeight();
-        this.itemCount = MenuPanel.slotSheet.getWidth() / 6;
-        this.pageSize = MenuPanel.slotSheet.getHeight() / 2;
-        this.cellX = (this.offsetX2 - this.itemCount) / 2;
-        this.cellY = (this.offsetY2 - this.pageSize) / 2;
+        this.tabWidth = this.slotImage.getWidth() / 2;
+        this.tabHeight = this.slotImage.getHeight();
+        this.tabIconWidth = MenuPanel.slotSheet.getWidth() / 6;
+        this.tabIconHeight = MenuPanel.slotSheet.getHeight() / 2;
+        this.cellX = (this.tabWidth - this.tabIconWidth) / 2;
+        this.cellY = (this.tabHeight - this.tabIconHeight) / 2;
         MenuPanel.cornerTopRight = DrawUtils.loadImageByType(GameConstants.imageNames[8], (byte)5);
         MenuPanel.levelNumber = DrawUtils.loadImageByType(GameConstants.imageNames[34], (byte)5);
         // six slots stacked vertically at the left edge of the panel
-        this.buttonRegions = new int[][] { { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight, this.offsetX2, this.offsetY2 }, { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight + this.offsetY2, this.offsetX2, this.offsetY2 }, { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight + this.offsetY2 * 2, this.offsetX2, this.offsetY2 }, { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight + this.offsetY2 * 3, this.offsetX2, this.offsetY2 }, { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight + this.offsetY2 * 4, this.offsetX2, this.offsetY2 }, { MenuPanel.originX + this.maxRows, MenuPanel.originY + this.rowHeight + this.offsetY2 * 5, this.offsetX2, this.offsetY2 } };
+        this.tabRects = new int[][] { { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop, this.tabWidth, this.tabHeight }, { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop + this.tabHeight, this.tabWidth, this.tabHeight }, { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop + this.tabHeight * 2, this.tabWidth, this.tabHeight }, { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop + this.tabHeight * 3, this.tabWidth, this.tabHeight }, { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop + this.tabHeight * 4, this.tabWidth, this.tabHeight }, { MenuPanel.originX + this.tabInset, MenuPanel.originY + this.tabTop + this.tabHeight * 5, this.tabWidth, this.tabHeight } };
         MenuPanel.elementIcons = DrawUtils.loadImageByType(GameConstants.imageNames[9], (byte)5);
         this.cellImageB = DrawUtils.loadImageByType(GameConstants.imageNames[20], (byte)5);
         this.selectIcon = DrawUtils.loadImageByType(GameConstants.imageNames[46], (byte)5);
@@ -1520,7 +1520,7 @@ public class MenuPanel {
  * The layout methods then wrap long texts into pages. The private draw methods paint the splash,
  * the tab strip, the mission panel, the skill-upgrade page, the menu rows and the party stat list,
  * all offset from the shared originX/originY. Drawing is steered by shared state: currentTab,
- * cursorRow, actionIndex, selectedSlot, clickState and the static dialog flags, so these must be
+ * selectedRole, actionIndex, selectedSlot, clickState and the static dialog flags, so these must be
  * set before a paint call. initLayout must run before the other layout methods, because they read
  * panelX, panelY, frameHeight and selectIcon from it.
  */
@@ -1537,8 +1537,8 @@ public class MenuPanel {
     {
         // Null checks make the loads happen only on the first call; later calls keep the same
         // images.
-        if (bufferImage == null) {
-            bufferImage = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte) 5);
+        if (screenBackground == null) {
+            screenBackground = DrawUtils.loadImageByType(GameConstants.imageNames[45], (byte) 5);
         }
         if (null == panelBorderImage) {
             panelBorderImage = DrawUtils.loadImageByType(GameConstants.imageNames[5], (byte) 5);
@@ -1551,8 +1551,8 @@ public class MenuPanel {
         }
         // Sprites are rebuilt on every call, unlike the images above.
         cursor = new SpriteAnimation("interface_ui_53", new String[] { "interface_ui_53" });
-        listPanel = new SpriteAnimation("cover_sword", "cover_sword");
-        detailPanel = new SpriteAnimation("cover_txt", "cover_txt");
+        coverSword = new SpriteAnimation("cover_sword", "cover_sword");
+        coverText = new SpriteAnimation("cover_txt", "cover_txt");
         // frameWidth and frameHeight come from backgroundSheet, so it must load before anything
         // below uses them.
         this.frameWidth = this.backgroundSheet.getWidth();
@@ -1622,7 +1622,7 @@ public class MenuPanel {
 
         // Rows start two frame heights below the panel top and are 5 px apart, each 160 px wide
         // and centred.
-        this.buttonRects2 = new int[][] {
+        this.saveSlotRects = new int[][] {
                { this.panelX + (this.panelWidth - rowWidth)/2, this.panelY + this.frameHeight*2, rowWidth, rowHeight },
                { this.panelX + (this.panelWidth - rowWidth)/2, this.panelY + this.frameHeight*2 + rowHeight + 5, rowWidth, rowHeight },
                { this.panelX + (this.panelWidth - rowWidth)/2, this.panelY + this.frameHeight*2 + rowHeight*2 + 10, rowWidth, rowHeight }
@@ -1633,46 +1633,46 @@ public class MenuPanel {
      * Computes the help text area, wraps the help text into it and resets paging to the first
      * page.
      */
-    public void layoutMissionList() {
+    public void layoutHelpList() {
         if(null==this.selectIcon){
            this.selectIcon = DrawUtils.loadImageByType(GameConstants.imageNames[46], (byte) 5);
         }
         // Text area width is panelWidth - 8 = 232; its height is what is left after padding, one
         // frame and the bottom icon.
-        this.listPositions = new int[][] {
+        this.helpRects = new int[][] {
                 { this.panelX + this.padding * 2, this.panelY + this.padding + this.frameHeight,
                   this.panelWidth  - this.padding * 2,
                   this.panelHeight - this.padding * 2 - this.frameHeight - this.selectIcon.getHeight() - this.padding },
                 { 0, GameController.screenHeight - this.selectIcon.getHeight(),
                   this.selectIcon.getWidth(), this.selectIcon.getHeight() }
         };
-        this.listItems = DrawUtils.wrapText(GameConstants.helpTexts, this.listPositions[0][2], GameController.font);
+        this.helpLines = DrawUtils.wrapText(GameConstants.helpTexts, this.helpRects[0][2], GameController.font);
         // Lines per page, plus one; an area 180 px tall with fontHeight 16 holds 180 / 16 + 1 = 12
         // lines.
-        this.pageSize2 = this.listPositions[0][3] / GameController.fontHeight + 1;
+        this.helpPageSize = this.helpRects[0][3] / GameController.fontHeight + 1;
         // With 30 wrapped lines and 12 per page, 30 / 12 = 2.
-        this.cycleLimitA = this.listItems.length / this.pageSize2;
-        this.cycleIndexA = 0;
+        this.helpLastPage = this.helpLines.length / this.helpPageSize;
+        this.helpPage = 0;
     }
 
     /**
-     * Same geometry and paging as layoutMissionList, but for the developer info. It reads
-     * selectIcon without loading it, so initLayout or layoutMissionList must run first.
+     * Same geometry and paging as layoutHelpList, but for the developer info. It reads
+     * selectIcon without loading it, so initLayout or layoutHelpList must run first.
      */
     public void layoutInfoList()
     {
-        this.altToggleRects = new int[][] {
+        this.infoRects = new int[][] {
                 { this.panelX + this.padding * 2, this.panelY + this.padding + this.frameHeight,
                   this.panelWidth  - this.padding * 2,
                   this.panelHeight - this.padding * 2 - this.frameHeight - this.selectIcon.getHeight() - this.padding },
                 { 0, GameController.screenHeight - this.selectIcon.getHeight(),
                   this.selectIcon.getWidth(), this.selectIcon.getHeight() }
         };
-        this.infoLines = DrawUtils.wrapText(GameConstants.developerInfo, this.altToggleRects[0][2], GameController.font);
-        this.infoPageSize = this.altToggleRects[0][3] / GameController.fontHeight + 1;
-        // Integer division, as for cycleLimitA.
-        this.altFrameCount = this.infoLines.length / this.infoPageSize;
-        this.altFrameIndex = 0;
+        this.infoLines = DrawUtils.wrapText(GameConstants.developerInfo, this.infoRects[0][2], GameController.font);
+        this.infoPageSize = this.infoRects[0][3] / GameController.fontHeight + 1;
+        // Integer division, as for helpLastPage.
+        this.infoLastPage = this.infoLines.length / this.infoPageSize;
+        this.infoPage = 0;
     }
 
     /**
@@ -1680,9 +1680,9 @@ public class MenuPanel {
      */
     public void drawSplash(Graphics graphics)
     {
-        graphics.drawImage(bufferImage,
-                (GameController.screenWidth - bufferImage.getWidth())/2,
-                (GameController.screenHeight - bufferImage.getHeight())/2,
+        graphics.drawImage(screenBackground,
+                (GameController.screenWidth - screenBackground.getWidth())/2,
+                (GameController.screenHeight - screenBackground.getHeight())/2,
                 0);
         int colorBackup = graphics.getColor();
         graphics.setColor(0xCCFF99);
@@ -1712,33 +1712,33 @@ public class MenuPanel {
             // others use the second cell.
             if (this.currentTab == index) {
                 DrawUtils.drawTransformedImage(graphics, this.slotImage,
-                        0, 0, offsetX2, offsetY2, 0,
-                        this.buttonRegions[index][0], this.buttonRegions[index][1]);
+                        0, 0, tabWidth, tabHeight, 0,
+                        this.tabRects[index][0], this.tabRects[index][1]);
                 DrawUtils.drawTransformedImage(graphics, slotSheet,
-                        itemCount * index, 0, itemCount, pageSize,
-                        0, this.buttonRegions[index][0] + this.cellX,
-                        this.buttonRegions[index][1] + this.cellY);
+                        tabIconWidth * index, 0, tabIconWidth, tabIconHeight,
+                        0, this.tabRects[index][0] + this.cellX,
+                        this.tabRects[index][1] + this.cellY);
             } else {
                 DrawUtils.drawTransformedImage(graphics, this.slotImage,
-                        this.offsetX2, 0, this.offsetX2, this.offsetY2, 0,
-                        this.buttonRegions[index][0], this.buttonRegions[index][1]);
-                // Unselected icons come from the second row, which starts at pageSize + 1 and is
+                        this.tabWidth, 0, this.tabWidth, this.tabHeight, 0,
+                        this.tabRects[index][0], this.tabRects[index][1]);
+                // Unselected icons come from the second row, which starts at tabIconHeight + 1 and is
                 // cut one pixel shorter.
                 DrawUtils.drawTransformedImage(graphics, slotSheet,
-                        itemCount * index, this.pageSize + 1, itemCount, this.pageSize - 1,
-                        0, this.buttonRegions[index][0] + this.cellX,
-                        this.buttonRegions[index][1] + this.cellY);
+                        tabIconWidth * index, this.tabIconHeight + 1, tabIconWidth, this.tabIconHeight - 1,
+                        0, this.tabRects[index][0] + this.cellX,
+                        this.tabRects[index][1] + this.cellY);
             }
         }
         // Drawn after the tabs so it sits above them.
-        graphics.drawImage(tabArrow, originX + offsetX2 + maxRows, originY + 4, 0);
+        graphics.drawImage(tabArrow, originX + tabWidth + tabInset, originY + 4, 0);
 
-        // The cursor marks the current tab's bottom-right corner, inset by maxRows, only while
+        // The cursor marks the current tab's bottom-right corner, inset by tabInset, only while
         // clickState is 0.
         if(this.clickState == 0){
             this.cursor.paintAndLoop(graphics,
-                    this.buttonRegions[this.currentTab][0] + this.buttonRegions[this.currentTab][2] - this.maxRows,
-                    this.buttonRegions[this.currentTab][1] + this.buttonRegions[this.currentTab][3]);
+                    this.tabRects[this.currentTab][0] + this.tabRects[this.currentTab][2] - this.tabInset,
+                    this.tabRects[this.currentTab][1] + this.tabRects[this.currentTab][3]);
         }
     }
 
@@ -1751,9 +1751,9 @@ public class MenuPanel {
         int colorBackup = graphics.getColor();
         graphics.setColor(0xFFFF00);
         // Centres the portrait in the area to the right of the tab column: the x offset is
-        // (panelWidth - offsetX2 - width) / 2.
+        // (panelWidth - tabWidth - width) / 2.
         graphics.drawImage(this.portraitExtra,
-                originX + this.offsetX2 + (this.panelWidth - this.offsetX2 - this.portraitExtra.getWidth()) / 2,
+                originX + this.tabWidth + (this.panelWidth - this.tabWidth - this.portraitExtra.getWidth()) / 2,
                 originY + 15, 0);
         graphics.drawImage(this.arrowImage, originX+55, originY+20+this.portraitExtra.getHeight(), 0);
 
@@ -1790,15 +1790,15 @@ public class MenuPanel {
      *  - 中间技能名 + 1~5 级格子
      *  - 下方升级所需圣灵石 + 提示文字
      */
-    private void drawHeroDetail(Graphics graphics) {
+    private void drawSkillUpgrade(Graphics graphics) {
         // ---------------- 头像 + 等级 ----------------
-        graphics.drawImage(heroIcons[this.cursorRow], originX + 60, originY + 20, 0);
+        graphics.drawImage(heroIcons[this.selectedRole], originX + 60, originY + 20, 0);
         // Black text one pixel down and right, then white text on top, gives a drop shadow.
         graphics.setColor(0x000000);
-        graphics.drawString("Lv." + MapManager.roles[this.cursorRow].getLevel(),
+        graphics.drawString("Lv." + MapManager.roles[this.selectedRole].getLevel(),
                 originX + 60 + 1, originY + 20 + 1, 0);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("Lv." + MapManager.roles[this.cursorRow].getLevel(),
+        graphics.drawString("Lv." + MapManager.roles[this.selectedRole].getLevel(),
                 originX + 60, originY + 20, 0);
 
         // ---------------- 技能背景 ----------------
@@ -1806,7 +1806,7 @@ public class MenuPanel {
         // Skill backdrop origin; slot markers, level cells and the skill name are all placed from
         // startX and startY.
         int startY = originY + 55;
-        graphics.drawImage(arrowImage, originX + offsetX2 + maxRows, startY + backdrop.getHeight(), 0);
+        graphics.drawImage(arrowImage, originX + tabWidth + tabInset, startY + backdrop.getHeight(), 0);
         graphics.drawImage(backdrop, startX, startY, 0);
         // Width of one level cell, since cellImageC holds a filled and an empty cell side by side.
         int perW = cellImageC.getWidth()/2;
@@ -1815,42 +1815,42 @@ public class MenuPanel {
         // ---------------- 头像下方的徽标 ----------------
         DrawUtils.drawTransformedImage(graphics, cornerTopRight,
                 0, 0, cornerTopRight.getWidth()/2, cornerTopRight.getHeight(), 0,
-                originX+60, originY+22+heroIcons[this.cursorRow].getHeight());
+                originX+60, originY+22+heroIcons[this.selectedRole].getHeight());
         // Second half placed after a third of badge's width plus half of cornerTopRight, leaving
         // room for the badge between the halves.
         DrawUtils.drawTransformedImage(graphics, cornerTopRight,
                 cornerTopRight.getWidth()/2, 0, cornerTopRight.getWidth()/2, cornerTopRight.getHeight(), 0,
-                originX+60+elementIcons.getWidth()/3+cornerTopRight.getWidth()/2, originY+22+heroIcons[this.cursorRow].getHeight());
+                originX+60+elementIcons.getWidth()/3+cornerTopRight.getWidth()/2, originY+22+heroIcons[this.selectedRole].getHeight());
         // Badge crop by role name: first quarter for this role, last quarter for the next, middle
         // half for the third.
-        if("刚泽".equals(MapManager.roles[this.cursorRow].label)){
+        if("刚泽".equals(MapManager.roles[this.selectedRole].label)){
             DrawUtils.drawTransformedImage(graphics, elementIcons,
                     0, 0, elementIcons.getWidth()/4, elementIcons.getHeight(), 0,
-                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.cursorRow].getHeight()+1);
+                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.selectedRole].getHeight()+1);
         }
-        if("坎兹".equals(MapManager.roles[this.cursorRow].label)){
+        if("坎兹".equals(MapManager.roles[this.selectedRole].label)){
             DrawUtils.drawTransformedImage(graphics, elementIcons,
                     elementIcons.getWidth()/4*3, 0, elementIcons.getWidth()/4, elementIcons.getHeight(), 0,
-                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.cursorRow].getHeight()+1);
+                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.selectedRole].getHeight()+1);
         }
-        if("瑞恩利亚".equals(MapManager.roles[this.cursorRow].label)){
+        if("瑞恩利亚".equals(MapManager.roles[this.selectedRole].label)){
             DrawUtils.drawTransformedImage(graphics, elementIcons,
                     elementIcons.getWidth()/4, 0, elementIcons.getWidth()/2, elementIcons.getHeight(), 0,
-                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.cursorRow].getHeight()+1);
+                    originX+60+cornerTopRight.getWidth()/2, originY+20+heroIcons[this.selectedRole].getHeight()+1);
         }
 
         // ---------------- 技能树已学图标 ----------------
         for (int slot = 0; slot < 7; slot++) {
             // Column 1 of a skill row is its level, so a marker shows only for learned skills.
-            if (MapManager.roles[this.cursorRow].skills[slot][1] > 0) {
+            if (MapManager.roles[this.selectedRole].skills[slot][1] > 0) {
                 graphics.drawImage(cellImageB, startX + itemOffsets[slot][0], startY + itemOffsets[slot][1], 0);
             }
         }
 
         // ---------------- 当前选中技能的名字 + 1~5 级格子 ----------------
-        String skillName   = MapManager.roles[this.cursorRow].getSkillName(selectedSlot);
+        String skillName   = MapManager.roles[this.selectedRole].getSkillName(selectedSlot);
         // 技能等级，0 为未学
-        short skillLevel   = MapManager.roles[this.cursorRow].skills[selectedSlot][1];
+        short skillLevel   = MapManager.roles[this.selectedRole].skills[selectedSlot][1];
         // Skill name in yellow, centred over the five level cells and drawn 40 px above the
         // backdrop.
         graphics.setColor(0xFFFF00);
@@ -1876,7 +1876,7 @@ public class MenuPanel {
         }
         // Slot cursor offset 18 px into the slot, drawn only when no message flag is set, so a
         // message is never covered.
-        if (this.clickState == 2 && !dialogFull && !dialogNoGold && !confirmPending2 && !placedPending && !upgradeChained && !blockedA && !blockedB && !blockedC && !blockedD && !blockedE && !blockedF) {
+        if (this.clickState == 2 && !skillMaxed && !notEnoughStones && !upgradeConfirming && !upgradeDone && !upgradeChained && !slot1Blocked && !slot2Blocked && !slot3Blocked && !slot4Blocked && !slot5Blocked && !slot6Blocked) {
             this.cursor.paintAndLoop(graphics,
                     startX + itemOffsets[selectedSlot][0] + 18,
                     startY + itemOffsets[selectedSlot][1] + 18);
@@ -1885,24 +1885,24 @@ public class MenuPanel {
         graphics.setColor(0xFFFFFF);
         // Cost of the next level: formatCost gets the slot's column 0 value and the current level
         // plus one.
-        graphics.drawString("升级技能需圣灵石:" + SkillSet.getUpgradeCost(MapManager.roles[this.cursorRow].skills[selectedSlot][0], (MapManager.roles[this.cursorRow].skills[selectedSlot][1]+1)), originX + 65, originY + 155, 0);
+        graphics.drawString("升级技能需圣灵石:" + SkillSet.getUpgradeCost(MapManager.roles[this.selectedRole].skills[selectedSlot][0], (MapManager.roles[this.selectedRole].skills[selectedSlot][1]+1)), originX + 65, originY + 155, 0);
         // Remaining stones are read from Inventory.bagSlots[70][1].
         graphics.drawString("剩余圣灵石:" + Inventory.bagSlots[70][1], originX + 65, originY + 177, 0);
         graphics.drawString(GameConstants.skillUpMessages[6], originX+5, originY+panelWidth-5, 0);
-        if (dialogFull) {
+        if (skillMaxed) {
             graphics.setColor(0x00ff00);
             // Centring assumes eight full-width characters in a 150 px box; the line moves down by
-            // dragDeltaCol lines.
+            // consumablePopupRow lines.
             drawLabel(graphics, "技能已是最高等级",
                     originX + 70 + (150 - 8 * GameController.cjkCharWidth)/2,
-                    originY + 75 + MenuPanel.dragDeltaCol * GameController.fontHeight);
+                    originY + 75 + MenuPanel.consumablePopupRow * GameController.fontHeight);
         }
-        if (dialogNoGold) {
+        if (notEnoughStones) {
             drawLabel(graphics, GameConstants.skillUpMessages[0],
                     originX + 70 + (150 - GameConstants.skillUpMessages[0].length() * GameController.cjkCharWidth)/2,
                     originY + 70 + (30 - GameController.fontHeight) / 2);
         }
-        if (confirmPending2) {
+        if (upgradeConfirming) {
             drawLabel(graphics, GameConstants.skillUpMessages[1],
                     originX + 70 + (150 - GameConstants.skillUpMessages[1].length() * GameController.cjkCharWidth)/2,
                     originY + 75);
@@ -1910,8 +1910,8 @@ public class MenuPanel {
         // Reads slots selectedSlot + 1 and selectedSlot + 4, so this flag needs selectedSlot of 2
         // or less to stay inside the seven slots.
         if (upgradeChained) {
-            String firstOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 1][0]);
-            String secondOpenedName = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot + 4][0]);
+            String firstOpenedName = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot + 1][0]);
+            String secondOpenedName = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot + 4][0]);
             String joined = firstOpenedName + "," + secondOpenedName;
             // Unlike the other labels, this joined text is centred with the font's real
             // stringWidth over 160 px.
@@ -1919,55 +1919,55 @@ public class MenuPanel {
                     originX + 70 + (160 - GameController.font.stringWidth(joined)) / 2,
                     originY + 110);
         }
-        if (placedPending) {
+        if (upgradeDone) {
             drawLabel(graphics, GameConstants.skillUpMessages[2],
                     originX + 70 + (150 - GameConstants.skillUpMessages[2].length() * GameController.cjkCharWidth)/2,
                     originY + 75);
         }
         // Message is prefix 3 + the slot one before + suffix 4; reading selectedSlot - 1 needs
         // selectedSlot of at least 1.
-        if (blockedA) {
-            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+        if (slot1Blocked) {
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 1][0]);
             String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
-        if (blockedB) {
+        if (slot2Blocked) {
             String message = GameConstants.skillUpMessages[3]
-                    + SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0])
+                    + SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 1][0])
                     + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
-        // Same as blockedA but with suffix 7.
-        if (blockedC) {
-            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 1][0]);
+        // Same as slot1Blocked but with suffix 7.
+        if (slot3Blocked) {
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 1][0]);
             String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
-        // Reads the slot four back, so blockedD, blockedE and blockedF need selectedSlot of at
+        // Reads the slot four back, so slot4Blocked, slot5Blocked and slot6Blocked need selectedSlot of at
         // least 4.
-        if (blockedD) {
-            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+        if (slot4Blocked) {
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 4][0]);
             String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
-        if (blockedE) {
-            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+        if (slot5Blocked) {
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 4][0]);
             String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[4];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
                     originY + 75);
         }
-        // Same as blockedD but with suffix 7.
-        if (blockedF) {
-            String requiredSkill = SkillSet.getName(MapManager.roles[this.cursorRow].skills[selectedSlot - 4][0]);
+        // Same as slot4Blocked but with suffix 7.
+        if (slot6Blocked) {
+            String requiredSkill = SkillSet.getName(MapManager.roles[this.selectedRole].skills[selectedSlot - 4][0]);
             String message = GameConstants.skillUpMessages[3] + requiredSkill + GameConstants.skillUpMessages[7];
             drawLabel(graphics, message,
                     originX + (this.panelWidth - GameController.font.stringWidth(message)) / 2,
@@ -2086,7 +2086,7 @@ public class MenuPanel {
                     originY + barHeight + 45 + rolesIdx * 70,
                     5, 0);
             // Arrow drawn at the bottom of each role block, separating it from the next.
-            graphics.drawImage(this.arrowImage, originX+offsetX2, originY+70+rolesIdx*70, 0);
+            graphics.drawImage(this.arrowImage, originX+tabWidth, originY+70+rolesIdx*70, 0);
         }
     }
 
@@ -2095,29 +2095,29 @@ public class MenuPanel {
  * draws it after the shared frame and header. The private draw methods read role data from
  * MapManager.roles and item data from Inventory, bagItems and entrySlots. Every coordinate is an
  * offset from the static originX and originY, so moving those two moves the whole panel. Other
- * code must set the selection fields (cursorRow, itemCounter, selectedItem, dragStartRow,
+ * code must set the selection fields (selectedRole, skillRow, selectedItem, bagScroll,
  * actionPhase, clickState and the result flags) and load the images before paint runs, because
  * each draw method uses them without null checks.
  */
    public int sequenceTimer = 0;
 
    /**
-    * Draws the status tab for MapManager.roles[cursorRow]: portrait and level, gold, the HP, MP
+    * Draws the status tab for MapManager.roles[selectedRole]: portrait and level, gold, the HP, MP
     * and experience bars with their numbers, the job badge, six stats and the equipment slots.
     * Every bar and number uses the same x, originX + 65 + portrait width + two CJK character
     * widths, so the right column moves with both portrait and font.
     */
    private void drawRoleStats(Graphics graphics) {
-      graphics.drawImage(heroIcons[this.cursorRow], originX + 60, originY + 20, 0);
+      graphics.drawImage(heroIcons[this.selectedRole], originX + 60, originY + 20, 0);
       // The level is drawn twice, first black one pixel right and down, then white (16777215 is
       // 0xFFFFFF) on top, which makes a drop shadow; swapping the order would hide the white text.
       graphics.setColor(0);
       graphics.drawString(
-         new StringBuffer().append("Lv.").append(MapManager.roles[this.cursorRow].getLevel()).toString(), originX + 61, originY + 16, 0
+         new StringBuffer().append("Lv.").append(MapManager.roles[this.selectedRole].getLevel()).toString(), originX + 61, originY + 16, 0
       );
       graphics.setColor(16777215);
       graphics.drawString(
-         new StringBuffer().append("Lv.").append(MapManager.roles[this.cursorRow].getLevel()).toString(), originX + 60, originY + 15, 0
+         new StringBuffer().append("Lv.").append(MapManager.roles[this.selectedRole].getLevel()).toString(), originX + 60, originY + 15, 0
       );
       // The gold icon sits 5 px above the panel bottom, and its amount is drawn 2 px higher to the
       // right of it.
@@ -2133,11 +2133,11 @@ public class MenuPanel {
       graphics.setColor(16752136);
       // The three labels are 20 px apart, in line with the bars drawn at barHeight + 20, + 40 and
       // + 60 below originY.
-      graphics.drawString(GameConstants.statLabels[0], originX + 62 + heroIcons[this.cursorRow].getWidth(), originY + 20, 0);
+      graphics.drawString(GameConstants.statLabels[0], originX + 62 + heroIcons[this.selectedRole].getWidth(), originY + 20, 0);
       graphics.setColor(57847);
-      graphics.drawString(GameConstants.statLabels[1], originX + 62 + heroIcons[this.cursorRow].getWidth(), originY + 40, 0);
+      graphics.drawString(GameConstants.statLabels[1], originX + 62 + heroIcons[this.selectedRole].getWidth(), originY + 40, 0);
       graphics.setColor(716720);
-      graphics.drawString(GameConstants.statLabels[2], originX + 62 + heroIcons[this.cursorRow].getWidth(), originY + 60, 0);
+      graphics.drawString(GameConstants.statLabels[2], originX + 62 + heroIcons[this.selectedRole].getWidth(), originY + 60, 0);
 
       // empty bar backgrounds
       for (int i = 0; i < 3; i++) {
@@ -2150,7 +2150,7 @@ public class MenuPanel {
             this.barWidth,
             this.barHeight,
             0,
-            originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+            originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
             originY + this.barHeight + (i + 1) * 20
          );
       }
@@ -2163,10 +2163,10 @@ public class MenuPanel {
          barImage,
          0,
          this.barHeight * 3,
-         this.barWidth * MapManager.roles[this.cursorRow].getHp() / MapManager.roles[this.cursorRow].getBaseMaxHp(),
+         this.barWidth * MapManager.roles[this.selectedRole].getHp() / MapManager.roles[this.selectedRole].getBaseMaxHp(),
          this.barHeight,
          0,
-         originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+         originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
          originY + this.barHeight + 20
       );
       // The numeric value is drawn 8 px above its bar with the fontImage image; the last two
@@ -2175,11 +2175,11 @@ public class MenuPanel {
          graphics,
          fontImage,
          new StringBuffer()
-            .append(MapManager.roles[this.cursorRow].getHp())
+            .append(MapManager.roles[this.selectedRole].getHp())
             .append("/")
-            .append(MapManager.roles[this.cursorRow].getBaseMaxHp())
+            .append(MapManager.roles[this.selectedRole].getBaseMaxHp())
             .toString(),
-         originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+         originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
          originY + this.barHeight + 12,
          5,
          0
@@ -2190,21 +2190,21 @@ public class MenuPanel {
          barImage,
          0,
          this.barHeight * 3 + this.barHeight,
-         this.barWidth * MapManager.roles[this.cursorRow].getMp() / MapManager.roles[this.cursorRow].getBaseMaxMp(),
+         this.barWidth * MapManager.roles[this.selectedRole].getMp() / MapManager.roles[this.selectedRole].getBaseMaxMp(),
          this.barHeight,
          0,
-         originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+         originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
          originY + this.barHeight + 40
       );
       DrawUtils.drawDigits(
          graphics,
          fontImage,
          new StringBuffer()
-            .append(MapManager.roles[this.cursorRow].getMp())
+            .append(MapManager.roles[this.selectedRole].getMp())
             .append("/")
-            .append(MapManager.roles[this.cursorRow].getBaseMaxMp())
+            .append(MapManager.roles[this.selectedRole].getBaseMaxMp())
             .toString(),
-         originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+         originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
          originY + this.barHeight + 32,
          5,
          0
@@ -2212,8 +2212,8 @@ public class MenuPanel {
       // Experience is measured inside the current level: with a level start of 100, a next
       // threshold of 300 and exp 200, gained is 100 and needed is 200, so the fill is half of
       // barWidth.
-      int expGained = MapManager.roles[this.cursorRow].exp - MapManager.roles[this.cursorRow].getExpForCurrentLevel();
-      int expNeeded = MapManager.roles[this.cursorRow].getExpToNextLevel() - MapManager.roles[this.cursorRow].getExpForCurrentLevel();
+      int expGained = MapManager.roles[this.selectedRole].exp - MapManager.roles[this.selectedRole].getExpForCurrentLevel();
+      int expNeeded = MapManager.roles[this.selectedRole].getExpToNextLevel() - MapManager.roles[this.selectedRole].getExpForCurrentLevel();
       // When gained equals needed the fill is skipped entirely, which also avoids dividing when
       // both are zero; only the empty track from the loop remains.
       if (expNeeded != expGained) {
@@ -2225,7 +2225,7 @@ public class MenuPanel {
             this.barWidth * expGained / expNeeded,
             this.barHeight,
             0,
-            originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+            originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
             originY + this.barHeight + 60
          );
       }
@@ -2236,11 +2236,11 @@ public class MenuPanel {
          graphics,
          fontImage,
          new StringBuffer()
-            .append(MapManager.roles[this.cursorRow].exp)
+            .append(MapManager.roles[this.selectedRole].exp)
             .append("/")
-            .append(MapManager.roles[this.cursorRow].getExpToNextLevel())
+            .append(MapManager.roles[this.selectedRole].getExpToNextLevel())
             .toString(),
-         originX + 65 + heroIcons[this.cursorRow].getWidth() + GameController.cjkCharWidth * 2,
+         originX + 65 + heroIcons[this.selectedRole].getWidth() + GameController.cjkCharWidth * 2,
          originY + this.barHeight + 52,
          5,
          0
@@ -2248,7 +2248,7 @@ public class MenuPanel {
       // Left half of the badge frame at x + 60; the right half is placed one third of the badge
       // width plus half the frame further right.
       DrawUtils.drawTransformedImage(
-         graphics, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + 60, originY + 23 + heroIcons[this.cursorRow].getHeight()
+         graphics, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + 60, originY + 23 + heroIcons[this.selectedRole].getHeight()
       );
       DrawUtils.drawTransformedImage(
          graphics,
@@ -2259,10 +2259,10 @@ public class MenuPanel {
          cornerTopRight.getHeight(),
          0,
          originX + 60 + elementIcons.getWidth() / 3 + cornerTopRight.getWidth() / 2,
-         originY + 23 + heroIcons[this.cursorRow].getHeight()
+         originY + 23 + heroIcons[this.selectedRole].getHeight()
       );
       // each character shows its own part of the badge strip
-      if ("刚泽".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("刚泽".equals(MapManager.roles[this.selectedRole].label)) {
          // This job string takes the first quarter of the badge strip.
          DrawUtils.drawTransformedImage(
             graphics,
@@ -2273,11 +2273,11 @@ public class MenuPanel {
             elementIcons.getHeight(),
             0,
             originX + 60 + cornerTopRight.getWidth() / 2,
-            originY + 20 + heroIcons[this.cursorRow].getHeight() + 1
+            originY + 20 + heroIcons[this.selectedRole].getHeight() + 1
          );
       }
 
-      if ("坎兹".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("坎兹".equals(MapManager.roles[this.selectedRole].label)) {
          // This job string takes the last quarter, starting at three quarters of the badge width.
          DrawUtils.drawTransformedImage(
             graphics,
@@ -2288,11 +2288,11 @@ public class MenuPanel {
             elementIcons.getHeight(),
             0,
             originX + 60 + cornerTopRight.getWidth() / 2,
-            originY + 20 + heroIcons[this.cursorRow].getHeight() + 1
+            originY + 20 + heroIcons[this.selectedRole].getHeight() + 1
          );
       }
 
-      if ("瑞恩利亚".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("瑞恩利亚".equals(MapManager.roles[this.selectedRole].label)) {
          // This job string takes the middle half, quarters 1 and 2; a job matching none of the
          // three strings draws no badge.
          DrawUtils.drawTransformedImage(
@@ -2304,7 +2304,7 @@ public class MenuPanel {
             elementIcons.getHeight(),
             0,
             originX + 60 + cornerTopRight.getWidth() / 2,
-            originY + 20 + heroIcons[this.cursorRow].getHeight() + 1
+            originY + 20 + heroIcons[this.selectedRole].getHeight() + 1
          );
       }
 
@@ -2320,21 +2320,21 @@ public class MenuPanel {
 
       // Each stat is the statAbbreviations[row][col] prefix joined to the role's value, placed in
       // the same grid cell.
-      graphics.drawString(GameConstants.statAbbreviations[0][0] + MapManager.roles[this.cursorRow].getAttack(), originX + 60, originY + 95, 0);
-      graphics.drawString(GameConstants.statAbbreviations[0][1] + MapManager.roles[this.cursorRow].getDefense(), originX + 120, originY + 95, 0);
-      graphics.drawString(GameConstants.statAbbreviations[0][2] + MapManager.roles[this.cursorRow].getCritRate(), originX + 180, originY + 95, 0);
-      graphics.drawString(GameConstants.statAbbreviations[1][0] + MapManager.roles[this.cursorRow].getBlock(), originX + 60, originY + 117, 0);
-      graphics.drawString(GameConstants.statAbbreviations[1][1] + MapManager.roles[this.cursorRow].getCounterRate(), originX + 120, originY + 117, 0);
-      graphics.drawString(GameConstants.statAbbreviations[1][2] + MapManager.roles[this.cursorRow].getComboRate(), originX + 180, originY + 117, 0);
+      graphics.drawString(GameConstants.statAbbreviations[0][0] + MapManager.roles[this.selectedRole].getAttack(), originX + 60, originY + 95, 0);
+      graphics.drawString(GameConstants.statAbbreviations[0][1] + MapManager.roles[this.selectedRole].getDefense(), originX + 120, originY + 95, 0);
+      graphics.drawString(GameConstants.statAbbreviations[0][2] + MapManager.roles[this.selectedRole].getCritRate(), originX + 180, originY + 95, 0);
+      graphics.drawString(GameConstants.statAbbreviations[1][0] + MapManager.roles[this.selectedRole].getBlock(), originX + 60, originY + 117, 0);
+      graphics.drawString(GameConstants.statAbbreviations[1][1] + MapManager.roles[this.selectedRole].getCounterRate(), originX + 120, originY + 117, 0);
+      graphics.drawString(GameConstants.statAbbreviations[1][2] + MapManager.roles[this.selectedRole].getComboRate(), originX + 180, originY + 117, 0);
       graphics.drawImage(arrowImage, originX + 50, originY + 135, 0);
 
       // One row per equipIds entry, 22 px apart; equipSlotLabels must have at least that many
       // entries.
-      for (int slot = 0; slot < MapManager.roles[this.cursorRow].equipment.length; slot++) {
+      for (int slot = 0; slot < MapManager.roles[this.selectedRole].equipment.length; slot++) {
          drawListRow(graphics, originX + 70, originY + 140 + slot * 22, 150);
          graphics.drawString(GameConstants.equipSlotLabels[slot], originX + 75, originY + 140 + slot * 22, 0);
          graphics.drawString(
-            Inventory.getName(MapManager.roles[this.cursorRow].equipment[slot]),
+            Inventory.getName(MapManager.roles[this.selectedRole].equipment[slot]),
             originX + 130,
             originY + 140 + slot * 22,
             0
@@ -2363,7 +2363,7 @@ public class MenuPanel {
             this.drawContent(graphics);
             break;
          case 2:
-            drawHeroDetail(graphics);
+            drawSkillUpgrade(graphics);
             drawMiddleRight(graphics);
             drawBottomLeft(graphics);
             break;
@@ -2392,33 +2392,33 @@ public class MenuPanel {
    }
 
    /**
-    * Draws the skill tab for MapManager.roles[cursorRow]: heroFrames portrait and level, one 21 px
+    * Draws the skill tab for MapManager.roles[selectedRole]: heroFrames portrait and level, one 21 px
     * row per skills entry, the job badge, the description lines and the cursor. Each skills entry
     * is read as {skillId, level}.
     */
    private void drawRoleSkills(Graphics graphics) {
-      graphics.drawImage(heroFrames[this.cursorRow], originX + 60, originY + 14, 0);
+      graphics.drawImage(heroFrames[this.selectedRole], originX + 60, originY + 14, 0);
       graphics.setColor(0);
       graphics.drawString(
-         new StringBuffer().append("Lv.").append(MapManager.roles[this.cursorRow].getLevel()).toString(), originX + 61, originY + 17, 0
+         new StringBuffer().append("Lv.").append(MapManager.roles[this.selectedRole].getLevel()).toString(), originX + 61, originY + 17, 0
       );
       graphics.setColor(16777215);
       graphics.drawString(
-         new StringBuffer().append("Lv.").append(MapManager.roles[this.cursorRow].getLevel()).toString(), originX + 61, originY + 16, 0
+         new StringBuffer().append("Lv.").append(MapManager.roles[this.selectedRole].getLevel()).toString(), originX + 61, originY + 16, 0
       );
       graphics.setColor(16631433);
 
-      for (int i = 0; i < MapManager.roles[this.cursorRow].skills.length; i++) {
+      for (int i = 0; i < MapManager.roles[this.selectedRole].skills.length; i++) {
          drawListRow(graphics, originX + 60, originY + 35 + i * 21, 165);
-         if (i == this.itemCounter) {
-            // The highlight is drawn over the plain bar only for the row equal to itemCounter.
-            drawHighlightRow(graphics, originX + 60, originY + 35 + this.itemCounter * 21, 165);
+         if (i == this.skillRow) {
+            // The highlight is drawn over the plain bar only for the row equal to skillRow.
+            drawHighlightRow(graphics, originX + 60, originY + 35 + this.skillRow * 21, 165);
          }
 
          // A row counts as empty when its id is -1 or its level is 0, and then it shows the fixed
          // placeholder text.
-         if (MapManager.roles[this.cursorRow].skills[i][0] != -1 && MapManager.roles[this.cursorRow].skills[i][1] != 0) {
-            this.skillCell = SkillSet.getIcon(MapManager.roles[this.cursorRow].skills[i][0]);
+         if (MapManager.roles[this.selectedRole].skills[i][0] != -1 && MapManager.roles[this.selectedRole].skills[i][1] != 0) {
+            this.skillCell = SkillSet.getIcon(MapManager.roles[this.selectedRole].skills[i][0]);
             // skillIcons is a 4 by 4 grid: skillCell[1] picks the column and skillCell[0] the row;
             // with a 128 px sheet and cell {2, 1}, the source is x 32, y 64, 32 by 32 px.
             DrawUtils.drawTransformedImage(
@@ -2433,9 +2433,9 @@ public class MenuPanel {
                originY + 36 + i * 21
             );
             graphics.drawString(
-               SkillSet.getName(MapManager.roles[this.cursorRow].skills[i][0])
+               SkillSet.getName(MapManager.roles[this.selectedRole].skills[i][0])
                   + " Lv:"
-                  + MapManager.roles[this.cursorRow].skills[i][1],
+                  + MapManager.roles[this.selectedRole].skills[i][1],
                originX + 120,
                originY + 36 + i * 21,
                0
@@ -2451,7 +2451,7 @@ public class MenuPanel {
       // Here the frame halves are placed from the heroIcons width, not heroFrames, and both sit at
       // y + 22.
       DrawUtils.drawTransformedImage(
-         graphics, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + 70 + heroIcons[this.cursorRow].getWidth(), originY + 22
+         graphics, cornerTopRight, 0, 0, cornerTopRight.getWidth() / 2, cornerTopRight.getHeight(), 0, originX + 70 + heroIcons[this.selectedRole].getWidth(), originY + 22
       );
       DrawUtils.drawTransformedImage(
          graphics,
@@ -2464,7 +2464,7 @@ public class MenuPanel {
          originX + 125 + elementIcons.getWidth() / 3 + cornerTopRight.getWidth() / 2,
          originY + 22
       );
-      if ("刚泽".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("刚泽".equals(MapManager.roles[this.selectedRole].label)) {
          // Same badge slices as the stats tab, moved to sit after the portrait at y + 21.
          DrawUtils.drawTransformedImage(
             graphics,
@@ -2474,12 +2474,12 @@ public class MenuPanel {
             elementIcons.getWidth() / 4,
             elementIcons.getHeight(),
             0,
-            originX + 70 + heroIcons[this.cursorRow].getWidth() + cornerTopRight.getWidth() / 2,
+            originX + 70 + heroIcons[this.selectedRole].getWidth() + cornerTopRight.getWidth() / 2,
             originY + 21
          );
       }
 
-      if ("坎兹".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("坎兹".equals(MapManager.roles[this.selectedRole].label)) {
          DrawUtils.drawTransformedImage(
             graphics,
             elementIcons,
@@ -2488,12 +2488,12 @@ public class MenuPanel {
             elementIcons.getWidth() / 4,
             elementIcons.getHeight(),
             0,
-            originX + 70 + heroIcons[this.cursorRow].getWidth() + cornerTopRight.getWidth() / 2,
+            originX + 70 + heroIcons[this.selectedRole].getWidth() + cornerTopRight.getWidth() / 2,
             originY + 21
          );
       }
 
-      if ("瑞恩利亚".equals(MapManager.roles[this.cursorRow].label)) {
+      if ("瑞恩利亚".equals(MapManager.roles[this.selectedRole].label)) {
          DrawUtils.drawTransformedImage(
             graphics,
             elementIcons,
@@ -2502,7 +2502,7 @@ public class MenuPanel {
             elementIcons.getWidth() / 2,
             elementIcons.getHeight(),
             0,
-            originX + 70 + heroIcons[this.cursorRow].getWidth() + cornerTopRight.getWidth() / 2,
+            originX + 70 + heroIcons[this.selectedRole].getWidth() + cornerTopRight.getWidth() / 2,
             originY + 21
          );
       }
@@ -2516,14 +2516,14 @@ public class MenuPanel {
 
       if (this.clickState == 1) {
          // clickState 1 puts the cursor over the right half of the badge frame; clickState 2 puts
-         // it beside the itemCounter row.
+         // it beside the skillRow row.
          cursor.paintAndLoop(
             graphics, originX + 125 + elementIcons.getWidth() / 3 + cornerTopRight.getWidth() / 2, originY + 40
          );
       }
 
       if (this.clickState == 2) {
-         cursor.paintAndLoop(graphics, originX + 205, originY + 60 + this.itemCounter * 22);
+         cursor.paintAndLoop(graphics, originX + 205, originY + 60 + this.skillRow * 22);
       }
 
       // Leaves white active for whatever is drawn next.
@@ -2532,7 +2532,7 @@ public class MenuPanel {
 
    /**
     * Draws the equipment bag: glow header, gold, a window of visibleRows entries starting at
-    * dragStartRow, the selected entry's description, and the cursor. The bottom-left detail block
+    * bagScroll, the selected entry's description, and the cursor. The bottom-left detail block
     * appears only for a valid selected item, and the middle-right block is always drawn last.
     */
    private void drawEquipBag(Graphics graphics) {
@@ -2568,21 +2568,21 @@ public class MenuPanel {
       for (int row = 0; row < this.visibleRows; row++) {
          drawListRow(graphics, originX + 60, originY + 50 + row * 22, 160);
          // Rows whose entry index is at or past bagCount stay as empty bars without text or icon.
-         if (this.dragStartRow + row < bagCount) {
-            if (selectedItem == row + this.dragStartRow) {
+         if (this.bagScroll + row < bagCount) {
+            if (selectedItem == row + this.bagScroll) {
                drawHighlightRow(graphics, originX + 60, originY + 50 + row * 22, 160);
                // MIDP setColor ignores the top byte, so 268435200 (0x0FFFFF00) draws as 0xFFFF00
                // for the selected row; other rows use grey 11184810 (0xAAAAAA).
                graphics.setColor(268435200);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.bagScroll + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
                   );
                   graphics.drawString(
-                     new StringBuffer().append(this.bagItems[this.dragStartRow + row][1]).append("").toString(),
+                     new StringBuffer().append(this.bagItems[this.bagScroll + row][1]).append("").toString(),
                      originX + 195,
                      originY + 50 + row * 22,
                      0
@@ -2592,13 +2592,13 @@ public class MenuPanel {
                graphics.setColor(11184810);
                if (0 != bagCount && this.bagItems != null) {
                   graphics.drawString(
-                     Inventory.getName(this.bagItems[this.dragStartRow + row][0]),
+                     Inventory.getName(this.bagItems[this.bagScroll + row][0]),
                      originX + 80,
                      originY + 50 + row * 22,
                      0
                   );
                   graphics.drawString(
-                     new StringBuffer().append(this.bagItems[this.dragStartRow + row][1]).append("").toString(),
+                     new StringBuffer().append(this.bagItems[this.bagScroll + row][1]).append("").toString(),
                      originX + 195,
                      originY + 50 + row * 22,
                      0
@@ -2608,8 +2608,8 @@ public class MenuPanel {
 
             // Icons are drawn only for ids other than -1; Inventory.getIconCell gives the [column,
             // row] cell in the 7 by 3 equipSheet.
-            if (this.bagItems != null && this.bagItems[this.dragStartRow + row][0] != -1 && 0 != bagCount && this.bagItems != null) {
-               this.itemCell = Inventory.getIconCell(this.bagItems[this.dragStartRow + row][0]);
+            if (this.bagItems != null && this.bagItems[this.bagScroll + row][0] != -1 && 0 != bagCount && this.bagItems != null) {
+               this.itemCell = Inventory.getIconCell(this.bagItems[this.bagScroll + row][0]);
                DrawUtils.drawTransformedImage(
                   graphics,
                   equipSheet,
@@ -2640,7 +2640,7 @@ public class MenuPanel {
       for (int row = 0; row < this.visibleRows; row++) {
          // The list cursor appears only on the visible selected row, with clickState 1 and action
          // phase 0, so it goes away once the popup opens.
-         if (row < bagCount && 0 != bagCount && selectedItem == row + this.dragStartRow && this.clickState == 1 && this.actionPhase == 0) {
+         if (row < bagCount && 0 != bagCount && selectedItem == row + this.bagScroll && this.clickState == 1 && this.actionPhase == 0) {
             cursor.paintAndLoop(graphics, originX + 190, originY + 70 + row * 22);
          }
       }
@@ -2666,15 +2666,15 @@ public class MenuPanel {
             break;
          case 1:
             this.drawEquipBag(graphics);
-            if (this.draggingItem) {
-               // Two options 30 px apart, both shifted by dragDeltaRow font heights; with
+            if (this.bagPopupShown) {
+               // Two options 30 px apart, both shifted by bagPopupRow font heights; with
                // confirmMode 1 the cursor y is 100 + 30 = 130 plus the shift.
-               drawHighlightLabel(graphics, "装  备", originX + 135, originY + 75 + dragDeltaRow * GameController.fontHeight);
-               drawHighlightLabel(graphics, "出  售", originX + 135, originY + 105 + dragDeltaRow * GameController.fontHeight);
-               cursor.paintAndLoop(graphics, originX + 180, originY + 100 + dragDeltaRow * GameController.fontHeight + confirmMode * 30);
+               drawHighlightLabel(graphics, "装  备", originX + 135, originY + 75 + bagPopupRow * GameController.fontHeight);
+               drawHighlightLabel(graphics, "出  售", originX + 135, originY + 105 + bagPopupRow * GameController.fontHeight);
+               cursor.paintAndLoop(graphics, originX + 180, originY + 100 + bagPopupRow * GameController.fontHeight + confirmMode * 30);
             }
 
-            if (this.pickDone && this.bagItems != null) {
+            if (this.saleDone && this.bagItems != null) {
                graphics.setColor(16776960);
                // Centred in a 180 px area assuming seven CJK characters: (180 - 7 * cjkCharWidth)
                // / 2, which is 48 for a 12 px character.
@@ -2682,7 +2682,7 @@ public class MenuPanel {
                   graphics,
                   new StringBuffer().append("获得金钱").append(this.goldGained).toString(),
                   originX + 60 + (180 - GameController.cjkCharWidth * 7) / 2,
-                  originY + 75 + dragDeltaRow * GameController.fontHeight
+                  originY + 75 + bagPopupRow * GameController.fontHeight
                );
                // The same text also goes to standard output on every frame it is drawn.
                System.out.println(new StringBuffer().append("获得金钱").append(this.goldGained).toString());
@@ -2695,30 +2695,30 @@ public class MenuPanel {
             this.drawHeroList(graphics);
             this.drawMiddleRight(graphics);
             this.drawBottomLeft(graphics);
-            if (this.blockedRow) {
+            if (this.equipUnsuitable) {
                graphics.setColor(65280);
                // Each message is centred as (180 - n * cjkCharWidth) / 2 from originX + 56; with n
                // 9 and a 12 px character that is 36, giving x = originX + 92.
                drawLabel(
-                  graphics, "装备不适用于此角色", originX + 56 + (180 - 9 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
+                  graphics, "装备不适用于此角色", originX + 56 + (180 - 9 * GameController.cjkCharWidth) / 2, originY + 75 + bagPopupRow * GameController.fontHeight
                );
             }
 
-            if (this.blockedCell) {
+            if (this.equipDone) {
                graphics.setColor(65280);
                drawLabel(
-                  graphics, "装备成功", originX + 56 + (180 - 4 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
+                  graphics, "装备成功", originX + 56 + (180 - 4 * GameController.cjkCharWidth) / 2, originY + 75 + bagPopupRow * GameController.fontHeight
                );
             }
 
             if (this.equipFailed) {
                graphics.setColor(65280);
                drawLabel(
-                  graphics, "角色等级不足", originX + 56 + (180 - 6 * GameController.cjkCharWidth) / 2, originY + 75 + dragDeltaRow * GameController.fontHeight
+                  graphics, "角色等级不足", originX + 56 + (180 - 6 * GameController.cjkCharWidth) / 2, originY + 75 + bagPopupRow * GameController.fontHeight
                );
             }
 
-            if (!this.blockedRow && !this.blockedCell && !this.equipFailed) {
+            if (!this.equipUnsuitable && !this.equipDone && !this.equipFailed) {
                // The role cursor moves 55 px per role and is drawn only while no message flag is
                // set.
                cursor.paintAndLoop(graphics, originX + 110, originY + 50 + this.equipCursor * 55);
@@ -2731,49 +2731,49 @@ public class MenuPanel {
 
    /**
     * Draws the item bag by action phase with the same phase meanings as the equipment bag, but the
-    * selection comes from colCount, cellCol and entrySlots and the target role from detailHero.
+    * selection comes from consumableCount, consumableIndex and entrySlots and the target role from itemTargetHero.
     * Phase 2 shows the gain from using the item as text built from the role's job, a statLabels
     * entry and the amount.
     */
    private void drawItemBagMenu(Graphics graphics) {
       switch (this.actionPhase) {
          case 0:
-            this.drawBag2(graphics);
+            this.drawItemBag(graphics);
             break;
          case 1:
-            this.drawBag2(graphics);
-            if (0 != colCount && cellCol < colCount) {
-               if (this.dragging) {
-                  drawLabel(graphics, "使    用", originX + 120, originY + 75 + dragDeltaCol * GameController.fontHeight);
+            this.drawItemBag(graphics);
+            if (0 != consumableCount && consumableIndex < consumableCount) {
+               if (this.usePopupShown) {
+                  drawLabel(graphics, "使    用", originX + 120, originY + 75 + consumablePopupRow * GameController.fontHeight);
                }
 
                // The warning is centred across seven CJK characters and vertically inside a 30 px
-               // band: (30 - fontHeight) / 2 below y + 70, plus the dragDeltaCol shift.
-               if (this.dragLocked) {
+               // band: (30 - fontHeight) / 2 below y + 70, plus the consumablePopupRow shift.
+               if (this.useRefused) {
                   drawLabel(
                      graphics,
                      "不能在此使用",
                      originX + 60 + (180 - 7 * GameController.cjkCharWidth) / 2,
-                     originY + 70 + (30 - GameController.fontHeight) / 2 + dragDeltaCol * GameController.fontHeight
+                     originY + 70 + (30 - GameController.fontHeight) / 2 + consumablePopupRow * GameController.fontHeight
                   );
                }
             }
             break;
          case 2:
             // The role list and its cursor appear only when there are usable entries; the result
-            // messages below are checked even when colCount is 0.
-            if (0 != colCount) {
+            // messages below are checked even when consumableCount is 0.
+            if (0 != consumableCount) {
                this.drawHeroList(graphics);
                this.drawMiddleRight(graphics);
                this.drawBottomLeft(graphics);
-               cursor.paintAndLoop(graphics, originX + 110, originY + 50 + this.detailHero * 55);
+               cursor.paintAndLoop(graphics, originX + 110, originY + 50 + this.itemTargetHero * 55);
             }
 
-            if (this.buyPending) {
+            if (this.hpGained) {
                // The HP gain comes from Inventory.calcHpRestore with the item id and the role's
                // current HP.
-               int hpGain = Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[0] + "+" + hpGain;
+               int hpGain = Inventory.calcHpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxHp());
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[0] + "+" + hpGain;
                // Centred across panelWidth - 30 starting at originX + 60; with panelWidth 240, six
                // characters and a 12 px character, (210 - 72) / 2 = 69, so x = originX + 129.
                drawLabel(
@@ -2784,11 +2784,11 @@ public class MenuPanel {
                );
             }
 
-            if (this.costDone) {
+            if (this.mpGained) {
                // The MP gain uses Inventory.calcMpRestore with the role's current MP and the second
                // stat label.
-               int mpGain = Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[1] + "+" + mpGain;
+               int mpGain = Inventory.calcMpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxMp());
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[1] + "+" + mpGain;
                drawLabel(
                   graphics,
                   text,
@@ -2798,11 +2798,11 @@ public class MenuPanel {
             }
 
             // both gains are shown on two lines around the centre
-            if (this.bothDone) {
-               int hpGain = Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp());
-               int mpGain = Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp());
-               String hpText = MapManager.roles[this.detailHero].label + GameConstants.statLabels[0] + "+" + hpGain;
-               String mpText = MapManager.roles[this.detailHero].label + GameConstants.statLabels[1] + "+" + mpGain;
+            if (this.hpMpGained) {
+               int hpGain = Inventory.calcHpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxHp());
+               int mpGain = Inventory.calcMpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxMp());
+               String hpText = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[0] + "+" + hpGain;
+               String mpText = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[1] + "+" + mpGain;
                // The two lines are shifted half a font height up and down from the centre line, so
                // together they stay centred.
                drawLabel(
@@ -2819,12 +2819,12 @@ public class MenuPanel {
                );
             }
 
-            if (this.addStatC) {
+            if (this.blockRaised) {
                // This gain and the three below come from Inventory getters that do not take the
-               // role, so only the job prefix depends on detailHero; each uses the next statLabels
+               // role, so only the job prefix depends on itemTargetHero; each uses the next statLabels
                // entry, 3 to 6.
                int gain = Inventory.getBlockBoost();
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[3] + "+" + gain;
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[3] + "+" + gain;
                drawLabel(
                   graphics,
                   text,
@@ -2833,10 +2833,10 @@ public class MenuPanel {
                );
             }
 
-            if (this.addStatB) {
+            if (this.counterRaised) {
                // Uses statLabels[4] with the value from Inventory.getCounterBoost.
                int gain = Inventory.getCounterBoost();
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[4] + "+" + gain;
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[4] + "+" + gain;
                drawLabel(
                   graphics,
                   text,
@@ -2845,10 +2845,10 @@ public class MenuPanel {
                );
             }
 
-            if (this.addStatA) {
+            if (this.critRaised) {
                // Uses statLabels[5] with the value from Inventory.getCritBoost.
                int gain = Inventory.getCritBoost();
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[5] + "+" + gain;
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[5] + "+" + gain;
                drawLabel(
                   graphics,
                   text,
@@ -2857,10 +2857,10 @@ public class MenuPanel {
                );
             }
 
-            if (this.addStatD) {
+            if (this.comboRaised) {
                // Uses statLabels[6] with the value from Inventory.getComboBoost.
                int gain = Inventory.getComboBoost();
-               String text = MapManager.roles[this.detailHero].label + GameConstants.statLabels[6] + "+" + gain;
+               String text = MapManager.roles[this.itemTargetHero].label + GameConstants.statLabels[6] + "+" + gain;
                drawLabel(
                   graphics,
                   text,
@@ -2876,7 +2876,7 @@ public class MenuPanel {
 
 /*
  * Draws the menu and list screens, a loading screen, and routes touch and key input by game state.
- * The drawBag2, drawWeapons, drawArmors and drawPotions methods share one pattern: a scroll offset
+ * The drawItemBag, drawWeapons, drawArmors and drawPotions methods share one pattern: a scroll offset
  * plus an absolute selected index pick which entries fill visibleRows rows spaced 22 px apart from
  * originX/originY, with the description in bagLines below and a cursor on the selected row.
  * onTouch switches on game.state and either handles the touch inline or hands it to a
@@ -2891,45 +2891,45 @@ public class MenuPanel {
 	int panelOffset;
 
 
-	private void drawBag2(Graphics g) {// 药品背包界面
+	private void drawItemBag(Graphics g) {// 药品背包界面
 		// glowImage is cut into slices 1/5 wide and half high; with a 100x40 image each slice is
 		// 20x20. This one is taken from the lower half, first column.
 		DrawUtils.drawTransformedImage(g, glowImage, 0, glowImage.getHeight() / 2, glowImage.getWidth() / 5, glowImage.getHeight() / 2, 0, originX + (90) + glowImage.getWidth() / 4, originY + 20);
 		DrawUtils.drawTransformedImage(g, glowImage, glowImage.getWidth() / 5, 0, glowImage.getWidth() / 5, glowImage.getHeight() / 2, 0, originX + (90), originY + 20);
 		int color = g.getColor();
 		g.setColor(0xFFF000);
-		// Every visible row gets a dark bar, but only rows whose entry index is below colCount get
+		// Every visible row gets a dark bar, but only rows whose entry index is below consumableCount get
 		// text and icons.
 		for (int i = 0; i < visibleRows; i++) {
 
 			drawListRow(g, originX + 60, originY + 50 + i * 22, 160);
-			if (dragStartCol + i < colCount) {
+			if (consumableScroll + i < consumableCount) {
 
-				// The selection is compared as an absolute index, so with dragStartCol 3 and
-				// cellCol 4 the highlight falls on visible row 1.
-				if (cellCol == i + dragStartCol) {
+				// The selection is compared as an absolute index, so with consumableScroll 3 and
+				// consumableIndex 4 the highlight falls on visible row 1.
+				if (consumableIndex == i + consumableScroll) {
 					drawHighlightRow(g, originX + 60, originY + 50 + i * 22, 160);
 					// MIDP setColor(int) ignores the top byte, so this draws as 0xFFFF00 yellow.
 					g.setColor(0x0FFFFF00);
-					if (0 != colCount && cellCol < colCount) {// 个数不为0并且所选择的行也要小于个数
-						g.drawString(Inventory.getName(entrySlots[(dragStartCol + i)][0]), originX + (80), originY + 50 + i * 22, 0);// 名称
-						g.drawString(entrySlots[(dragStartCol + i)][1] + "", originX + (190), originY + 50 + i * 22, 0);// 个数
+					if (0 != consumableCount && consumableIndex < consumableCount) {// 个数不为0并且所选择的行也要小于个数
+						g.drawString(Inventory.getName(entrySlots[(consumableScroll + i)][0]), originX + (80), originY + 50 + i * 22, 0);// 名称
+						g.drawString(entrySlots[(consumableScroll + i)][1] + "", originX + (190), originY + 50 + i * 22, 0);// 个数
 
-					}//    entrySlots   根据 dragStartCol + i作为id去读取数据    0是Id 1是个数
+					}//    entrySlots   根据 consumableScroll + i作为id去读取数据    0是Id 1是个数
 				} else {
 					g.setColor(0xAAAAAA);
-					if (0 != colCount && cellCol < colCount) {
-						g.drawString(Inventory.getName(entrySlots[(dragStartCol + i)][0]), originX + (80), originY + 50 + i * 22, 0);
-						g.drawString(entrySlots[(dragStartCol + i)][1] + "", originX + (190), originY + 50 + i * 22, 0);
+					if (0 != consumableCount && consumableIndex < consumableCount) {
+						g.drawString(Inventory.getName(entrySlots[(consumableScroll + i)][0]), originX + (80), originY + 50 + i * 22, 0);
+						g.drawString(entrySlots[(consumableScroll + i)][1] + "", originX + (190), originY + 50 + i * 22, 0);
 					}
 				}
 
 				//对应的图标
-				if (entrySlots[(dragStartCol + i)][0] != -1 && 0 != colCount) {
+				if (entrySlots[(consumableScroll + i)][0] != -1 && 0 != consumableCount) {
 					// getIconCell gives the icon cell: [0] is the column of a 5-column grid, [1] the
 					// row of a 3-row grid. On a 100x60 sheet, tags {2,1} select the 20x20 cell at
 					// (40,20).
-					cellPos = Inventory.getIconCell(entrySlots[(dragStartCol + i)][0]);
+					cellPos = Inventory.getIconCell(entrySlots[(consumableScroll + i)][0]);
 					DrawUtils.drawTransformedImage(g, itemSheet, cellPos[0] * itemSheet.getWidth() / 5, cellPos[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22 + 3);
 				}
 
@@ -2938,7 +2938,7 @@ public class MenuPanel {
 		g.setColor(0xFFFFFF);
 		// With entries, the description lines are drawn 20 px apart; otherwise a fixed empty-bag
 		// message is shown.
-		if (0 != colCount) {// 说明文字
+		if (0 != consumableCount) {// 说明文字
 			if (bagLines != null) {
 				for (int i = 0; i < bagLines.length; i++) {
 					g.drawString(bagLines[i], originX + (65), originY + 150 + i * 20, 0);
@@ -2952,7 +2952,7 @@ public class MenuPanel {
 
 		// A second pass draws the cursor after all text, so it overlays the rows.
 		for (int i = 0; i < visibleRows; i++) {
-			if (i < colCount && cellCol == i + dragStartCol && 0 != colCount) {
+			if (i < consumableCount && consumableIndex == i + consumableScroll && 0 != consumableCount) {
 				if (clickState == 1 && actionPhase == 0) {// 是否是点击状态
 					cursor.paintAndLoop(g, originX + (190), originY + 70 + i * 22);
 				}
@@ -2961,7 +2961,7 @@ public class MenuPanel {
 		g.setColor(color);
 		// The bottom-left part appears only for a valid selection whose id is not -1; the
 		// middle-right part is always drawn.
-		if (0 != colCount && cellCol < colCount && entrySlots[cellCol][0] != -1) {
+		if (0 != consumableCount && consumableIndex < consumableCount && entrySlots[consumableIndex][0] != -1) {
 			drawBottomLeft(g);
 		}
 		drawMiddleRight(g);
@@ -3063,26 +3063,26 @@ public class MenuPanel {
 	}
 
 	private void drawPotions(Graphics g) {
-		// Same layout as drawArmors, driven by armorIds2/armorBase/armorIndex, but icons come from
+		// Same layout as drawArmors, driven by potionIds/potionScroll/potionIndex, but icons come from
 		// the 5x3 itemSheet grid used by the bag.
 		int color = g.getColor();
 		g.setColor(0xFFF000);
 		for (int i = 0; i < visibleRows; i++) {
 			drawListRow(g, originX + (10), originY + (50) + i * 22, 220);
-			if (i < armorCount2) {
-				if (armorIndex == i + armorBase) {
+			if (i < potionCount) {
+				if (potionIndex == i + potionScroll) {
 					drawHighlightRow(g, originX + (10), originY + (50) + i * 22, 220);
 					g.setColor(0x0FFFFF00);
-					g.drawString(Inventory.getName(armorIds2[armorBase + i]), originX + (30), originY + (51) + i * 22, 0);
+					g.drawString(Inventory.getName(potionIds[potionScroll + i]), originX + (30), originY + (51) + i * 22, 0);
 
 				} else {
 					g.setColor(0xAAAAAA);
-					g.drawString(Inventory.getName(armorIds2[armorBase + i]), originX + (30), originY + (51) + i * 22, 0);
+					g.drawString(Inventory.getName(potionIds[potionScroll + i]), originX + (30), originY + (51) + i * 22, 0);
 				}
 
-				potionCell = Inventory.getIconCell(armorIds2[armorBase + i]);
+				potionCell = Inventory.getIconCell(potionIds[potionScroll + i]);
 				DrawUtils.drawTransformedImage(g, itemSheet, potionCell[0] * itemSheet.getWidth() / 5, potionCell[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				g.drawString("价格:" + Inventory.getPrice((short) armorIds2[armorBase + i]), originX + (140), originY + (51) + i * 22, 0);
+				g.drawString("价格:" + Inventory.getPrice((short) potionIds[potionScroll + i]), originX + (140), originY + (51) + i * 22, 0);
 			}
 		}
 		g.drawImage(arrowImage, originX + 20, originY + 55 + visibleRows * 22, 0);
@@ -3093,7 +3093,7 @@ public class MenuPanel {
 			g.drawString(bagLines[i], originX + (20), originY + 160 + i * (GameController.fontHeight), 0);
 		}
 		for (int i = 0; i < visibleRows; i++) {
-			if (i < armorCount2 && armorIndex == i + armorBase && !confirming) {
+			if (i < potionCount && potionIndex == i + potionScroll && !confirming) {
 				cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
 			}
 		}
@@ -3101,24 +3101,24 @@ public class MenuPanel {
 		drawBottomLeft(g);
 		drawMiddleRight(g);
 	}
-	private void drawPets(Graphics g) {
-		// Tab 3, the hidden merchant: the drawPotions rows over petIds, petIndex and petScroll, with
+	private void drawSpecials(Graphics g) {
+		// Tab 3, the hidden merchant: the drawPotions rows over specialIds, specialIndex and specialScroll, with
 		// icons from itemSheet, which unloadImages clears for this tab.
 		int color = g.getColor();
 		for (int i = 0; i < visibleRows; i++) {
 			drawListRow(g, originX + (10), originY + (50) + i * 22, 220);
-			if (i < petCount) {
-				if (petIndex == i + petScroll) {
+			if (i < specialCount) {
+				if (specialIndex == i + specialScroll) {
 					drawHighlightRow(g, originX + (10), originY + (50) + i * 22, 220);
 					g.setColor(0x0FFFFF00);
 				} else {
 					g.setColor(0xAAAAAA);
 				}
-				g.drawString(Inventory.getName(petIds[petScroll + i]), originX + (30), originY + (51) + i * 22, 0);
-				potionCell = Inventory.getIconCell(petIds[petScroll + i]);
+				g.drawString(Inventory.getName(specialIds[specialScroll + i]), originX + (30), originY + (51) + i * 22, 0);
+				potionCell = Inventory.getIconCell(specialIds[specialScroll + i]);
 				DrawUtils.drawTransformedImage(g, itemSheet, potionCell[0] * itemSheet.getWidth() / 5, potionCell[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + (12), originY + 51 + i * 22);
-				g.drawString("价格:" + Inventory.getPrice((short) petIds[petScroll + i]), originX + (140), originY + (51) + i * 22, 0);
-				if (petIndex == i + petScroll && !confirming) {
+				g.drawString("价格:" + Inventory.getPrice((short) specialIds[specialScroll + i]), originX + (140), originY + (51) + i * 22, 0);
+				if (specialIndex == i + specialScroll && !confirming) {
 					cursor.paintAndLoop(g, originX + (190), originY + 70 + i * (22));
 				}
 			}
@@ -3175,7 +3175,7 @@ public class MenuPanel {
 			drawBottomLeft(g);
 		}
 
-		switch (drawMode2) {
+		switch (bagListMode) {
 		case 0:
 			drawEquipBagMenu(g);
 			break;
@@ -3240,8 +3240,8 @@ public class MenuPanel {
 		return isInside(x, y, area, 0, 0);
 	}
 
-	private void closeMenu() {/////////// 关闭窗口
-		// The menu is closed by switching to state 22 with clickState cleared.
+	private void openMenu() {/////////// 打开菜单
+		// The in-game menu is opened by switching to state 22 with clickState cleared.
 		clickState = 0;
 		game.setState((short) 22);
 		clickState = 0;
@@ -3328,10 +3328,10 @@ public class MenuPanel {
 		switch (game.state) {
 		case 1:
 
-			if (isTouched(x, y, listPositions[1])) {
-				cycleIndexA++;
-				if (cycleIndexA > cycleLimitA) {
-					cycleIndexA = 0;
+			if (isTouched(x, y, helpRects[1])) {
+				helpPage++;
+				if (helpPage > helpLastPage) {
+					helpPage = 0;
 				}
 
 			} else if (isTouched(x, y, buttonRects[5])) {
@@ -3340,10 +3340,10 @@ public class MenuPanel {
 			break;
 		case 2:
 
-			if (isTouched(x, y, altToggleRects[1])) {
-				altFrameIndex++;
-				if (altFrameIndex > altFrameCount) {
-					altFrameIndex = 0;
+			if (isTouched(x, y, infoRects[1])) {
+				infoPage++;
+				if (infoPage > infoLastPage) {
+					infoPage = 0;
 				}
 
 			} else if (isTouched(x, y, buttonRects[5])) {
@@ -3376,7 +3376,7 @@ public class MenuPanel {
 			break;
 		case 9:
 
-			handlePointerOptions(x, y);
+			handlePointerLoad(x, y);
 			break;
 		case 14:
 
@@ -3403,7 +3403,7 @@ public class MenuPanel {
 						HintManager.getInstance().pendingText = null;
 					}
 				} else if (isTouched(x, y, buttonRects[6])) {
-					closeMenu();
+					openMenu();
 				} else if (isTouched(x, y, buttonRects[5])) {
 
 				}
@@ -3453,14 +3453,14 @@ public class MenuPanel {
 			break;
 		case 37:
 
-			handlePointerOptions(x, y);
+			handlePointerLoad(x, y);
 			break;
 		case 39:
 
-			if (isTouched(x, y, listPositions[1])) {
-				cycleIndexA++;
-				if (cycleIndexA > cycleLimitA) {
-					cycleIndexA = 0;
+			if (isTouched(x, y, helpRects[1])) {
+				helpPage++;
+				if (helpPage > helpLastPage) {
+					helpPage = 0;
 				}
 
 			} else if (isTouched(x, y, buttonRects[5])) {
@@ -3521,7 +3521,7 @@ public class MenuPanel {
     private void handleClick(int touchX, int touchY) {
 
         for (int i = 0; i < 6; i++) {
-            if (isTouched(touchX, touchY, buttonRegions[i])) {
+            if (isTouched(touchX, touchY, tabRects[i])) {
 			             clickState=0;
 				            currentTab = i;
                 return;
@@ -3533,60 +3533,60 @@ public class MenuPanel {
                 // Left arrow; a touch here also enters the tab (clickState 1), even when the
                 // cursor is already at the first hero and stays at 0.
                 if (touchX >= originX + 60 && touchX <= originX + 80 && touchY >= originY + 75 && touchY <= originY + 90) {
-				       if (cursorRow > 0) {
-					          cursorRow--;
+				       if (selectedRole > 0) {
+					          selectedRole--;
  				       }
 				       clickState = 1;
  			} else if (touchX >= originX + 105 && touchX <= originX + 125 && touchY >= originY + 75 && touchY <= originY + 90) {
-				       if(cursorRow < MapManager.roleCount- 1) {
-					          cursorRow++;
+				       if(selectedRole < MapManager.roleCount- 1) {
+					          selectedRole++;
 				       }
 				       clickState = 1;
  				}
                 break;
             case 1:
 				    // In the hero picker the upper box picks hero 0 and the lower box hero 1; for
-				    // consumables the choice goes to detailHero, for the bag to equipCursor.
+				    // consumables the choice goes to itemTargetHero, for the bag to equipCursor.
 				    if(actionPhase==2) {
 					     if(touchX>=originX+60 && touchX<=originX+100 && touchY>=originY+25 && touchY<=originY+65) {
-						        if(drawMode2==1) detailHero=0;
-						        else if(drawMode2==0) equipCursor=0;
+						        if(bagListMode==1) itemTargetHero=0;
+						        else if(bagListMode==0) equipCursor=0;
  					    } else if(touchX>=originX+60 && touchX<=originX+100 && touchY>=originY+75 && touchY<=originY+140) {
-						        if(drawMode2==1) detailHero=1;
-						        else if(drawMode2==0) equipCursor=1;
+						        if(bagListMode==1) itemTargetHero=1;
+						        else if(bagListMode==0) equipCursor=1;
 					    }
 				    } else if(actionPhase==0) {
 				       // The two sub-tab headers switch lists and reset that list's selection to
 				       // its first row.
 				       if(touchX>=originX+70 && touchX<=originX+144 && touchY>=originY+20 && touchY<=originY+42) {
-                      clickState=1; drawMode2=1; cellCol=0;
+                      clickState=1; bagListMode=1; consumableIndex=0;
  				}else if(touchX>=originX+145 && touchX<=originX+218 && touchY>=originY+20 && touchY<=originY+42) {
-                     clickState=1; drawMode2=0; selectedItem=0;
+                     clickState=1; bagListMode=0; selectedItem=0;
 				}
-				if(drawMode2==1) {
+				if(bagListMode==1) {
                     // Rows are 22 pixels high from originY + 50. Tapping the top or bottom visible
                     // row while it is already selected steps the selection by one; otherwise the
-                    // tapped row is selected. For example, with dragStartCol 3, tapping row 2
+                    // tapped row is selected. For example, with consumableScroll 3, tapping row 2
                     // selects 5.
                     for(int idx=0; idx<visibleRows; idx++) {
                         if(touchX>=originX+60 && touchX<=originX+220 && touchY>=originY+50+idx*22 && touchY<=originY+50+(idx+1)*22) {
-                            clickState=1; drawMode2=1;
-                            if(idx==0 && cellCol==idx+dragStartCol) { if(cellCol>0) cellCol--; }
-                            else if(idx==visibleRows-1 && cellCol==idx+dragStartCol) { if(cellCol<colCount-1) cellCol++; }
-                            else cellCol=idx+dragStartCol;
+                            clickState=1; bagListMode=1;
+                            if(idx==0 && consumableIndex==idx+consumableScroll) { if(consumableIndex>0) consumableIndex--; }
+                            else if(idx==visibleRows-1 && consumableIndex==idx+consumableScroll) { if(consumableIndex<consumableCount-1) consumableIndex++; }
+                            else consumableIndex=idx+consumableScroll;
                          }
 					     }
-					     // Clamps to the list; with colCount 0 the second test leaves cellCol at
+					     // Clamps to the list; with consumableCount 0 the second test leaves consumableIndex at
 					     // -1.
-					     if(cellCol<0 && colCount>0) cellCol=0;
-                    if(cellCol>colCount-1) cellCol=colCount-1;
-				} else if(drawMode2==0) {
+					     if(consumableIndex<0 && consumableCount>0) consumableIndex=0;
+                    if(consumableIndex>consumableCount-1) consumableIndex=consumableCount-1;
+				} else if(bagListMode==0) {
 					      for(int idx=0; idx<visibleRows; idx++) {
 						        if(touchX>=originX+60 && touchX<=originX+220 && touchY>=originY+50+idx*22 && touchY<=originY+50+(idx+1)*22) {
-                    clickState=1; drawMode2=0; confirmMode=0;
-                    if(idx==0 && selectedItem==idx+dragStartRow) { if(selectedItem>0) selectedItem--; }
-                    else if(idx==visibleRows-1 && selectedItem==idx+dragStartRow) { if(selectedItem<bagCount-1) selectedItem++; }
-                    else selectedItem=idx+dragStartRow;
+                    clickState=1; bagListMode=0; confirmMode=0;
+                    if(idx==0 && selectedItem==idx+bagScroll) { if(selectedItem>0) selectedItem--; }
+                    else if(idx==visibleRows-1 && selectedItem==idx+bagScroll) { if(selectedItem<bagCount-1) selectedItem++; }
+                    else selectedItem=idx+bagScroll;
                 }
             }
             // Same clamp for the bag; an empty bag leaves selectedItem at -1.
@@ -3599,19 +3599,19 @@ public class MenuPanel {
 
 case 2: {
  // input is ignored while an upgrade message is shown
- if(dialogFull || dialogNoGold || confirmPending2 || placedPending || upgradeChained || blockedA || blockedB || blockedC || blockedD || blockedE || blockedF) {
+ if(skillMaxed || notEnoughStones || upgradeConfirming || upgradeDone || upgradeChained || slot1Blocked || slot2Blocked || slot3Blocked || slot4Blocked || slot5Blocked || slot6Blocked) {
  							} else {
  								// Same arrow boxes as tab 0 for changing hero.
  								if (touchX >= originX + 60 && touchX <= originX + 80 && touchY >= originY + 75 && touchY <= originY + 90) {
 
- 									if (cursorRow > 0) {
- 										cursorRow--;
+ 									if (selectedRole > 0) {
+ 										selectedRole--;
  									}
  									clickState = 1;
  								} else if (touchX >= originX + 105 && touchX <= originX + 125 && touchY >= originY + 75 && touchY <= originY + 90) {
 
- 									if(cursorRow < MapManager.roleCount -1) {
- 										cursorRow++;
+ 									if(selectedRole < MapManager.roleCount -1) {
+ 										selectedRole++;
  									}
  									clickState = 1;
  								}
@@ -3635,25 +3635,25 @@ case 2: {
 
                 if (touchX >= originX + 122 && touchX <= originX + 142 && touchY >= originY + 20 && touchY <= originY + 35) {
 
-				       if (cursorRow > 0) {
-					          cursorRow--;
+				       if (selectedRole > 0) {
+					          selectedRole--;
 				       }
 				       clickState = 1;
 			         } else if (touchX >= originX + 168 && touchX <= originX + 188 && touchY >= originY + 20 && touchY <= originY + 35) {
 
- 					      if(cursorRow < MapManager.roleCount -1) {
-						         cursorRow++;
+ 					      if(selectedRole < MapManager.roleCount -1) {
+						         selectedRole++;
 					      }
 					      clickState = 1;
  				}
                 int row = 0;
                 // Rows start at originY + 35; the top edge steps by 21 and the bottom edge by 20,
                 // so row 0 spans 35..55 and row 1 spans 56..75, relative to originY.
-                for (int i = 0; i < MapManager.roles[cursorRow].skills.length; i++) {
+                for (int i = 0; i < MapManager.roles[selectedRole].skills.length; i++) {
                     if (touchX >= originX + 60 && touchX <= originX + 225 && touchY >= originY + 35 + row * 21 && touchY <= originY + 35 + (row + 1) * 20) {
 
                         clickState = 2;
-                        itemCounter = (byte) row;
+                        skillRow = (byte) row;
                         break;
                     }
  					     row++;
@@ -3689,8 +3689,8 @@ break;
 			                   case 5: {clickState=1;
 			                                }  break;
 		            	         case 1: clickState=1;
-				                                  dragStartRow=0;
-				                                   dragStartCol=0;
+				                                  bagScroll=0;
+				                                   consumableScroll=0;
 
 			                     break;
 
@@ -3698,23 +3698,23 @@ break;
 	                        break;
 			   case 1:
 		        	     switch (currentTab) {
-				                case 1: if(drawMode2==0) {
+				                case 1: if(bagListMode==0) {
 	                                      switch (actionPhase) {
-                                      // An action needs a non-empty bag; dragDeltaRow records the
+                                      // An action needs a non-empty bag; bagPopupRow records the
                                       // offset in the window, for example selectedItem 6 with
-                                      // dragStartRow 4 gives 2.
+                                      // bagScroll 4 gives 2.
                                       case 0:  if(0!=bagCount) {
                                                                  actionPhase=1;
-                                                                 draggingItem=true;
-                                                                 dragDeltaRow=(selectedItem-dragStartRow);
+                                                                 bagPopupShown=true;
+                                                                 bagPopupRow=(selectedItem-bagScroll);
                                                              } else {
-                                                                 draggingItem=false;
+                                                                 bagPopupShown=false;
                                                              }
                                    	                                                     break;
                                          case 1:switch(confirmMode) {
                            case 0:actionPhase=2; break;
                  // A sale message is showing, so this confirm only dismisses it.
-                 case 1: if(pickDone) {pickDone=false; actionPhase=0; return;}
+                 case 1: if(saleDone) {saleDone=false; actionPhase=0; return;}
              if(0!=bagCount && bagItems!=null) {  goldGained=0;
                    	// an item sells for a quarter of its price
                    	goldGained=Inventory.getPrice(Inventory.bagSlots[bagItems[selectedItem][0]][0])/4;
@@ -3725,23 +3725,23 @@ break;
                    	// scrolls back to the top and the selection moves up one.
                    	Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
 
-                       	pickDone=true; draggingItem=false; if(Inventory.bagSlots[bagItems[selectedItem][0]][1]==0) {
-                                       	Inventory.bagSlots[bagItems[selectedItem][0]][0]=-1; dragStartRow=0; if(selectedItem>0) selectedItem--;
+                       	saleDone=true; bagPopupShown=false; if(Inventory.bagSlots[bagItems[selectedItem][0]][1]==0) {
+                                       	Inventory.bagSlots[bagItems[selectedItem][0]][0]=-1; bagScroll=0; if(selectedItem>0) selectedItem--;
                                    } break;
 
-                                       }   else draggingItem=false;
+                                       }   else bagPopupShown=false;
                                        break;
                  default: break;
                                                     }
                                            break; case 2:
-                                       if(equipFailed || blockedRow) {equipFailed=false; blockedRow=false;  return;}  if(blockedCell) {actionPhase=0; blockedCell=false; return;}
+                                       if(equipFailed || equipUnsuitable) {equipFailed=false; equipUnsuitable=false;  return;}  if(equipDone) {actionPhase=0; equipDone=false; return;}
                                        int tier=Inventory.getTier(bagItems[selectedItem][0]);
                                         int type=Inventory.getType(bagItems[selectedItem][0]);
                                     int rarity=Inventory.getRequiredLevel(bagItems[selectedItem][0]);
                                         // An item of tier t fits only hero t - 1, and tier 4 fits
                                         // any hero; for example tier 2 with equipCursor 0 sets
-                                        // blockedRow.
-                                        if(tier-1!=equipCursor && tier!=4) { blockedRow=true; return;}
+                                        // equipUnsuitable.
+                                        if(tier-1!=equipCursor && tier!=4) { equipUnsuitable=true; return;}
                                         if(MapManager.roles[equipCursor].getLevel()<rarity) { equipFailed=true; break;}
 
                                     // Keeps the item currently worn in that equipment type so it
@@ -3755,65 +3755,65 @@ break;
                                       Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
                                       if(Inventory.bagSlots[bagItems[selectedItem][0]][1]==0) {
                                         Inventory.bagSlots[bagItems[selectedItem][0]][0]=-1;
-                                        dragStartRow=0;
+                                        bagScroll=0;
                                         if(selectedItem>0) selectedItem--;
  											    }
 			                      // the previously equipped item goes back to the bag
 			                      Inventory.addToSlot(wornItem, (short)1);
  		                   // Marks the equip as done, so the next confirm returns to phase 0.
- 		                   blockedCell=true;        break;
+ 		                   equipDone=true;        break;
 
                default: break;
-                                }  } else if(drawMode2==1) {switch(actionPhase) {
+                                }  } else if(bagListMode==1) {switch(actionPhase) {
 	                                                                        // As with the bag, this needs a non-empty list;
-	                                                                        // dragDeltaCol is the offset of cellCol inside the
+	                                                                        // consumablePopupRow is the offset of consumableIndex inside the
 	                                                                        // window.
-	                                                                        case 0: if(0!=colCount) { actionPhase=1; dragging=true; dragDeltaCol=(cellCol-dragStartCol);}
+	                                                                        case 0: if(0!=consumableCount) { actionPhase=1; usePopupShown=true; consumablePopupRow=(consumableIndex-consumableScroll);}
 		                                                                                 break;
-                                                                                         case 1: if(dragLocked) {dragLocked=false; actionPhase=0; return;}
-		                                                                                     if(0!=colCount) {
-		                                                                                 if(cellCol<colCount) {switch(entrySlots[cellCol][0]) {
+                                                                                         case 1: if(useRefused) {useRefused=false; actionPhase=0; return;}
+		                                                                                     if(0!=consumableCount) {
+		                                                                                 if(consumableIndex<consumableCount) {switch(entrySlots[consumableIndex][0]) {
 
                                                                    				           	   // Ids 0x44 to 0x46 are refused here; any other id
                                                                    				           	   // moves on to phase 2 to pick a hero.
-                                                                   				           	   case 0x44: case 0x45: case 0x46: dragLocked=true; dragging=false; break; default:break;
+                                                                   				           	   case 0x44: case 0x45: case 0x46: useRefused=true; usePopupShown=false; break; default:break;
                                     }  }  }
-			                                                       if(!dragLocked) actionPhase=2;
+			                                                       if(!useRefused) actionPhase=2;
 		                                                                                    break;
                                                                                         // A set result flag means the last use is still on
                                                                                         // screen, so this confirm clears all of them and
                                                                                         // returns to browsing.
-                                                                                        case 2: if(buyPending || costDone || bothDone || addStatC || addStatA || addStatB || addStatD) {buyPending=false; costDone=false; bothDone=false; addStatC=false; addStatA=false; addStatB=false;  addStatD=false; actionPhase=0; return;}
-                                                                                    	if(0!=colCount) { if(cellCol<colCount) {switch(entrySlots[cellCol][0]) {
+                                                                                        case 2: if(hpGained || mpGained || hpMpGained || blockRaised || critRaised || counterRaised || comboRaised) {hpGained=false; mpGained=false; hpMpGained=false; blockRaised=false; critRaised=false; counterRaised=false;  comboRaised=false; actionPhase=0; return;}
+                                                                                    	if(0!=consumableCount) { if(consumableIndex<consumableCount) {switch(entrySlots[consumableIndex][0]) {
 
-                                                                                    												 // Attack and defense items act on detailHero, and
+                                                                                    												 // Attack and defense items act on itemTargetHero, and
                                                                                     												 // only when the item has a non-zero bonus and column
                                                                                     												 // 1 is non-zero; 0x42 and 0x43 raise both.
-                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getHpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeHp(Inventory.calcHpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false); buyPending=true;  } break;
-                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getMpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) { MapManager.roles[detailHero].changeMp(Inventory.calcMpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); costDone=true; }  break;
-                                                                                    												 case 0x42: case 0x43: if(Inventory.getHpBonus(entrySlots[cellCol][0])!=0 && entrySlots[cellCol][1]!=0) {
-					MapManager.roles[detailHero].changeHp(Inventory.calcHpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxHp()), false);
-													MapManager.roles[detailHero].changeMp(
-															Inventory.calcMpRestore(entrySlots[cellCol][0], MapManager.roles[detailHero].getBaseMaxMp())); bothDone=true;  }  break;
+                                                                                    												 case 0x3C: case 0x3D: case 0x3E: if(Inventory.getHpBonus(entrySlots[consumableIndex][0])!=0 && entrySlots[consumableIndex][1]!=0) { MapManager.roles[itemTargetHero].changeHp(Inventory.calcHpRestore(entrySlots[consumableIndex][0], MapManager.roles[itemTargetHero].getBaseMaxHp()), false); hpGained=true;  } break;
+                                                                                    												 case 0x3F: case 0x40: case 0x41: if(Inventory.getMpBonus(entrySlots[consumableIndex][0])!=0 && entrySlots[consumableIndex][1]!=0) { MapManager.roles[itemTargetHero].changeMp(Inventory.calcMpRestore(entrySlots[consumableIndex][0], MapManager.roles[itemTargetHero].getBaseMaxMp())); mpGained=true; }  break;
+                                                                                    												 case 0x42: case 0x43: if(Inventory.getHpBonus(entrySlots[consumableIndex][0])!=0 && entrySlots[consumableIndex][1]!=0) {
+					MapManager.roles[itemTargetHero].changeHp(Inventory.calcHpRestore(entrySlots[consumableIndex][0], MapManager.roles[itemTargetHero].getBaseMaxHp()), false);
+													MapManager.roles[itemTargetHero].changeMp(
+															Inventory.calcMpRestore(entrySlots[consumableIndex][0], MapManager.roles[itemTargetHero].getBaseMaxMp())); hpMpGained=true;  }  break;
                                                                                     					   // Ids 0x47 to 0x4A add to one entry of the stats of
-                                                                                    					   // the hero at detailHero.
-                                                                                    					   case 0x47: MapManager.roles[detailHero].bonuses[2]+=Inventory.getBlockBoost(); addStatC=true; break;
-                                                                                                               case 0x48: MapManager.roles[detailHero].bonuses[1]+=Inventory.getCounterBoost(); addStatB=true; break;
-                                                                                                               case 0x49: MapManager.roles[detailHero].bonuses[0]+=Inventory.getCritBoost(); addStatA=true; break;
-                                                                                        					   case 0x4A: MapManager.roles[detailHero].bonuses[3]+=Inventory.getComboBoost();   addStatD=true; break;
+                                                                                    					   // the hero at itemTargetHero.
+                                                                                    					   case 0x47: MapManager.roles[itemTargetHero].bonuses[2]+=Inventory.getBlockBoost(); blockRaised=true; break;
+                                                                                                               case 0x48: MapManager.roles[itemTargetHero].bonuses[1]+=Inventory.getCounterBoost(); counterRaised=true; break;
+                                                                                                               case 0x49: MapManager.roles[itemTargetHero].bonuses[0]+=Inventory.getCritBoost(); critRaised=true; break;
+                                                                                        					   case 0x4A: MapManager.roles[itemTargetHero].bonuses[3]+=Inventory.getComboBoost();   comboRaised=true; break;
                                                                                                               default:break;
 
                                        }   }    }
                                                          // The count drops after the switch whatever the id,
                                                          // even when no effect applied; at zero the row is
                                                          // marked -1 and the list scrolls to the top.
-                                                         Inventory.bagSlots[entrySlots[cellCol][0]][1]--;
+                                                         Inventory.bagSlots[entrySlots[consumableIndex][0]][1]--;
 
-                                          if(0==Inventory.bagSlots[entrySlots[cellCol][0]][1]) {
-                                               Inventory.bagSlots[entrySlots[cellCol][0]][0]=-1;
+                                          if(0==Inventory.bagSlots[entrySlots[consumableIndex][0]][1]) {
+                                               Inventory.bagSlots[entrySlots[consumableIndex][0]][0]=-1;
 
-                                               dragStartCol=0;
-                                               if(cellCol>0) cellCol--;
+                                               consumableScroll=0;
+                                               if(consumableIndex>0) consumableIndex--;
                                                  	   }
                                                                                                        break;
                                                                                                                   default:break;
@@ -3853,50 +3853,50 @@ default:break;
 
 			   						    // Pending messages are cleared one per confirm in this
 			   						    // order, and each return comes before any purchase.
-			   						    if(dialogFull) { dialogFull=false; confirmPending2=false; return;}
-			   		   					 if(dialogNoGold) { dialogNoGold=false; confirmPending2=false; return;}
-                                                                 if(placedPending) { confirmPending2=false; placedPending=false; upgradeChained=false; return;}
+			   						    if(skillMaxed) { skillMaxed=false; upgradeConfirming=false; return;}
+			   		   					 if(notEnoughStones) { notEnoughStones=false; upgradeConfirming=false; return;}
+                                                                 if(upgradeDone) { upgradeConfirming=false; upgradeDone=false; upgradeChained=false; return;}
 
- 			    							if(blockedA) {blockedA=false; return;}
-			   								if(blockedB) {blockedB=false; return;}
-			   								if(blockedC) {blockedC=false; return;}
-			   								if(blockedD) {blockedD=false; return;}
-			    							if(blockedE) {blockedE=false; return;}
-			    							if(blockedF) {blockedF=false; return;}
+ 			    							if(slot1Blocked) {slot1Blocked=false; return;}
+			   								if(slot2Blocked) {slot2Blocked=false; return;}
+			   								if(slot3Blocked) {slot3Blocked=false; return;}
+			   								if(slot4Blocked) {slot4Blocked=false; return;}
+			    							if(slot5Blocked) {slot5Blocked=false; return;}
+			    							if(slot6Blocked) {slot6Blocked=false; return;}
 
 			                    // Cost of the next level, taken from the level before any purchase
 			                    // made by this press.
-			                    byte cost=SkillSet.getUpgradeCost(MapManager.roles[cursorRow].skills[selectedSlot][0], (MapManager.roles[cursorRow].skills[selectedSlot][1]+1));
+			                    byte cost=SkillSet.getUpgradeCost(MapManager.roles[selectedRole].skills[selectedSlot][0], (MapManager.roles[selectedRole].skills[selectedSlot][1]+1));
 			   							// second confirmation: pay with item 70 and raise the skill level
-			   							if(confirmPending2) { placedPending=true; dialogFull=false; 
+			   							if(upgradeConfirming) { upgradeDone=true; skillMaxed=false; 
                                        	        Inventory.bagSlots[70][1]-=cost;
-										MapManager.roles[cursorRow].skills[selectedSlot][1]++;
+										MapManager.roles[selectedRole].skills[selectedSlot][1]++;
 
 										// Slot 0 or 1 reaching level 2, or slot 2 reaching level
 										// 5, opens the slots one and four places higher at level
 										// 1; for example slot 1 at level 2 opens slots 2 and 5.
-										if(selectedSlot==0 && MapManager.roles[cursorRow].skills[selectedSlot][1]==2) {
-											MapManager.roles[cursorRow].skills[selectedSlot+1][1]=1;MapManager.roles[cursorRow].skills[selectedSlot+4][1]=1; upgradeChained=true;
-										} else if(selectedSlot==1 && MapManager.roles[cursorRow].skills[selectedSlot][1]==2) {
-											MapManager.roles[cursorRow].skills[selectedSlot+1][1]=1;MapManager.roles[cursorRow].skills[selectedSlot+4][1]=1; upgradeChained=true;
-										} else if(selectedSlot==2 && MapManager.roles[cursorRow].skills[selectedSlot][1]==5) {
-											MapManager.roles[cursorRow].skills[selectedSlot+1][1]=1; MapManager.roles[cursorRow].skills[selectedSlot+4][1]=1; upgradeChained=true;
+										if(selectedSlot==0 && MapManager.roles[selectedRole].skills[selectedSlot][1]==2) {
+											MapManager.roles[selectedRole].skills[selectedSlot+1][1]=1;MapManager.roles[selectedRole].skills[selectedSlot+4][1]=1; upgradeChained=true;
+										} else if(selectedSlot==1 && MapManager.roles[selectedRole].skills[selectedSlot][1]==2) {
+											MapManager.roles[selectedRole].skills[selectedSlot+1][1]=1;MapManager.roles[selectedRole].skills[selectedSlot+4][1]=1; upgradeChained=true;
+										} else if(selectedSlot==2 && MapManager.roles[selectedRole].skills[selectedSlot][1]==5) {
+											MapManager.roles[selectedRole].skills[selectedSlot+1][1]=1; MapManager.roles[selectedRole].skills[selectedSlot+4][1]=1; upgradeChained=true;
 										}
 			   							}
 			   							// These checks also run right after a purchase, so a
-			   							// message flag or confirmPending2 is set alongside
-			   							// placedPending; level 5 is the cap. Slots 4 to 6 mirror
+			   							// message flag or upgradeConfirming is set alongside
+			   							// upgradeDone; level 5 is the cap. Slots 4 to 6 mirror
 			   							// slots 1 to 3 but test slot selectedSlot - 4; for example
 			   							// slot 5 needs slot 1 above level 1, and slot 6 needs slot
 			   							// 2 at level 5.
-			   							if(MapManager.roles[cursorRow].skills[selectedSlot][1]>=5) { MapManager.roles[cursorRow].skills[selectedSlot][1]=5; dialogFull=true; } else if(Inventory.bagSlots[70][1]<cost) dialogNoGold=true;
-			                             else if(selectedSlot==1 && MapManager.roles[cursorRow].skills[selectedSlot-1][1]==1) blockedA=true;
- 			   		                        else if(selectedSlot==2 && (MapManager.roles[cursorRow].skills[selectedSlot-1][1]==0 || MapManager.roles[cursorRow].skills[selectedSlot-1][1]==1)) blockedB=true;
- 			   		                           else if(selectedSlot==3 && MapManager.roles[cursorRow].skills[selectedSlot-1][1]!=5) blockedC=true;
- 			   		                          else if(selectedSlot==4 && MapManager.roles[cursorRow].skills[selectedSlot-4][1]==1) blockedD=true;
-					                        else if(selectedSlot==5 && (MapManager.roles[cursorRow].skills[selectedSlot-4][1]==0 || MapManager.roles[cursorRow].skills[selectedSlot-4][1]==1)) blockedE=true;
- 		                      			else if(selectedSlot==6 && MapManager.roles[cursorRow].skills[selectedSlot-4][1]!=5) blockedF=true;
-			   						   else confirmPending2=true;
+			   							if(MapManager.roles[selectedRole].skills[selectedSlot][1]>=5) { MapManager.roles[selectedRole].skills[selectedSlot][1]=5; skillMaxed=true; } else if(Inventory.bagSlots[70][1]<cost) notEnoughStones=true;
+			                             else if(selectedSlot==1 && MapManager.roles[selectedRole].skills[selectedSlot-1][1]==1) slot1Blocked=true;
+ 			   		                        else if(selectedSlot==2 && (MapManager.roles[selectedRole].skills[selectedSlot-1][1]==0 || MapManager.roles[selectedRole].skills[selectedSlot-1][1]==1)) slot2Blocked=true;
+ 			   		                           else if(selectedSlot==3 && MapManager.roles[selectedRole].skills[selectedSlot-1][1]!=5) slot3Blocked=true;
+ 			   		                          else if(selectedSlot==4 && MapManager.roles[selectedRole].skills[selectedSlot-4][1]==1) slot4Blocked=true;
+					                        else if(selectedSlot==5 && (MapManager.roles[selectedRole].skills[selectedSlot-4][1]==0 || MapManager.roles[selectedRole].skills[selectedSlot-4][1]==1)) slot5Blocked=true;
+ 		                      			else if(selectedSlot==6 && MapManager.roles[selectedRole].skills[selectedSlot-4][1]!=5) slot6Blocked=true;
+			   						   else upgradeConfirming=true;
 
 			   						  break;
 			                     default: break;
@@ -3915,14 +3915,14 @@ default:break;
 					    game.onStateExit((short) 22); break;
 			case 1: clickState=0;
 				   actionPhase=0;
-		           blockedRow=false; blockedCell=false; equipFailed=false; dragLocked=false;
-				              buyPending=false; costDone=false; bothDone=false; addStatC=false;
-			addStatA=false; addStatB=false; addStatD=	false;
- 			pickDone=false; break;
+		           equipUnsuitable=false; equipDone=false; equipFailed=false; useRefused=false;
+				              hpGained=false; mpGained=false; hpMpGained=false; blockRaised=false;
+			critRaised=false; counterRaised=false; comboRaised=	false;
+ 			saleDone=false; break;
 		// From level 2 it drops to level 1 with actionPhase 1, so the tab 1 hero picker falls back
 		// to its action step, and it clears the skill dialog flags.
-		case 2:   clickState=1;actionPhase=1; dragging=false; dialogFull=false; dialogNoGold=false; confirmPending2=false; placedPending=false;   upgradeChained=false;
-		 blockedA=false; blockedB=false; blockedC=false; blockedD=false; blockedE=false; blockedF=false;
+		case 2:   clickState=1;actionPhase=1; usePopupShown=false; skillMaxed=false; notEnoughStones=false; upgradeConfirming=false; upgradeDone=false;   upgradeChained=false;
+		 slot1Blocked=false; slot2Blocked=false; slot3Blocked=false; slot4Blocked=false; slot5Blocked=false; slot6Blocked=false;
 
 				break;
 		     default:break;
@@ -3933,7 +3933,7 @@ default:break;
  * input. Each press becomes a change to shared game state held in GameController, MapManager,
  * Inventory and GameConfig. Key input is layered by clickState: 0 moves across six tabs, 1 acts
  * inside the chosen tab, and 2 runs a confirm step for tabs 1–3. Soft-right backs out one layer
- * and clears that layer's flags. In tab 1, drawMode2 chooses between two item lists (bagItems and
+ * and clears that layer's flags. In tab 1, bagListMode chooses between two item lists (bagItems and
  * entrySlots), and actionPhase walks each list through pick, choose and apply. Boolean flags mark
  * which result message is showing, and the next fire press only clears them before a new action
  * can start.
@@ -3942,7 +3942,7 @@ default:break;
    /**
     * Routes one key code by checking up, down, left, right, then fire or soft-left, then
     * soft-right. Inside each branch the reaction comes from clickState, currentTab and, in tab 1,
-    * drawMode2 and actionPhase.
+    * bagListMode and actionPhase.
     */
    private void handleKey(int key) {
       if (InputHandler.isUpKey(key, false)) {
@@ -3958,7 +3958,7 @@ default:break;
          case 1:
             switch (this.currentTab) {
             case 1:
-               switch (this.drawMode2) {
+               switch (this.bagListMode) {
                case 0:
                   switch (this.actionPhase) {
                   case 0:
@@ -3990,20 +3990,20 @@ default:break;
                   case 0:
                      // Same stop-at-zero rule for the entrySlots cursor in phase 0, and for the
                      // target role in phase 2.
-                     if (cellCol <= 0) {
-                        cellCol = 0;
+                     if (consumableIndex <= 0) {
+                        consumableIndex = 0;
                      } else {
-                        --cellCol;
+                        --consumableIndex;
                      }
 
                      return;
                   default:
                      return;
                   case 2:
-                     if (this.detailHero <= 0) {
-                        this.detailHero = 0;
+                     if (this.itemTargetHero <= 0) {
+                        this.itemTargetHero = 0;
                      } else {
-                        --this.detailHero;
+                        --this.itemTargetHero;
                      }
 
                      return;
@@ -4026,7 +4026,7 @@ default:break;
             case 2:
                // Slot movement is frozen while any upgrade message is showing, so the message
                // always refers to the slot it was raised for.
-               if (!dialogFull && !dialogNoGold && !confirmPending2 && !placedPending && !blockedA && !blockedB && !blockedC && !blockedD && !blockedE && !blockedF) {
+               if (!skillMaxed && !notEnoughStones && !upgradeConfirming && !upgradeDone && !slot1Blocked && !slot2Blocked && !slot3Blocked && !slot4Blocked && !slot5Blocked && !slot6Blocked) {
                   if (selectedSlot <= 0) {
                      selectedSlot = 0;
                   } else {
@@ -4036,10 +4036,10 @@ default:break;
 
                return;
             case 3:
-               if (this.itemCounter <= 0) {
-                  this.itemCounter = 0;
+               if (this.skillRow <= 0) {
+                  this.skillRow = 0;
                } else {
-                  --this.itemCounter;
+                  --this.skillRow;
                }
 
                return;
@@ -4061,7 +4061,7 @@ default:break;
          case 1:
             switch (this.currentTab) {
             case 1:
-               switch (this.drawMode2) {
+               switch (this.bagListMode) {
                case 0:
                   switch (this.actionPhase) {
                   case 0:
@@ -4088,20 +4088,20 @@ default:break;
                case 1:
                   switch (this.actionPhase) {
                   case 0:
-                     if (cellCol >= colCount - 1) {
-                        cellCol = colCount - 1;
+                     if (consumableIndex >= consumableCount - 1) {
+                        consumableIndex = consumableCount - 1;
                      } else {
-                        ++cellCol;
+                        ++consumableIndex;
                      }
 
                      return;
                   default:
                      return;
                   case 2:
-                     if (this.detailHero >= MapManager.roleCount - 1) {
-                        this.detailHero = MapManager.roleCount - 1;
+                     if (this.itemTargetHero >= MapManager.roleCount - 1) {
+                        this.itemTargetHero = MapManager.roleCount - 1;
                      } else {
-                        ++this.detailHero;
+                        ++this.itemTargetHero;
                      }
 
                      return;
@@ -4122,7 +4122,7 @@ default:break;
          case 2:
             switch (this.currentTab) {
             case 2:
-               if (!dialogFull && !dialogNoGold && !confirmPending2 && !placedPending && !blockedA && !blockedB && !blockedC && !blockedD && !blockedE && !blockedF) {
+               if (!skillMaxed && !notEnoughStones && !upgradeConfirming && !upgradeDone && !slot1Blocked && !slot2Blocked && !slot3Blocked && !slot4Blocked && !slot5Blocked && !slot6Blocked) {
                   // Upper stop 6 matches the seven skill slots checked at confirm.
                   if (selectedSlot >= 6) {
                      selectedSlot = 6;
@@ -4133,10 +4133,10 @@ default:break;
 
                return;
             case 3:
-               if (this.itemCounter >= 6) {
-                  this.itemCounter = 6;
+               if (this.skillRow >= 6) {
+                  this.skillRow = 6;
                } else {
-                  ++this.itemCounter;
+                  ++this.skillRow;
                }
 
                return;
@@ -4152,21 +4152,21 @@ default:break;
             switch (this.currentTab) {
             case 0:
             case 3:
-               if (this.cursorRow <= 0) {
-                  this.cursorRow = 0;
+               if (this.selectedRole <= 0) {
+                  this.selectedRole = 0;
                } else {
-                  --this.cursorRow;
+                  --this.selectedRole;
                }
 
                return;
             case 1:
-               switch (this.drawMode2) {
+               switch (this.bagListMode) {
                case 0:
                   switch (this.actionPhase) {
                   case 0:
-                     // cellCol is reset so the newly shown list starts at its first row.
-                     this.drawMode2 = 1;
-                     cellCol = 0;
+                     // consumableIndex is reset so the newly shown list starts at its first row.
+                     this.bagListMode = 1;
+                     consumableIndex = 0;
                   default:
                      return;
                   }
@@ -4174,10 +4174,10 @@ default:break;
                   return;
                }
             case 2:
-               if (this.cursorRow <= 0) {
-                  this.cursorRow = 0;
+               if (this.selectedRole <= 0) {
+                  this.selectedRole = 0;
                } else {
-                  --this.cursorRow;
+                  --this.selectedRole;
                }
 
                return;
@@ -4196,19 +4196,19 @@ default:break;
             switch (this.currentTab) {
             case 0:
             case 3:
-               if (this.cursorRow >= MapManager.roleCount - 1) {
-                  this.cursorRow = MapManager.roleCount - 1;
+               if (this.selectedRole >= MapManager.roleCount - 1) {
+                  this.selectedRole = MapManager.roleCount - 1;
                } else {
-                  ++this.cursorRow;
+                  ++this.selectedRole;
                }
 
                return;
             case 1:
-               switch (this.drawMode2) {
+               switch (this.bagListMode) {
                case 1:
                   switch (this.actionPhase) {
                   case 0:
-                     this.drawMode2 = 0;
+                     this.bagListMode = 0;
                      // Starts the bag list at its first row after the switch.
                      selectedItem = 0;
                   default:
@@ -4218,10 +4218,10 @@ default:break;
                   return;
                }
             case 2:
-               if (this.cursorRow >= MapManager.roleCount - 1) {
-                  this.cursorRow = MapManager.roleCount - 1;
+               if (this.selectedRole >= MapManager.roleCount - 1) {
+                  this.selectedRole = MapManager.roleCount - 1;
                } else {
-                  ++this.cursorRow;
+                  ++this.selectedRole;
                }
 
                return;
@@ -4246,36 +4246,36 @@ default:break;
                   // phase 0 with no stale message.
                   this.clickState = 0;
                   this.actionPhase = 0;
-                  this.blockedRow = false;
-                  this.blockedCell = false;
+                  this.equipUnsuitable = false;
+                  this.equipDone = false;
                   this.equipFailed = false;
-                  this.dragLocked = false;
-                  this.buyPending = false;
-                  this.costDone = false;
-                  this.bothDone = false;
-                  this.addStatC = false;
-                  this.addStatA = false;
-                  this.addStatB = false;
-                  this.addStatD = false;
-                  this.pickDone = false;
+                  this.useRefused = false;
+                  this.hpGained = false;
+                  this.mpGained = false;
+                  this.hpMpGained = false;
+                  this.blockRaised = false;
+                  this.critRaised = false;
+                  this.counterRaised = false;
+                  this.comboRaised = false;
+                  this.saleDone = false;
                   break;
                case 2:
                   // Backing out of the confirm step drops to clickState 1 in phase 1 and clears
                   // every skill-upgrade message and pending confirm.
                   this.clickState = 1;
                   this.actionPhase = 1;
-                  this.dragging = false;
-                  dialogFull = false;
-                  dialogNoGold = false;
-                  confirmPending2 = false;
-                  placedPending = false;
+                  this.usePopupShown = false;
+                  skillMaxed = false;
+                  notEnoughStones = false;
+                  upgradeConfirming = false;
+                  upgradeDone = false;
                   upgradeChained = false;
-                  blockedA = false;
-                  blockedB = false;
-                  blockedC = false;
-                  blockedD = false;
-                  blockedE = false;
-                  blockedF = false;
+                  slot1Blocked = false;
+                  slot2Blocked = false;
+                  slot3Blocked = false;
+                  slot4Blocked = false;
+                  slot5Blocked = false;
+                  slot6Blocked = false;
                }
             }
          } else {
@@ -4293,28 +4293,28 @@ default:break;
                   // Entering tab 1 resets both drag anchors, so the deltas count from the top of
                   // each list.
                   this.clickState = 1;
-                  this.dragStartRow = 0;
-                  this.dragStartCol = 0;
+                  this.bagScroll = 0;
+                  this.consumableScroll = 0;
                default:
                   return;
                }
             case 1:
                switch (this.currentTab) {
                case 1:
-                  switch (this.drawMode2) {
+                  switch (this.bagListMode) {
                   case 0:
                      switch (this.actionPhase) {
                      case 0:
-                        // With an empty bag fire does nothing but clear draggingItem, and the
+                        // With an empty bag fire does nothing but clear bagPopupShown, and the
                         // phase stays 0.
                         if (0 != bagCount) {
                            this.actionPhase = 1;
-                           this.draggingItem = true;
+                           this.bagPopupShown = true;
                            // Distance from the anchor. For example, selectedItem 3 with
-                           // dragStartRow 0 gives 3.
-                           dragDeltaRow = selectedItem - this.dragStartRow;
+                           // bagScroll 0 gives 3.
+                           bagPopupRow = selectedItem - this.bagScroll;
                         } else {
-                           this.draggingItem = false;
+                           this.bagPopupShown = false;
                         }
 
                         return;
@@ -4326,8 +4326,8 @@ default:break;
                         case 1:
                            // A second fire after a sale dismisses the sale result and returns to
                            // cursor movement.
-                           if (this.pickDone) {
-                              this.pickDone = false;
+                           if (this.saleDone) {
+                              this.saleDone = false;
                               this.actionPhase = 0;
                               return;
                            }
@@ -4342,11 +4342,11 @@ default:break;
                               // empty with -1, and the cursor steps back one row unless it is
                               // already at row 0.
                               Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
-                              this.pickDone = true;
-                              this.draggingItem = false;
+                              this.saleDone = true;
+                              this.bagPopupShown = false;
                               if (Inventory.bagSlots[bagItems[selectedItem][0]][1] == 0) {
                                  Inventory.bagSlots[bagItems[selectedItem][0]][0] = -1;
-                                 this.dragStartRow = 0;
+                                 this.bagScroll = 0;
                                  if (selectedItem > 0) {
                                     --selectedItem;
                                  }
@@ -4355,18 +4355,18 @@ default:break;
                               return;
                            }
 
-                           this.draggingItem = false;
+                           this.bagPopupShown = false;
                         default:
                            return;
                         }
                      case 2:
                         // If a tier or level refusal is showing, this press only clears it and the
                         // phase stays 2.
-                        if (!this.blockedRow && !this.equipFailed) {
+                        if (!this.equipUnsuitable && !this.equipFailed) {
                            // After a successful equip the next press goes back to phase 0.
-                           if (this.blockedCell) {
+                           if (this.equipDone) {
                               this.actionPhase = 0;
-                              this.blockedCell = false;
+                              this.equipDone = false;
                            } else {
                               int tier = Inventory.getTier(bagItems[selectedItem][0]);
                               int type = Inventory.getType(bagItems[selectedItem][0]);
@@ -4374,7 +4374,7 @@ default:break;
                               // The item's tier must equal equipCursor + 1, except tier 4, which
                               // fits any role. For example, tier 2 fits only equipCursor 1.
                               if (tier - 1 != equipCursor && tier != 4) {
-                                 this.blockedRow = true;
+                                 this.equipUnsuitable = true;
                                  return;
                               }
 
@@ -4400,7 +4400,7 @@ default:break;
                               Inventory.bagSlots[bagItems[selectedItem][0]][1]--;
                               if (Inventory.bagSlots[bagItems[selectedItem][0]][1] == 0) {
                                  Inventory.bagSlots[bagItems[selectedItem][0]][0] = -1;
-                                 this.dragStartRow = 0;
+                                 this.bagScroll = 0;
                                  if (selectedItem > 0) {
                                     --selectedItem;
                                  }
@@ -4409,11 +4409,11 @@ default:break;
                               // the previously equipped item goes back to the bag
                               Inventory.addToSlot(slotItem, (short)1);
                               // Marks the equip as done; the next fire returns to phase 0.
-                              this.blockedCell = true;
+                              this.equipDone = true;
                            }
                         } else {
                            this.equipFailed = false;
-                           this.blockedRow = false;
+                           this.equipUnsuitable = false;
                         }
                      default:
                         return;
@@ -4422,53 +4422,53 @@ default:break;
                      switch (this.actionPhase) {
                      case 0:
                         // An empty list leaves phase 0 unchanged.
-                        if (colCount != 0) {
+                        if (consumableCount != 0) {
                            this.actionPhase = 1;
-                           this.dragging = true;
-                           dragDeltaCol = cellCol - this.dragStartCol;
+                           this.usePopupShown = true;
+                           consumablePopupRow = consumableIndex - this.consumableScroll;
                         }
                         break;
                      case 1:
                         // A press after a refused item only dismisses the refusal.
-                        if (this.dragLocked) {
-                           this.dragLocked = false;
+                        if (this.useRefused) {
+                           this.useRefused = false;
                            this.actionPhase = 0;
                            return;
                         }
 
-                        if (0 != colCount && cellCol < colCount) {
+                        if (0 != consumableCount && consumableIndex < consumableCount) {
                            // Ids 68–70 cannot be used from this list. The lock keeps the phase at
                            // 1 until the next press clears it.
-                           switch (this.entrySlots[cellCol][0]) {
+                           switch (this.entrySlots[consumableIndex][0]) {
                            case 68:
                            case 69:
                            case 70:
-                              this.dragLocked = true;
-                              this.dragging = false;
+                              this.useRefused = true;
+                              this.usePopupShown = false;
                            default:
                               break;
                            }
                         }
 
-                        if (!this.dragLocked) {
+                        if (!this.useRefused) {
                            this.actionPhase = 2;
                         }
                         break;
                      case 2:
                         // With no result showing, this press uses the item. Otherwise it falls
                         // through to the reset below, which only dismisses the result.
-                        if (!this.addStatA && !this.addStatB && !this.addStatC && !this.addStatD && !this.costDone && !this.bothDone && !this.buyPending) {
-                           if (0 != colCount && cellCol < colCount) {
-                              switch (this.entrySlots[cellCol][0]) {
+                        if (!this.critRaised && !this.counterRaised && !this.blockRaised && !this.comboRaised && !this.mpGained && !this.hpMpGained && !this.hpGained) {
+                           if (0 != consumableCount && consumableIndex < consumableCount) {
+                              switch (this.entrySlots[consumableIndex][0]) {
                               case 60:
                               case 61:
                               case 62:
-                                 // Ids 60–62 restore the HP of detailHero through
+                                 // Ids 60–62 restore the HP of itemTargetHero through
                                  // Inventory.calcHpRestore. This happens only when the item has an
                                  // HP bonus and a nonzero entry in column 1.
-                                 if (Inventory.getHpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
-                                    this.buyPending = true;
+                                 if (Inventory.getHpBonus(this.entrySlots[consumableIndex][0]) != 0 && this.entrySlots[consumableIndex][1] != 0) {
+                                    MapManager.roles[this.itemTargetHero].changeHp(Inventory.calcHpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxHp()), false);
+                                    this.hpGained = true;
                                  }
                                  break;
                               case 63:
@@ -4476,38 +4476,38 @@ default:break;
                               case 65:
                                  // Ids 63–65 restore MP through calcMpRestore, with the
                                  // same nonzero rules using the MP bonus.
-                                 if (Inventory.getMpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
-                                    this.costDone = true;
+                                 if (Inventory.getMpBonus(this.entrySlots[consumableIndex][0]) != 0 && this.entrySlots[consumableIndex][1] != 0) {
+                                    MapManager.roles[this.itemTargetHero].changeMp(Inventory.calcMpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxMp()));
+                                    this.mpGained = true;
                                  }
                                  break;
                               case 66:
                               case 67:
                                  // Ids 66 and 67 raise both weapon and armor, gated on the attack
                                  // bonus only.
-                                 if (Inventory.getHpBonus(this.entrySlots[cellCol][0]) != 0 && this.entrySlots[cellCol][1] != 0) {
-                                    MapManager.roles[this.detailHero].changeHp(Inventory.calcHpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxHp()), false);
-                                    MapManager.roles[this.detailHero].changeMp(Inventory.calcMpRestore(this.entrySlots[cellCol][0], MapManager.roles[this.detailHero].getBaseMaxMp()));
-                                    this.bothDone = true;
+                                 if (Inventory.getHpBonus(this.entrySlots[consumableIndex][0]) != 0 && this.entrySlots[consumableIndex][1] != 0) {
+                                    MapManager.roles[this.itemTargetHero].changeHp(Inventory.calcHpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxHp()), false);
+                                    MapManager.roles[this.itemTargetHero].changeMp(Inventory.calcMpRestore(this.entrySlots[consumableIndex][0], MapManager.roles[this.itemTargetHero].getBaseMaxMp()));
+                                    this.hpMpGained = true;
                                  }
                                  break;
                               case 71:
                                  // Ids 71–74 each add a fixed boss value to one stats index of the
-                                 // role at detailHero.
-                                 MapManager.roles[this.detailHero].bonuses[2] += Inventory.getBlockBoost();
-                                 this.addStatC = true;
+                                 // role at itemTargetHero.
+                                 MapManager.roles[this.itemTargetHero].bonuses[2] += Inventory.getBlockBoost();
+                                 this.blockRaised = true;
                                  break;
                               case 72:
-                                 MapManager.roles[this.detailHero].bonuses[1] += Inventory.getCounterBoost();
-                                 this.addStatB = true;
+                                 MapManager.roles[this.itemTargetHero].bonuses[1] += Inventory.getCounterBoost();
+                                 this.counterRaised = true;
                                  break;
                               case 73:
-                                 MapManager.roles[this.detailHero].bonuses[0] += Inventory.getCritBoost();
-                                 this.addStatA = true;
+                                 MapManager.roles[this.itemTargetHero].bonuses[0] += Inventory.getCritBoost();
+                                 this.critRaised = true;
                                  break;
                               case 74:
-                                 MapManager.roles[this.detailHero].bonuses[3] += Inventory.getComboBoost();
-                                 this.addStatD = true;
+                                 MapManager.roles[this.itemTargetHero].bonuses[3] += Inventory.getComboBoost();
+                                 this.comboRaised = true;
                                  break;
                               default:
                                  break;
@@ -4515,13 +4515,13 @@ default:break;
                            }
 
                            // One unit of the used entry is consumed. At 0 its slot is marked -1,
-                           // the anchor resets, and cellCol steps back unless it is already 0.
-                           Inventory.bagSlots[this.entrySlots[cellCol][0]][1]--;
-                           if (0 == Inventory.bagSlots[this.entrySlots[cellCol][0]][1]) {
-                              Inventory.bagSlots[this.entrySlots[cellCol][0]][0] = -1;
-                              this.dragStartCol = 0;
-                              if (cellCol > 0) {
-                                 --cellCol;
+                           // the anchor resets, and consumableIndex steps back unless it is already 0.
+                           Inventory.bagSlots[this.entrySlots[consumableIndex][0]][1]--;
+                           if (0 == Inventory.bagSlots[this.entrySlots[consumableIndex][0]][1]) {
+                              Inventory.bagSlots[this.entrySlots[consumableIndex][0]][0] = -1;
+                              this.consumableScroll = 0;
+                              if (consumableIndex > 0) {
+                                 --consumableIndex;
                               }
                            }
 
@@ -4530,13 +4530,13 @@ default:break;
 
                         // Dismiss press: clears every result flag and returns to phase 0, so the
                         // next fire starts a new pick.
-                        this.buyPending = false;
-                        this.costDone = false;
-                        this.bothDone = false;
-                        this.addStatC = false;
-                        this.addStatA = false;
-                        this.addStatB = false;
-                        this.addStatD = false;
+                        this.hpGained = false;
+                        this.mpGained = false;
+                        this.hpMpGained = false;
+                        this.blockRaised = false;
+                        this.critRaised = false;
+                        this.counterRaised = false;
+                        this.comboRaised = false;
                         this.actionPhase = 0;
                         return;
                      default:
@@ -4548,7 +4548,7 @@ default:break;
                case 2:
                case 3:
                   // Tabs 2 and 3 enter the confirm step where the up and down keys move
-                  // selectedSlot or itemCounter.
+                  // selectedSlot or skillRow.
                   this.clickState = 2;
                   return;
                case 5:
@@ -4591,63 +4591,63 @@ default:break;
                case 2:
                   // Each press clears only the first message that is showing, checked in this
                   // order. A new upgrade attempt runs only when none is showing.
-                  if (dialogFull) {
-                     dialogFull = false;
-                     confirmPending2 = false;
+                  if (skillMaxed) {
+                     skillMaxed = false;
+                     upgradeConfirming = false;
                      return;
-                  } else if (dialogNoGold) {
-                     dialogNoGold = false;
-                     confirmPending2 = false;
+                  } else if (notEnoughStones) {
+                     notEnoughStones = false;
+                     upgradeConfirming = false;
                      return;
-                  } else if (placedPending) {
-                     confirmPending2 = false;
-                     placedPending = false;
+                  } else if (upgradeDone) {
+                     upgradeConfirming = false;
+                     upgradeDone = false;
                      upgradeChained = false;
                      return;
-                  } else if (blockedA) {
-                     blockedA = false;
+                  } else if (slot1Blocked) {
+                     slot1Blocked = false;
                      return;
-                  } else if (blockedB) {
-                     blockedB = false;
+                  } else if (slot2Blocked) {
+                     slot2Blocked = false;
                      return;
-                  } else if (blockedC) {
-                     blockedC = false;
+                  } else if (slot3Blocked) {
+                     slot3Blocked = false;
                      return;
-                  } else if (blockedD) {
-                     blockedD = false;
+                  } else if (slot4Blocked) {
+                     slot4Blocked = false;
                      return;
-                  } else if (blockedE) {
-                     blockedE = false;
+                  } else if (slot5Blocked) {
+                     slot5Blocked = false;
                      return;
-                  } else if (blockedF) {
-                     blockedF = false;
+                  } else if (slot6Blocked) {
+                     slot6Blocked = false;
                      return;
                   } else {
                      // Cost is looked up for the next level, so a slot at level 2 is priced for
                      // level 3.
-                     byte cost = SkillSet.getUpgradeCost(MapManager.roles[this.cursorRow].skills[selectedSlot][0], MapManager.roles[this.cursorRow].skills[selectedSlot][1] + 1);
+                     byte cost = SkillSet.getUpgradeCost(MapManager.roles[this.selectedRole].skills[selectedSlot][0], MapManager.roles[this.selectedRole].skills[selectedSlot][1] + 1);
                      // An upgrade takes two presses: the first passes the checks below and sets
-                     // confirmPending2, and the second pays and raises the level here.
-                     if (confirmPending2) {
-                        placedPending = true;
+                     // upgradeConfirming, and the second pays and raises the level here.
+                     if (upgradeConfirming) {
+                        upgradeDone = true;
                         // The count stored at bagSlots[70] is the balance the cost is taken
                         // from.
                         Inventory.bagSlots[70][1] -= cost;
-                        MapManager.roles[this.cursorRow].skills[selectedSlot][1]++;
+                        MapManager.roles[this.selectedRole].skills[selectedSlot][1]++;
                         // Reaching a threshold unlocks two later slots at level 1. Slot 0 at level
                         // 2 opens slots 1 and 4, slot 1 at level 2 opens slots 2 and 5, and slot 2
                         // at level 5 opens slots 3 and 6.
-                        if (selectedSlot == 0 && MapManager.roles[this.cursorRow].skills[selectedSlot][1] == 2) {
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 1][1] = 1;
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 4][1] = 1;
+                        if (selectedSlot == 0 && MapManager.roles[this.selectedRole].skills[selectedSlot][1] == 2) {
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 1][1] = 1;
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 4][1] = 1;
                            upgradeChained = true;
-                        } else if (selectedSlot == 1 && MapManager.roles[this.cursorRow].skills[selectedSlot][1] == 2) {
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 1][1] = 1;
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 4][1] = 1;
+                        } else if (selectedSlot == 1 && MapManager.roles[this.selectedRole].skills[selectedSlot][1] == 2) {
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 1][1] = 1;
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 4][1] = 1;
                            upgradeChained = true;
-                        } else if (selectedSlot == 2 && MapManager.roles[this.cursorRow].skills[selectedSlot][1] == 5) {
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 1][1] = 1;
-                           MapManager.roles[this.cursorRow].skills[selectedSlot + 4][1] = 1;
+                        } else if (selectedSlot == 2 && MapManager.roles[this.selectedRole].skills[selectedSlot][1] == 5) {
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 1][1] = 1;
+                           MapManager.roles[this.selectedRole].skills[selectedSlot + 4][1] = 1;
                            upgradeChained = true;
                         }
                      }
@@ -4655,37 +4655,37 @@ default:break;
                      // The checks run on both presses. After paying they see the new level, so
                      // reaching 5 replaces the placed message with the full message and clears the
                      // pending confirm.
-                     if (MapManager.roles[this.cursorRow].skills[selectedSlot][1] >= 5) {
-                        MapManager.roles[this.cursorRow].skills[selectedSlot][1] = 5;
-                        dialogFull = true;
-                        confirmPending2 = false;
-                        placedPending = false;
+                     if (MapManager.roles[this.selectedRole].skills[selectedSlot][1] >= 5) {
+                        MapManager.roles[this.selectedRole].skills[selectedSlot][1] = 5;
+                        skillMaxed = true;
+                        upgradeConfirming = false;
+                        upgradeDone = false;
                         upgradeChained = false;
                         return;
                      } else if (Inventory.bagSlots[70][1] < cost) {
-                        dialogNoGold = true;
+                        notEnoughStones = true;
                         return;
-                     } else if (selectedSlot == 1 && MapManager.roles[this.cursorRow].skills[selectedSlot - 1][1] == 1) {
-                        blockedA = true;
+                     } else if (selectedSlot == 1 && MapManager.roles[this.selectedRole].skills[selectedSlot - 1][1] == 1) {
+                        slot1Blocked = true;
                         return;
-                     } else if (selectedSlot == 2 && (MapManager.roles[this.cursorRow].skills[selectedSlot - 1][1] == 0 || MapManager.roles[this.cursorRow].skills[selectedSlot - 1][1] == 1)) {
-                        blockedB = true;
+                     } else if (selectedSlot == 2 && (MapManager.roles[this.selectedRole].skills[selectedSlot - 1][1] == 0 || MapManager.roles[this.selectedRole].skills[selectedSlot - 1][1] == 1)) {
+                        slot2Blocked = true;
                         return;
-                     } else if (selectedSlot == 3 && MapManager.roles[this.cursorRow].skills[selectedSlot - 1][1] != 5) {
-                        blockedC = true;
+                     } else if (selectedSlot == 3 && MapManager.roles[this.selectedRole].skills[selectedSlot - 1][1] != 5) {
+                        slot3Blocked = true;
                         return;
-                     } else if (selectedSlot == 4 && MapManager.roles[this.cursorRow].skills[selectedSlot - 4][1] == 1) {
-                        blockedD = true;
+                     } else if (selectedSlot == 4 && MapManager.roles[this.selectedRole].skills[selectedSlot - 4][1] == 1) {
+                        slot4Blocked = true;
                         return;
-                     } else if (selectedSlot == 5 && (MapManager.roles[this.cursorRow].skills[selectedSlot - 4][1] == 0 || MapManager.roles[this.cursorRow].skills[selectedSlot - 4][1] == 1)) {
-                        blockedE = true;
+                     } else if (selectedSlot == 5 && (MapManager.roles[this.selectedRole].skills[selectedSlot - 4][1] == 0 || MapManager.roles[this.selectedRole].skills[selectedSlot - 4][1] == 1)) {
+                        slot5Blocked = true;
                         return;
-                     } else if (selectedSlot == 6 && MapManager.roles[this.cursorRow].skills[selectedSlot - 4][1] != 5) {
-                        blockedF = true;
+                     } else if (selectedSlot == 6 && MapManager.roles[this.selectedRole].skills[selectedSlot - 4][1] != 5) {
+                        slot6Blocked = true;
                         return;
                      } else {
                         // All checks passed, so the next fire pays and upgrades.
-                        confirmPending2 = true;
+                        upgradeConfirming = true;
                         return;
                      }
                   }
@@ -4718,7 +4718,7 @@ default:break;
             this.menuIndex = 0;
          }
       } else if (isTouched(x, y, this.mainRegions[2])) {
-         this.playCurrentEffect();
+         this.openMenuEntry();
       }
    }
 
@@ -4726,18 +4726,18 @@ default:break;
     * Touch handling for the load screen. Direct slot buttons, arrow buttons and load all act on
     * game.saveSlot, which stays within 0..2.
     */
-   private void handlePointerOptions(int x, int y) {
+   private void handlePointerLoad(int x, int y) {
       // These three checks are separate ifs, so a touch can select a slot and still reach the
       // arrow and load checks below.
-      if (isTouched(x, y, this.buttonRects2[0])) {
+      if (isTouched(x, y, this.saveSlotRects[0])) {
          game.saveSlot = 0;
       }
 
-      if (isTouched(x, y, this.buttonRects2[1])) {
+      if (isTouched(x, y, this.saveSlotRects[1])) {
          game.saveSlot = 1;
       }
 
-      if (isTouched(x, y, this.buttonRects2[2])) {
+      if (isTouched(x, y, this.saveSlotRects[2])) {
          game.saveSlot = 2;
       }
 
@@ -4774,7 +4774,7 @@ default:break;
     * Key version of the load screen: up and down step the slot within 0..2, and fire or
     * soft-left loads it.
     */
-   private void handleKeyOptions(int key) {
+   private void handleKeyLoad(int key) {
       if (InputHandler.isUpKey(key, false)) {
          if (game.saveSlot <= 0) {
             game.saveSlot = 0;
@@ -4978,9 +4978,9 @@ default:break;
             case 2:
                 if (InputHandler.isSoftLeftKey(keyCode, false))
                 {
-                    altFrameIndex++;
-                    if (altFrameIndex > altFrameCount)
-                        altFrameIndex = 0;
+                    infoPage++;
+                    if (infoPage > infoLastPage)
+                        infoPage = 0;
                 }
                 else if (InputHandler.isSoftRightKey(keyCode, false))
                 {
@@ -4999,7 +4999,7 @@ default:break;
                 break;
 
             case 9:
-                handleKeyOptions(keyCode);
+                handleKeyLoad(keyCode);
                 break;
 
             case 14: // Hero movement
@@ -5044,9 +5044,9 @@ default:break;
         {
             // Soft-left steps the index with an inclusive wrap; soft-right returns to the
             // state held in game.lastState.
-            cycleIndexA++;
-            if (cycleIndexA > cycleLimitA)
-                cycleIndexA = 0;
+            helpPage++;
+            if (helpPage > helpLastPage)
+                helpPage = 0;
         }
         else if (InputHandler.isSoftRightKey(keyCode, false))
         {
@@ -5110,7 +5110,7 @@ default:break;
                 }
                 else if (InputHandler.isSoftRightKey(keyCode, false))
                 {
-                    closeMenu();
+                    openMenu();
                 }
                 else if (InputHandler.isZeroKey(keyCode, false))
                 {
@@ -5141,7 +5141,7 @@ default:break;
             // The shop acts on release, so the soft-right release that leaves it does not reach
             // state 14, where it would open the in-game menu.
             case 17:
-                handleKey2(keyCode);
+                handleShopKey(keyCode);
 
                 break;
 
@@ -5186,7 +5186,7 @@ default:break;
                 break;
 
             case 37:
-                handleKeyOptions(keyCode);
+                handleKeyLoad(keyCode);
                 break;
 
             case 39:
@@ -5287,7 +5287,7 @@ default:break;
         return true;
     }
 
-    public void playCurrentEffect()
+    public void openMenuEntry()
     {
 		
         // Maps menuIndex 0 to 6 onto target states; any index outside that range does nothing.
@@ -5330,7 +5330,7 @@ default:break;
         }
         else if (InputHandler.isFireKey(keyCode, false) )
         {
-            playCurrentEffect();
+            openMenuEntry();
         }
 
     }
@@ -5379,22 +5379,22 @@ default:break;
 	        if (speakerName != null)
             {
 	            if ("刚泽".equals(speakerName)){
-	            	if(iconArray[0]==null){
-	            		iconArray[0]=DrawUtils.loadImageByType(GameConstants.imageNames[35], (byte) 5);
+	            	if(speakerPortraits[0]==null){
+	            		speakerPortraits[0]=DrawUtils.loadImageByType(GameConstants.imageNames[35], (byte) 5);
 	            	}
-	            	g.drawImage(iconArray[0], 0, GameController.screenHeight - panelH-iconArray[0].getHeight(), 0);
+	            	g.drawImage(speakerPortraits[0], 0, GameController.screenHeight - panelH-speakerPortraits[0].getHeight(), 0);
 	            }
 	            else if ("瑞恩利亚".equals(speakerName)){
-	            	if(iconArray[1]==null){
-	            		iconArray[1]=DrawUtils.loadImageByType(GameConstants.imageNames[36], (byte) 5);
+	            	if(speakerPortraits[1]==null){
+	            		speakerPortraits[1]=DrawUtils.loadImageByType(GameConstants.imageNames[36], (byte) 5);
 	            	}
-	            	g.drawImage(iconArray[1], 0, GameController.screenHeight - panelH-iconArray[1].getHeight(), 0);
+	            	g.drawImage(speakerPortraits[1], 0, GameController.screenHeight - panelH-speakerPortraits[1].getHeight(), 0);
 	            }
 	            else if ("坎兹".equals(speakerName)){
-	            	if(iconArray[2]==null){
-	            		iconArray[2]=DrawUtils.loadImageByType(GameConstants.imageNames[37], (byte) 5);
+	            	if(speakerPortraits[2]==null){
+	            		speakerPortraits[2]=DrawUtils.loadImageByType(GameConstants.imageNames[37], (byte) 5);
 	            	}
-	            	g.drawImage(iconArray[2], 0, GameController.screenHeight - panelH-iconArray[2].getHeight(), 0);
+	            	g.drawImage(speakerPortraits[2], 0, GameController.screenHeight - panelH-speakerPortraits[2].getHeight(), 0);
 	            }
 	            else if ("华雄".equals(speakerName)){
 	            	if(null==portraitHua){
@@ -5708,9 +5708,9 @@ default:break;
     {
         // The buffered background is centred on screen before the panel and its decorations are
         // drawn over it.
-        g.drawImage(bufferImage,
-                (GameController.screenWidth - bufferImage.getWidth()) / 2,
-                (GameController.screenHeight - bufferImage.getHeight()) / 2, 0);
+        g.drawImage(screenBackground,
+                (GameController.screenWidth - screenBackground.getWidth()) / 2,
+                (GameController.screenHeight - screenBackground.getHeight()) / 2, 0);
         drawPanelFrame(g, panelX, panelY, panelWidth, panelHeight);
         DrawUtils.drawTransformedImage(g, backgroundSheet, 0, 0, frameWidth, frameHeight,
                 Sprite.TRANS_NONE,
@@ -5723,21 +5723,21 @@ default:break;
         // cjkCharWidth per character: 4 characters at 12 in a 120-wide slot start 36 pixels in.
         for (int k = 0; k <= 2; k++)
         {
-            drawPanelFrame(g, buttonRects2[k][0], buttonRects2[k][1],
-                    buttonRects2[k][2], buttonRects2[k][3]);
+            drawPanelFrame(g, saveSlotRects[k][0], saveSlotRects[k][1],
+                    saveSlotRects[k][2], saveSlotRects[k][3]);
             g.setColor(65535);
             g.drawString(GameConstants.saveSlotNames[k],
-                    buttonRects2[k][0] + (buttonRects2[k][2]
+                    saveSlotRects[k][0] + (saveSlotRects[k][2]
                             - GameConstants.saveSlotNames[k].length() * GameController.cjkCharWidth) / 2,
-                    buttonRects2[k][1] + (buttonRects2[k][3] - GameController.fontHeight) / 2,
+                    saveSlotRects[k][1] + (saveSlotRects[k][3] - GameController.fontHeight) / 2,
                     0);
         }
 
-        // game.saveSlot must stay between 0 and 2 because it indexes buttonRects2 directly; the
+        // game.saveSlot must stay between 0 and 2 because it indexes saveSlotRects directly; the
         // cursor sits 30 pixels left of and 10 pixels above the slot's bottom-right corner.
         cursor.paintAndLoop(g,
-                buttonRects2[game.saveSlot][0] + buttonRects2[game.saveSlot][2] - 30,
-                buttonRects2[game.saveSlot][1] + buttonRects2[game.saveSlot][3] - 10);
+                saveSlotRects[game.saveSlot][0] + saveSlotRects[game.saveSlot][2] - 30,
+                saveSlotRects[game.saveSlot][1] + saveSlotRects[game.saveSlot][3] - 10);
         drawBottomLeft(g);
         drawMiddleRight(g);
 
@@ -5768,19 +5768,19 @@ default:break;
 
         for (int k = 0; k <= 2; k++)
         {
-            drawPanelFrame(g, buttonRects2[k][0], buttonRects2[k][1],
-                    buttonRects2[k][2], buttonRects2[k][3]);
+            drawPanelFrame(g, saveSlotRects[k][0], saveSlotRects[k][1],
+                    saveSlotRects[k][2], saveSlotRects[k][3]);
             g.setColor(65280);
             g.drawString(GameConstants.saveSlotNames[k],
-                    buttonRects2[k][0] + (buttonRects2[k][2]
+                    saveSlotRects[k][0] + (saveSlotRects[k][2]
                             - GameConstants.saveSlotNames[k].length() * GameController.cjkCharWidth) / 2 + 5,
-                    buttonRects2[k][1] + (buttonRects2[k][3] - GameController.fontHeight) / 2,
+                    saveSlotRects[k][1] + (saveSlotRects[k][3] - GameController.fontHeight) / 2,
                     0);
         }
 
         cursor.paintAndLoop(g,
-                buttonRects2[game.saveSlot][0] + buttonRects2[game.saveSlot][2] - 30,
-                buttonRects2[game.saveSlot][1] + buttonRects2[game.saveSlot][3] - 10);
+                saveSlotRects[game.saveSlot][0] + saveSlotRects[game.saveSlot][2] - 30,
+                saveSlotRects[game.saveSlot][1] + saveSlotRects[game.saveSlot][3] - 10);
         drawBottomLeft(g);
         drawMiddleRight(g);
 
@@ -5803,17 +5803,17 @@ default:break;
         // Slot rectangles and the arrows are tested only while no confirmation is pending; the
         // control rectangles below are tested afterwards on their own, so one touch can both pick a
         // slot and press a control.
-        if (!alternateMode && !alternateMode2)
+        if (!overwritePending && !savePending)
         {
-            if (isTouched(x, y, buttonRects2[0]))
+            if (isTouched(x, y, saveSlotRects[0]))
             {
                 game.saveSlot = 0;
             }
-            else if (isTouched(x, y, buttonRects2[1]))
+            else if (isTouched(x, y, saveSlotRects[1]))
             {
                 game.saveSlot = 1;
             }
-            else if (isTouched(x, y, buttonRects2[2]))
+            else if (isTouched(x, y, saveSlotRects[2]))
             {
                 game.saveSlot = 2;
             }
@@ -5822,7 +5822,7 @@ default:break;
         if (isTouched(x, y, buttonRects[0]))
         {
             // Slot stepping clamps at 0 and 2 rather than wrapping, unlike navigateMenu.
-            if (!alternateMode && !alternateMode2)
+            if (!overwritePending && !savePending)
             {
                 if (game.saveSlot <= 0)
                     game.saveSlot = 0;
@@ -5832,7 +5832,7 @@ default:break;
         }
         else if (isTouched(x, y, buttonRects[1]))
         {
-            if (!alternateMode && !alternateMode2)
+            if (!overwritePending && !savePending)
             {
                 if (game.saveSlot >= 2)
                     game.saveSlot = 2;
@@ -5843,39 +5843,39 @@ default:break;
         else if (isTouched(x, y, buttonRects[4]))
         {
             // Confirm/Save
-            if (alternateMode2)
+            if (savePending)
             {
                 // The save labels the slot with the current map name and marks it used before
                 // writing the save, then clears the flag and returns to state 22.
                 GameConstants.saveSlotNames[game.saveSlot] = MapManager.currentMapName;
                 game.saveSlotUsed[game.saveSlot] = true;
                 game.saveGame();
-                alternateMode2 = false;
+                savePending = false;
                 game.setState((short) 22);
                 return;
             }
-            if (alternateMode)
+            if (overwritePending)
             {
-                alternateMode2 = true;
-                alternateMode = false;
+                savePending = true;
+                overwritePending = false;
                 return;
             }
             if (!game.saveSlotUsed[game.saveSlot])
             {
                 // Empty slot: one more confirm saves
-                alternateMode2 = true;
+                savePending = true;
             }
             else
             {
                 // Occupied slot: confirm overwrite first
-                alternateMode = true;
+                overwritePending = true;
             }
         }
         else if (isTouched(x, y, buttonRects[5]))
         {
             // Cancel
-            alternateMode = false;
-            alternateMode2 = false;
+            overwritePending = false;
+            savePending = false;
             // Both flags are cleared before leaving, so the next visit starts with no confirmation
             // pending.
             game.setState((short) 22);
@@ -5888,7 +5888,7 @@ default:break;
         // Up and down move the slot with clamping only while no confirmation is pending.
         if (InputHandler.isUpKey(keyCode, false))
         {
-            if (!alternateMode && !alternateMode2)
+            if (!overwritePending && !savePending)
             {
                 if (game.saveSlot <= 0)
                     game.saveSlot = 0;
@@ -5898,7 +5898,7 @@ default:break;
         }
         else if (InputHandler.isDownKey(keyCode, false))
         {
-            if (!alternateMode && !alternateMode2)
+            if (!overwritePending && !savePending)
             {
                 if (game.saveSlot >= 2)
                     game.saveSlot = 2;
@@ -5910,30 +5910,30 @@ default:break;
         {
             // Fire and soft-left act the same; with either flag set the next press saves, so by
             // key both empty and occupied slots save on the second press.
-            if (alternateMode2 || alternateMode)
+            if (savePending || overwritePending)
             {
                 GameConstants.saveSlotNames[game.saveSlot] = MapManager.currentMapName;
                 game.saveSlotUsed[game.saveSlot] = true;
                 game.saveGame();
                 game.setState((short) 22);
-                alternateMode = false;
-                alternateMode2 = false;
+                overwritePending = false;
+                savePending = false;
                 return;
             }
             if (!game.saveSlotUsed[game.saveSlot])
             {
-                alternateMode2 = true;
+                savePending = true;
             }
             else
             {
-                alternateMode = true;
+                overwritePending = true;
             }
         }
         else if (InputHandler.isSoftRightKey(keyCode, false))
         {
             // Soft-right cancels any pending confirmation and returns to state 22.
-            alternateMode = false;
-            alternateMode2 = false;
+            overwritePending = false;
+            savePending = false;
             game.setState((short) 22);
         }
     }
@@ -5946,7 +5946,7 @@ default:break;
  * remaining stock are static, so every instance shares them. The open-dialog flags are per
  * instance. setCategory fills the id array and description for a tab and enters the shop state.
  * The touch and key handlers then move the selection, switch tabs and step the flags through
- * confirm, amount, purchase and result, and paintHeader reads the same flags to choose which label
+ * confirm, amount, purchase and result, and paintShop reads the same flags to choose which label
  * or dialog to draw.
  */
     public static Image hintIcon;
@@ -5969,34 +5969,34 @@ default:break;
         DrawUtils.drawTransformedImage(g, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0,
             this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY);
         // Banner row 7 of bannerImage is the title for this screen. paintList uses row 2 and
-        // paintSlots uses row 3.
+        // paintSoundSettings uses row 3.
         DrawUtils.drawTransformedImage(g, this.bannerImage, 0, this.cellHeight * 7, this.sheetWidth, this.cellHeight, 0,
             (this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2) + this.offsetX, this.panelY + this.offsetY);
 
-        // Exactly three slots are drawn, so buttonRects2 and GameConstants.saveSlotNames must
+        // Exactly three slots are drawn, so saveSlotRects and GameConstants.saveSlotNames must
         // each have at least three entries.
         for (int i = 0; i <= 2; i++) {
-            drawPanelFrame(g, this.buttonRects2[i][0], this.buttonRects2[i][1], this.buttonRects2[i][2], this.buttonRects2[i][3]);
+            drawPanelFrame(g, this.saveSlotRects[i][0], this.saveSlotRects[i][1], this.saveSlotRects[i][2], this.saveSlotRects[i][3]);
             g.setColor(0xFF00);
             // Centres the text assuming every character is cjkCharWidth wide, then shifts it 5
             // pixels right. For a 100-wide box, 4 characters and a width of 12: (100 - 48) / 2 + 5
             // = 31 pixels from the box's left edge.
-            g.drawString(GameConstants.saveSlotNames[i], this.buttonRects2[i][0] + (this.buttonRects2[i][2] - GameConstants.saveSlotNames[i].length() * GameController.cjkCharWidth) / 2 + 5,
-                this.buttonRects2[i][1] + (this.buttonRects2[i][3] - GameController.fontHeight) / 2, 0);
+            g.drawString(GameConstants.saveSlotNames[i], this.saveSlotRects[i][0] + (this.saveSlotRects[i][2] - GameConstants.saveSlotNames[i].length() * GameController.cjkCharWidth) / 2 + 5,
+                this.saveSlotRects[i][1] + (this.saveSlotRects[i][3] - GameController.fontHeight) / 2, 0);
         }
 
         // Puts the cursor 30 pixels left of the right edge and 10 above the bottom of the selected
         // slot; game.saveSlot must be 0 to 2 or the row lookup throws.
-        MenuPanel.cursor.paintAndLoop(g, this.buttonRects2[game.saveSlot][0] + this.buttonRects2[game.saveSlot][2] - 30, this.buttonRects2[game.saveSlot][1] + this.buttonRects2[game.saveSlot][3] - 10);
+        MenuPanel.cursor.paintAndLoop(g, this.saveSlotRects[game.saveSlot][0] + this.saveSlotRects[game.saveSlot][2] - 30, this.saveSlotRects[game.saveSlot][1] + this.saveSlotRects[game.saveSlot][3] - 10);
 
         // The overlays come after the slots and cursor so they cover them.
-        if (alternateMode) {
+        if (overwritePending) {
             drawPanelFrame(g, MenuPanel.originX, MenuPanel.originY, MenuPanel.panelWidth, MenuPanel.panelHeight);
             g.setColor(0xFFFF00);
             g.drawString(GameConstants.saveConfirmOptions[0], MenuPanel.originX + (MenuPanel.panelWidth - GameConstants.saveConfirmOptions[0].length() * GameController.cjkCharWidth) / 2, MenuPanel.originY + (MenuPanel.panelHeight - GameController.fontHeight) / 2, 0);
         }
 
-        if (alternateMode2) {
+        if (savePending) {
             drawPanelFrame(g, MenuPanel.originX, MenuPanel.originY, MenuPanel.panelWidth, MenuPanel.panelHeight);
             g.setColor(0xFFFF00);
             g.drawString(GameConstants.saveConfirmOptions[1], MenuPanel.originX + (MenuPanel.panelWidth - GameConstants.saveConfirmOptions[1].length() * GameController.cjkCharWidth) / 2, MenuPanel.originY + (MenuPanel.panelHeight - GameController.fontHeight) / 2, 0);
@@ -6008,7 +6008,7 @@ default:break;
     }
 
     /**
-     * Paged list screen: draws the header, then one page of listItems in orange, then a page
+     * Paged list screen: draws the header, then one page of helpLines in orange, then a page
      * marker when there is more than one page.
      */
     public void paintList(Graphics g) {
@@ -6022,25 +6022,25 @@ default:break;
         // later drawing.
         int color = g.getColor();
         g.setColor(0xFF6600);
-        // A cycleLimitA of 0 means no paging: the whole array is passed in one call.
-        if (this.cycleLimitA == 0) {
-            drawTextLines(g, 0, this.listItems.length, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+        // A helpLastPage of 0 means no paging: the whole array is passed in one call.
+        if (this.helpLastPage == 0) {
+            drawTextLines(g, 0, this.helpLines.length, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
         } else {
-            // On the last page the range runs to the end of the array. With pageSize2 5, 12 items
-            // and cycleLimitA 2, page 2 covers indices from 10 up to the end bound 12.
-            if (this.cycleIndexA == this.cycleLimitA) {
-                drawTextLines(g, this.cycleIndexA * this.pageSize2, this.listItems.length, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+            // On the last page the range runs to the end of the array. With helpPageSize 5, 12 items
+            // and helpLastPage 2, page 2 covers indices from 10 up to the end bound 12.
+            if (this.helpPage == this.helpLastPage) {
+                drawTextLines(g, this.helpPage * this.helpPageSize, this.helpLines.length, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
             } else {
-                // Inner pages span pageSize2 entries. Page 1 with pageSize2 5 gets the bounds 5
+                // Inner pages span helpPageSize entries. Page 1 with helpPageSize 5 gets the bounds 5
                 // and 10, so each page's end value is the next page's start value.
-                drawTextLines(g, this.cycleIndexA * this.pageSize2, (this.cycleIndexA + 1) * this.pageSize2, this.listItems, this.listPositions[0][0], this.listPositions[0][1]);
+                drawTextLines(g, this.helpPage * this.helpPageSize, (this.helpPage + 1) * this.helpPageSize, this.helpLines, this.helpRects[0][0], this.helpRects[0][1]);
             }
         }
         g.setColor(color);
 
         // selectIcon appears only when paging is active.
-        if (this.cycleLimitA != 0) {
-            g.drawImage(this.selectIcon, this.listPositions[1][0], this.listPositions[1][1], 0);
+        if (this.helpLastPage != 0) {
+            g.drawImage(this.selectIcon, this.helpRects[1][0], this.helpRects[1][1], 0);
         }
 
         drawMiddleRight(g);
@@ -6050,7 +6050,7 @@ default:break;
      * Sound settings screen: the header, a highlight behind the active option, and two labelled
      * option rows built from pieces of the banner row 3.
      */
-    public void paintSlots(Graphics g) {
+    public void paintSoundSettings(Graphics g) {
         drawPanelFrame(g, this.panelX, this.panelY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         DrawUtils.drawTransformedImage(g, this.backgroundSheet, 0, 0, this.frameWidth, this.frameHeight, 0,
             this.panelX + (MenuPanel.panelWidth - this.frameWidth) / 2, this.panelY);
@@ -6102,15 +6102,15 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 2:
-                armorIds2 = Inventory.getPotionIds();
-                getInstance().armorCount2 = armorIds2.length;
-                currentName = Inventory.getNameAndDescription(armorIds2[armorIndex]);
+                potionIds = Inventory.getPotionIds();
+                getInstance().potionCount = potionIds.length;
+                currentName = Inventory.getNameAndDescription(potionIds[potionIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             case 3:
-                petIds = Inventory.getSpecialIds();
-                getInstance().petCount = petIds.length;
-                currentName = Inventory.getNameAndDescription(petIds[petIndex]);
+                specialIds = Inventory.getSpecialIds();
+                getInstance().specialCount = specialIds.length;
+                currentName = Inventory.getNameAndDescription(specialIds[specialIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 200, GameController.cjkCharWidth);
                 break;
             default:
@@ -6153,8 +6153,8 @@ default:break;
                             }
                             break;
                         case 2:
-                            if (armorIndex > 0) {
-                                --armorIndex;
+                            if (potionIndex > 0) {
+                                --potionIndex;
                             }
                             break;
 
@@ -6177,8 +6177,8 @@ default:break;
                             }
                             break;
                         case 2:
-                            if (armorIndex < armorCount2 - 1) {
-                                armorIndex++;
+                            if (potionIndex < potionCount - 1) {
+                                potionIndex++;
                             }
                             break;
 
@@ -6191,7 +6191,7 @@ default:break;
         if (isTouched(touchX, touchY, buttonRects[4])) {
             switch (category) {
                 case 0:
-                    // Saved for paintHeader so the dialog label is drawn next to the selected row.
+                    // Saved for paintShop so the dialog label is drawn next to the selected row.
                     cursorOffset = listIndex - listScroll;
                     if (this.confirming) {
                         if (this.succeeded) {
@@ -6240,17 +6240,17 @@ default:break;
                     this.confirming = true;
                     break;
                 case 2:
-                    cursorOffset = armorIndex - armorBase;
+                    cursorOffset = potionIndex - potionScroll;
                     if (this.confirming) {
                         if (this.succeeded) {
                             succeeded = false;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) potionIds[potionIndex])) {
                             this.succeeded = true;
-                            Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getPrice((short) armorIds2[armorIndex]));
+                            Inventory.addToSlot((short) potionIds[potionIndex], (short) 1);
+                            Inventory.addGold(-Inventory.getPrice((short) potionIds[potionIndex]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6264,7 +6264,7 @@ default:break;
                 // result. The checks run in that reverse order so each press advances exactly one
                 // stage.
                 case 3:
-                    cursorOffset = petIndex - petScroll;
+                    cursorOffset = specialIndex - specialScroll;
                     if (this.succeeded) {
                         succeeded = false;
                         confirming = false;
@@ -6283,15 +6283,15 @@ default:break;
                     }
                     if (this.choosingAmount) {
                         // A stock of zero or less blocks the purchase before gold is checked.
-                        if (specialItems[petIndex] <= 0) {
+                        if (specialItems[specialIndex] <= 0) {
                             depleted = true;
                             choosingAmount = false;
-                        } else if (Inventory.getGold() >= Inventory.getPrice((short) petIds[petIndex]) * stepAmount) {
-                            Inventory.addToSlot((short) petIds[petIndex], stepAmount);
-                            Inventory.addGold(-Inventory.getPrice((short) petIds[petIndex]) * stepAmount);
+                        } else if (Inventory.getGold() >= Inventory.getPrice((short) specialIds[specialIndex]) * stepAmount) {
+                            Inventory.addToSlot((short) specialIds[specialIndex], stepAmount);
+                            Inventory.addGold(-Inventory.getPrice((short) specialIds[specialIndex]) * stepAmount);
                             // Stock drops by the amount bought, so 30 units in stock and a
                             // purchase of 11 leave 19.
-                            specialItems[petIndex] -= stepAmount;
+                            specialItems[specialIndex] -= stepAmount;
                             succeeded = true;
                             choosingAmount = false;
                         } else {
@@ -6336,7 +6336,7 @@ default:break;
      * Key version of the shop input. Up moves the selection back, down moves it forward, left
      * and right cycle the tabs, fire or soft-left buys, and soft-right acts as back.
      */
-    private void handleKey2(int keyCode) {
+    private void handleShopKey(int keyCode) {
         // Clamps at index 0 instead of wrapping.
         if (InputHandler.isUpKey(keyCode, false)) {
             switch (category) {
@@ -6357,25 +6357,25 @@ default:break;
                     }
                     break;
                 case 2:
-                    if (armorIndex <= 0) {
-                        armorIndex = 0;
+                    if (potionIndex <= 0) {
+                        potionIndex = 0;
                     } else {
-                        --armorIndex;
+                        --potionIndex;
                     }
                     break;
                 case 3:
                     // In tab 3 the selection only moves while no dialog or result is showing.
                     if (!choosingAmount && !confirming && !succeeded) {
-                        if (petIndex <= 0) {
-                            petIndex = 0;
+                        if (specialIndex <= 0) {
+                            specialIndex = 0;
                         } else {
-                            --petIndex;
+                            --specialIndex;
                         }
                     }
                     // Raise the purchase amount by 10, capped at the remaining stock
                     if (choosingAmount) {
-                        if (stepAmount + 10 >= specialItems[petIndex]) {
-                            stepAmount = specialItems[petIndex];
+                        if (stepAmount + 10 >= specialItems[specialIndex]) {
+                            stepAmount = specialItems[specialIndex];
                         } else {
                             stepAmount += 10;
                         }
@@ -6401,18 +6401,18 @@ default:break;
                     }
                     break;
                 case 2:
-                    if (armorIndex >= armorCount2 - 1) {
-                        armorIndex = armorCount2 - 1;
+                    if (potionIndex >= potionCount - 1) {
+                        potionIndex = potionCount - 1;
                     } else {
-                        ++armorIndex;
+                        ++potionIndex;
                     }
                     break;
                 case 3:
                     if (!choosingAmount && !confirming && !succeeded) {
-                        if (petIndex >= petCount - 1) {
-                            petIndex = petCount - 1;
+                        if (specialIndex >= specialCount - 1) {
+                            specialIndex = specialCount - 1;
                         } else {
-                            ++petIndex;
+                            ++specialIndex;
                         }
                     }
                     // Lower the purchase amount by 10, down to 1
@@ -6515,17 +6515,17 @@ default:break;
                     this.confirming = true;
                     break;
                 case 2:
-                    cursorOffset = armorIndex - armorBase;
+                    cursorOffset = potionIndex - potionScroll;
                     if (this.confirming) {
                         if (this.succeeded) {
                             succeeded = false;
                             confirming = false;
                             return;
                         }
-                        if (Inventory.getGold() >= Inventory.getPrice((short) armorIds2[armorIndex])) {
+                        if (Inventory.getGold() >= Inventory.getPrice((short) potionIds[potionIndex])) {
                             this.succeeded = true;
-                            Inventory.addToSlot((short) armorIds2[armorIndex], (short) 1);
-                            Inventory.addGold(-Inventory.getPrice((short) armorIds2[armorIndex]));
+                            Inventory.addToSlot((short) potionIds[potionIndex], (short) 1);
+                            Inventory.addGold(-Inventory.getPrice((short) potionIds[potionIndex]));
                             this.confirming = false;
                         } else {
                             this.failed = true;
@@ -6535,7 +6535,7 @@ default:break;
                     this.confirming = true;
                     break;
                 case 3:
-                    cursorOffset = petIndex - petScroll;
+                    cursorOffset = specialIndex - specialScroll;
                     if (this.succeeded) {
                         succeeded = false;
                         confirming = false;
@@ -6553,13 +6553,13 @@ default:break;
                         return;
                     }
                     if (this.choosingAmount) {
-                        if (specialItems[petIndex] <= 0) {
+                        if (specialItems[specialIndex] <= 0) {
                             depleted = true;
                             choosingAmount = false;
-                        } else if (Inventory.getGold() >= Inventory.getPrice((short) petIds[petIndex]) * stepAmount) {
-                            Inventory.addToSlot((short) petIds[petIndex], stepAmount);
-                            Inventory.addGold(-Inventory.getPrice((short) petIds[petIndex]) * stepAmount);
-                            specialItems[petIndex] -= stepAmount;
+                        } else if (Inventory.getGold() >= Inventory.getPrice((short) specialIds[specialIndex]) * stepAmount) {
+                            Inventory.addToSlot((short) specialIds[specialIndex], stepAmount);
+                            Inventory.addGold(-Inventory.getPrice((short) specialIds[specialIndex]) * stepAmount);
+                            specialItems[specialIndex] -= stepAmount;
                             succeeded = true;
                             choosingAmount = false;
                         } else {
@@ -6584,7 +6584,7 @@ default:break;
      * Draws the shop: panel, gold total, tab headings with a highlight on the active tab, that
      * tab's list, and then whichever message or amount dialog the flags select.
      */
-    public void paintHeader(Graphics g) {
+    public void paintShop(Graphics g) {
         drawPanelFrame(g, MenuPanel.originX, MenuPanel.originY, MenuPanel.panelWidth, MenuPanel.panelHeight);
         //gold
         g.drawImage(MenuPanel.goldIcon, MenuPanel.originX + 5, (MenuPanel.originY + MenuPanel.panelHeight) - MenuPanel.goldIcon.getHeight() - 5, 0);
@@ -6618,7 +6618,7 @@ default:break;
                 drawPotions(g);
                 break;
             case 3:
-                drawPets(g);
+                drawSpecials(g);
                 break;
         }
         // Label position: x = originX + 80 + (100 - 3 × cjkCharWidth) / 2 and y = originY + 50 +
@@ -6751,45 +6751,45 @@ default:break;
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
                 break;
             case 2:
-                armorIds2 = Inventory.getPotionIds();
-                armorCount2 = armorIds2.length;
-                if (armorBase + 3 > armorCount2) {
-                    armorBase = armorCount2 - 3;
+                potionIds = Inventory.getPotionIds();
+                potionCount = potionIds.length;
+                if (potionScroll + 3 > potionCount) {
+                    potionScroll = potionCount - 3;
                 }
-                if (armorBase < 0) {
-                    armorBase = 0;
+                if (potionScroll < 0) {
+                    potionScroll = 0;
                 }
-                if (armorIndex > armorBase + 3) {
-                    armorBase++;
+                if (potionIndex > potionScroll + 3) {
+                    potionScroll++;
                 }
-                if (armorIndex < armorBase) {
-                    armorBase--;
+                if (potionIndex < potionScroll) {
+                    potionScroll--;
                 }
-                currentName = Inventory.getNameAndDescription(armorIds2[armorIndex]);
+                currentName = Inventory.getNameAndDescription(potionIds[potionIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
                 break;
             case 3:
-                petIds = Inventory.getSpecialIds();
-                petCount = petIds.length;
-                if (petScroll + 3 > petCount) {
-                    petScroll = petCount - 3;
+                specialIds = Inventory.getSpecialIds();
+                specialCount = specialIds.length;
+                if (specialScroll + 3 > specialCount) {
+                    specialScroll = specialCount - 3;
                 }
-                if (petScroll < 0) {
-                    petScroll = 0;
+                if (specialScroll < 0) {
+                    specialScroll = 0;
                 }
-                if (petIndex > petScroll + 3) {
-                    petScroll++;
+                if (specialIndex > specialScroll + 3) {
+                    specialScroll++;
                 }
-                if (petIndex < petScroll) {
-                    petScroll--;
+                if (specialIndex < specialScroll) {
+                    specialScroll--;
                 }
-                currentName = Inventory.getNameAndDescription(petIds[petIndex]);
+                currentName = Inventory.getNameAndDescription(specialIds[specialIndex]);
                 bagLines = DrawUtils.splitByWidth(currentName, 220, GameController.cjkCharWidth);
         }
     }
 
     /**
-     * Drops the list-screen art and rewinds its three sprites. listPanel and detailPanel must be
+     * Drops the list-screen art and rewinds its three sprites. coverSword and coverText must be
      * non-null, and cursor must already exist from loadImages, or this throws
      * NullPointerException.
      */
@@ -6797,9 +6797,9 @@ default:break;
         this.selectIcon = null;
         this.bannerImage = null;
         this.backgroundSheet = null;
-        this.bufferImage = null;
-        this.listPanel.reset();
-        this.detailPanel.reset();
+        this.screenBackground = null;
+        this.coverSword.reset();
+        this.coverText.reset();
         cursor.reset();
     }
 
@@ -6827,8 +6827,8 @@ default:break;
     public void releaseImages() {
         int i;
         for (i = 0; i < 3; i++) {
-            if (iconArray[i] != null) {
-                iconArray[i] = null;
+            if (speakerPortraits[i] != null) {
+                speakerPortraits[i] = null;
             }
         }
         if (null != portraitHua) {
@@ -6847,7 +6847,7 @@ default:break;
             bgImage = null;
         }
         for (i = 0; i < 3; i++) {
-            iconArray[i] = null;
+            speakerPortraits[i] = null;
         }
     }
 

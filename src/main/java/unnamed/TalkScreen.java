@@ -487,7 +487,7 @@ public class TalkScreen {
             // 22+i and 35+i.
             for(i = 0; i < activeCount; ++i) {
                 MenuPanel.heroIcons[i] = DrawUtils.loadImageByType(GameConstants.imageNames[22 + i], (byte)5);
-                MenuPanel.iconArray[i] = DrawUtils.loadImageByType(GameConstants.imageNames[35 + i], (byte)5);
+                MenuPanel.speakerPortraits[i] = DrawUtils.loadImageByType(GameConstants.imageNames[35 + i], (byte)5);
                 this.heroes[i].reflecting = false;
                 // A hero whose alive flag is false (checkHeroHp clears it at 0 HP) gets
                 // incrementHpOffset and the flag back. checkHeroHp then derives the flag and pose
@@ -3795,15 +3795,15 @@ public class TalkScreen {
         DrawUtils.drawDigits(graphics, MenuPanel.fontImage, (new StringBuffer()).append(this.heroes[this.activeHero].getMp()).append("/").append(this.heroes[this.activeHero].getBaseMaxMp()).toString(),
                 panelX + 130, panelY + 57, 5, 0);
         if ("\u521a\u6cfd".equals(this.heroes[this.activeHero].label)) {
-            graphics.drawImage(MenuPanel.iconArray[0], panelX, GameController.screenHeight - MenuPanel.iconArray[0].getHeight(), 0);
+            graphics.drawImage(MenuPanel.speakerPortraits[0], panelX, GameController.screenHeight - MenuPanel.speakerPortraits[0].getHeight(), 0);
         }
 
         if ("\u745e\u6069\u5229\u4e9a".equals(this.heroes[this.activeHero].label)) {
-            graphics.drawImage(MenuPanel.iconArray[1], panelX, GameController.screenHeight - MenuPanel.iconArray[1].getHeight(), 0);
+            graphics.drawImage(MenuPanel.speakerPortraits[1], panelX, GameController.screenHeight - MenuPanel.speakerPortraits[1].getHeight(), 0);
         }
 
         if ("\u574e\u5179".equals(this.heroes[this.activeHero].label)) {
-            graphics.drawImage(MenuPanel.iconArray[2], panelX, GameController.screenHeight - MenuPanel.iconArray[2].getHeight(), 0);
+            graphics.drawImage(MenuPanel.speakerPortraits[2], panelX, GameController.screenHeight - MenuPanel.speakerPortraits[2].getHeight(), 0);
         }
 
         // The middle-right soft key label shows while the use or buy prompt is open.
@@ -4717,7 +4717,7 @@ public class TalkScreen {
             this.heroes[i].popupVisible = false;
             this.heroes[i].release();
             MenuPanel.heroIcons[i] = null;
-            MenuPanel.iconArray[i] = null;
+            MenuPanel.speakerPortraits[i] = null;
         }
 
         for(int i = 0; i < enemyCount; ++i) {

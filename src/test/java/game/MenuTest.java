@@ -50,7 +50,7 @@ public class MenuTest {
         int[] corner = ((int[][]) phone.get("unnamed.MenuPanel", "buttonRects"))[6]; // bottom-right key
         tapOn(corner);
         assertEquals(22, phone.state());
-        int[] tab3 = ((int[][]) phone.get(menu, "buttonRegions"))[3];
+        int[] tab3 = ((int[][]) phone.get(menu, "tabRects"))[3];
         tapOn(tab3);
         assertEquals(3, phone.num(menu, "currentTab"));
         tapOn(corner);
@@ -61,9 +61,9 @@ public class MenuTest {
     public void partyStatusChangesHero() throws Exception {
         menuOnTab(0);
         phone.key(Phone.FIRE, Phone.RIGHT);
-        assertEquals(1, phone.num(menu, "cursorRow"));
+        assertEquals(1, phone.num(menu, "selectedRole"));
         phone.key(Phone.LEFT);
-        assertEquals(0, phone.num(menu, "cursorRow"));
+        assertEquals(0, phone.num(menu, "selectedRole"));
         assertEquals(22, phone.state());
     }
 
@@ -113,7 +113,7 @@ public class MenuTest {
     public void skillUpgradeSpendsStoneAndUnlocks() throws Exception {
         menuOnTab(2);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE); // hero 0, slot 1: needs slot 0 at level 2
-        assertTrue((Boolean) phone.get("unnamed.MenuPanel", "blockedA"));
+        assertTrue((Boolean) phone.get("unnamed.MenuPanel", "slot1Blocked"));
         phone.key(Phone.FIRE, Phone.UP, Phone.FIRE, Phone.FIRE); // slot 0: check, pay
         short[][] skills = (short[][]) phone.get(hero(0), "skills");
         assertEquals(2, skills[0][1]);
@@ -122,7 +122,7 @@ public class MenuTest {
         assertEquals(0, phone.bag(70));
         assertTrue((Boolean) phone.get("unnamed.MenuPanel", "upgradeChained")); // "领悟技能"
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE); // messages closed, then slot 0 again: no stones left
-        assertTrue((Boolean) phone.get("unnamed.MenuPanel", "dialogNoGold"));
+        assertTrue((Boolean) phone.get("unnamed.MenuPanel", "notEnoughStones"));
         assertEquals(2, skills[0][1]);
     }
 
@@ -130,7 +130,7 @@ public class MenuTest {
     public void skillListShowsDescriptions() throws Exception {
         menuOnTab(3);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.DOWN);
-        assertEquals(1, phone.num(menu, "itemCounter"));
+        assertEquals(1, phone.num(menu, "skillRow"));
         assertTrue(((String[]) phone.get(menu, "descLines")).length > 0);
     }
 
@@ -178,7 +178,7 @@ public class MenuTest {
         assertEquals(phone.get("unnamed.MapManager", "currentMapName"), new java.io.DataInputStream(new java.io.ByteArrayInputStream(record)).readUTF());
         phone.key(Phone.FIRE, Phone.FIRE); // slot 2 again
         assertEquals(36, phone.state());
-        assertTrue((Boolean) phone.get(menu, "alternateMode")); // "确定覆盖存档"
+        assertTrue((Boolean) phone.get(menu, "overwritePending")); // "确定覆盖存档"
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(22, phone.state());
     }
@@ -188,7 +188,7 @@ public class MenuTest {
         systemRow(1);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE); // save to slot 1, then the save menu again
         assertEquals(36, phone.state());
-        int[][] slots = (int[][]) phone.get(menu, "buttonRects2"), keys = (int[][]) phone.get("unnamed.MenuPanel", "buttonRects");
+        int[][] slots = (int[][]) phone.get(menu, "saveSlotRects"), keys = (int[][]) phone.get("unnamed.MenuPanel", "buttonRects");
         tapOn(slots[1]); // slot 2, empty
         tapOn(keys[4]); // confirm: "确定存档"
         tapOn(keys[0]); // up arrow, toward the used slot 1

@@ -63,7 +63,7 @@ public class ShopTest {
         assertEquals(had + 1, phone.bag(id));
         phone.key(Phone.LEFT, Phone.DOWN); // potions tab, second row
         assertEquals(2, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
-        id = ((int[]) phone.get("unnamed.MenuPanel", "armorIds2"))[1];
+        id = ((int[]) phone.get("unnamed.MenuPanel", "potionIds"))[1];
         had = phone.bag(id);
         phone.key(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         assertEquals(paid -= price(id), phone.gold());
@@ -133,7 +133,7 @@ public class ShopTest {
         talkTo(112, 144);
         assertTrue(phone.waitState(17, 3000));
         assertEquals(3, ((Number) phone.get("unnamed.MenuPanel", "category")).intValue());
-        assertEquals(0, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "petScroll")); // the list shows its first row
+        assertEquals(0, phone.get(phone.call("unnamed.MenuPanel", "getInstance"), "specialScroll")); // the list shows its first row
         phone.key(Phone.FIRE, Phone.FIRE); // "buy", then the amount dialog at 1
         phone.key(Phone.UP, Phone.UP, Phone.DOWN, Phone.UP, Phone.FIRE); // 11, 21, 11, 21, buy
         assertEquals(9, stock()[0]);

@@ -106,9 +106,9 @@ public class StartAndTitleTest {
         pick(2);
         assertTrue(phone.waitState(1, 1000));
         // The help text fits on one page, so the next page wraps to the first.
-        assertEquals(0, menuInt("cycleLimitA"));
+        assertEquals(0, menuInt("helpLastPage"));
         phone.key(Phone.LEFT_SOFT);
-        assertEquals(0, menuInt("cycleIndexA"));
+        assertEquals(0, menuInt("helpPage"));
         phone.key(Phone.RIGHT_SOFT);
         assertTrue(phone.waitState(6, 1000));
     }
@@ -152,9 +152,9 @@ public class StartAndTitleTest {
         pick(4);
         assertTrue(phone.waitState(2, 1000));
         // The developer info fits on one page, so the next page wraps to the first.
-        assertEquals(0, menuInt("altFrameCount"));
+        assertEquals(0, menuInt("infoLastPage"));
         phone.key(Phone.LEFT_SOFT);
-        assertEquals(0, menuInt("altFrameIndex"));
+        assertEquals(0, menuInt("infoPage"));
         phone.key(Phone.RIGHT_SOFT);
         assertTrue(phone.waitState(6, 1000));
     }
