@@ -3946,7 +3946,7 @@ default:break;
     */
    private void handleKey(int key) {
       if (InputHandler.isUpKey(key, false)) {
-         label189:
+         upKeySwitch:
          switch(this.clickState) {
          case 0:
             if (this.currentTab <= 0) {
@@ -3971,7 +3971,7 @@ default:break;
                      // Each cursor move resets the phase 1 choice, so the default is always the
                      // equip path.
                      confirmMode = 0;
-                     break label189;
+                     break upKeySwitch;
                   case 1:
                      confirmMode = 0;
                      return;
