@@ -829,7 +829,7 @@ public class MenuPanel {
      */
     /**
      * equipUnsuitable means the item tier does not fit the hero, equipDone means an equip finished,
-     * and equipFailed means the hero's level is below the item's rarity; the next confirm
+     * and equipFailed means the hero's level is below the item's required level; the next confirm
      * dismisses each one.
      */
     /**
@@ -3737,12 +3737,12 @@ break;
                                        if(equipFailed || equipUnsuitable) {equipFailed=false; equipUnsuitable=false;  return;}  if(equipDone) {actionPhase=0; equipDone=false; return;}
                                        int tier=Inventory.getTier(bagItems[selectedItem][0]);
                                         int type=Inventory.getType(bagItems[selectedItem][0]);
-                                    int rarity=Inventory.getRequiredLevel(bagItems[selectedItem][0]);
+                                    int requiredLevel=Inventory.getRequiredLevel(bagItems[selectedItem][0]);
                                         // An item of tier t fits only hero t - 1, and tier 4 fits
                                         // any hero; for example tier 2 with equipCursor 0 sets
                                         // equipUnsuitable.
                                         if(tier-1!=equipCursor && tier!=4) { equipUnsuitable=true; return;}
-                                        if(MapManager.roles[equipCursor].getLevel()<rarity) { equipFailed=true; break;}
+                                        if(MapManager.roles[equipCursor].getLevel()<requiredLevel) { equipFailed=true; break;}
 
                                     // Keeps the item currently worn in that equipment type so it
                                     // can be returned after the swap.
