@@ -2927,7 +2927,7 @@ public class MenuPanel {
 				//对应的图标
 				if (entrySlots[(consumableScroll + i)][0] != -1 && 0 != consumableCount) {
 					// getIconCell gives the icon cell: [0] is the column of a 5-column grid, [1] the
-					// row of a 3-row grid. On a 100x60 sheet, tags {2,1} select the 20x20 cell at
+					// row of a 3-row grid. On a 100x60 sheet, iconCells {2,1} select the 20x20 cell at
 					// (40,20).
 					cellPos = Inventory.getIconCell(entrySlots[(consumableScroll + i)][0]);
 					DrawUtils.drawTransformedImage(g, itemSheet, cellPos[0] * itemSheet.getWidth() / 5, cellPos[1] * itemSheet.getHeight() / 3, itemSheet.getWidth() / 5, itemSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22 + 3);
