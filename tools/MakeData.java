@@ -138,7 +138,7 @@ public class MakeData {
         sprite(name, w, h, frames, seqs, new int[] {0, 0, w, h});
     }
 
-    /** As above, with `touch` (x, y, w, h) as bounds C: the box that map contact tests use. */
+    /** As above, with `touch` (x, y, w, h) as hurtBounds: the box that map contact tests use. */
     static void sprite(String name, int w, int h, int frames, int seqs, int[] touch) throws IOException {
         DataOut o = new DataOut();
         o.writeByte(1);                       // part groups
@@ -149,7 +149,7 @@ public class MakeData {
             o.writeByte(1);                   //   parts in frame
             o.writeByte(0); o.writeShort(0); o.writeByte(0); // group, part, transform
             o.writeShort(f); o.writeShort(0); //   dx, dy
-            o.writeBoolean(true);             //   bounds A, B = the sprite box, C = touch box
+            o.writeBoolean(true);             //   bodyBounds, attackBounds = the sprite box, hurtBounds = touch box
             for (int b = 0; b < 2; b++) {
                 o.writeShort(0); o.writeShort(0); o.writeShort(w); o.writeShort(h);
             }

@@ -423,7 +423,7 @@ public class ChaserSprite extends Actor {
     }
 
     /**
-     * Collision uses the pull boxes of each actor's current frame, offset by their positions.
+     * Collision uses the hurtBounds of each actor's current frame, offset by their positions.
      */
     public boolean touches(Actor other) {
         return DrawUtils.rectsOverlap(other.anchorX, other.anchorY, other.sprite.frames[other.frameId].hurtBounds, anchorX, anchorY, sprite.frames[frameId].hurtBounds);
